@@ -24,8 +24,8 @@ public class OkHttpStack extends HurlStack {
                     "OkHttpClient Client must not be null.");
         }
         this.client = client;
-        client.a(30000L, TimeUnit.MILLISECONDS);
-        client.b(30000L, TimeUnit.MILLISECONDS);
+        client.setConnectTimeout(30000L, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(30000L, TimeUnit.MILLISECONDS);
         SSLContext sslContext;
         try {
             sslContext = SSLContext.getInstance("TLS");
