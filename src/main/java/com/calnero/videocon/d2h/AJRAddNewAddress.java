@@ -170,7 +170,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 
 		// Adding and updating post to the same address URL. They differ in the method passed to
 		// CartAddRequest and in the "id" field of the body.
-		String url = ServerConfig.getInstance().getAddressUrl2()
+		String url = ServerConfig.getInstance().getAddressUrl()
 				+ RequestParams.getDefaultParams(this, true);
 		Map<String, String> headers = CartPrefs.getHeaders(this);
 		JSONObject json = new JSONObject();
@@ -191,7 +191,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 		 // An update shows the inline progress bar and disables proceed. An add shows a progress
 		 // dialog instead. onDataReceived clears both.
 		 progressBar.setVisibility(View.VISIBLE);
-		com.calnero.videocon.d2h.app.RequestQueues.getRequestQueue(getApplicationContext()).add(
+		com.calnero.videocon.d2h.app.RequestQueues.getDefaultQueue(getApplicationContext()).add(
 				new CartAddRequest(url, this, this, new CJRAddress(), null,
 						headers, json.toString(),
 						CartPrefs.UPDATE_METHOD));
@@ -203,7 +203,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 
 	private void addAddress(CJRAddress address) {
 
-		String url = ServerConfig.getInstance().getAddressUrl2()
+		String url = ServerConfig.getInstance().getAddressUrl()
 				+ RequestParams.getDefaultParams(this, true);
 		Map<String, String> headers = CartPrefs.getHeaders(this);
 		JSONObject json = new JSONObject();
@@ -220,7 +220,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 			js.printStackTrace();
 		}
 		showProgressDialog(this, "Please wait...");
-		com.calnero.videocon.d2h.app.RequestQueues.getRequestQueue(getApplicationContext()).add(
+		com.calnero.videocon.d2h.app.RequestQueues.getDefaultQueue(getApplicationContext()).add(
 				new CartAddRequest(url, this, this, new CJRAddress(), null,
 						headers, json.toString(),
 						1));
@@ -401,13 +401,13 @@ public class AJRAddNewAddress extends BaseActivity implements
 		// The answer arrives in onDataReceived as a CJRPincode and is applied to the fragment.
 		// Without a network nothing is sent and no callback follows.
 		String aUrl = new StringBuilder(
-				ServerConfig.getInstance().getPinCodeUrl2()).append("/")
+				ServerConfig.getInstance().getPinCodeUrl()).append("/")
 				.append(text).toString();
 
 		aUrl = com.calnero.videocon.d2h.utils.AppUtils.addDefaultParams(this, aUrl);
 
 		if (com.calnero.videocon.d2h.utils.AppUtils.isNetworkAvailable(this)) {
-			RequestQueues.getRequestQueue(getApplicationContext()).add(
+			RequestQueues.getDefaultQueue(getApplicationContext()).add(
 					new PincodeCheckRequest(aUrl, this, this,
 							new CJRPincode()));
 		}

@@ -363,7 +363,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         ArrayList<String> emails = getDeviceEmails();
         if (emails != null) {
             String ssoToken =  CartPrefs.getSsoToken(this);
-            String url = ServerConfig.getInstance().getEmailAutoVerificationUrl2();
+            String url = ServerConfig.getInstance().getEmailAutoVerificationUrl();
             if (url != null) {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
@@ -635,7 +635,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         Map<String, String> header = new HashMap<String, String>();
         header.put("Content-Type", "application/x-www-form-urlencoded");
 
-        String url = ServerConfig.getInstance().getToken2();
+        String url = ServerConfig.getInstance().getToken();
         Log.d("AJRAuthActivity", "token url " + url);
         if (AppUtils.isNetworkAvailable(this)) {
             RequestQueues.getDefaultQueue(this.getApplicationContext()).add(
@@ -655,7 +655,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         header.put("Authorization", AppUtils.getAuthorizationHeader(this));
         AppUtils.log(AJRAuthActivity.class.getSimpleName(), "requesting token from social code");
 
-        String url = ServerConfig.getInstance().getToken2();
+        String url = ServerConfig.getInstance().getToken();
         if (AppUtils.isNetworkAvailable(this)) {
             RequestQueues.getDefaultQueue(this.getApplicationContext()).add(
                     new CartAddRequest(url, this, this, new CJRAccessToken(), null,
@@ -670,7 +670,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         Map<String, String> header = new HashMap<String, String>();
         header.put("Authorization", AppUtils.getAuthorizationHeader(this));
 
-        String url = ServerConfig.getInstance().getSocialAuthUrl2();
+        String url = ServerConfig.getInstance().getSocialAuthUrl();
 
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("response_type", "code");
@@ -706,7 +706,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
             Map<String, String> header = new HashMap<String, String>();
             header.put("Authorization", AppUtils.getAuthorizationHeader(this));
 
-            String url = ServerConfig.getInstance().getSocialConfirmPasswordUrl2();
+            String url = ServerConfig.getInstance().getSocialConfirmPasswordUrl();
 
             String socialId = socialAuth.getSocialId();
             String authState = socialAuth.getAuthState();
@@ -787,7 +787,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         header.put("Content-Type", "application/x-www-form-urlencoded");
         header.put("Authorization", AppUtils.getAuthorizationHeader(this));
 
-        String url = ServerConfig.getInstance().getSigninUrl2();
+        String url = ServerConfig.getInstance().getSigninUrl();
         url = AppUtils.appendDefaultParams(this, url);
         Log.d(AJRAuthActivity.class.getName(), "Sign In URL" + url);
 
@@ -843,7 +843,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         header.put("Content-Type", "application/json");
         header.put("Authorization", AppUtils.getAuthorizationHeader(this));
 
-        String url = ServerConfig.getInstance().getSignupUrl2();
+        String url = ServerConfig.getInstance().getSignupUrl();
         if (AppUtils.isNetworkAvailable(this)) {
             RequestQueues.getDefaultQueue(this.getApplicationContext()).add(
                     new CartAddRequest(url, this, this, new CJRAuthCode(), null,

@@ -233,7 +233,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
     private void fetchWallet(){
 
         try{
-            String checkBalanceUrl = ServerConfig.getInstance().getCheckBalanceUrl2();
+            String checkBalanceUrl = ServerConfig.getInstance().getCheckBalanceUrl();
 
             Map<String, String> header = new HashMap<String, String>();
             // The SSO token header is added only on the networked path. The offline request below
@@ -247,7 +247,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                         new CJRCashWallet(), null, header, null,
                         1);
 
-                RequestQueues.getRequestQueue(getApplicationContext()).add(cartAddRequest);
+                RequestQueues.getDefaultQueue(getApplicationContext()).add(cartAddRequest);
 
             } else {
 
@@ -283,7 +283,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
         final EditText text = input.getEditText();
         // The server value caps how many characters can be typed. Zero or a negative value falls
         // back to 5 characters.
-        int ampunlength = ServerConfig.getInstance().getPaytmCashAmountMax2();
+        int ampunlength = ServerConfig.getInstance().getPaytmCashAmountMax();
         if(ampunlength <= 0 )
             ampunlength = 5;
 
@@ -348,7 +348,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
         // This must use the same server maximum and the same fallback of 5 as the length filter in
         // showAddCashDialog. If the two differ, the dialog could accept input that this check
         // rejects, or the reverse.
-        int ampunlength = ServerConfig.getInstance().getPaytmCashAmountMax2();
+        int ampunlength = ServerConfig.getInstance().getPaytmCashAmountMax();
 
         if(ampunlength <= 0 )
             ampunlength = 5;
@@ -382,10 +382,10 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
             JSONObject itemObj = new JSONObject();
             // With no configured product id no request is sent, and the generic network error
             // alert is shown instead.
-            if(!TextUtils.isEmpty(ServerConfig.getInstance().getPaytCashProductId2())){
+            if(!TextUtils.isEmpty(ServerConfig.getInstance().getPaytCashProductId())){
                 try{
 
-                    itemObj.put("product_id", ServerConfig.getInstance().getPaytCashProductId2());
+                    itemObj.put("product_id", ServerConfig.getInstance().getPaytCashProductId());
                     itemObj.put("qty", 1);
                     JSONObject configuration =  new JSONObject();
                     // The price is sent as a float. For example "500" becomes 500.0 in the JSON
@@ -430,7 +430,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                                 new CJRRechargeCart(), null, postBodyKeyValue,
                                 jsonMain.toString(), 1);
 
-                        RequestQueues.getRequestQueue(getApplicationContext()).add(cartAddRequest);
+                        RequestQueues.getDefaultQueue(getApplicationContext()).add(cartAddRequest);
                     } else {
                         // The offline branch builds the same request with the same body and
                         // headers and hands it to handleNoNetwork instead of the queue.
@@ -483,7 +483,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
 
             // startActivity throws ActivityNotFoundException when nothing can open the URL. The
             // catch prints it and leaves the user on this screen.
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getInstance().getPaytmCashWalletHelpUrl2()));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getInstance().getPaytmCashWalletHelpUrl()));
             startActivity(browserIntent);
         }catch (Exception e){
             e.printStackTrace();
@@ -677,7 +677,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
 
                 // A server flag decides whether the ledger opens in an external browser or in the
                 // in-app ledger screen.
-                if(ServerConfig.getInstance().isLedgerWebView2()){
+                if(ServerConfig.getInstance().isLedgerWebView()){
                     openBrowserUrl();
                 }else{
                     openTransactionHistory();
@@ -728,7 +728,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
         try {
 
             String url = null;
-            url = ServerConfig.getInstance().getSearchUrl2();
+            url = ServerConfig.getInstance().getSearchUrl();
             // The search key is appended as-is to the configured search URL.
             url += searchkey;
 

@@ -453,7 +453,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void performSearch(String searchKey) {
-        String url = ServerConfig.getInstance().getSearchUrl2();
+        String url = ServerConfig.getInstance().getSearchUrl();
         url = url + searchKey;
         CJRSearch search = new CJRSearch();
         search.setSearchUrl(url);
@@ -1182,7 +1182,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      * Requests the tab list, filtered by operator and circle; a blank URL makes no request.
      */
     private void loadCouponHeader2() {
-        String url = ServerConfig.getInstance().getCouponUrl2();
+        String url = ServerConfig.getInstance().getCouponUrl();
 
         url = appendQueryParams(url);
 
@@ -1886,7 +1886,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         }
 
         setProgressVisibility(View.GONE);
-        catalog = ServerConfig.getInstance().getExpressCartUrl2();
+        catalog = ServerConfig.getInstance().getExpressCartUrl();
         if (!(isAddToPaytmCash || isConfirmOrder)) {
             loadCouponHeader2();
         }

@@ -488,7 +488,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
      */
     public void fetchWalletBalance() {
         try {
-            String walletUrl = ServerConfig.getInstance().getCheckBalanceUrl2();
+            String walletUrl = ServerConfig.getInstance().getCheckBalanceUrl();
             Map<String, String> header = new HashMap<String, String>();
             header.put("ssotoken", CartPrefs.getSsoToken(this));
 

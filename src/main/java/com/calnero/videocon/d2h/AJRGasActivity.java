@@ -802,7 +802,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 
 	public void fetchWalletBalance() {
         try {
-            String walletUrl = ServerConfig.getInstance().getCheckBalanceUrl2();
+            String walletUrl = ServerConfig.getInstance().getCheckBalanceUrl();
             Map<String, String> header = new HashMap<String, String>();
             // The balance request carries the SSO token in an "ssotoken" header.
             header.put("ssotoken", CartPrefs.getSsoToken(this));

@@ -121,7 +121,7 @@ public class AJRIndicativePlans extends BaseActivity {
 				return;
 			}
 
-			String url = ServerConfig.getInstance().getIndicativePlansUrl()+ AppUtils.getIndicativePlansPath(inType, inOperator, inCircle);
+			String url = ServerConfig.getInstance().getIndicativePlanUrl()+ AppUtils.getIndicativePlansPath(inType, inOperator, inCircle);
 
 			Map<String, String> headers = new HashMap<String, String>();
 			headers.put("X_PAYTMAPP_KEY", "YOUR_APP_KEY");
@@ -134,7 +134,7 @@ public class AJRIndicativePlans extends BaseActivity {
 			PincodeCheckRequest pincodeCheckRequest = new PincodeCheckRequest(
 					url, this, this, cjrProductList, headers);
 
-			RequestQueues.getRequestQueue(getApplicationContext()).add(pincodeCheckRequest);
+			RequestQueues.getDefaultQueue(getApplicationContext()).add(pincodeCheckRequest);
 		} else {
 
 			AppUtils.showAlert(this, resources

@@ -331,7 +331,7 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
 
         String url = "https://catalog.store.example/services" + RequestParams.getDefaultParams(getBaseContext(), true);
         if (AppUtils.isNetworkAvailable(this)) {
-            RequestQueues.getRequestQueue(getApplicationContext()).add(
+            RequestQueues.getDefaultQueue(getApplicationContext()).add(
                     new PincodeCheckRequest(url, this, this, new CJRServers()));
         } else {
             showRetryDialog(new PincodeCheckRequest(url, this, this, new CJRServers()));
@@ -593,7 +593,7 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
 		}
 		url += sOCID;
 		RequestQueue requestQueue = RequestQueues
-				.getRequestQueue(getApplicationContext());
+				.getDefaultQueue(getApplicationContext());
 		if(requestQueue != null) {
 			requestQueue.add(new PincodeCheckRequest(
 					url, this, this, new CJRShoppingCart()));
@@ -610,7 +610,7 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.cancel();
                 if (AppUtils.isNetworkAvailable(AJRJarvisSplash.this)) {
-                    RequestQueues.getRequestQueue(getApplicationContext()).add(request);
+                    RequestQueues.getDefaultQueue(getApplicationContext()).add(request);
                 } else {
                     showRetryDialog(request);
                 }

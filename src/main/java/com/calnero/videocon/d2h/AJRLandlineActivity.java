@@ -672,7 +672,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: "+ url);
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>jsonString :: "+jsonCart.toString());
             if (AppUtils.isNetworkAvailable(this)) {
-                RequestQueues.getQueue(getApplicationContext())
+                RequestQueues.getDefaultQueue(getApplicationContext())
                         .add(new JsonBodyRequest(url,
                                 AJRLandlineActivity.this, AJRLandlineActivity.this,
                                 new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
@@ -756,11 +756,11 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
      */
     public void fetchWalletBalance() {
         try {
-            String walletUrl = ServerConfig.getInstance().getCheckBalanceUrl2();
+            String walletUrl = ServerConfig.getInstance().getCheckBalanceUrl();
             Map<String, String> header = new HashMap<String, String>();
             header.put("ssotoken", CartPrefs.getSsoToken(this));
             if (AppUtils.isNetworkAvailable(this)) {
-                RequestQueues.getQueue(getApplicationContext())
+                RequestQueues.getDefaultQueue(getApplicationContext())
                         .add(new JsonBodyRequest(walletUrl,
                                 AJRLandlineActivity.this, AJRLandlineActivity.this,
                                 new CJRCashWallet(), null, header, null, 1));
@@ -797,7 +797,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
         String params = RequestParams.getDefaultParams(this.getBaseContext(), false);
 
         if (AppUtils.isNetworkAvailable(this)) {
-            RequestQueues.getQueue(getApplicationContext())
+            RequestQueues.getDefaultQueue(getApplicationContext())
                     .add(new GetDataRequest(homeUrl1 + params, this, this, rechargeProductList));
         }
 	}

@@ -103,8 +103,8 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 	private void showLedger(CJRLedger ledger) {
 		ledgerList = (ListView) findViewById(R.id.ledger_list);
 		RoboTextView textView = (RoboTextView) findViewById(R.id.footer_text);
-		String footerText = ServerConfig.getInstance().getLedgerFooterText();
-		if ((ServerConfig.getInstance().isLedgerFooterEnabled()) && footerText != null
+		String footerText = ServerConfig.getInstance().getWalletDisclaimerText();
+		if ((ServerConfig.getInstance().shouldShowWalletDisclaimer()) && footerText != null
 				&& footerText.trim().length() > 0) {
 			// The footer is shown only when enabled and not blank, and it gets a bold "Note:"
 			// prefix.
@@ -135,13 +135,13 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 
 	private void loadWalletBalance() {
 		try {
-			String walletUrl = ServerConfig.getInstance().getWalletBalanceUrl();
+			String walletUrl = ServerConfig.getInstance().getCheckBalanceUrl();
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("ssotoken", CartPrefs.getSsoToken(this));
 			AppUtils.log("PVN", "SSO Token :: [hidden]");
 			if (AppUtils.isNetworkAvailable(this)) {
 				RequestQueues
-						.getRequestQueue(getApplicationContext())
+						.getDefaultQueue(getApplicationContext())
 						.add(new CartAddRequest(walletUrl, this, this,
 								new CJRCashWallet(), null, header, null, 1));
 			} else {
@@ -203,7 +203,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 			if (AppUtils.isNetworkAvailable(this)) {
 				AppUtils.log("PVN", "loadLedgerList() json :: "
 						+ jsonObject.toString());
-				RequestQueues.getRequestQueue(getApplicationContext()).add(
+				RequestQueues.getDefaultQueue(getApplicationContext()).add(
 						new CartAddRequest(url, this, this, new CJRLedger(),
 								null, headers, jsonObject.toString(), 1));
 			} else
@@ -426,7 +426,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 		AppUtils.log("PVN", "----> URL ::" + s);
 		AppUtils.log("PVN", "----> JSON ::" + json);
 		if (AppUtils.isNetworkAvailable(this))
-			RequestQueues.getRequestQueue(this).add(
+			RequestQueues.getDefaultQueue(this).add(
 					new CartAddRequest(s, this, this,
 							new CJRLedgerResponse(), null, headers, json, 1));
 		else
@@ -445,7 +445,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 				.findViewById(R.id.txt_amount);
 				
 		final EditText text = input.getEditText();
-		int max = ServerConfig.getInstance().getMaxAmountLength();
+		int max = ServerConfig.getInstance().getPaytmCashAmountMax();
 		// The field is filled only when the amount parses as a number, and it is still checked by
 		// isValidAmount on submit.
 		if(amount != null && isNumeric(amount))
@@ -499,9 +499,9 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 			JSONObject jsonCartItem = new JSONObject();
 			// Without a configured add-cash product id no cart is built, and only the error dialog
 			// is shown.
-			if (!TextUtils.isEmpty(ServerConfig.getInstance().getAddCashProductId())) {
+			if (!TextUtils.isEmpty(ServerConfig.getInstance().getPaytCashProductId())) {
 				try {
-					jsonCartItem.put("product_id", ServerConfig.getInstance().getAddCashProductId());
+					jsonCartItem.put("product_id", ServerConfig.getInstance().getPaytCashProductId());
 					jsonCartItem.put("qty", 1);
 					JSONObject config = new JSONObject();
 					// The price is sent as a float parsed from the digits typed. The cart holds
@@ -544,7 +544,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 				if (!TextUtils.isEmpty(jsonCart.toString())) {
 					if (AppUtils.isNetworkAvailable(this)) {
 						ApsalarTracker.trackEventWithArgs("AddPaytmCash", 2, "Amount", enteredAmount);
-						RequestQueues.getRequestQueue(getApplicationContext()).add(
+						RequestQueues.getDefaultQueue(getApplicationContext()).add(
 								new CartAddRequest(url, this, this,
 										new CJRRechargeCart(), null, headers,
 										jsonCart.toString(), 1));
@@ -611,7 +611,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 	private Boolean isValidAmount(String amount) {
 		if (TextUtils.isEmpty(amount))
 			return false;
-		int max = ServerConfig.getInstance().getMaxAmountLength();
+		int max = ServerConfig.getInstance().getPaytmCashAmountMax();
 		// A non-zero leading digit followed by at most (max - 1) digits
 		String CASH_REGEX = "^([1-9]{1}+[0-9]{0,MAX_FROM_SERVER})$";
 		max = max > 0 ? max : 5;

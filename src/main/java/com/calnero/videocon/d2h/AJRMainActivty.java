@@ -230,7 +230,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      * online path are ignored.
      */
     private void fetchTabMenu() {
-	String url = ServerConfig.getInstance().getTabMenuUrl2();
+	String url = ServerConfig.getInstance().getTabMenuUrl();
 
 	// When offline, the request is handed over with this activity as listener, so its result
 	// reaches onDataReceived rather than the inline handler.
@@ -313,7 +313,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      */
     private void fetchServerConfig() {
 
-	String serviceAPIUrl = "https://catalog.example/services" + RequestParams.getCommonParams(getBaseContext(), true);
+	String serviceAPIUrl = "https://catalog.example/services" + RequestParams.getDefaultParams(getBaseContext(), true);
 
 	if (AppUtils.isNetworkAvailable(this))
 	    RequestQueues.getDefaultQueue(getApplicationContext()).add(
@@ -372,7 +372,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     private void registerPushToken() {
 	String apid = com.urbanairship.push.e.b().j();
 	if (apid != null) {
-	    String url = ServerConfig.getInstance().getTagDeviceUrl2();
+	    String url = ServerConfig.getInstance().getTagDeviceUrl();
 
 	    Map<String,String> headers = new HashMap<String,String>();
 	    headers.put("Content-Type", "application/json");
@@ -387,7 +387,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	    AppUtils.log("tag", "Recieved apid " + apid);
 	    if (url != null && apid != null) {
 
-		url += RequestParams.getCommonParams(this, false);
+		url += RequestParams.getDefaultParams(this, false);
 
 		AppUtils.log("tag", url);
 
@@ -415,7 +415,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      * Requires a non-null server. The catalog result arrives in onDataReceived.
      */
     private void fetchCatalog() {
-	String catalogURL = server.getCatalogUrl() + RequestParams.getCommonParams(this, true);
+	String catalogURL = server.getCatalogUrl() + RequestParams.getDefaultParams(this, true);
 
 	if (AppUtils.isNetworkAvailable(this))
 	    RequestQueues.getDefaultQueue(getApplicationContext()).add(
@@ -641,7 +641,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      * The search text is appended as given to the search URL.
      */
     @Override public void onSearchTextChanged(String searchText) {
-	String searchUrl = ServerConfig.getInstance().getSearchUrl2();
+	String searchUrl = ServerConfig.getInstance().getSearchUrl();
 	searchUrl += searchText;
 
 	CJRSearch searchItem = new CJRSearch();
@@ -956,7 +956,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     }
 
     private String appendDefaultParams(String mainUrl) {
-	String defaultParams = RequestParams.getCommonParams(getBaseContext(), false);
+	String defaultParams = RequestParams.getDefaultParams(getBaseContext(), false);
 	return mainUrl + defaultParams;
     }
 
@@ -1125,7 +1125,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      */
     private void requestTabMenu() {
 
-	String url = ServerConfig.getInstance().getTabMenuUrl2();
+	String url = ServerConfig.getInstance().getTabMenuUrl();
 	if (AppUtils.isNetworkAvailable(this))
 	    RequestQueues.getDefaultQueue(getApplicationContext()).add(
 			    new PincodeCheckRequest(url, new Response.Listener() {
@@ -1299,7 +1299,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	    } catch (PackageManager.NameNotFoundException e) {
 		e.printStackTrace();
 	    }
-	    String updated = ServerConfig.getInstance().getAndroidUpdatedVersion2();
+	    String updated = ServerConfig.getInstance().getAndroidUpdatedVersion();
 
 	    if (!TextUtils.isEmpty(updated) && !TextUtils.isEmpty(version)) {
 		// Compare versions as digit strings padded to the same length

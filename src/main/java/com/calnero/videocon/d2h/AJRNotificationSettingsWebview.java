@@ -104,7 +104,7 @@ public class AJRNotificationSettingsWebview extends BaseActivity {
 
 	@Override
 	public void onSearch(String query) {
-		String searchUrl = ServerConfig.getInstance().getSearchUrl2();
+		String searchUrl = ServerConfig.getInstance().getSearchUrl();
 		searchUrl += query;
 
 		CJRSearch searchObj = new CJRSearch();

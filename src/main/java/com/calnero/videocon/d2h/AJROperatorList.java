@@ -237,7 +237,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
         PincodeCheckRequest jsonRequest = new PincodeCheckRequest(baseUrl, this, this,
                 rechargePlansHeader, null);
 
-        RequestQueues.getRequestQueue(
+        RequestQueues.getDefaultQueue(
                 getApplicationContext()).add(jsonRequest);
     }
 
@@ -423,7 +423,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
             PincodeCheckRequest jsonRequest = new PincodeCheckRequest(url + childUrl, this, this,
                     new CJRRechargeProductList());
 
-            RequestQueues.getRequestQueue(
+            RequestQueues.getDefaultQueue(
                     getApplicationContext()).add(jsonRequest);
         } else {
             // Offline, a retry dialog appears only when the adapter exists and shows no products.

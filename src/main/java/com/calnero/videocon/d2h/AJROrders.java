@@ -237,7 +237,7 @@ public class AJROrders extends BaseActivity2 implements
     	
     	if(ssoToken != null && ssoToken.length() > 0)
     	{
-    		String insString = RequestParams.addDefaultParams(ServerConfig.getInstance().getOrderHistoryUrl(), getBaseContext());
+    		String insString = RequestParams.appendParams(ServerConfig.getInstance().getMyOrdersUrl(), getBaseContext());
 			insString += "&pagesize=10";
 
 			String FinlURL= "https://cart.shop.example/v1/myOrders/search?sso_token="+ ssoToken +
@@ -577,7 +577,7 @@ public class AJROrders extends BaseActivity2 implements
 	{
 		try
 		{
-			String url = ServerConfig.getInstance().getWalletBalanceUrl();
+			String url = ServerConfig.getInstance().getCheckBalanceUrl();
 			Map<String, String> headers = new HashMap<String, String>();
 			headers.put("ssotoken", CartPrefs.getSsoToken(context));
 			if (AppUtils.isNetworkAvailable(context))
@@ -769,7 +769,7 @@ public class AJROrders extends BaseActivity2 implements
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");
 
-		String url = ServerConfig.getInstance().getCheckoutUrl();
+		String url = ServerConfig.getInstance().getCartCheckoutUrl();
 		url =AppUtils.addUrlParams(context, url);
 		String client_id = AppUtils.getClientId(context);
 		// The separator depends on whether addUrlParams already left a query on the URL.
@@ -1368,7 +1368,7 @@ public class AJROrders extends BaseActivity2 implements
 					// The text is URL-encoded as UTF-8, which every Java platform supports, so the
 					// catch is not expected to run.
 					String url = ServerConfig.getInstance().getOrderSearchUrl() +"?key="+URLEncoder.encode(searchText, "UTF-8");
-					String insString = RequestParams.addDefaultParams(url, getBaseContext());
+					String insString = RequestParams.appendParams(url, getBaseContext());
 					Log.d("alex onSearchTextChanged", insString);
 					
 					fetchSearchResults(insString);
@@ -1448,7 +1448,7 @@ public class AJROrders extends BaseActivity2 implements
 						String productId = String.valueOf(productDetail.getId());
 						String qty = String.valueOf(array.get(index).getQuantity());
 						
-						String paytm_cash = ServerConfig.getInstance().getPaytmCashProductId();
+						String paytm_cash = ServerConfig.getInstance().getPaytCashProductId();
 						// If the order holds the cash product, repeating stops and the summary
 						// action is handled instead. Items earlier in the list have already been
 						// passed to addProductToCart by then.

@@ -303,7 +303,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
 
                 // Default parameters are added on every fetch. The category is then appended with
                 // "&", which relies on the URL already carrying a query by this point.
-                currentUrl = RequestParams.appendDefaultParams(currentUrl, this);
+                currentUrl = RequestParams.appendParams(currentUrl, this);
 
                 if (ancestorId != null) {
                     currentUrl += "&current_category=" + ancestorId;
@@ -477,7 +477,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         }
 
         AppUtils.log(logTag, "input params " + jsonmain.toString());
-        cartUrl = ServerConfig.getInstance().getCartUrl2();
+        cartUrl = ServerConfig.getInstance().getCartUrl();
         // The cart id is read again here rather than passed in, so an id stored by
         // ensureCartThenAdd just before is picked up.
         String cartId = CartPrefs.getCartId(AJRProductDetail.this);
@@ -563,7 +563,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
      * is never posted.
      */
     private void ensureCartThenAdd(final String productId) {
-        String shoppingUrl = ServerConfig.getInstance().getCartUrl2();
+        String shoppingUrl = ServerConfig.getInstance().getCartUrl();
         CartPrefs.init(AJRProductDetail.this);
         String cartId = CartPrefs.getCartId(AJRProductDetail.this);
 

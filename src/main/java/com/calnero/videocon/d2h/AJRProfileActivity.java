@@ -299,7 +299,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 
 	private void fetchCart()
 	{
-		String shoppingUrl = ServerConfig.getInstance().getCartUrl2();
+		String shoppingUrl = ServerConfig.getInstance().getCartUrl();
 		String defaultParams = RequestParams.getDefaultParams(getBaseContext(), false);
 		// The default parameters are appended directly to the cart URL.
 		shoppingUrl = shoppingUrl + defaultParams;
@@ -349,11 +349,11 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			String url = buildSsoUrl();
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRSavedCards(),params,null,null,1));
 		}else{
-			sendRequest(new PincodeCheckRequest(ServerConfig.getInstance().getSavedCardUrl2(), this, this, new CJRSavedCards()));
+			sendRequest(new PincodeCheckRequest(ServerConfig.getInstance().getSavedCardUrl(), this, this, new CJRSavedCards()));
 		}
 	}
 	private String buildSsoUrl(){
-		String url = ServerConfig.getInstance().getSavedCardUrl2();
+		String url = ServerConfig.getInstance().getSavedCardUrl();
 		String token = CartPrefs.getSsoToken(this);
 		// The SSO token is wrapped in a one-field JSON object and sent as the "JsonData" query
 		// parameter; Uri.Builder percent-encodes it. Returns null if building the URL throws.
@@ -570,7 +570,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	@Override
 	public void onAddressSelected(CJRAddress address,boolean isAdderessDeleted)
 	{
-		String addressUrl = ServerConfig.getInstance().getAddressUrl2();
+		String addressUrl = ServerConfig.getInstance().getAddressUrl();
 		CartPrefs.getCartId(this);
 		Map<String, String> header = CartPrefs.getAuthHeaders(this);
 		JSONObject jsonmain = new JSONObject();
@@ -598,7 +598,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	@Override
 	public void onSearch(String searchText)
 	{
-		String searchUrl = ServerConfig.getInstance().getSearchUrl2();
+		String searchUrl = ServerConfig.getInstance().getSearchUrl();
 		searchUrl = searchUrl + searchText;
 		CJRSearch searchItem = new CJRSearch();
 		searchItem.setSearchUrl(searchUrl);
@@ -853,7 +853,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		Log.d("CJRSlideMenuHelper", "inside executeSignOutApi ");
 		try {
 			if (AppUtils.isNetworkAvailable(this)) {
-				String signOutUrl = ServerConfig.getInstance().getSignOutUrl2();
+				String signOutUrl = ServerConfig.getInstance().getSignOutUrl();
 
 				Log.d("CJRSlideMenuHelper", "Calling sign out api : " + signOutUrl);
 				Map<String, String> header = new HashMap<String, String>();

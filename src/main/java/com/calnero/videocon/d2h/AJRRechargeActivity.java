@@ -102,7 +102,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		Log.i("RechargeLog", "loadServerList()");
 
 
-		final String url = "https://catalog.store.example/services" + RequestParams.buildQueryParams(this.getBaseContext(), true);
+		final String url = "https://catalog.store.example/services" + RequestParams.getDefaultParams(this.getBaseContext(), true);
 		// With a network the request carries its own listeners; without one the activity itself is
 		// passed as listener and error listener.
 		if (AppUtils.isNetworkAvailable(this)) {

@@ -230,7 +230,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 
 	
 	private void fetchAddresses() {
-		String url_get_address = ServerConfig.getInstance().getAddressUrl2();
+		String url_get_address = ServerConfig.getInstance().getAddressUrl();
 		CartPrefs.prepareRequest(this);
 		Map<String, String> mMap_header = CartPrefs.getAuthHeaders(this);
 		RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(url_get_address, this, this, new CJRAddresses(), mMap_header));
@@ -422,7 +422,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 	public void onAddressSelected(CJRAddress address, boolean isDeleted) {
 		// Sends the whole address with isDeleted to the address URL using CartPrefs.requestMethod;
 		// the reply comes back as a CJRAddress in onDataModelResponse.
-		String url_put_address = ServerConfig.getInstance().getAddressUrl2();
+		String url_put_address = ServerConfig.getInstance().getAddressUrl();
 
 		CartPrefs.prepareRequest(this);
 		Map<String, String> mMap_header = CartPrefs.getAuthHeaders(this);

@@ -547,7 +547,7 @@ public class AJRRechargePaymentActivity extends BaseActivity {
 
             CJRRechargePayment RechargeObject = new CJRRechargePayment();
             CartAddRequest addToCartRequest = new CartAddRequest(closeOrderURL, this, this, RechargeObject, null, null, body, 1);
-            RequestQueues.getRequestQueue(getApplicationContext()).add(addToCartRequest);
+            RequestQueues.getDefaultQueue(getApplicationContext()).add(addToCartRequest);
         }
     }
 

@@ -178,7 +178,7 @@ public class AJRSecondaryHome extends BaseActivity
 				editor.putString("home_url", strUrl);
 				editor.commit();
 
-				strUrl += RequestParams.getCommonParams(
+				strUrl += RequestParams.getDefaultParams(
 						AJRSecondaryHome.this, true);
 
 				strUrl += "&device=android";
@@ -691,7 +691,7 @@ public class AJRSecondaryHome extends BaseActivity
 	@Override
 	public void onSearchQuery(String query) {
 
-		String searchUrl = ServerConfig.getInstance().getSearchUrl2();
+		String searchUrl = ServerConfig.getInstance().getSearchUrl();
 
 		searchUrl += "" + query;
 

@@ -51,23 +51,23 @@ public class BannerHelper implements Response.Listener<IJRDataModel>, Response.E
 			if(!TextUtils.isEmpty(source)){
 				source = source.toLowerCase();
 				if(source.contains("mobile"))
-				this.bannerUrl += appConfig.getMobileAuid2();
+				this.bannerUrl += appConfig.getMobileAuid();
 				if(source.contains("dth"))
-					this.bannerUrl+=appConfig.getDthAuid2();
+					this.bannerUrl+=appConfig.getDthAuid();
 				if(source.contains("datacard"))
-					this.bannerUrl+=appConfig.getDataCardAuid2();
+					this.bannerUrl+=appConfig.getDataCardAuid();
 				if(source.contains("gas"))
-					this.bannerUrl+=appConfig.getGasAuid2();
+					this.bannerUrl+=appConfig.getGasAuid();
 				if(source.contains("electricity"))
-					this.bannerUrl+=appConfig.getElectricityAuid2();
+					this.bannerUrl+=appConfig.getElectricityAuid();
 				if(source.contains("landline"))
-					this.bannerUrl+=appConfig.getLandlineAuid2();
+					this.bannerUrl+=appConfig.getLandlineAuid();
 			}
 
 		} else if(this.activity instanceof AJRAuthActivity){
-			this.bannerUrl+=appConfig.getDataCardAuid2();
+			this.bannerUrl+=appConfig.getDataCardAuid();
 		}else {
-			this.bannerUrl += appConfig.getDthAuid2();
+			this.bannerUrl += appConfig.getDthAuid();
 		}
 		this.webView = webViewParent;
 		requestBanner();
@@ -81,17 +81,17 @@ public class BannerHelper implements Response.Listener<IJRDataModel>, Response.E
 		this.bannerUrl = appConfig.getBannerUrl();
 			source = source.toLowerCase();
 			if(source.contains("mobile"))
-				this.bannerUrl += appConfig.getMobileAuid2();
+				this.bannerUrl += appConfig.getMobileAuid();
 			if(source.contains("dth"))
-				this.bannerUrl+=appConfig.getDthAuid2();
+				this.bannerUrl+=appConfig.getDthAuid();
 			if(source.contains("datacard"))
-				this.bannerUrl+=appConfig.getDataCardAuid2();
+				this.bannerUrl+=appConfig.getDataCardAuid();
 			if(source.contains("gas"))
-				this.bannerUrl+=appConfig.getGasAuid2();
+				this.bannerUrl+=appConfig.getGasAuid();
 			if(source.contains("electricity"))
-				this.bannerUrl+=appConfig.getElectricityAuid2();
+				this.bannerUrl+=appConfig.getElectricityAuid();
 			if(source.contains("landline"))
-				this.bannerUrl+=appConfig.getLandlineAuid2();
+				this.bannerUrl+=appConfig.getLandlineAuid();
 		this.webView = webViewParent;
 		requestBanner();
 	}

@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.calnero.videocon.d2h.app.AppConfig;
-import com.calnero.videocon.d2h.app.VolleyHelper;
+import com.calnero.videocon.d2h.app.ServerConfig;
+import com.calnero.videocon.d2h.app.RequestQueues;
 import com.calnero.videocon.d2h.utils.ApsalarTracker;
 import com.calnero.videocon.d2h.utils.AppUtils;
 import com.calnero.videocon.d2h.utils.CartPrefs;
@@ -124,7 +124,7 @@ public class BaseActivity2 extends BaseActivity {
 		headers.put("Content-Type", "application/json");
 		
 
-		String url = AppConfig.getInstance().getAddToCartUrl();
+		String url = ServerConfig.getInstance().getCartVerifyUrl();
 		url = AppUtils.appendParams(this, url);
 		
 		if (!TextUtils.isEmpty(jsonCart.toString())) {
@@ -132,7 +132,7 @@ public class BaseActivity2 extends BaseActivity {
 			// handed to sendRequest.
 			if (AppUtils.isNetworkAvailable(this)) {
 				ApsalarTracker.trackEventWithArgs("AddPaytmCash", 2, "Amount", amount);
-				VolleyHelper.getRequestQueue(getApplicationContext()).add(
+				RequestQueues.getDefaultQueue(getApplicationContext()).add(
 						new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
 			} else {
 				sendRequest(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
@@ -199,14 +199,14 @@ public class BaseActivity2 extends BaseActivity {
 			e.printStackTrace();
 		}
 
-		String cartUrl = AppConfig.getInstance().getCartUrl();
+		String cartUrl = ServerConfig.getInstance().getCartUrl();
 		String cartId = CartPrefs.getCartId(this);
 		// The stored cart id is added as a path segment: "<cartUrl>/<cartId>".
 		cartUrl += "/" + cartId;
 
 		cartUrl = appendDefaultParams(cartUrl);
 
-		VolleyHelper.getRequestQueue(getApplicationContext()).add(new CartAddRequest(cartUrl, new Response.Listener<IJRDataModel>() {
+		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(cartUrl, new Response.Listener<IJRDataModel>() {
 
 			@Override
 			public void onResponse(IJRDataModel jRDataModel) {

@@ -112,7 +112,7 @@ public class CreateWalletPresenter {
             return;
         }
         this.mobileNumber = mobileNumber;
-        String validatePhoneUrl = ServerConfig.getInstance().getPhoneStatusUrl() + RequestParams.getDefaultParams(activity, true);
+        String validatePhoneUrl = ServerConfig.getInstance().getPhoneAvailabilityUrl() + RequestParams.getDefaultParams(activity, true);
         Map<String, String> headers = CartPrefs.getHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
@@ -129,7 +129,7 @@ public class CreateWalletPresenter {
         if(listener != null)
             listener.onRequestStarted();
 
-        RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
         // The activity fills both the response and the error listener slots, the same slots the
         // anonymous listeners take in handlePhoneStatus.
         CartAddRequest ctRequest = new CartAddRequest(validatePhoneUrl, activity,
@@ -156,7 +156,7 @@ public class CreateWalletPresenter {
     public void verifyEmail(String userID, String emailId) {
         // The body carries userId and email; the activity receives the response, as in
         // sendMobileOtp.
-        String validatePhoneUrl = ServerConfig.getInstance().getEmailVerificationUrl() + RequestParams.getDefaultParams(activity, true);
+        String validatePhoneUrl = ServerConfig.getInstance().getEmailVerificationLinkUrl() + RequestParams.getDefaultParams(activity, true);
         Map<String, String> headers = CartPrefs.getHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
@@ -170,7 +170,7 @@ public class CreateWalletPresenter {
         if(listener != null)
             listener.onRequestStarted();
 
-        RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
         CartAddRequest ctRequest = new CartAddRequest(validatePhoneUrl, activity,
                 activity, new CJREmailVerificationStatus(), null, headers,
                 jsonmain.toString(), Request.Method.POST);
@@ -181,7 +181,7 @@ public class CreateWalletPresenter {
     // Call phone verification OTP validation server API request
     public void verifyOtp(String otp, String userID) {
         // The body carries userId and otp; the activity receives the response.
-        String validatePhoneUrl = ServerConfig.getInstance().getValidateOtpUrl() + RequestParams.getDefaultParams(activity, true);
+        String validatePhoneUrl = ServerConfig.getInstance().getValidatePhoneUrl() + RequestParams.getDefaultParams(activity, true);
         Map<String, String> headers = CartPrefs.getHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
@@ -195,7 +195,7 @@ public class CreateWalletPresenter {
         if(listener != null)
             listener.onRequestStarted();
 
-        RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
         CartAddRequest ctRequest = new CartAddRequest(validatePhoneUrl, activity,
                 activity, new CJROTPStatus(), null, headers,
                 jsonmain.toString(), Request.Method.POST);
@@ -206,7 +206,7 @@ public class CreateWalletPresenter {
     // Call phone verification OTP server API request
     public void requestOtp(String userID, String mobile) {
         // Uses the "phone" key, as the phone-status call does; the user-info update uses "mobile".
-        String validatePhoneUrl = ServerConfig.getInstance().getSendOtpUrl() + RequestParams.getDefaultParams(activity, true);
+        String validatePhoneUrl = ServerConfig.getInstance().getOtpUrl() + RequestParams.getDefaultParams(activity, true);
         Map<String, String> headers = CartPrefs.getHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
@@ -220,7 +220,7 @@ public class CreateWalletPresenter {
         if(listener != null)
             listener.onRequestStarted();
 
-        RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
         CartAddRequest ctRequest = new CartAddRequest(validatePhoneUrl, activity,
                 activity, new CJRGetOTP(), null, headers,
                 jsonmain.toString(), Request.Method.POST);
@@ -231,7 +231,7 @@ public class CreateWalletPresenter {
     // Request the availability status of the email from the server
     public void checkEmail(String email) {
         // A null email sends an empty body; the activity receives the response.
-        String validateEmailUrl = ServerConfig.getInstance().getEmailStatusUrl() + RequestParams.getDefaultParams(activity, true);
+        String validateEmailUrl = ServerConfig.getInstance().getEmailAvailabilityUrl() + RequestParams.getDefaultParams(activity, true);
         Map<String, String> headers = CartPrefs.getHeaders(activity);
         JSONObject requestBody = new JSONObject();
         try {
@@ -243,7 +243,7 @@ public class CreateWalletPresenter {
         if(listener != null)
             listener.onRequestStarted();
 
-        RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
         CartAddRequest ctRequest = new CartAddRequest(validateEmailUrl, activity,
                 activity, new CJREmailStatus(), null, headers,
                 requestBody.toString(), Request.Method.POST);
@@ -276,13 +276,13 @@ public class CreateWalletPresenter {
 
             // A successful status leads to a PUT of the number under the "mobile" key to the
             // user-info endpoint.
-            String registerUserUrl = ServerConfig.getInstance().getUpdateUserInfoUrl() + RequestParams.getDefaultParams(activity, true);
+            String registerUserUrl = ServerConfig.getInstance().getUserInfoUpdationUrl() + RequestParams.getDefaultParams(activity, true);
             Map<String, String> headers = CartPrefs.getHeaders(activity);
 
             if(listener != null)
                 listener.onRequestStarted();
 
-            RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+            RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
             CartAddRequest ctRequest = new CartAddRequest(registerUserUrl, new Response.Listener<IJRDataModel>() {
                 @Override
                 public void onResponse(IJRDataModel response) {
@@ -325,13 +325,13 @@ public class CreateWalletPresenter {
             e.printStackTrace();
         }
 
-        String registerUserUrl = ServerConfig.getInstance().getUpdateUserInfoUrl() + RequestParams.getDefaultParams(activity, true);
+        String registerUserUrl = ServerConfig.getInstance().getUserInfoUpdationUrl() + RequestParams.getDefaultParams(activity, true);
         Map<String, String> headers = CartPrefs.getHeaders(activity);
 
         if(listener != null)
             listener.onRequestStarted();
 
-        RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+        RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
         CartAddRequest ctRequest = new CartAddRequest(registerUserUrl, new Response.Listener<IJRDataModel>() {
             @Override
             public void onResponse(IJRDataModel response) {
@@ -373,13 +373,13 @@ public class CreateWalletPresenter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String registerUserUrl = ServerConfig.getInstance().getUpdateUserInfoUrl() + RequestParams.getDefaultParams(activity, true);
+            String registerUserUrl = ServerConfig.getInstance().getUserInfoUpdationUrl() + RequestParams.getDefaultParams(activity, true);
             Map<String, String> headers = CartPrefs.getHeaders(activity);
 
             if(listener != null)
                 listener.onRequestStarted();
 
-            RequestQueue requestQueue = RequestQueues.getRequestQueue(activity.getApplicationContext());
+            RequestQueue requestQueue = RequestQueues.getDefaultQueue(activity.getApplicationContext());
             CartAddRequest ctRequest = new CartAddRequest(registerUserUrl, new Response.Listener<IJRDataModel>() {
                 @Override
                 public void onResponse(IJRDataModel response) {

@@ -217,7 +217,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		{
 			if (homeData != null)
 			{
-				String baseUrl = ServerConfig.getInstance().getSearchUrl2();
+				String baseUrl = ServerConfig.getInstance().getSearchUrl();
 				String searchKey = ((CJRSearch) homeData).getSearchKey();
 				String categoryId = ((CJRSearch) homeData).getCategoryId();
 				// The search key is URL-encoded. The category is appended only when the search has

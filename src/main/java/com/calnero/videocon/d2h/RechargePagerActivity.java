@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.adapter.HomePagerAdapter;
-import com.calnero.videocon.d2h.app.AppConfig;
+import com.calnero.videocon.d2h.app.ServerConfig;
 import com.calnero.videocon.d2h.fragment.BaseRechargeFragment2;
 import com.calnero.videocon.d2h.widget.SmartViewPager;
 
@@ -69,7 +69,7 @@ public abstract class RechargePagerActivity extends BaseActivity implements Acti
 
     @Override
     public void onSearchTextChanged(String searchText) {
-        String searchUrl = AppConfig.getInstance().getSearchUrl();
+        String searchUrl = ServerConfig.getInstance().getSearchUrl();
         // The search text is appended directly to the search URL.
         searchUrl = searchUrl + searchText;
         CJRSearch searchItem = new CJRSearch();

@@ -387,7 +387,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
         // uses this presenter as its error listener, and its onErrorResponse handles errors the
         // same way as the inline listener above.
         if (AppUtils.isNetworkAvailable(context)) {
-            RequestQueues.getRequestQueue(context).add(new CartAddRequest(serviceUrl, this, new Response.ErrorListener() {
+            RequestQueues.getDefaultQueue(context).add(new CartAddRequest(serviceUrl, this, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ApsalarTracker.reportVolleyError(error);
@@ -569,7 +569,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             String serviceUrl = ServerConfig.getInstance().getCartVerifyUrl();
             serviceUrl = AppUtils.appendDefaultParams(context, serviceUrl);
             if (AppUtils.isNetworkAvailable(context)) {
-                RequestQueues.getRequestQueue(context).add(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
+                RequestQueues.getDefaultQueue(context).add(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
             } else {
                 if (listener != null) {
                     listener.onRequest(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
@@ -704,7 +704,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
         if (TextUtils.isEmpty(amount)) {
             isCorrect = false;
         } else {
-            int max = ServerConfig.getInstance().getAmountMax2();
+            int max = ServerConfig.getInstance().getAmountMax();
             if (max <= 0) {
                 max = 5;
             }

@@ -479,18 +479,18 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 			// appended, is queued. Its results come back to onResponse and onErrorResponse.
 			if(AppUtils.isNetworkAvailable((Context)activity)){
 				CartPrefs.syncCart(activity);
-				String url = ServerConfig.getInstance().getUserInfoUrl();
+				String url = ServerConfig.getInstance().getUserAccountUrl();
 				url = appendAuthParams(url);
 				AppUtils.log("TAG",
 						"&&&&&&&&&&&&&&&&&&&&&---------->>>>>>>USER INFO CALL <<<<<<<<<---------- url :: "
 								+ url);
 				PincodeCheckRequest req = new PincodeCheckRequest(url,
 						this, this, new CJRProfile());				
-				RequestQueues.getRequestQueue(activity.getApplicationContext()).add(req);
+				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(req);
 			}else{
 				// Without a connection the request is handed to the activity
 				PincodeCheckRequest req = new PincodeCheckRequest(
-						ServerConfig.getInstance().getUserInfoUrl(), this,
+						ServerConfig.getInstance().getUserAccountUrl(), this,
 						this, new CJRProfile());
 				// This request uses the bare user-info URL, without the params that
 				// appendAuthParams adds.
@@ -1045,7 +1045,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 							null, null, null, null, header, null, 3);
 
 				RequestQueues
-						.getRequestQueue(activity.getApplicationContext())
+						.getDefaultQueue(activity.getApplicationContext())
 						.add(removeCartRequest);
 				}
 			}

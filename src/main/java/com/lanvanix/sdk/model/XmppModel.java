@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.lanvanix.sdk.PTMessage;
 import com.lanvanix.sdk.Lanvanix;
@@ -19,10 +18,9 @@ import com.lanvanix.sdk.util.Utils;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.jivesoftware.smack.c.e;
-import org.jivesoftware.smack.c.f;
-import org.jivesoftware.smack.f.h;
-import org.jivesoftware.smack.y;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * Connect, send, receipt-processing and timed-delete work is serialised on one worker thread
@@ -284,52 +282,50 @@ public class XmppModel implements PlusXMPPListener {
 	}
     
     @Override
-    public void chatMessageReceived(e message) {
+    public void chatMessageReceived(Message message) {
     	lastUTCTimestampMsgRecived = Utils.getUTCTimeInGMT();
-    	// Order matters: the first non-null of c(), e(), d() and f() decides the handler. Only a
-    	// packet with none of them is treated as a chat message. The timestamp above is updated
-    	// for every packet, receipts included.
-    	if (message.c() != null) {
+    	// Order matters: the first present of the delivered, deleted, read and plusDelete properties
+    	// decides the handler. Only a packet with none of them is treated as a chat message. The
+    	// timestamp above is updated for every packet, receipts included.
+    	if (message.getProperty("delivered") != null) {
     		handleDeliveredMessage(message);
-    	} else if (message.e() != null) {
+    	} else if (message.getProperty("deleted") != null) {
     		handleDeletedMessage(message);
-    	} else if (message.d() != null) {
+    	} else if (message.getProperty("read") != null) {
 			handleReadMessage(message);
-		} else if (message.f() != null) {
+		} else if (message.getProperty("plusDelete") != null) {
 			handlePlusDeleteMessage(message);
 		} else {
 			handleChatMessage(message);
 		}
     }
     
-	private void handleChatMessage(e message) {
+	private void handleChatMessage(Message message) {
 		Log.d(TAG, "CHAT - handleChatMessage");
-		String sender = h.a(message.getFrom());
+		String sender = StringUtils.parseName(message.getFrom());
 		PTMessage ptMessage = new PTMessage();
 		ptMessage.setMessageId(message.getPacketID());
 		ptMessage.setSender(sender);
 		ptMessage.setReceiver("Me");
 		ptMessage.setIdentifier(sender);
-		ptMessage.setMessage(message.j());
+		ptMessage.setMessage(message.getBody());
 		ptMessage.setReceivedOn(System.currentTimeMillis());
 		ptMessage.setReadOn(0);
 		ptMessage.setChatEvent(11);
 		ptMessage.setState(PTMessage.State.RECIEVED);
 		ptMessage.setMerchantId(mAppModel.getMerchantModel().lookupMerchantId(sender));
 		
-		if (message.b() != null && message.b().a() != null) {
-			e.b_2 multimedia = message.b();
+		if (message.getProperty("mmId") != null) {
 			PTMessageMultimedia ptm = new PTMessageMultimedia();
-			ptm.setMimeType(multimedia.c());
-			ptm.setMultimediaId(multimedia.a());
-			ptm.setThumbUrl(multimedia.b());
+			ptm.setMimeType((String) message.getProperty("mmMime"));
+			ptm.setMultimediaId((String) message.getProperty("mmId"));
+			ptm.setThumbUrl((String) message.getProperty("mmThumb"));
 			ptMessage.setPTMessageMultimedia(ptm);
 		}
-		if(message.a()!=null){
-			e.a_2 acls = message.a();
-			ptMessage.setCanForward(acls.b());
-			ptMessage.setCanDownload(acls.c());
-			ptMessage.setDeleteAfter(acls.a());
+		if(message.getProperty("aclDeleteAfter")!=null){
+			ptMessage.setCanForward((Boolean) message.getProperty("aclCanForward"));
+			ptMessage.setCanDownload((Boolean) message.getProperty("aclCanDownload"));
+			ptMessage.setDeleteAfter((Integer) message.getProperty("aclDeleteAfter"));
 		}
 		
 		newChatMessageReceived(ptMessage);
@@ -380,21 +376,21 @@ public class XmppModel implements PlusXMPPListener {
 		}
 	}
 
-	private void handlePlusDeleteMessage(e message) {
-		String sender = h.a(message.getFrom());
+	private void handlePlusDeleteMessage(Message message) {
+		String sender = StringUtils.parseName(message.getFrom());
 		int pos = sender.indexOf("@");
 		if(pos>=0){
 			sender = sender.substring(0, pos);
 		}
 		PTMessage ptMessage = new PTMessage();
-		ptMessage.setMessageId(message.f());
+		ptMessage.setMessageId((String) message.getProperty("plusDelete"));
 		ptMessage.setSender(sender);
 		ptMessage.setReceiver("Me");
 		ptMessage.setIdentifier(sender);
 		
 		// The participant check applies only to messages found locally. If the id is unknown, the
 		// delete below still runs.
-		final PTMessage existing = mAppModel.getConversationModel().getMessage(message.f());
+		final PTMessage existing = mAppModel.getConversationModel().getMessage((String) message.getProperty("plusDelete"));
 		if (existing != null && !isParticipant(existing, sender)) {
 			Log.w(TAG, "Ignoring delete request from non participant: " + sender);
 			return;
@@ -403,19 +399,19 @@ public class XmppModel implements PlusXMPPListener {
 		mAppModel.getConversationModel().deleteMessage(ptMessage, false, false);
 	}
     
-	private void handleReadMessage(e message) {
+	private void handleReadMessage(Message message) {
 		Log.d(TAG, "READ - handleReadMessage");
-		setMessageState(message.d(), PTMessage.State.READ, message.getPacketID(), h.a(message.getFrom()));		
+		setMessageState((String) message.getProperty("read"), PTMessage.State.READ, message.getPacketID(), StringUtils.parseName(message.getFrom()));		
 	}
 
-	private void handleDeletedMessage(e message) {
+	private void handleDeletedMessage(Message message) {
 		Log.d(TAG, "DELETED - handleDeletedMessage");
-		setMessageState(message.e(), PTMessage.State.DELETED, message.getPacketID(), h.a(message.getFrom()));
+		setMessageState((String) message.getProperty("deleted"), PTMessage.State.DELETED, message.getPacketID(), StringUtils.parseName(message.getFrom()));
 	}
 	
-	private void handleDeliveredMessage(e message) {
+	private void handleDeliveredMessage(Message message) {
 		Log.d(TAG, "DELIVERED - handleDeliveredMessage");
-		setMessageState(message.c(), PTMessage.State.DELIVERED, message.getPacketID(), h.a(message.getFrom()));
+		setMessageState((String) message.getProperty("delivered"), PTMessage.State.DELIVERED, message.getPacketID(), StringUtils.parseName(message.getFrom()));
 	}
 
 	private static boolean isParticipant(PTMessage ptMsg, String user) {
@@ -467,10 +463,10 @@ public class XmppModel implements PlusXMPPListener {
 		// Receipts are never sent for SMS messages. After a send failure a reconnect is requested,
 		// but the receipt itself is not retried.
 		if(!ptMessage.isSMS()) {
-			final e msg = new e(new StringBuilder(String.valueOf(ptMessage.getSender())).append("@").append("chat.example").toString(), f.c.chat);
+			final Message msg = new Message(new StringBuilder(String.valueOf(ptMessage.getSender())).append("@").append("chat.example").toString(), Message.Type.chat);
 			final String umid = Utils.getNextMessageID(mAppModel.getSessionModel().getLanvanixId(), "dv");
 			msg.setPacketID(umid);
-			msg.a(ptMessage.getMessageId());
+			msg.setProperty("delivered", ptMessage.getMessageId());
 			try {
 			    mPlusXMPP.sendMessage(msg);
 			} catch(Exception ex) {
@@ -482,10 +478,10 @@ public class XmppModel implements PlusXMPPListener {
 
 	public void sendDeletedMessage(PTMessage ptMessage) {
 		if(!ptMessage.isSMS()) {
-			final e msg = new e(new StringBuilder(String.valueOf(ptMessage.getSender())).append("@").append("chat.example").toString(), f.c.chat);
+			final Message msg = new Message(new StringBuilder(String.valueOf(ptMessage.getSender())).append("@").append("chat.example").toString(), Message.Type.chat);
 			final String umid = Utils.getNextMessageID(mAppModel.getSessionModel().getLanvanixId(), "d");
 			msg.setPacketID(umid);
-			msg.c(ptMessage.getMessageId());
+			msg.setProperty("deleted", ptMessage.getMessageId());
 			try {
 			    mPlusXMPP.sendMessage(msg);
 			} catch(Exception ex) {
@@ -497,10 +493,10 @@ public class XmppModel implements PlusXMPPListener {
 	
 	public void sendReadMessage(PTMessage ptMessage) {
 		if(!ptMessage.isSMS()) {
-		    final e msg = new e(new StringBuilder(String.valueOf(ptMessage.getSender())).append("@").append("chat.example").toString(), f.c.chat);
+		    final Message msg = new Message(new StringBuilder(String.valueOf(ptMessage.getSender())).append("@").append("chat.example").toString(), Message.Type.chat);
 		    final String umid = Utils.getNextMessageID(mAppModel.getSessionModel().getLanvanixId(), "r");
 		    msg.setPacketID(umid);
-		    msg.b(ptMessage.getMessageId());
+		    msg.setProperty("read", ptMessage.getMessageId());
             try {
                 mPlusXMPP.sendMessage(msg);
             } catch(Exception ex) {
@@ -514,10 +510,10 @@ public class XmppModel implements PlusXMPPListener {
 		if(!ptMessage.isSMS()) {
 		    // Unlike the other receipts, a plus-delete is addressed to the receiver, not the
 		    // sender.
-		    final e msg = new e(new StringBuilder(String.valueOf(ptMessage.getReceiver())).append("@").append("chat.example").toString(), f.c.chat);
+		    final Message msg = new Message(new StringBuilder(String.valueOf(ptMessage.getReceiver())).append("@").append("chat.example").toString(), Message.Type.chat);
 		    final String umid = Utils.getNextMessageID(mAppModel.getSessionModel().getLanvanixId(), "pd");
 		    msg.setPacketID(umid);
-		    msg.d(ptMessage.getMessageId());
+		    msg.setProperty("plusDelete", ptMessage.getMessageId());
 		    try {
 		        mPlusXMPP.sendMessage(msg);
 		    } catch(Exception ex) {
@@ -553,7 +549,7 @@ public class XmppModel implements PlusXMPPListener {
 	public void contactAdded(String user, String name, String[] groups) {
 		Log.d(TAG, "===>contactAdded Lanvanix Id: " + user + " Name: " + name);
 		PTContact ptContact = new PTContact();
-		String lanvanixId = h.a(user);
+		String lanvanixId = StringUtils.parseName(user);
 		ptContact.setLanvanixId(lanvanixId);
         // A missing roster name falls back to the id.
         if(name==null) name = lanvanixId;
@@ -565,14 +561,14 @@ public class XmppModel implements PlusXMPPListener {
 	@Override
 	public void contactDeleted(String user) {
 		Log.d(TAG, "===>contactDeleted user: " + user );
-		final String lanvanixId = h.a(user);
+		final String lanvanixId = StringUtils.parseName(user);
 		mAppModel.notifyContactDeleted(lanvanixId);
 	}
 
 	@Override
 	public void contactUpdated(String user, String name, String[] groups) {
 		Log.d(TAG, "===>contactUpdated Lanvanix Id: " + user + " Name: " + name);
-		final String lanvanixId = h.a(user);
+		final String lanvanixId = StringUtils.parseName(user);
 		final PTContact newptContact = new PTContact();
 		newptContact.setLanvanixId(lanvanixId);
         if(name == null)  newptContact.setName(lanvanixId);
@@ -589,7 +585,7 @@ public class XmppModel implements PlusXMPPListener {
 	@Override
 	public void presenceChanged(String user, Lanvanix.PresenceType type, Lanvanix.PresenceMode mode, String status) {
 		Log.d(TAG, "presenceChanged() : User - "+user+", type - "+type+", mode - "+mode+", status message - "+status);
-		final String lanvanixId = h.a(user);
+		final String lanvanixId = StringUtils.parseName(user);
 		PTContact ptContact = mAppModel.getPTContactsModel().getPTContact(lanvanixId);
 		// The status message is stored only for known contacts and only when it is non-null. The
 		// notification is sent in every case.
@@ -602,7 +598,7 @@ public class XmppModel implements PlusXMPPListener {
 		mAppModel.notifyPresenceChanged(lanvanixId, type, mode, status);
 	}
 	
-	public void inviteContact(String lanvanixId, String aName) throws y {
+	public void inviteContact(String lanvanixId, String aName) throws XMPPException {
 		if(!isXmppConnected()) {
 			// This only queues a connect on the worker thread. The invite below runs at once on
 			// the current connection.
@@ -665,7 +661,7 @@ public class XmppModel implements PlusXMPPListener {
 
 			mHandler = new Handler() {
 				@Override
-				public void handleMessage(Message msg) {
+				public void handleMessage(android.os.Message msg) {
 					try {
 						switch (msg.what) {
 						case MESSAGE_XMPP_CONNECT:
@@ -722,7 +718,7 @@ public class XmppModel implements PlusXMPPListener {
 									// 30000 ms. 0 deletes on the next loop, and -1 or lower keeps
 									// the message.
 									if(ptMessage.getDeleteAfter() > -1) {
-										final Message handlerMsg = mHandler.obtainMessage(MESSAGE_XMPP_DELETE_MSG, ptMessage);
+										final android.os.Message handlerMsg = mHandler.obtainMessage(MESSAGE_XMPP_DELETE_MSG, ptMessage);
 							            mHandler.sendMessageDelayed(handlerMsg, ptMessage.getDeleteAfter() * 1000);
 									}
 								}
@@ -737,7 +733,7 @@ public class XmppModel implements PlusXMPPListener {
 								// whose state has changed. Each match is queued as its own send
 								// message and runs after this pass.
 								if(ptMessage.getState() == PTMessage.State.SENDING) {
-									sendMessage(ptMessage);
+									XmppModel.this.sendMessage(ptMessage);
 								}
 							}
 							break;

@@ -155,7 +155,7 @@ public class HomeItemAdapter extends AbstractListAdapter {
         int width = viewHolder.thumbnail.getLayoutParams().width - (padding * 2);
         String url;
         // Dropbox-hosted images are used as they are, others are requested at the view's size
-        if (ServerConfig.getInstance().getServerName2().equalsIgnoreCase("Dropbox")) {
+        if (ServerConfig.getInstance().getServerName().equalsIgnoreCase("Dropbox")) {
             url = item.getImageUrl();
         } else {
             url = AppUtils.getResizedImageUrl(activity, item.getImageUrl(), img_size, width, height);

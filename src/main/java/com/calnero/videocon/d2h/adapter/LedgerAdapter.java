@@ -454,7 +454,7 @@ public class LedgerAdapter extends AbstractListAdapter implements OrderActionBut
         }
         int lastSlash = origUrl.lastIndexOf('/');
         String fileSuffix = origUrl.substring(lastSlash);
-        String baseUrl = ServerConfig.getInstance().getLedgerImageUrl2();
+        String baseUrl = ServerConfig.getInstance().getLedgerImageUrl();
         StringBuilder builder = new StringBuilder(String.valueOf(baseUrl)).append("/").append(width).append("x").append(height).append(fileSuffix);
         return builder.toString();
     }

@@ -19,8 +19,8 @@ public class RequestQueues {
 	private static RequestQueue imageQueue;
 
 	public static void init(Context context) {
-		defaultQueue = Volley.newRequestQueue(context, new OkHttpStack(),false);
-		imageQueue = Volley.newRequestQueue(context, true);
+		defaultQueue = Volley.newRequestQueue(context, new OkHttpStack());
+		imageQueue = Volley.newRequestQueue(context);
 		ImageLoaderHolder.INSTANCE.init();
 	}
 
@@ -28,7 +28,7 @@ public class RequestQueues {
 		if (defaultQueue != null) {
 			return defaultQueue;
 		}
-		defaultQueue = Volley.newRequestQueue(appContext,new OkHttpStack(),false);
+		defaultQueue = Volley.newRequestQueue(appContext,new OkHttpStack());
 		return defaultQueue;
 	}
 

@@ -410,4 +410,12 @@ public class ServerConfig {
 	public String getVerificationText() {
 		return loadServer().getVerificationText();
 	}
+
+	public String getBrowsePlansUrl() {
+		return loadServer().getBrowsePlansUrl();
+	}
+
+	public String getCloseOrderUrl() {
+		return loadServer().getCloseOrderUrl();
+	}
 }

@@ -970,7 +970,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 	 * if the fragment detaches first.
 	 */
 	public void fetchServerList() {
-		CJRServer server = ServerConfig.getInstance().getServer();
+		CJRServer server = ServerConfig.getInstance().loadServer();
 		if (server == null) {
 			try {
 				new ServerListTask().execute();
@@ -1315,7 +1315,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 			
 			setPlanProgressVisible(View.VISIBLE);
 			
-			String url = ServerConfig.getInstance().getBrowsePlanUrl();
+			String url = ServerConfig.getInstance().getBrowsePlansUrl();
 			
 			try {
 				if(!TextUtils.isEmpty(url)){
@@ -1460,7 +1460,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 		if (getActivity() != null && AppUtils.isNetworkAvailable(getActivity())) {
 			pendingCircle = "";
 			setOperatorProgressVisible(View.VISIBLE);
-			String url = ServerConfig.getInstance().getOperatorDetectionUrl();
+			String url = ServerConfig.getInstance().getAutoDetectionUrl();
 			url += "?" + "client=androidapp";
 			url += "&" + "version=" + RequestParams.getAppVersion(getActivity());
 			url += "&" + "number=" + mobNumber;

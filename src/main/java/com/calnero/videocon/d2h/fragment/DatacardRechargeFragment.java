@@ -156,7 +156,7 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 		// characters. For example, a value of 0 allows amounts up to 99999.
 		int maxLength = 0;
 		try {
-			maxLength = ServerConfig.getInstance().getAmountMax2();
+			maxLength = ServerConfig.getInstance().getAmountMax();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -147,9 +147,9 @@ public class FJRAuthenticationFragment extends Fragment {
 	            // Only the text "Terms & Conditions", ignoring case, maps to the terms URL. Any
 	            // other non-empty value opens the privacy policy URL.
 	            if(clickedText.equalsIgnoreCase("Terms & Conditions")) {
-	                url = ServerConfig.getInstance().getTermsAndConditionsUrl2();
+	                url = ServerConfig.getInstance().getTermsAndConditionsUrl();
 	            } else {
-	                url = ServerConfig.getInstance().getPrivacyPolicyUrl2();
+	                url = ServerConfig.getInstance().getPrivacyPolicyUrl();
 	            }
 	            // Without a handler the click has no effect.
 	            if (handler != null) {

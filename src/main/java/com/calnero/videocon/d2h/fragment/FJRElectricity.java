@@ -133,7 +133,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
         }
 
         fastForwardCheckBox.setText(getActivity().getResources().getString(R.string.ff_it));
-        String wallet_message = ServerConfig.getInstance().getFastForwardMessage();
+        String wallet_message = ServerConfig.getInstance().getFfText();
         if (!TextUtils.isEmpty(wallet_message)) {
             // Adds the server message on a new line in small grey text after the checkbox label.
             fastForwardCheckBox.append(Html.fromHtml("<br/><small><font color='#999999'>" + wallet_message + "</font></small>"));
@@ -157,7 +157,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
         billAmountEdit = (CustomEditText) view.findViewById(R.id.bill_amount);
         // A configured length of zero or less falls back to 5 digits, which caps the entry at
         // 99999.
-        int max = ServerConfig.getInstance().getMaxAmountLength();
+        int max = ServerConfig.getInstance().getAmountMax();
         if (max <= 0) {
             max = 5;
         }

@@ -82,7 +82,7 @@ public class FJRGasConnection extends BaseRechargeFragment implements
 		int max = 0;
 		// If the lookup throws, max stays 0 and the fallback below applies.
 		try {
-			max = ServerConfig.getInstance().getAmountMax2();
+			max = ServerConfig.getInstance().getAmountMax();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

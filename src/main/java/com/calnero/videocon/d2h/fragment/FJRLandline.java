@@ -94,7 +94,7 @@ public class FJRLandline extends BaseRechargeFragment implements View.OnClickLis
 		// or gives zero or less.
 		int max = 0;
 		try {
-			max = ServerConfig.getInstance().getAmountMax2();
+			max = ServerConfig.getInstance().getAmountMax();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -113,7 +113,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
         // 99999.
         int max = 0;
         try {
-            max = ServerConfig.getInstance().getMaxAmountLength();
+            max = ServerConfig.getInstance().getAmountMax();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -297,7 +297,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
         }
         fastForwardCheck.setText(getActivity().getResources().getString(R.string.ff_it));
         try {
-            String hint = ServerConfig.getInstance().getFastForwardLabel();
+            String hint = ServerConfig.getInstance().getFfText();
             if (!TextUtils.isEmpty(hint)) {
                 // The server label is appended as a small grey second line under the checkbox
                 // text, and only when it is non-empty.
@@ -375,7 +375,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
             TextView title = (TextView)rootView.findViewById(R.id.header);
             title.setText("Recharge Your Prepaid Mobile");
             try {
-                indicative_plan = ServerConfig.getInstance().getIndicativePlan();
+                indicative_plan = ServerConfig.getInstance().getIndicativePlanUrl();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -502,7 +502,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
                 default:
                     String indicative_plan = null;
                     try {
-                        indicative_plan = ServerConfig.getInstance().getIndicativePlan();
+                        indicative_plan = ServerConfig.getInstance().getIndicativePlanUrl();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

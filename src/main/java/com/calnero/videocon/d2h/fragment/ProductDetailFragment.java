@@ -229,9 +229,9 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         quantitySpinner.getLayoutParams().width = gridUnit * 3;
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bargainButton.getLayoutParams();
          bargainButton.setText(ServerConfig.getInstance()
-                .getBargainButtonText2());
+                .getBargainButtonText());
          chatText.setText(ServerConfig.getInstance().
-                 getBargainSubText2());
+                 getBargainSubText());
         addToCartLayout.setPadding(gridUnit, gridUnit, gridUnit, gridUnit);
         dragger.setPadding(0, gridUnit, gridUnit, gridUnit * 2);
         draggerMain.setPadding(gridUnit, gridUnit, gridUnit, gridUnit);

@@ -51,7 +51,7 @@ public class RechargeFragment extends BaseRechargeFragment2 implements
 		amountEdit.setOnFocusChangeListener(operatorFocusListener);
 		// Caps the amount's character count from config. A non-positive value falls back to 5, so
 		// input tops out at "99999".
-		int max = ServerConfig.getInstance().getAmountMax2();
+		int max = ServerConfig.getInstance().getAmountMax();
 		if(max<=0){
 			max = 5;
 		}

@@ -557,7 +557,7 @@ public class AccountFragment extends BaseDataFragment implements
 		try {
 			// Offline devices skip the server call entirely.
 			if (AppUtils.isNetworkAvailable((Context) getActivity())) {
-				String url = ServerConfig.getInstance().getSignOutUrl2();
+				String url = ServerConfig.getInstance().getSignOutUrl();
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Authorization",AppUtils.getAuthToken(getActivity()));
 

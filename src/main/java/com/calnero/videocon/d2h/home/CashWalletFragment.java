@@ -346,7 +346,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                 // onResume when the user returns.
                 pageProgress.setVisibility(View.VISIBLE);
                 ApsalarTracker.trackEvent("PaytmCashLedgerPage", 2);
-                if (ServerConfig.getInstance().isWebLedgerEnabled()) {
+                if (ServerConfig.getInstance().isLedgerWebView()) {
                     openWebLink();
                 } else {
                     openLedger();
@@ -438,13 +438,13 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
     private void loadWalletBalance() {
         try {
 
-            String addCashUrl = ServerConfig.getInstance().getWalletBalanceUrl();
+            String addCashUrl = ServerConfig.getInstance().getCheckBalanceUrl();
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("ssotoken", CartPrefs.getSsoToken(context));
             // When there is no connection, the request is not queued. It is handed to the dialog,
             // which queues it once the user retries with a connection.
             if (AppUtils.isNetworkAvailable(context)) {
-                RequestQueues.getRequestQueue(context).add(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, 1));
+                RequestQueues.getDefaultQueue(context).add(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, 1));
             } else {
                 showNoNetworkDialog(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, null,null, 1));
             }
@@ -468,7 +468,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
                 if (AppUtils.isNetworkAvailable(getActivity())) {
-                    RequestQueues.getRequestQueue(getActivity()).add(request);
+                    RequestQueues.getDefaultQueue(getActivity()).add(request);
                 } else {
                     showNoNetworkDialog(request);
                 }
@@ -498,7 +498,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
         builder.setInverseBackgroundForced(true);
         final CustomEditText input = (CustomEditText) v.findViewById(R.id.txt_amount);
         final EditText text = input.getEditText();
-        int maxPassedLength = ServerConfig.getInstance().getMaxAmountLength();
+        int maxPassedLength = ServerConfig.getInstance().getPaytmCashAmountMax();
         // The length filter only caps how many characters can be typed. isValidAmount still checks
         // the digits, and it uses the same fallback of 5 when the server value is missing or not
         // positive.
@@ -569,7 +569,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
             isTrue = false;
         } else {
 
-            int maxLength = ServerConfig.getInstance().getMaxAmountLength();
+            int maxLength = ServerConfig.getInstance().getPaytmCashAmountMax();
             // This fallback must stay the same as the one in trackRechargeEvent, or the text box
             // would allow a length that validation rejects, or the reverse.
             if (maxLength <= 0) {
@@ -606,9 +606,9 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
             JSONObject item = new JSONObject();
             // Without a configured add-money product id, no cart is built and a generic error
             // dialog is shown instead.
-            if (!TextUtils.isEmpty(ServerConfig.getInstance().getAddMoneyProductId())) {
+            if (!TextUtils.isEmpty(ServerConfig.getInstance().getPaytCashProductId())) {
                 try {
-                    item.put("product_id", ServerConfig.getInstance().getAddMoneyProductId());
+                    item.put("product_id", ServerConfig.getInstance().getPaytCashProductId());
                     item.put("qty", 1);
 
                     JSONObject configuration = new JSONObject();
@@ -640,7 +640,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                     host.showProgressDialog(context, "Please wait..");
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "application/json");
-                String url = ServerConfig.getInstance().getAddToCartUrl();
+                String url = ServerConfig.getInstance().getCartVerifyUrl();
                 url = AppUtils.addDefaultParams(context, url);
                 AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: " + url);
                 AppUtils.log("TAG", ">>>>>>>>>>>>>>>jsonString :: " + rechargeItem.toString());
@@ -650,7 +650,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
 
                         ApsalarTracker.trackEventWithAttribute("AddPaytmCash", 2, "Amount", enteredAmount);
 
-                        RequestQueues.getRequestQueue(context).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), 1));
+                        RequestQueues.getDefaultQueue(context).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), 1));
                     } else {
                         showNoNetworkDialog(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), 1));
                     }
@@ -685,7 +685,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
     private void openLearnMore() {
         try {
 
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getInstance().getWalletInfoUrl()));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ServerConfig.getInstance().getPaytmCashWalletHelpUrl()));
             pageProgress.setVisibility(View.VISIBLE);
             startActivity(browserIntent);
         } catch (Exception e) {

@@ -140,7 +140,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                         // Online path: the anonymous listener repeats the handling of
                         // onDataReceived() for the response.
                         if (AppUtils.isNetworkAvailable((Context) getActivity())) {
-                            RequestQueues.getRequestQueue(getActivity()
+                            RequestQueues.getDefaultQueue(getActivity()
                                     .getApplicationContext()).add(new PincodeCheckRequest
                                     (homeUrl, new Response.Listener() {
                                         @Override

@@ -249,7 +249,7 @@ public class DbHelper {
                     +"native_id		TEXT,"
                     +"status 		INTEGER,"
                     +"status_msg	TEXT,"
-                    +"group_chat_only 	INTEGER"
+                    +"group_chat_only 	INTEGER,"
                     +"last_seen 	INTEGER,"
                     + "FOREIGN KEY (contact_id) REFERENCES PTNativeContactMap(contact_id) ON DELETE CASCADE);";
             db.execSQL(sqlCreateTables);

@@ -29,8 +29,7 @@ import org.jivesoftware.smack.RosterGroup;
 import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.c.e;
-import org.jivesoftware.smack.c.f;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
@@ -60,12 +59,14 @@ import org.jivesoftware.smackx.packet.MUCUser;
 import org.jivesoftware.smackx.packet.OfflineMessageInfo;
 import org.jivesoftware.smackx.packet.OfflineMessageRequest;
 import org.jivesoftware.smackx.packet.SharedGroupsInfo;
-import org.jivesoftware.smackx.provider.BytestreamsProvider;
+import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
 import org.jivesoftware.smackx.provider.DataFormProvider;
 import org.jivesoftware.smackx.provider.DelayInformationProvider;
 import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
 import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
-import org.jivesoftware.smackx.provider.IBBProviders;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.CloseIQProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider;
 import org.jivesoftware.smackx.provider.MUCAdminProvider;
 import org.jivesoftware.smackx.provider.MUCOwnerProvider;
 import org.jivesoftware.smackx.provider.MUCUserProvider;
@@ -125,28 +126,28 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		
 		ConnectionConfiguration config = new ConnectionConfiguration(host);
 		
-		config.b(true);
-		config.c(Constants.DEBUG_LOGGING);
-		config.b("bks");
-		config.d(true);
+		config.setSASLAuthenticationEnabled(true);
+		config.setDebuggerEnabled(Constants.DEBUG_LOGGING);
+		config.setTruststoreType("bks");
+		config.setReconnectionAllowed(true);
 		
-		ProviderManager pm = ProviderManager.a();
+		ProviderManager pm = ProviderManager.getInstance();
 		configureProviderManager(pm);
 
 		xmppConnection = new XMPPConnection(config);
 
-		xmppConnection.A();
-		xmppConnection.a(userName, passWord);
+		xmppConnection.connect();
+		xmppConnection.login(userName, passWord);
 		
 		setListners();
 		
-		Log.i(TAG, "Is secure connection : " + xmppConnection.t());
+		Log.i(TAG, "Is secure connection : " + xmppConnection.isSecureConnection());
 	}
 	
 	public boolean isConnected() {
 
 		if(xmppConnection != null) {
-			return xmppConnection.h();
+			return xmppConnection.isConnected();
 		} else {
 			return false;
 		}
@@ -155,12 +156,12 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	private void configureProviderManager(ProviderManager pm) {
 
 		// Private Data Storage
-		pm.a("query", "jabber:iq:private",
+		pm.addIQProvider("query", "jabber:iq:private",
 				new PrivateDataManager.PrivateDataIQProvider());
 
 		// Time
 		try {
-			pm.a("query", "jabber:iq:time",
+			pm.addIQProvider("query", "jabber:iq:time",
 					Class.forName("org.jivesoftware.a.c.w"));
 		} catch (ClassNotFoundException e) {
 			Log.w("TestClient",
@@ -168,112 +169,112 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		}
 
 		// Roster Exchange
-		pm.b("x", "jabber:x:roster",
+		pm.addExtensionProvider("x", "jabber:x:roster",
 				new RosterExchangeProvider());
 
 		// Message Events
-		pm.b("x", "jabber:x:event",
+		pm.addExtensionProvider("x", "jabber:x:event",
 				new MessageEventProvider());
 
 		// Chat State
-		pm.b("active",
+		pm.addExtensionProvider("active",
 				"http://jabber.org/protocol/chatstates",
 				new ChatStateExtension.Provider());
-		pm.b("composing",
+		pm.addExtensionProvider("composing",
 				"http://jabber.org/protocol/chatstates",
 				new ChatStateExtension.Provider());
-		pm.b("paused", "http://jabber.org/protocol/chatstates",
+		pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates",
 				new ChatStateExtension.Provider());
-		pm.b("inactive",
+		pm.addExtensionProvider("inactive",
 				"http://jabber.org/protocol/chatstates",
 				new ChatStateExtension.Provider());
-		pm.b("gone", "http://jabber.org/protocol/chatstates",
+		pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates",
 				new ChatStateExtension.Provider());
 
 		// XHTML
-		pm.b("html", "http://jabber.org/protocol/xhtml-im",
+		pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im",
 				new XHTMLExtensionProvider());
 
 		// Group Chat Invitations
-		pm.b("x", "jabber:x:conference",
+		pm.addExtensionProvider("x", "jabber:x:conference",
 				new GroupChatInvitation.Provider());
 
 		// Service Discovery # Items
-		pm.a("query",
+		pm.addIQProvider("query",
 				"http://jabber.org/protocol/disco#items",
 				new DiscoverItemsProvider());
 
 		// Service Discovery # Info
-		pm.a("query",
+		pm.addIQProvider("query",
 				"http://jabber.org/protocol/disco#info",
 				new DiscoverInfoProvider());
 
 		// Data Forms
-		pm.b("x", "jabber:x:data", new DataFormProvider());
+		pm.addExtensionProvider("x", "jabber:x:data", new DataFormProvider());
 		
 		// MUC User
-		pm.b("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());
+		pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());
 		
 		// MUC Admin
-		pm.a("query", "http://jabber.org/protocol/muc#admin", new MUCAdminProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin", new MUCAdminProvider());
 		
 		// MUC Owner
-		pm.a("query", "http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
+		pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
 		
 		// Delayed Delivery
-		pm.b("x", "jabber:x:delay", new DelayInformationProvider());
+		pm.addExtensionProvider("x", "jabber:x:delay", new DelayInformationProvider());
 
 		// Version
 		try {
-			pm.a("query", "jabber:iq:version", Class.forName("org.jivesoftware.a.c.y"));
+			pm.addIQProvider("query", "jabber:iq:version", Class.forName("org.jivesoftware.a.c.y"));
 		} catch (ClassNotFoundException e) {
 			// Optional provider, ignored if missing
 		}
 	
 		// VCard
-        pm.a("vCard", "vcard-temp", new VCardProvider());
+        pm.addIQProvider("vCard", "vcard-temp", new VCardProvider());
         
         // Offline Message Requests
-        pm.a("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
+        pm.addIQProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
         
         // Offline Message Indicator
-        pm.b("offline", "http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
+        pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
         
         // Last Activity
-        pm.a("query", "jabber:iq:last", new LastActivity.Provider());
+        pm.addIQProvider("query", "jabber:iq:last", new LastActivity.Provider());
         
         // User Search
-        pm.a("query", "jabber:iq:search", new UserSearch.Provider());
+        pm.addIQProvider("query", "jabber:iq:search", new UserSearch.Provider());
     
 	    // SharedGroupsInfo
-        pm.a("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup",
+        pm.addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup",
         		new SharedGroupsInfo.Provider());
         
         // JEP-33: Extended Stanza Addressing
-        pm.b("addresses", "http://jabber.org/protocol/address",
+        pm.addExtensionProvider("addresses", "http://jabber.org/protocol/address",
             new MultipleAddressesProvider());
 
         //   FileTransfer
-        pm.a("si", "http://jabber.org/protocol/si",
+        pm.addIQProvider("si", "http://jabber.org/protocol/si",
                 new StreamInitiationProvider());
 
-        pm.a("query", "http://jabber.org/protocol/bytestreams",
+        pm.addIQProvider("query", "http://jabber.org/protocol/bytestreams",
                 new BytestreamsProvider());
 
-        pm.a("open","http://jabber.org/protocol/ibb", new IBBProviders.Open());
+        pm.addIQProvider("open","http://jabber.org/protocol/ibb", new OpenIQProvider());
 
-        pm.a("close","http://jabber.org/protocol/ibb", new IBBProviders.Close());
+        pm.addIQProvider("close","http://jabber.org/protocol/ibb", new CloseIQProvider());
 
-        pm.b("data","http://jabber.org/protocol/ibb", new IBBProviders.Data());
+        pm.addExtensionProvider("data","http://jabber.org/protocol/ibb", new DataPacketProvider());
         
         // Privacy
-        pm.a("query","jabber:iq:privacy", new PrivacyProvider());
+        pm.addIQProvider("query","jabber:iq:privacy", new PrivacyProvider());
 	}
 	
 	public void disconnect() {
 		if(xmppConnection != null) {
 			Log.i("PlusXMPP", "***Disconnecting XMPP***");
-			xmppConnection.l();
+			xmppConnection.disconnect();
 		}
 	}
 
@@ -292,11 +293,11 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 						statusMessage, 1, Presence.Mode.available);
 				presence.setFrom(userName + "@" + host);
 				
-				xmppConnection.a(presence);
+				xmppConnection.sendPacket(presence);
 			} else {
 				Presence presence = new Presence(Presence.Type.unavailable, 
 						statusMessage, 1, Presence.Mode.away);
-				xmppConnection.a(presence);
+				xmppConnection.sendPacket(presence);
 			}
 			
 		} catch(Exception e) {
@@ -312,23 +313,23 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		}
 		
 		String user = userJID + "@" + "chat.example";
-		if((xmppConnection != null) && (xmppConnection.h())
-				&& xmppConnection.s() != null) {
+		if((xmppConnection != null) && (xmppConnection.isConnected())
+				&& xmppConnection.getRoster() != null) {
 			//Get the roster entry of the contact, if exist!
-			Collection<RosterEntry> contacts = xmppConnection.s().c();
+			Collection<RosterEntry> contacts = xmppConnection.getRoster().getEntries();
 			for(RosterEntry rosterEntry: contacts) {
-				if(rosterEntry.a().contains(userJID)) {
-					if(rosterEntry.b() != null && rosterEntry.b().trim().equals(name)) {
-						Log.i(TAG, "No Need to invite the contact: " + rosterEntry.b());
+				if(rosterEntry.getUser().contains(userJID)) {
+					if(rosterEntry.getName() != null && rosterEntry.getName().trim().equals(name)) {
+						Log.i(TAG, "No Need to invite the contact: " + rosterEntry.getName());
 						return;
 					} else {
-						Log.i(TAG, "Need to invite the contact: " + rosterEntry.b());
+						Log.i(TAG, "Need to invite the contact: " + rosterEntry.getName());
 						break;
 					}
 				}
 			}
 			Log.d(TAG, "Adding the user to the roster, user: " + user + " ,name: " + name);
-			xmppConnection.s().a(user, name, groups);
+			xmppConnection.getRoster().createEntry(user, name, groups);
 			
 			Log.d(TAG, "Roster request sent successfully!");
 		}
@@ -339,12 +340,12 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		String user = lanvanixId + "@" + "chat.example";
 		
 		RosterPacket rosterPacket =	new RosterPacket();
-		rosterPacket.setType(IQ.Type.b);
+		rosterPacket.setType(IQ.Type.SET);
 	
         RosterPacket.Item item = new RosterPacket.Item(user, name);
-        rosterPacket.a(item);
+        rosterPacket.addRosterItem(item);
         
-        xmppConnection.a(rosterPacket);
+        xmppConnection.sendPacket(rosterPacket);
 	}
 	
 	/**
@@ -352,10 +353,10 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	 */
 	public boolean deleteContact(String userJID) {
 		
-		RosterEntry entry = xmppConnection.s().b(userJID);
+		RosterEntry entry = xmppConnection.getRoster().getEntry(userJID);
 
 		try {
-			xmppConnection.s().a(entry);
+			xmppConnection.getRoster().removeEntry(entry);
 
 			return true;
 		} catch(Exception e) {
@@ -368,30 +369,30 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	public boolean updateContact(String userJID, String newName, String[] groups) {
 
 		try {
-			RosterEntry entry = xmppConnection.s().b(userJID);
+			RosterEntry entry = xmppConnection.getRoster().getEntry(userJID);
 	
 			//Change the name of the contact.
-			entry.a(newName);
+			entry.setName(newName);
 			
 			//Remove the user from the group
-			Collection<RosterGroup> groupsArr = entry.c();
+			Collection<RosterGroup> groupsArr = entry.getGroups();
 			for(RosterGroup group: groupsArr) {
-				group.c(entry);
+				group.removeEntry(entry);
 			}
 			
 			if(groups != null) {
 				//Add user to the group
 				for(int i = 0; i < groups.length; i++) {
 					
-					RosterGroup currGroup = xmppConnection.s().d(groups[i]);
+					RosterGroup currGroup = xmppConnection.getRoster().getGroup(groups[i]);
 					if(currGroup == null) {
 						if(addContactGroup(groups[i])) {
-							currGroup = xmppConnection.s().d(groups[i]);
+							currGroup = xmppConnection.getRoster().getGroup(groups[i]);
 						} else {
 							continue;
 						}
 					}
-					currGroup.b(entry);
+					currGroup.addEntry(entry);
 				}
 			}
 			
@@ -408,11 +409,11 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		Log.d(TAG, "addContactGroup: group: " + group);
 		
 		if(group!= null) {
-			Roster roster = xmppConnection.s();
-			RosterGroup rosterGroup = roster.d(group);
+			Roster roster = xmppConnection.getRoster();
+			RosterGroup rosterGroup = roster.getGroup(group);
 			
 			if(rosterGroup == null) {
-				roster.a(group);
+				roster.createGroup(group);
 				return true;
 			}
 		}
@@ -425,14 +426,14 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		return true;
 	}
 	
-	public String getNextMessageID(f.c messageType) {
+	public String getNextMessageID(Message.Type messageType) {
 		
 		StringBuilder sb = new StringBuilder();
 		sb.append(userName);
 		sb.append("-");
-		if(messageType == f.c.chat) {
+		if(messageType == Message.Type.chat) {
 			sb.append("c-");
-		} else if(messageType == f.c.groupchat) {
+		} else if(messageType == Message.Type.groupchat) {
 			sb.append("g-");
 		} else {
 			sb.append("b-");
@@ -449,33 +450,37 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 		Log.d(TAG, "sendMessage: ptMessage: " + ptMessage);
 		// Create a chat with the other side's id.
-		Chat chat = xmppConnection.j().a(toUser, null);
-		e msg = new e(toUser, f.c.chat);
-		msg.g(ptMessage.getMessage());
+		Chat chat = xmppConnection.getChatManager().createChat(toUser, null);
+		Message msg = new Message(toUser, Message.Type.chat);
+		msg.setBody(ptMessage.getMessage());
 		msg.setPacketID(ptMessage.getMessageId());
-		msg.a(ptMessage.getDeleteAfter(), ptMessage.isCanForward(), ptMessage.isCanDownload());
+		msg.setProperty("aclDeleteAfter", ptMessage.getDeleteAfter());
+		msg.setProperty("aclCanForward", ptMessage.isCanForward());
+		msg.setProperty("aclCanDownload", ptMessage.isCanDownload());
 		
 		if(ptMessage.getPTMessageMultimedia() != null) {
 			PTMessageMultimedia ptMultimedia = ptMessage.getPTMessageMultimedia();
-			msg.a(ptMultimedia.getMultimediaId(), ptMultimedia.getMimeType(), ptMultimedia.getThumbUrl());
+			msg.setProperty("mmId", ptMultimedia.getMultimediaId());
+			msg.setProperty("mmMime", ptMultimedia.getMimeType());
+			msg.setProperty("mmThumb", ptMultimedia.getThumbUrl());
 		}
 		
-		chat.a(msg);
+		chat.sendMessage(msg);
 	}
 	
-	public void sendMessage(e msg) throws XMPPException {
+	public void sendMessage(Message msg) throws XMPPException {
 		
-		ChatManager cm = xmppConnection.j();
-		Chat chat = cm.a(msg.getTo(), null);
+		ChatManager cm = xmppConnection.getChatManager();
+		Chat chat = cm.createChat(msg.getTo(), null);
 		
-		chat.a(msg);
+		chat.sendMessage(msg);
 	}
 
 	public HashMap<String, Object> sendMessageToGroup(String group, String message) {
 		
 		Log.d(TAG, "sendMessageToGroup: group: " + group + ", message: " + message);
 		
-		RosterGroup rosterGroup = xmppConnection.s().d(group);
+		RosterGroup rosterGroup = xmppConnection.getRoster().getGroup(group);
 		if(rosterGroup != null) {
 			//Not used as of now.
 			String messageId = null;
@@ -484,9 +489,9 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			retVal.put("msgid", messageId);
 			retVal.put("receipients", new ArrayList<String>());
 			
-			Collection<RosterEntry> rosterEntries = rosterGroup.c();
+			Collection<RosterEntry> rosterEntries = rosterGroup.getEntries();
 			for(RosterEntry rosterEntry: rosterEntries) {
-				((ArrayList<String>)retVal.get("receipients")).add(rosterEntry.a());
+				((ArrayList<String>)retVal.get("receipients")).add(rosterEntry.getUser());
 			}
 			retVal.put("msgid", messageId);
 			
@@ -504,16 +509,16 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			return false;
 		}
 		
-		FileTransferNegotiator.a = true;
+		FileTransferNegotiator.IBB_ONLY = true;
 		FileTransferManager transferManager = new FileTransferManager(xmppConnection);
 
-		OutgoingFileTransfer transfer = transferManager.a(user);
+		OutgoingFileTransfer transfer = transferManager.createOutgoingFileTransfer(user);
 		try {
-			transfer.a(f, "Sample file Transfer !!!");
+			transfer.sendFile(f, "Sample file Transfer !!!");
 		
-			while(! transfer.b()) {
-				if( transfer.c().equals(FileTransfer.Status.error)) {
-					Log.e(TAG, "Error ! " + transfer.d());
+			while(! transfer.isDone()) {
+				if( transfer.getStatus().equals(FileTransfer.Status.error)) {
+					Log.e(TAG, "Error ! " + transfer.getError());
 					return true;
 				} else {
 					Thread.sleep(2000L);
@@ -539,58 +544,58 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			try {
 				
 				
-				muc.a(userName);
+				muc.create(userName);
 	
-				Form form = muc.b();
+				Form form = muc.getConfigurationForm();
 				
-				Form submitForm = form.d();
+				Form submitForm = form.createAnswerForm();
 				
-				Iterator<FormField> it = form.a();
+				Iterator<FormField> it = form.getFields();
 			
 				while(it.hasNext()) {
 					FormField field = it.next();
 					
-					if("hidden".equals(field.e())) {
+					if("hidden".equals(field.getType())) {
 						//Hidden fields are not set
 						continue;
 					}
 					
-					if (field.g() == null) {
+					if (field.getVariable() == null) {
 						continue;
 					}
 
-					String variableName = field.g();
+					String variableName = field.getVariable();
 					lastField = variableName;
 					if(variableName.equals("muc#roomconfig_roomname")) {
-						submitForm.a("muc#roomconfig_roomname", roomName);
+						submitForm.setAnswer("muc#roomconfig_roomname", roomName);
 						
 					} else if(variableName.equals("muc#roomconfig_publicroom")) {
 						
-						submitForm.a("muc#roomconfig_publicroom", false);
+						submitForm.setAnswer("muc#roomconfig_publicroom", false);
 					
 					} else if(variableName.equals("muc#roomconfig_persistentroom")) {
 					
-						submitForm.a("muc#roomconfig_persistentroom", true);
+						submitForm.setAnswer("muc#roomconfig_persistentroom", true);
 				    
 					} else if (variableName.equals("muc#roomconfig_maxusers")) {
 						ArrayList<String> attributeValue = new ArrayList<String>();
 						attributeValue.add("20");
-						submitForm.a("muc#roomconfig_maxusers", attributeValue);
+						submitForm.setAnswer("muc#roomconfig_maxusers", attributeValue);
 					
 				    } else {
-				    	submitForm.a(field.g());
+				    	submitForm.setDefaultAnswer(field.getVariable());
 				    }
 				}
-				muc.c(userName + "@" + host);
-				muc.a(submitForm);
+				muc.grantOwnership(userName + "@" + host);
+				muc.sendConfigurationForm(submitForm);
 				
 				currentMUCs.put(room, muc);
-				Log.d(TAG, "Room created... " + muc.d() + " - " + muc.c());
+				Log.d(TAG, "Room created... " + muc.getRoom() + " - " + muc.getSubject());
 				
 				//Add a message listener
-				muc.a(new GroupChatMessageHandler());
+				muc.addMessageListener(new GroupChatMessageHandler());
 				//Add a room participants listener
-				muc.a(new RoomPartcipantHandler());
+				muc.addParticipantStatusListener(new RoomPartcipantHandler());
 				
 				return room;	
 			} catch (Exception e) {		
@@ -614,14 +619,14 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			muc = new MultiUserChat(xmppConnection, room);
 			currentMUCs.put(room, muc);
 			//Add a message listener
-			muc.a(new GroupChatMessageHandler());
+			muc.addMessageListener(new GroupChatMessageHandler());
 			//Add a room participants listener
-			muc.a(new RoomPartcipantHandler());
+			muc.addParticipantStatusListener(new RoomPartcipantHandler());
 		}
 		
 		try {
 			//Join the room with the user name as nickname
-			muc.b(userName);
+			muc.join(userName);
 		} catch (Exception e) {
 			Log.e(TAG, "Error joining chat room : "+ e);
 			e.printStackTrace();
@@ -634,7 +639,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		MultiUserChat muc = currentMUCs.get(room);
 		if(muc != null) {
 			try {
-				muc.a();
+				muc.leave();
 			} catch (Exception e) {
 				Log.e(TAG, "Error leaving chat room : "+ e);
 				e.printStackTrace();
@@ -647,7 +652,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		if(currentMUCs.containsKey(room)) {
 			try {
 				MultiUserChat muc = currentMUCs.get(room);
-				muc.a("...", null);
+				muc.destroy("...", null);
 				
 				currentMUCs.remove(room);
 				Log.d(TAG, "Chat room deleted !!! " + room);
@@ -669,7 +674,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			return false;
 		}
 		
-		muc.b(user, "Come on in!!!");
+		muc.invite(user, "Come on in!!!");
 		
 		return true;
 	}
@@ -678,14 +683,14 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 		if(currentMUCs.containsKey(room)) {
 			try {
-				String messageId = getNextMessageID(f.c.groupchat);
+				String messageId = getNextMessageID(Message.Type.groupchat);
 				Log.d(TAG, "Chat Message ID used : " + messageId);
 				
-				e msg = currentMUCs.get(room).f();
-				msg.g(message);
+				Message msg = currentMUCs.get(room).createMessage();
+				msg.setBody(message);
 				msg.setPacketID(messageId);		
 				
-				currentMUCs.get(room).a(msg);
+				currentMUCs.get(room).sendMessage(msg);
 				Log.d(TAG, "Chat Message being sent : " + msg.toXML());
 				
 				return messageId;	
@@ -717,12 +722,12 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			theItems = (ArrayList<PrivacyItem>) list.getItems();
 
 			for(PrivacyItem item: theItems) {
-				if(item.f() == 2000000000) {
+				if(item.getOrder() == 2000000000) {
 					//This is the placeholder deny item added when the list
 					//is created; it is not included in the blocked users.
 					
 				} else {
-					blockedUsers.add(item.h());
+					blockedUsers.add(item.getValue());
 				}
 			}
 		} catch(Exception e) {
@@ -742,7 +747,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 				HashMap<Integer, Boolean> usedPositions = new HashMap<Integer, Boolean>();
 				for(PrivacyItem item: theItems) {
-					usedPositions.put(item.f(), true);
+					usedPositions.put(item.getOrder(), true);
 				}
 
 				//Pick an order value not used by any other item
@@ -755,7 +760,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 				//Now create a deny item with the above order value.
 				PrivacyItem denyRequest = new PrivacyItem("jid", false, mapCode);
-				denyRequest.a(username);
+				denyRequest.setValue(username);
 
 				theItems.add(denyRequest);
 				privacyManager.updatePrivacyList(userName, theItems);
@@ -785,7 +790,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 				for(PrivacyItem item: theItems) {
 					//Do not add this items which blocks this user!!
-					String jidValue = item.h();
+					String jidValue = item.getValue();
 					if(jidValue == null) {
 						continue;
 					}
@@ -796,7 +801,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 				if(newItems.size() == 0) {
 					//The list would be empty, keep the placeholder item
 					PrivacyItem denyAll = new PrivacyItem("jid", true, 2000000000);
-					denyAll.a("-@" + host);
+					denyAll.setValue("-@" + host);
 					newItems.add(denyAll);
 				}
 				privacyManager.updatePrivacyList(userName, newItems);
@@ -820,26 +825,26 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		fileTransferHandler();
 		chatRoomHandler();
 		
-		xmppConnection.a(mConnectionListner);
+		xmppConnection.addConnectionListener(mConnectionListner);
 	}
 	
 	private void rosterHandler() {
 		
-		xmppConnection.s().a(Roster.SubscriptionMode.accept_all);
-		xmppConnection.s().a(mRosterListener);
-		xmppConnection.a(mPacketListner, null);
+		xmppConnection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		xmppConnection.getRoster().addRosterListener(mRosterListener);
+		xmppConnection.addPacketListener(mPacketListner, null);
 	}
 
 	private void chatHandler() {
-		ChatManager chatManager = xmppConnection.j();
-		chatManager.a(this);
+		ChatManager chatManager = xmppConnection.getChatManager();
+		chatManager.addChatListener(this);
 	}
 
 	private void fileTransferHandler() {
 
 		new ServiceDiscoveryManager(xmppConnection);
 		FileTransferManager ftm = new FileTransferManager(xmppConnection);
-		ftm.a(this);
+		ftm.addFileTransferListener(this);
 
 	}
 
@@ -852,7 +857,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	 */
 	private void privacyHandler() {
 
-		if(xmppConnection != null && xmppConnection.h()) {
+		if(xmppConnection != null && xmppConnection.isConnected()) {
 			Log.d(TAG, "XMPP connection set!");
 			privacyManager = new PTPrivacyListManager(xmppConnection);
 		} else {
@@ -884,7 +889,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			ArrayList<PrivacyItem> items = new ArrayList<PrivacyItem>();
 			//Create a placeholder item so the list is not empty
 			PrivacyItem denyItem = new PrivacyItem("jid", true, 2000000000);
-			denyItem.a("-@" + host);	
+			denyItem.setValue("-@" + host);	
 			items.add(denyItem);
 
 			privacyManager.createPrivacyList(userName, items);
@@ -907,11 +912,11 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		//Incoming File transfer
 		Log.e(TAG, "Accepting an incoming file");
 		
-		IncomingFileTransfer request = req.f();
+		IncomingFileTransfer request = req.accept();
 		try {
 			String fp = "/tmp/smack-file";
 			File f = new File(fp);
-			request.a(f);
+			request.recieveFile(f);
 			Log.e(TAG, "File copied to : " + fp);
 		} catch(Exception e) {
 			Log.e(TAG, "Error receiving incoming file : " + e);
@@ -919,7 +924,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	}
 	
 	public void invitationReceived(XMPPConnection conn, String room, String inviter,
-			String reason, String password, e message) {
+			String reason, String password, Message message) {
 
 		Log.e(TAG, "Chat Room Invitation : " + room + "From : " + inviter + " Reason : "+ reason);
 	
@@ -927,13 +932,13 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		MultiUserChat muc = new MultiUserChat(xmppConnection, room);
 		
 		//Add a message listener
-		muc.a(new GroupChatMessageHandler());
+		muc.addMessageListener(new GroupChatMessageHandler());
 		//Add a room participants listener
-		muc.a(new RoomPartcipantHandler());
+		muc.addParticipantStatusListener(new RoomPartcipantHandler());
 		
 		try {
 			//Join the room with the user name as nickname
-			muc.b(userName);
+			muc.join(userName);
 		} catch (Exception e) {
 			Log.e(TAG, "Error auto joining the room " + room);
 			e.printStackTrace();
@@ -950,14 +955,14 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		MultiUserChat muc = new MultiUserChat(xmppConnection, room);
 		
 		try {
-			muc.b(userName);
+			muc.join(userName);
 			
 			currentMUCs.put(room, muc);
 			
 			//Add a message listener
-			muc.a(new GroupChatMessageHandler());
+			muc.addMessageListener(new GroupChatMessageHandler());
 			//Add a room participants listener
-			muc.a(new RoomPartcipantHandler());
+			muc.addParticipantStatusListener(new RoomPartcipantHandler());
 			
 			String roomName = "Group Chat";
 			listener.mucRemoteRoomCreated(room, roomName, inviter);
@@ -976,7 +981,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	}
 
 	public void invitationReceived(Connection conn, String room, String inviter,
-			String reason, String password, e message) {
+			String reason, String password, Message message) {
 
 		Log.d(TAG, "Chat Room Invitation : " + room + "From : " + inviter + " Reason : "+ reason);
 	
@@ -984,13 +989,13 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		MultiUserChat muc = new MultiUserChat(xmppConnection, room);
 		
 		//Add a message listener
-		muc.a(new GroupChatMessageHandler());
+		muc.addMessageListener(new GroupChatMessageHandler());
 		//Add a room participants listener
-		muc.a(new RoomPartcipantHandler());
+		muc.addParticipantStatusListener(new RoomPartcipantHandler());
 		
 		try {
 			//Join the room with the user name as nickname
-			muc.b(userName);
+			muc.join(userName);
 		} catch (Exception e) {
 			Log.d(TAG, "Error auto joining the room " + room);
 			e.printStackTrace();
@@ -1012,9 +1017,9 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			}
 
 			for(String address: addresses) {
-				RosterEntry entry = xmppConnection.s().b(address);
+				RosterEntry entry = xmppConnection.getRoster().getEntry(address);
 
-				Collection<RosterGroup> groups = entry.c(); 
+				Collection<RosterGroup> groups = entry.getGroups(); 
 				String groupNameKeys[] = null;
 				
 				if(groups == null || groups.size() == 0) {
@@ -1024,11 +1029,11 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 					int i = 0;
 					for(RosterGroup group: groups) {
 						//Keys used for now are just group Name
-						groupNameKeys[i++] = group.a();
+						groupNameKeys[i++] = group.getName();
 					}
 				}
 				
-				listener.contactAdded(entry.a(), entry.b(), null);
+				listener.contactAdded(entry.getUser(), entry.getName(), null);
 			}
 		}
 
@@ -1039,9 +1044,9 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			}
 
 			for(String address: addresses) {
-				RosterEntry entry = xmppConnection.s().b(address);
+				RosterEntry entry = xmppConnection.getRoster().getEntry(address);
 
-				Collection<RosterGroup> groups = entry.c(); 
+				Collection<RosterGroup> groups = entry.getGroups(); 
 				String groupNameKeys[] = null;
 				
 				if(groups == null || groups.size() == 0) {
@@ -1051,10 +1056,10 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 					int i = 0;
 					for(RosterGroup group: groups) {
 						//Keys used for now are just group Name
-						groupNameKeys[i++] = group.a();
+						groupNameKeys[i++] = group.getName();
 					}
 				}
-				listener.contactUpdated(entry.a(), entry.b(), null);
+				listener.contactUpdated(entry.getUser(), entry.getName(), null);
 			}
 		}
 
@@ -1078,7 +1083,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 				
 				listener.presenceChanged(presence.getFrom(), 
 						presenceType, presenceMode,
-						presence.c());
+						presence.getStatus());
 			}
 		}
 	};
@@ -1139,13 +1144,13 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 				
 				//Subscription requests from other users are accepted
 				//immediately.
-				if(presence.b() == Presence.Type.subscribe) {
+				if(presence.getType() == Presence.Type.subscribe) {
 					//Accept the request immediately
 					Presence response = new Presence(Presence.Type.subscribed);
 					//Only JID of the two users needs to be set!
 					response.setTo(presence.getFrom());
 					
-					xmppConnection.a(response);
+					xmppConnection.sendPacket(response);
 					
 					Log.d(TAG, "Auto Accepted Req from user: " + presence.getFrom());
 				}
@@ -1153,34 +1158,34 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 				
 			//2. Handle text messages
 			//-----------------------
-			} else if(packet instanceof e) {
-				e message = (e)packet;
+			} else if(packet instanceof Message) {
+				Message message = (Message)packet;
 
 				//Send details to the listener!
-				f.c msgType = message.g();
+				Message.Type msgType = message.getType();
 
 				//Null check
 				if(message.getError() != null) {
 					return;
 				}
 
-				if(msgType.equals(f.c.chat)) {
+				if(msgType.equals(Message.Type.chat)) {
 					
 					if(listener != null) {
 						listener.chatMessageReceived(message);
 					}
 
-				} else if(msgType.equals(f.c.normal)) {
+				} else if(msgType.equals(Message.Type.normal)) {
 					
 					Packet gPacket = message;
 					MUCUser chatRoomExtension = (MUCUser)gPacket.getExtension("x", "http://jabber.org/protocol/muc#user");
 					
 					//Invitation received for groupChat Message
-					if(chatRoomExtension != null && chatRoomExtension.d() != null &&
-							message.g() != f.c.error) {
+					if(chatRoomExtension != null && chatRoomExtension.getInvite() != null &&
+							message.getType() != Message.Type.error) {
 						
 						String roomName = gPacket.getFrom();
-						String inviter = StringUtils.d(chatRoomExtension.d().a());
+						String inviter = StringUtils.parseBareAddress(chatRoomExtension.getInvite().getFrom());
 						
 						receivedInvitationForRoom(roomName, inviter);
 					}
@@ -1193,13 +1198,13 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		Log.e(TAG, "Getting Chat Room Occupants For : " + room);
 		
 		MultiUserChat muc = new MultiUserChat(xmppConnection, room);
-		Iterator<String> Occupants = muc.e();
+		Iterator<String> Occupants = muc.getOccupants();
 		
 		Set<String> tego_ids = new HashSet<String>();
 		
 		while(Occupants.hasNext()){
 			String o = Occupants.next();
-			String tego_id = StringUtils.c(o);
+			String tego_id = StringUtils.parseResource(o);
 			tego_ids.add(tego_id);
 		}
 		
@@ -1223,7 +1228,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			//Only full room addresses (with '@' and '/') are reported
 			if(participant.indexOf('@') != -1 && participant.indexOf('/') != -1) {
 				
-				listener.userJoinedRoom(StringUtils.d(participant), StringUtils.c(participant));
+				listener.userJoinedRoom(StringUtils.parseBareAddress(participant), StringUtils.parseResource(participant));
 			}
 		}
 
@@ -1234,7 +1239,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 			if(participant.indexOf('@') != -1 && participant.indexOf('/') != -1) {
 				
-				listener.userLeftRoom(StringUtils.d(participant), StringUtils.c(participant));
+				listener.userLeftRoom(StringUtils.parseBareAddress(participant), StringUtils.parseResource(participant));
 			}
 		}
 
@@ -1280,14 +1285,14 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			try {
 				Log.e(TAG, "Got message From: " + packet.getFrom() + " To: " + packet.getTo());
 				
-				e groupChat = (e)packet;
+				Message groupChat = (Message)packet;
 				Log.d(TAG, groupChat.toXML());
 				
-				String roomName = StringUtils.a(packet.getFrom());
-				String from = StringUtils.c(packet.getFrom());
+				String roomName = StringUtils.parseName(packet.getFrom());
+				String from = StringUtils.parseResource(packet.getFrom());
 				if(! from.equalsIgnoreCase(userName)) {
 					//Send the details of current chat message to the user
-					listener.mucMessageReceived(packet.getPacketID(), roomName, from, groupChat.j());
+					listener.mucMessageReceived(packet.getPacketID(), roomName, from, groupChat.getBody());
 				}
 			} catch(Exception e) {
 				Log.e(TAG, "Packet : " + packet.toString());
@@ -1301,27 +1306,27 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		
 		try{
 			//Get the roster entry of the contact, if exist!
-			Collection<RosterEntry> contacts = xmppConnection.s().c();
+			Collection<RosterEntry> contacts = xmppConnection.getRoster().getEntries();
 			for(RosterEntry rosterEntry: contacts) {
 				
-				Presence presence = xmppConnection.s().e(rosterEntry.a());
+				Presence presence = xmppConnection.getRoster().getPresence(rosterEntry.getUser());
 				
-				Log.i(TAG, "Roaster entry: " + rosterEntry.b() + ", " + rosterEntry.a() + ", " + rosterEntry.e() + ", " + presence.c());
+				Log.i(TAG, "Roaster entry: " + rosterEntry.getName() + ", " + rosterEntry.getUser() + ", " + rosterEntry.getStatus() + ", " + presence.getStatus());
 				
 				PTContact ptContact=new PTContact();
-				String user = rosterEntry.a();
+				String user = rosterEntry.getUser();
 				int indexOfAt = user.indexOf("@");
 				if(indexOfAt != -1) {
 					//User ids are stored without the domain part
 					user = user.substring(0, indexOfAt);
 				}
 				ptContact.setLanvanixId(user);
-				if(rosterEntry.b() == null) {
+				if(rosterEntry.getName() == null) {
 					ptContact.setName(user);
 				} else {
-					ptContact.setName(rosterEntry.b());
+					ptContact.setName(rosterEntry.getName());
 				}
-				ptContact.setStatusMsg(presence.c());
+				ptContact.setStatusMsg(presence.getStatus());
 				
 				listPTContacts.add(ptContact);
 			}
@@ -1333,24 +1338,24 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	}
 	
 	private Lanvanix.PresenceMode getPresenceMode(Presence presence){
-		if(presence.e() == Presence.Mode.available){
+		if(presence.getMode() == Presence.Mode.available){
 			return Lanvanix.PresenceMode.available;
-		}else if(presence.e() == Presence.Mode.away){
+		}else if(presence.getMode() == Presence.Mode.away){
 			return Lanvanix.PresenceMode.away;
-		}else if(presence.e() == Presence.Mode.chat){
+		}else if(presence.getMode() == Presence.Mode.chat){
 			return Lanvanix.PresenceMode.chat;
-		}else if(presence.e() == Presence.Mode.dnd){
+		}else if(presence.getMode() == Presence.Mode.dnd){
 			return Lanvanix.PresenceMode.dnd;
-		}else if(presence.e() == Presence.Mode.xa){
+		}else if(presence.getMode() == Presence.Mode.xa){
 			return Lanvanix.PresenceMode.xa;
 		}
 		return Lanvanix.PresenceMode.available;
 	}
 
 	private Lanvanix.PresenceType getPresenceType(Presence presence){
-		if(presence.b() == Presence.Type.available){
+		if(presence.getType() == Presence.Type.available){
 			return Lanvanix.PresenceType.available;
-		}else if(presence.b() == Presence.Type.unavailable){
+		}else if(presence.getType() == Presence.Type.unavailable){
 			return Lanvanix.PresenceType.unavailable;
 		}else{
 			return Lanvanix.PresenceType.unavailable;
@@ -1359,7 +1364,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	
 	public void reloadRoster() {
 		try{
-			xmppConnection.s().b();
+			xmppConnection.getRoster().reload();
 		}catch (Exception e) {}
 	}
 }

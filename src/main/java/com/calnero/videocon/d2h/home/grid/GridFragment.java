@@ -263,7 +263,7 @@ public class GridFragment extends AbstractDataFragment implements
 
             if (categoryItem != null) {
                 String searchUrl = ServerConfig.getInstance()
-                        .getSearchUrl2();
+                        .getSearchUrl();
                 String searchKey = ((CJRSearch) categoryItem).getSearchKey();
                 String categoryId = ((CJRSearch) categoryItem).getCategoryId();
                 searchKey = Uri.encode(searchKey);
@@ -309,7 +309,7 @@ public class GridFragment extends AbstractDataFragment implements
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                     AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
 
-            RequestQueues.getRequestQueue(activity.getApplicationContext()).add(gsonRequest);
+            RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
             showProgress();
         } else {
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
@@ -528,7 +528,7 @@ public class GridFragment extends AbstractDataFragment implements
                             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                                     AppUtils.addDefaultParams(activity, url), GridFragment.this,
                                     GridFragment.this, new CJRGrid());
-                            RequestQueues.getRequestQueue(activity.getApplicationContext()).add(gsonRequest);
+                            RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
                         } else {
                             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                                     AppUtils.addDefaultParams(activity, url), GridFragment.this,
@@ -800,7 +800,7 @@ public class GridFragment extends AbstractDataFragment implements
                 PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                         AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
 
-                RequestQueues.getRequestQueue(activity.getApplicationContext()).add(gsonRequest);
+                RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
             } else {
                 PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                         AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
@@ -1031,7 +1031,7 @@ public class GridFragment extends AbstractDataFragment implements
                     PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                             AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
 
-                    RequestQueues.getRequestQueue(activity.getApplicationContext()).add(gsonRequest);
+                    RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
                 } else {
                     PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                             AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
@@ -1199,7 +1199,7 @@ public class GridFragment extends AbstractDataFragment implements
                     "onFilterSelected() :: URL ---------------->>>> " + url);
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                     AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
-            RequestQueues.getRequestQueue(activity.getApplicationContext()).add(gsonRequest);
+            RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
             showProgress();
         } else {
 
@@ -1293,7 +1293,7 @@ public class GridFragment extends AbstractDataFragment implements
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                     AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
 
-            RequestQueues.getRequestQueue(activity.getApplicationContext()).add(gsonRequest);
+            RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
             showProgress();
         } else {
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(

@@ -8,7 +8,7 @@ import com.lanvanix.sdk.model.ApplicationModel;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.jivesoftware.smack.f.a_2;
+import org.jivesoftware.smack.util.Base64;
 
 /*
  * Class for chat response from server
@@ -105,7 +105,7 @@ public class PlusHTTPResponseConversation {
 				// History messages are always marked READ, whatever their direction.
 				ptMessage.setState(PTMessage.State.READ);
 				ptMessage.setMessageId(convMsg.mid);
-				ptMessage.setMessage(new String(a_2.a(convMsg.txt)));
+				ptMessage.setMessage(new String(Base64.decode(convMsg.txt)));
 				ptMessage.setCanDownload(convMsg.can_download);
 				ptMessage.setCanForward(convMsg.can_forward);
 				ptMessage.setDeleteAfter(convMsg.delete_after);

@@ -1,0 +1,4 @@
+package net.calnero.paytm.common.entity;
+
+public class CJREmailVerificationStatus implements IJRDataModel {
+}

@@ -1,0 +1,10 @@
+package net.calnero.paytm.common.entity;
+
+public class CJRGetOTP implements IJRDataModel {
+
+    private String status;
+    private String errorMsg;
+
+    public String getStatus() { return status; }
+    public String getErrorMsg() { return errorMsg; }
+}
