@@ -406,9 +406,9 @@ public class AJROrders extends BaseActivity2 implements
 					CJRStatusError errorList = cjsearchOrderList.getStatus();
 					// A status result of "failure", in any case, ends handling here. The server
 					// message is shown, or a generic one when there is none.
-					if(!TextUtils.isEmpty( errorList.getmResult() ) && errorList.getmResult().equalsIgnoreCase("failure"))
+					if(!TextUtils.isEmpty( errorList.getResult() ) && errorList.getResult().equalsIgnoreCase("failure"))
 					{
-						CJRError err = errorList.getmMessage();
+						CJRError err = errorList.getMessage();
 						if(err != null)
 						{
 							showError(err);
@@ -466,9 +466,9 @@ public class AJROrders extends BaseActivity2 implements
 				if(newOrderList.getStatus() != null)
 				{
 					CJRStatusError errorList = newOrderList.getStatus();
-					if(!TextUtils.isEmpty( errorList.getmResult() ) && errorList.getmResult().equalsIgnoreCase("failure"))
+					if(!TextUtils.isEmpty( errorList.getResult() ) && errorList.getResult().equalsIgnoreCase("failure"))
 					{
-						CJRError err = errorList.getmMessage();
+						CJRError err = errorList.getMessage();
 						if(err != null)
 						{
 							showError(err);
@@ -703,7 +703,7 @@ public class AJROrders extends BaseActivity2 implements
 		{
 			if (loadingController != null)
 				loadingController.showProgress("Please wait");
-			CartPrefs.fetchPgTokens(ssoToken, (Activity) context, this, this);
+			CartPrefs.requestWalletToken(ssoToken, (Activity) context, this, this);
 		} else if (loadingController != null)
 		{
 			loadingController.hideProgress();
@@ -770,7 +770,7 @@ public class AJROrders extends BaseActivity2 implements
 		headers.put("Content-Type", "application/json");
 
 		String url = ServerConfig.getInstance().getCartCheckoutUrl();
-		url =AppUtils.addUrlParams(context, url);
+		url =AppUtils.addDefaultParams(context, url);
 		String client_id = AppUtils.getClientId(context);
 		// The separator depends on whether addUrlParams already left a query on the URL.
 		if(Uri.parse(url).getQuery() !=null)
@@ -824,7 +824,7 @@ public class AJROrders extends BaseActivity2 implements
 						if (!TextUtils.isEmpty(error.getMessage()) &&
 								(error.getMessage().equalsIgnoreCase("410")
 										|| error.getMessage().equalsIgnoreCase("401"))) {
-							AppUtils.handleSessionExpiry((Activity) context, error, null, null, false);
+							AppUtils.handleAuthError((Activity) context, error, null, null, false);
 						} else if (error.getMessage() != null && !AppUtils.handleVolleyError(context, error)) {
 							if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
 								String message = context.getResources().getString(R.string.message_error_data_display);
@@ -948,7 +948,7 @@ public class AJROrders extends BaseActivity2 implements
 				if(!TextUtils.isEmpty(inError.getMessage()) && (inError.getMessage().equalsIgnoreCase("410") || 
 					inError.getMessage().equalsIgnoreCase("401")))
 				{
-					AppUtils.handleSessionExpiry(this, inError,AJROrders.class.getName(),null,false);
+					AppUtils.handleAuthError(this, inError,AJROrders.class.getName(),null,false);
 				}else if(inError.getMessage() != null && !AppUtils.handleVolleyError(this, inError))
 				{
 					Log.d(logTag, "alex insie else if msg is "+inError.getAlertTitle());
@@ -1082,7 +1082,7 @@ public class AJROrders extends BaseActivity2 implements
 						holder.detailsView.setText("");
 					
 					if(!TextUtils.isEmpty(order.getAmount()))
-						holder.amountView.setText("Rs "+AppUtils.formatAmount(order.getAmount()));
+						holder.amountView.setText("Rs "+AppUtils.formatPrice(order.getAmount()));
 					else
 						holder.amountView.setText("");
 					
@@ -1191,13 +1191,13 @@ public class AJROrders extends BaseActivity2 implements
 				    holder.quantityView = (TextView) inConvertView.findViewById(R.id.order_qty);
 				    holder.discountedPriceView = (TextView) inConvertView.findViewById(R.id.order_discounted_price);
 				 
-				    AppUtils.applyTypeface(context, holder.dateView, 0);
-				    AppUtils.applyTypeface(context, holder.detailsView, 1);
-				    AppUtils.applyBoldTypeface(AJROrders.this, holder.amountView, 1);
-				    AppUtils.applyBoldTypeface(AJROrders.this, holder.statusView, 1);
-				    AppUtils.applyTypeface(context,holder.orderNumberView, 0);
-				    AppUtils.applyTypeface(context, holder.quantityView, 0);
-				    AppUtils.applyTypeface(context,holder.discountedPriceView, 0);
+				    AppUtils.applyFont(context, holder.dateView, 0);
+				    AppUtils.applyFont(context, holder.detailsView, 1);
+				    AppUtils.applyBoldFont(AJROrders.this, holder.amountView, 1);
+				    AppUtils.applyBoldFont(AJROrders.this, holder.statusView, 1);
+				    AppUtils.applyFont(context,holder.orderNumberView, 0);
+				    AppUtils.applyFont(context, holder.quantityView, 0);
+				    AppUtils.applyFont(context,holder.discountedPriceView, 0);
 				    
 				    inConvertView.setPadding(padding, padding, 0,0);
 				    holder.detailsView.setPadding(0,0, padding, padding/2);
@@ -1208,7 +1208,7 @@ public class AJROrders extends BaseActivity2 implements
 				    holder.retryRepeatView = (TextView) inConvertView.findViewById(R.id.retry_repeat);
 				    holder.retryRepeatView.setPadding(5, 5, 5, 5);
 				    
-				    AppUtils.applyBoldTypeface(AJROrders.this, holder.retryRepeatView, 0);
+				    AppUtils.applyBoldFont(AJROrders.this, holder.retryRepeatView, 0);
 				    
 				    break;
 				

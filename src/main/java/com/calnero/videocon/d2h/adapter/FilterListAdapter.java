@@ -9,7 +9,7 @@ import com.calnero.videocon.d2h.FilterListener;
 import com.calnero.videocon.d2h.filter.row.CircularFilterRow;
 import com.calnero.videocon.d2h.filter.row.FilterRow;
 import com.calnero.videocon.d2h.filter.row.FilterRowType;
-import com.calnero.videocon.d2h.filter.ui.row.LinearRectangularFilterRow;
+import com.calnero.videocon.d2h.filter.row.RectangularFilterRow2;
 import com.calnero.videocon.d2h.filter.row.ListFilterRow;
 import com.calnero.videocon.d2h.filter.row.RangeFilterRow;
 import com.calnero.videocon.d2h.filter.row.RectangularFilterRow;
@@ -86,10 +86,10 @@ public class FilterListAdapter extends BaseAdapter {
 			if (jrFilterItem.getType().equalsIgnoreCase("boolean")) {
 				itemViews.add(new ToggleFilterRow(jrFilterItem, context, listener));
 			} else if (jrFilterItem.getType().equalsIgnoreCase("linear-rectangular")) {
-				LinearRectangularFilterRow linearRectangularFilterRow = new LinearRectangularFilterRow(jrFilterItem, context, listener, multipleSelection, false);
+				RectangularFilterRow linearRectangularFilterRow = new RectangularFilterRow(jrFilterItem, context, listener, multipleSelection, false);
 				itemViews.add(linearRectangularFilterRow);
 			} else if (jrFilterItem.getType().equalsIgnoreCase("rectangular")) {
-				RectangularFilterRow rectangularFilterRow = new RectangularFilterRow(jrFilterItem, context, listener, multipleSelection);
+				RectangularFilterRow2 rectangularFilterRow = new RectangularFilterRow2(jrFilterItem, context, listener, multipleSelection);
 				itemViews.add(rectangularFilterRow);
 			} else if (jrFilterItem.getType().equalsIgnoreCase("circular")) {
 				CircularFilterRow circularFilterRow = new CircularFilterRow(jrFilterItem, context, listener, multipleSelection);

@@ -147,7 +147,7 @@ public class AccountFragment extends BaseDataFragment implements
 		if (isSignedIn()) {
 			String firstName = AppUtils.getFirstName((Context)getActivity());
 			String lastName = AppUtils.getLastName(getActivity());
-			String userName = AppUtils.getUserName(getActivity());
+			String userName = AppUtils.getEmail(getActivity());
 			String mobile = AppUtils.getMobile(getActivity());
 			String userImageUrl = AppUtils.getUserImageUrl(getActivity());
 			int isMobileVerified = AppUtils.getMobileVerified(getActivity());
@@ -454,7 +454,7 @@ public class AccountFragment extends BaseDataFragment implements
 		// The customer id is attached to the event only while the fragment is attached to an
 		// activity.
 		if (act != null) {
-			ApsalarTracker.trackEvent("YourOrders", 2, "CustomerId", AppUtils.getCustomerId(act));
+			ApsalarTracker.trackEventWithArgs("YourOrders", 2, "CustomerId", AppUtils.getCustomerId(act));
 		} else {
 			ApsalarTracker.trackEvent("YourOrders", 2);
 		}
@@ -539,7 +539,7 @@ public class AccountFragment extends BaseDataFragment implements
 		// Resets the cart owner to the "0" / 0 values and drops the cart id.
 		CartPrefs.setUserId(getActivity(), "0");
 		CartPrefs.setNumericUserId(getActivity(), 0);
-		CartPrefs.setCartId(getActivity(),(String)null);
+		CartPrefs.saveCartId(getActivity(),(String)null);
 
 		// The application object is reached through the activity, so this step is skipped when
 		// detached.

@@ -271,7 +271,7 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
-                    if (AppUtils.isOnline(getActivity())) {
+                    if (AppUtils.isNetworkAvailable(getActivity())) {
                         // The same request object is queued again, so its listeners still point at
                         // this fragment.
                         RequestQueues.getDefaultQueue(getActivity()).add(req);

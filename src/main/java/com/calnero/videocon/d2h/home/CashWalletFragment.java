@@ -156,7 +156,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
         AppUtils.applyFont(context, txtAmtTitle, 0);
         AppUtils.applyFont(context, txtAmt, 0);
         AppUtils.applyFont(context, transactionHisTxt, 0);
-        AppUtils.applyHeaderFont(context, txtBenefits, 0);
+        AppUtils.applyFont(context, txtBenefits, 0);
         AppUtils.applyFont(context, txtBenefit1Title, 0);
         AppUtils.applyFont(context, txtBenefit2Title, 0);
         AppUtils.applyFont(context, txtBenefit3Title, 0);
@@ -195,12 +195,12 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                 // A message of "410" or "401" is handled as an expired session rather than being
                 // shown as an error.
                 if (!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
-                    AppUtils.handleSessionError(getActivity(), error, null, null, false);
+                    AppUtils.handleAuthError(getActivity(), error, null, null, false);
                 } else {
                     // When handleNetworkError returns true, nothing more is shown here. Otherwise
                     // the message is a parsing error or falls through to a generic alert that
                     // includes the failing URL.
-                    if (error.getMessage() != null && !AppUtils.handleNetworkError(context, error)) {
+                    if (error.getMessage() != null && !AppUtils.handleVolleyError(context, error)) {
                         if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
                             AppUtils.showParsingError(context, error.getUrl());
 
@@ -285,7 +285,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                 }
             } else if (data instanceof CJRPGTokenList) {
                 CJRPGTokenList tokenList = (CJRPGTokenList) data;
-                String walletSSOToken = CartPrefs.getWalletSsoToken(tokenList);
+                String walletSSOToken = CartPrefs.getWalletToken(tokenList);
                 // An empty wallet token ends the session. A nonempty token needs no further action
                 // here.
                 if(TextUtils.isEmpty(walletSSOToken) && host != null){
@@ -648,7 +648,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                 if (!TextUtils.isEmpty(rechargeItem.toString())) {
                     if (AppUtils.isNetworkAvailable(context)) {
 
-                        ApsalarTracker.trackEventWithAttribute("AddPaytmCash", 2, "Amount", enteredAmount);
+                        ApsalarTracker.trackEventWithArgs("AddPaytmCash", 2, "Amount", enteredAmount);
 
                         RequestQueues.getDefaultQueue(context).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), 1));
                     } else {

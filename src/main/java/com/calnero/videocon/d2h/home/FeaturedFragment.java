@@ -77,7 +77,7 @@ public class FeaturedFragment extends BaseDataFragment {
 	private void setupViewPager() {
 		if (featuredCategories != null && featuredCategories.size() > 0
 				&& getActivity() != null) {
-			AppUtils.prepare((Context) getActivity());
+			AppUtils.initDisplayMetrics((Context) getActivity());
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			viewPager = (CJRCustomViewPager) rootView
 					.findViewById(R.id.view_pager_featured);
@@ -174,7 +174,7 @@ public class FeaturedFragment extends BaseDataFragment {
 					// failed request.
 					message.append(error.getUrl());
 
-					AppUtils.showErrorDialog(getActivity(), getResources()
+					AppUtils.showAlert(getActivity(), getResources()
 							.getString(R.string.network_error_heading),
 							message.toString());
 				}

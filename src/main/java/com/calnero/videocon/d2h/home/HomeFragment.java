@@ -423,7 +423,7 @@ public class HomeFragment extends BaseDataFragment implements
 			return;
 		}
 
-		ApsalarTracker.trackEvent("EventClickHomepageProductImage", 1,
+		ApsalarTracker.trackEventWithArgs("EventClickHomepageProductImage", 1,
 				"ProductId", item.getItemID());
 
 		String parentItem = item.getParentItem();
@@ -435,28 +435,28 @@ public class HomeFragment extends BaseDataFragment implements
 		// For example, a parent item "FEATURED" yields the event "HomeFEATURED".
 		String section = "Home" + parentItem;
 
-		ApsalarTracker.trackEvent(section, 2, "ProductId",
+		ApsalarTracker.trackEventWithArgs(section, 2, "ProductId",
 				item.getItemID(), "ProductName", item.getName());
 
 		if (parentItem.equalsIgnoreCase("FEATURED")) {
-			ApsalarTracker.trackEvent(
+			ApsalarTracker.trackEventWithArgs(
 					"EventClickHomePageProductFeatured", 1, "ProductId",
 					item.getItemID());
 		} else if (parentItem.equalsIgnoreCase("Collection")) {
-			ApsalarTracker.trackEvent(
+			ApsalarTracker.trackEventWithArgs(
 					"EventClickHomePageProductCollections", 1, "ProductId",
 					item.getItemID());
 		} else if (parentItem.equalsIgnoreCase("Trending")) {
-			ApsalarTracker.trackEvent(
+			ApsalarTracker.trackEventWithArgs(
 					"EventClickHomePageProductTrending", 1, "ProductId",
 					item.getItemID());
 		} else if (parentItem.equalsIgnoreCase("Best Sellers")) {
-			ApsalarTracker.trackEvent(
+			ApsalarTracker.trackEventWithArgs(
 					"EventClickHomePageProductBestSellers", 1, "ProductId",
 					item.getItemID());
 		} else if (parentItem.equalsIgnoreCase("Best Bargains")) {
 			ApsalarTracker
-					.trackEvent("EventClickHomePageProductBestBargains", 1, 
+					.trackEventWithArgs("EventClickHomePageProductBestBargains", 1, 
 							"ProductId", item.getItemID());
 		}
 
@@ -482,10 +482,10 @@ public class HomeFragment extends BaseDataFragment implements
 			return;
 		}
 
-		ApsalarTracker.trackEvent("EventClickShowcaseHomeProductImage",
+		ApsalarTracker.trackEventWithArgs("EventClickShowcaseHomeProductImage",
 				1, "BannerId", item.getItemID());
 
-		ApsalarTracker.trackEvent("HomeShowcase", 2, "BannerId",
+		ApsalarTracker.trackEventWithArgs("HomeShowcase", 2, "BannerId",
 				item.getItemID(), "ProductName", item.getName());
 
 	}
@@ -753,13 +753,13 @@ public class HomeFragment extends BaseDataFragment implements
 		final String itemName = layout.getName();
 		titleView.setText(itemName);
 
-		AppUtils.setTitleTypeface(getActivity(), titleView, Typeface.NORMAL);
+		AppUtils.applyFont(getActivity(), titleView, Typeface.NORMAL);
 
 		if (layout.getSeeAllUrl() != null) {
 			TextView seeAll = (TextView) view.findViewById(R.id.txt_see_all);
 			seeAll.setVisibility(View.VISIBLE);
 
-			AppUtils.setLinkTypeface(getActivity(), seeAll, Typeface.NORMAL);
+			AppUtils.applyFont(getActivity(), seeAll, Typeface.NORMAL);
 
 			seeAll.setOnClickListener(new View.OnClickListener() {
 
@@ -819,7 +819,7 @@ public class HomeFragment extends BaseDataFragment implements
 
 		titleView.setText(layout.getName());
 
-		AppUtils.setTitleTypeface(getActivity(), titleView, Typeface.NORMAL);
+		AppUtils.applyFont(getActivity(), titleView, Typeface.NORMAL);
 
 		titleView.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -905,14 +905,14 @@ public class HomeFragment extends BaseDataFragment implements
 				.findViewById(R.id.txt_row_title);
 		final String itemName = layout.getName();
 		titleView.setText(itemName);
-		AppUtils.setTitleTypeface(getActivity(), titleView, Typeface.NORMAL);
+		AppUtils.applyFont(getActivity(), titleView, Typeface.NORMAL);
 
 		if (layout.getSeeAllUrl() != null) {
 			TextView seeAll = (TextView) view
 					.findViewById(R.id.txt_see_all);
 			seeAll.setVisibility(View.VISIBLE);
 
-			AppUtils.setLinkTypeface(
+			AppUtils.applyFont(
 					getActivity().getApplicationContext(), seeAll,
 					Typeface.NORMAL);
 

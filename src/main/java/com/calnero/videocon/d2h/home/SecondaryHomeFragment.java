@@ -275,7 +275,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                 // 410 and 401 mean the session is no longer valid
                 if (TextUtils.isEmpty(error.getMessage()) || !(error.getMessage().equalsIgnoreCase("410") ||
                         error.getMessage().equalsIgnoreCase("401"))) {
-                    if (error.getMessage() != null && !AppUtils.isErrorHandled(
+                    if (error.getMessage() != null && !AppUtils.handleVolleyError(
                             getActivity(), error)) {
                         if (error.getMessage() == null || !error.getMessage().equalsIgnoreCase(
                                 "parsing_error")) {
@@ -502,10 +502,10 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
         if (getActivity() != null && !isDetached()) {
             final String itemName = layout.getName();
             holder.titleView.setText(itemName);
-            AppUtils.applyTitleStyle(getActivity().getApplicationContext(), holder.titleView, 0);
+            AppUtils.applyFont(getActivity().getApplicationContext(), holder.titleView, 0);
             if (layout.getSeeAllUrl() != null) {
                 holder.seeAllView.setVisibility(View.VISIBLE);
-                AppUtils.applyLinkStyle(getActivity().getApplicationContext(), holder.seeAllView, 0);
+                AppUtils.applyFont(getActivity().getApplicationContext(), holder.seeAllView, 0);
                 final CJRHomePageLayout cjrHomePageLayout = layout;
                 holder.seeAllView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -541,10 +541,10 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
         if (getActivity() != null && !isDetached()) {
             final String itemName = layout.getName();
             holder.titleView.setText(itemName);
-            AppUtils.applyTitleStyle(getActivity().getApplicationContext(), holder.titleView, 0);
+            AppUtils.applyFont(getActivity().getApplicationContext(), holder.titleView, 0);
             if (layout.getSeeAllUrl() != null) {
                 holder.seeAllView.setVisibility(View.VISIBLE);
-                AppUtils.applyLinkStyle(getActivity().getApplicationContext(), holder.seeAllView, 0);
+                AppUtils.applyFont(getActivity().getApplicationContext(), holder.seeAllView, 0);
                 final CJRHomePageLayout cjrHomePageLayout = layout;
                 holder.seeAllView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -655,7 +655,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
     private void bindTextLinks(HolderTypes.TextLinksHolder holder, CJRHomePageLayout layout) {
         if (getActivity() != null && !isDetached()) {
             holder.titleView.setText(layout.getName());
-            AppUtils.applyTitleStyle(getActivity().getApplicationContext(), holder.titleView, 0);
+            AppUtils.applyFont(getActivity().getApplicationContext(), holder.titleView, 0);
             holder.titleView.setGravity(Gravity.CENTER_HORIZONTAL);
             holder.linkList.setAdapter(new CatalogAdapter(getActivity(), R.layout.home_list_item, layout.getHomePageItemList()));
             holder.linkList.setOnItemClickListener(this);

@@ -33,12 +33,12 @@ public class UpdateMessageFragment extends BaseDataFragment {
 				false);
 
 		// The same padding unit is applied on all four sides of the message.
-		int griUnit = AppUtils.getPaddingUnit((Context)getActivity());
+		int griUnit = AppUtils.getGridUnit((Context)getActivity());
 		progressBar3 = (ProgressBar) rootView.findViewById(R.id.page_progress);
 		View updateMessageText = rootView.findViewById(R.id.update_message);
 		updateMessageText.setPadding(griUnit, griUnit, griUnit, griUnit);
 		Button updateBtn = (Button) rootView.findViewById(R.id.update_app_btn);
-		AppUtils.styleButton(getActivity(), updateBtn, 0);
+		AppUtils.applyFont(getActivity(), updateBtn, 0);
 		updateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

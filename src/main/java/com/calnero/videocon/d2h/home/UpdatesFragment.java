@@ -70,7 +70,7 @@ public class UpdatesFragment extends BaseDataFragment {
         viewPager.setAdapter(pagerAdapter);
         tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
         tabIndicator.setViewPager(viewPager);
-        int padding = AppUtils.getScreenUnit(getActivity());
+        int padding = AppUtils.getGridUnit(getActivity());
         // The tab strip is two screen units tall. For example, a unit of 40 px gives an 80 px
         // strip.
         tabIndicator.getLayoutParams().height = padding * 2;
@@ -105,7 +105,7 @@ public class UpdatesFragment extends BaseDataFragment {
                 if (isPushRegistered()) {
                     openNotificationSettings();
                 } else {
-                    AppUtils.showMessageDialog(getActivity(), "",
+                    AppUtils.showAlert(getActivity(), "",
                             getResources().getString(R.string.msg_apid_not_available));
                 }
             }
@@ -135,7 +135,7 @@ public class UpdatesFragment extends BaseDataFragment {
      * page, the click is dropped.
      */
     @Override public void onEditViewClick(View view) {
-        AppUtils.logMessage("tag", "edit view clicked fragment");
+        AppUtils.log("tag", "edit view clicked fragment");
         if (notificationsFragment != null) {
             notificationsFragment.onEditViewClick(view);
         }

@@ -1,4 +1,4 @@
-package com.calnero.videocon.d2h.home.grid;
+package com.calnero.videocon.d2h.home;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,6 @@ import com.calnero.videocon.d2h.adapter.SelectedFilterAdapter;
 import com.calnero.videocon.d2h.app.ServerConfig;
 import com.calnero.videocon.d2h.app.RequestQueues;
 import com.calnero.videocon.d2h.fragment.AbstractDataFragment;
-import com.calnero.videocon.d2h.fragment.ProductGridFragment;
 import com.calnero.videocon.d2h.utils.ApsalarTracker;
 import com.calnero.videocon.d2h.utils.AppUtils;
 import com.calnero.videocon.d2h.utils.CJRHorizontalListView;
@@ -56,7 +55,7 @@ import net.calnero.paytm.common.entity.shopping.CJRSortingKeys;
 public class GridFragment extends AbstractDataFragment implements
         SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, Animation.AnimationListener,
         Response.ErrorListener, Response.Listener<IJRDataModel>, AbstractDataFragment.FragmentReadyListener,
-        ProductGridFragment.GridScrollCallback, FilterPanel.FilterPanelListener, FilterListener {
+        com.calnero.videocon.d2h.fragment.GridFragment.GridScrollCallback, FilterPanel.FilterPanelListener, FilterListener {
 
     public static final String BUNDLE_EXTRA_CATEGORY_ITEM = "bundle_extra_category_item";
 
@@ -232,7 +231,7 @@ public class GridFragment extends AbstractDataFragment implements
 
         headerTextView = (TextView) offerHeaderRoot
                 .findViewById(com.calnero.videocon.d2h.R.id.header_text);
-        AppUtils.setTextStyle(activity, headerTextView, 0);
+        AppUtils.applyFont(activity, headerTextView, 0);
         gridPaddingLayout = (LinearLayout) fragmentView
                 .findViewById(com.calnero.videocon.d2h.R.id.grid_ptr_padding);
         // Fifteen grid units, e.g. unit 40 gives 600 px.
@@ -397,7 +396,7 @@ public class GridFragment extends AbstractDataFragment implements
     }
 
     private void setFilterVisible(boolean show) {
-        ProductGridFragment grid = (ProductGridFragment) pagerAdapter
+        com.calnero.videocon.d2h.fragment.GridFragment grid = (com.calnero.videocon.d2h.fragment.GridFragment) pagerAdapter
                 .getFragmentAt(pager.getCurrentItem());
         if (grid != null) {
             grid.setFilterVisible(show);
@@ -460,8 +459,8 @@ public class GridFragment extends AbstractDataFragment implements
 
         @Override
         public Fragment getItem(final int index) {
-            ProductGridFragment gridFragment = (ProductGridFragment) Fragment.instantiate(activity,
-                    ProductGridFragment.class.getName(), null);
+            com.calnero.videocon.d2h.fragment.GridFragment gridFragment = (com.calnero.videocon.d2h.fragment.GridFragment) Fragment.instantiate(activity,
+                    com.calnero.videocon.d2h.fragment.GridFragment.class.getName(), null);
             gridFragment.setScrollCallback(GridFragment.this);
 
             // Every getItem call installs this listener again, replacing the one before. It reads
@@ -575,7 +574,7 @@ public class GridFragment extends AbstractDataFragment implements
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The recorded tag is dropped so a later lookup instantiates the page again.
-            ProductGridFragment fragment = (ProductGridFragment) object;
+            com.calnero.videocon.d2h.fragment.GridFragment fragment = (com.calnero.videocon.d2h.fragment.GridFragment) object;
             fragment.onDestroy();
             container.removeAllViews();
             tagsByPosition.remove(position);
@@ -642,7 +641,7 @@ public class GridFragment extends AbstractDataFragment implements
             paging = false;
             pager.setPagingEnabled(true);
         } else {
-            ProductGridFragment gridFragment = ((ProductGridFragment) pagerAdapter
+            com.calnero.videocon.d2h.fragment.GridFragment gridFragment = ((com.calnero.videocon.d2h.fragment.GridFragment) pagerAdapter
                     .getFragmentAt(pager.getCurrentItem()));
             if (gridFragment != null) {
                 gridFragment.updateGrid(grid, showPadding);
@@ -842,7 +841,7 @@ public class GridFragment extends AbstractDataFragment implements
             sortValues.set(tabPos, 0);
         }
         pageCounts.set(pager.getCurrentItem(), 1);
-        ProductGridFragment grid = ((ProductGridFragment) pagerAdapter.getFragmentAt(pager
+        com.calnero.videocon.d2h.fragment.GridFragment grid = ((com.calnero.videocon.d2h.fragment.GridFragment) pagerAdapter.getFragmentAt(pager
                 .getCurrentItem()));
         grid.scrollToTop();
         updateTabArrow(tab);
@@ -887,7 +886,7 @@ public class GridFragment extends AbstractDataFragment implements
     @Override
     public void onErrorResponse(VolleyError error) {
         if (getActivity() != null && error != null && error.getMessage() != null
-                && !AppUtils.handleError(activity, error)) {
+                && !AppUtils.handleVolleyError(activity, error)) {
             if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
                 AppUtils.showParsingError(activity, error.getUrl());
             } else {
@@ -1134,7 +1133,7 @@ public class GridFragment extends AbstractDataFragment implements
      * getGridLayout() must not return null.
      */
     private void refreshGridFragment(CJRGrid grid) {
-        ProductGridFragment gridFragment = ((ProductGridFragment) pagerAdapter
+        com.calnero.videocon.d2h.fragment.GridFragment gridFragment = ((com.calnero.videocon.d2h.fragment.GridFragment) pagerAdapter
                 .getFragmentAt(pager.getCurrentItem()));
         if (grid != null && grid.getGridLayout().size() > 0) {
             gridFragment.refreshGridItems(grid);
@@ -1151,7 +1150,7 @@ public class GridFragment extends AbstractDataFragment implements
         filtered = false;
         gridCache.clear();
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            ProductGridFragment gridFragment = ((ProductGridFragment) pagerAdapter
+            com.calnero.videocon.d2h.fragment.GridFragment gridFragment = ((com.calnero.videocon.d2h.fragment.GridFragment) pagerAdapter
                     .getFragmentAt(i));
             if (gridFragment != null) {
                 gridFragment.scrollToTop();
@@ -1252,7 +1251,7 @@ public class GridFragment extends AbstractDataFragment implements
     private void reloadGrid() {
         gridCache.clear();
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-            ProductGridFragment gridFragment = ((ProductGridFragment) pagerAdapter
+            com.calnero.videocon.d2h.fragment.GridFragment gridFragment = ((com.calnero.videocon.d2h.fragment.GridFragment) pagerAdapter
                     .getFragmentAt(i));
             if (gridFragment != null) {
                 gridFragment.scrollToTop();
@@ -1305,7 +1304,7 @@ public class GridFragment extends AbstractDataFragment implements
 
     private void hideGridLoading() {
         if (pagerAdapter != null && pager != null) {
-            ProductGridFragment gridFragment = ((ProductGridFragment) pagerAdapter
+            com.calnero.videocon.d2h.fragment.GridFragment gridFragment = ((com.calnero.videocon.d2h.fragment.GridFragment) pagerAdapter
                     .getFragmentAt(pager.getCurrentItem()));
             if (gridFragment != null) {
                 gridFragment.stopRefreshing();

@@ -1,0 +1,73 @@
+package com.lanvanix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.google.gsonhtcfix.Gson;
+import com.lanvanix.sdk.model.ApplicationModel;
+import com.lanvanix.sdk.model.http.response.PlusHTTPResponse;
+import com.lanvanix.sdk.model.http.response.PlusHTTPResponseConversation;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * The local message store as MessageHelper reads it: a merchant's stored messages come back a
+ * page at a time, newest page first, each page oldest first.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalMerchantConversationTest {
+
+    @Test
+    public void storedMerchantMessagesComeBackInOrderAndPaged() {
+        Context app = RuntimeEnvironment.getApplication();
+        Gson gson = new Gson();
+        // The SDK's models as authenticate and the merchant sync use them: the connect reply
+        // starts the session, the get-merchant-messages reply (sent out of order) fills the store.
+        ApplicationModel model = new ApplicationModel(app, null);
+        model.getSessionModel().saveResponse(gson.a(new StringReader("{\"status\":0,\"message\":\"\","
+                + "\"data\":{\"session_id\":\"s-1\",\"tego_id\":\"user42\",\"password\":\"pw\"},\"extra\":{}}"),
+                PlusHTTPResponse.class));
+        PlusHTTPResponseConversation history = gson.a(new StringReader("{\"status\":0,\"message\":\"\","
+                + "\"data\":{\"agent\":\"agent7\",\"messages\":[" + message(3) + "," + message(1) + ","
+                + message(5) + "," + message(2) + "," + message(4) + "]},\"extra\":{}}"),
+                PlusHTTPResponseConversation.class);
+        for (PTMessage ptMessage : history.getPTMessages(model)) {
+            ptMessage.setMerchantId("1");
+            model.getConversationModel().onReceivedMessage(ptMessage, false);
+        }
+
+        Lanvanix sdk = LanvanixFactory.createInstance(app, "YOUR_APP_ID_HERE");
+        assertTrue(sdk.isSessionValid());
+        assertEquals("[m3, m4, m5]", texts(sdk.getLocalMerchantConversation("1", 0, 3)));
+        assertEquals("[m1, m2]", texts(sdk.getLocalMerchantConversation("1", 3, 3)));
+        assertEquals("[]", texts(sdk.getLocalMerchantConversation("1", 6, 3)));
+        assertEquals("[]", texts(sdk.getLocalMerchantConversation("2", 0, 3)));
+    }
+
+    private static String message(int n) {
+        return "{\"id\":\"" + n + "\",\"mid\":\"agent7-c-" + n + "\",\"txt\":\""
+                + Base64.getEncoder().encodeToString(("m" + n).getBytes()) + "\",\"sent_on\":\"" + (1400000000 + n)
+                + "\",\"delete_after\":-1,\"sender\":\"agent7\",\"receiver\":\"user42\"}";
+    }
+
+    private static String texts(List<PTMessage> msgs) {
+        List<String> texts = new ArrayList<String>();
+        for (PTMessage msg : msgs) {
+            texts.add(msg.getMessage());
+        }
+        return texts.toString();
+    }
+}
