@@ -172,7 +172,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 		// CartAddRequest and in the "id" field of the body.
 		String url = ServerConfig.getInstance().getAddressUrl()
 				+ RequestParams.getDefaultParams(this, true);
-		Map<String, String> headers = CartPrefs.getHeaders(this);
+		Map<String, String> headers = CartPrefs.getAuthHeaders(this);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("id", address.getId());
@@ -194,7 +194,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 		com.calnero.videocon.d2h.app.RequestQueues.getDefaultQueue(getApplicationContext()).add(
 				new CartAddRequest(url, this, this, new CJRAddress(), null,
 						headers, json.toString(),
-						CartPrefs.UPDATE_METHOD));
+						CartPrefs.REQUEST_METHOD));
 
 		// disable proceed button
 		addressFragment.setProceedEnabled(false);
@@ -205,7 +205,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 
 		String url = ServerConfig.getInstance().getAddressUrl()
 				+ RequestParams.getDefaultParams(this, true);
-		Map<String, String> headers = CartPrefs.getHeaders(this);
+		Map<String, String> headers = CartPrefs.getAuthHeaders(this);
 		JSONObject json = new JSONObject();
 		try {
 			json.put("name", address.getName());
@@ -290,7 +290,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 	 */
 	@Override
 	public void onErrorResponse(final VolleyError error) {
-		ApsalarTracker.trackError(error);
+		ApsalarTracker.reportVolleyError(error);
 
 		dismissProgressDialog();
 

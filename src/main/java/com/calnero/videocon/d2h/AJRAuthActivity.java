@@ -481,7 +481,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     public void onResendOtp(String state) {
         String url = "https://accounts.site.example/login/resend/otp";
 
-        url = AppUtils.appendDefaultParams(this, url);
+        url = AppUtils.addDefaultParams(this, url);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
         
@@ -513,7 +513,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     public void onValidateOtp(String otp, String state) {
         String url = "https://accounts.site.example/login/validate/otp";
 
-        url = AppUtils.appendDefaultParams(this, url);
+        url = AppUtils.addDefaultParams(this, url);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Content-Type", "application/json");
 
@@ -751,7 +751,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
             // parsing or network alert shown.
             if (TextUtils.isEmpty(error.getMessage()) || !(error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
                 if (error.getMessage() != null) {
-                    if (!AppUtils.handleAuthError(this, error)) {
+                    if (!AppUtils.handleVolleyError(this, error)) {
                         if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
                             AppUtils.showParsingError(this, error.getUrl());
                         } else {
@@ -788,7 +788,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         header.put("Authorization", AppUtils.getAuthorizationHeader(this));
 
         String url = ServerConfig.getInstance().getSigninUrl();
-        url = AppUtils.appendDefaultParams(this, url);
+        url = AppUtils.addDefaultParams(this, url);
         Log.d(AJRAuthActivity.class.getName(), "Sign In URL" + url);
 
         if (AppUtils.isNetworkAvailable(this)) {
@@ -869,7 +869,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
 				+ RequestParams.getDefaultParams(this, true);
 		
 		// Cart prefs are reset before the profile request is queued.
-		CartPrefs.resetCartPrefs(this);
+		CartPrefs.resetCart(this);
 
 		url = url + RequestParams.getDefaultParams(this, true);
 		AppUtils.log("verification_needed", "" + isStep2Needed);

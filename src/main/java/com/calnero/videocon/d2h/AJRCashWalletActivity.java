@@ -585,7 +585,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
             }else if(dataModel instanceof CJRPGTokenList){
 
                 CJRPGTokenList tokenList = (CJRPGTokenList)dataModel;
-                String sso = CartPrefs.getWalletSsoToken(tokenList);
+                String sso = CartPrefs.getWalletToken(tokenList);
 
                 // A token list with no wallet SSO token is treated as an expired session.
                 if(TextUtils.isEmpty(sso)){
@@ -636,7 +636,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                 }else{
 
                     if(volleyError.getMessage() != null){
-                        if (!AppUtils.isErrorHandled(this, volleyError)) {
+                        if (!AppUtils.handleVolleyError(this, volleyError)) {
 
                             // Parsing failures get their own dialog. Every other unhandled error
                             // shows the generic message followed by the request URL.

@@ -181,17 +181,17 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         String totalPrice = cart.getOrderTotal();
         String promoDiscount = cart.getPaytmDiscount();
         String specialDiscont = freebiesInfo.getDiscountedPrice();
-        rechargeAmount = AppUtils.formatAmount(rechargeAmount);
+        rechargeAmount = AppUtils.formatPrice(rechargeAmount);
         try {
-            totalRechargePrice = AppUtils.formatAmount(totalRechargePrice);
+            totalRechargePrice = AppUtils.formatPrice(totalRechargePrice);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
-        totalPrice = AppUtils.formatAmount(totalPrice);
-        promoDiscount = AppUtils.formatAmount(promoDiscount);
+        totalPrice = AppUtils.formatPrice(totalPrice);
+        promoDiscount = AppUtils.formatPrice(promoDiscount);
         if (!TextUtils.isEmpty(specialDiscont))
-            specialDiscont = AppUtils.formatAmount(specialDiscont);
+            specialDiscont = AppUtils.formatPrice(specialDiscont);
 
         // show recharge details
         ((TextView) findViewById(R.id.recharge_price)).setText("Rs " + totalRechargePrice);
@@ -210,7 +210,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             payNowButton.setText(resources.getString(R.string.recharge_now));
         } else {
             payNowButton.setText(String.valueOf(resources.getString(R
-                    .string.proceed_to_pay) + " Rs "+AppUtils.formatAmount(String.valueOf(cartTotal)))) ;
+                    .string.proceed_to_pay) + " Rs "+AppUtils.formatPrice(String.valueOf(cartTotal)))) ;
         }
 
         // For example, freeCount 2 and paidCount 1 give "2 Free Deals & 1 Paid Deal". With no
@@ -237,7 +237,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             if (selectedCouponsTotal == 0) {
                 ((TextView) findViewById(R.id.coupon_price)).setText("Free");
             } else {
-                ((TextView) findViewById(R.id.coupon_price)).setText("Rs " + AppUtils.formatAmount
+                ((TextView) findViewById(R.id.coupon_price)).setText("Rs " + AppUtils.formatPrice
                         (String.valueOf(selectedCouponsTotal)));
             }
 
@@ -321,7 +321,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      */
     private void setupPaddings() {
         int gridUnit = AppUtils.getGridUnit(this);
-        AppUtils.refreshScreenMetrics(this);
+        AppUtils.initDisplayMetrics(this);
 
         int padding = gridUnit / 2;
         ((RelativeLayout) findViewById(R.id.lyt_discount_added)).setPadding(padding, padding,
@@ -392,7 +392,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         if (error != null) {
             if (!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase
                     ("410") || error.getMessage().equalsIgnoreCase("401"))) {
-                AppUtils.showVolleyErrorDialog(this, error, null, null,
+                AppUtils.handleAuthError(this, error, null, null,
                         false);
             } else if (error.getMessage() != null && !AppUtils.handleVolleyError(this, error)) {
                 if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
@@ -694,7 +694,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
         String url = ServerConfig.getInstance().getCartCheckoutUrl();
 
-        url = AppUtils.appendCommonParams(this, url);
+        url = AppUtils.addDefaultParams(this, url);
         String clientId = AppUtils.getClientId(this);
         // The wallet token and client id are joined with '&' when the checkout URL already has a
         // query after appendCommonParams, and with '?' otherwise.
@@ -751,7 +751,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                     if (error != null) {
                         if (!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase
                                 ("410") || error.getMessage().equalsIgnoreCase("401"))) {
-                            AppUtils.showVolleyErrorDialog(AJRCoupons.this, error, null, null,
+                            AppUtils.handleAuthError(AJRCoupons.this, error, null, null,
                                     true);
                         } else if (error.getMessage() != null && !AppUtils.handleVolleyError(AJRCoupons.this, error)) {
                             if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
@@ -927,13 +927,13 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
             String url = ServerConfig.getInstance().getCartVerifyUrl();
 
-            url = AppUtils.appendCommonParams(this, url);
+            url = AppUtils.addDefaultParams(this, url);
             String jsonBody = jsonCart.toString();
 
-            AppUtils.logDebug("TAG", "jsonCart.toString() ::         " + jsonBody);
+            AppUtils.log("TAG", "jsonCart.toString() ::         " + jsonBody);
 
             if (AppUtils.isNetworkAvailable(this)) {
-                AppUtils.logDebug("TAG", "postVerify() json :: " + jsonCart.toString());
+                AppUtils.log("TAG", "postVerify() json :: " + jsonCart.toString());
                 if (isFromCouponChange) {
                     setCouponProgressVisible(true);
                 } else {
@@ -990,7 +990,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         setProgressBarVisible(false);
         setCouponProgressVisible(false);
         ((RelativeLayout) findViewById(R.id.layout_progress_bar)).setVisibility(View.GONE);
-        AppUtils.logDebug("PVN", "onResponse() ");
+        AppUtils.log("PVN", "onResponse() ");
         // Every response type arrives here, and the class of jrDataModel picks the branch.
         if (jrDataModel instanceof CJRRechargeCart) {
             CJRRechargeCart cjrRechargeCart = (CJRRechargeCart) jrDataModel;
@@ -1112,7 +1112,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
             }
         } else if (jrDataModel instanceof CJRDetailProduct) {
-            AppUtils.logDebug("TAG", "onResponse of CJRDetailProduct");
+            AppUtils.log("TAG", "onResponse of CJRDetailProduct");
             showDealPopup((CJRDetailProduct) jrDataModel);
         }
     }
@@ -1122,7 +1122,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      * shows it with the current selection marked.
      */
     private void updateCouponList2(CJRCouponGrid couponGrid) {
-        AppUtils.logDebug("PVN", "updateCouponList() entered");
+        AppUtils.log("PVN", "updateCouponList() entered");
         if (couponGrid != null) {
             couponGridCache.put(pager.getCurrentItem(), couponGrid);
 
@@ -1135,7 +1135,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
     }
 
     private void appendCoupons2(CJRCouponGrid couponGrid) {
-        AppUtils.logDebug("PVN", "appendCoupons() entered");
+        AppUtils.log("PVN", "appendCoupons() entered");
         if (couponGrid != null) {
             CouponGridFragment fragment = (CouponGridFragment) pagerAdapter
                     .getFragmentAt(pager.getCurrentItem());
@@ -1190,12 +1190,12 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         if (!TextUtils.isEmpty(url)) {
             if (AppUtils.isNetworkAvailable(this)) {
                 setPagerProgressVisible(true);
-                AppUtils.logDebug("TAG", "loadCouponHeader() ::URL --------------------> " + url);
+                AppUtils.log("TAG", "loadCouponHeader() ::URL --------------------> " + url);
 
-                RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(AppUtils.appendCommonParams
+                RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams
                         (this, url), this, this, new CJRCouponHeader()));
             } else {
-                enqueueRequest(new PincodeCheckRequest(AppUtils.appendCommonParams
+                enqueueRequest(new PincodeCheckRequest(AppUtils.addDefaultParams
                         (this, url), this, this, new CJRCouponHeader()));
             }
         }
@@ -1218,12 +1218,12 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
         pager.setPagingEnabled(false);
         if (AppUtils.isNetworkAvailable(this)) {
-            AppUtils.logDebug("PVN", "loadCouponList ::URL --------------------> " + url);
-            RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(AppUtils.appendCommonParams
+            AppUtils.log("PVN", "loadCouponList ::URL --------------------> " + url);
+            RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams
                     (this, url), this, this, new CJRCouponGrid()));
         } else {
 
-            enqueueRequest(new PincodeCheckRequest(AppUtils.appendCommonParams
+            enqueueRequest(new PincodeCheckRequest(AppUtils.addDefaultParams
                     (this, url), this, this, new CJRCouponGrid()));
         }
     }
@@ -1605,21 +1605,21 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onScrollEnd2(boolean flag) {
-        AppUtils.logDebug("PVN", "AJRCoupons :: onScrollEnd() entered");
+        AppUtils.log("PVN", "AJRCoupons :: onScrollEnd() entered");
         if (!isLoadingMore) {
             int pos = pager.getCurrentItem();
 
             if (!hasMore.get(pos)) {
-                AppUtils.logDebug("PVN", "Doesnt have more items");
+                AppUtils.log("PVN", "Doesnt have more items");
                 return;
             }
 
             String url = ((CJRCouponHeaderItem) couponHeader.getCouponHeaderItemList().get(pos)).getUrl();
             if (url != null && url.trim().length() > 0) {
                 isLoadingMore = true;
-                AppUtils.logDebug("PVN", "scroll end reached :: mIsLoadingMoreCoupons : " + isLoadingMore);
+                AppUtils.log("PVN", "scroll end reached :: mIsLoadingMoreCoupons : " + isLoadingMore);
                 pageNos.set(pos, pageNos.get(pos) + 1);
-                AppUtils.logDebug("PVN", "Loading page no :" + String.valueOf(pageNos.get(pos)) + " in fragment No :" + pos);
+                AppUtils.log("PVN", "Loading page no :" + String.valueOf(pageNos.get(pos)) + " in fragment No :" + pos);
                 loadCouponPage(url, pageNos.get(pos));
             }
         }
@@ -1632,7 +1632,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      */
     public void onDealClicked(int pos, CJRGridProduct cjrGridProduct) {
         selectedCoupon = cjrGridProduct;
-        AppUtils.logDebug("PVN", "dealClicked()");
+        AppUtils.log("PVN", "dealClicked()");
         String url = cjrGridProduct.getURL();
         Uri uri = Uri.parse(url);
         if (uri != null) {
@@ -1645,7 +1645,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         url = RequestParams.appendParams(url, this);
 
         if (AppUtils.isNetworkAvailable(this)) {
-            AppUtils.logDebug("PVN", "load CJRDetailProduct ");
+            AppUtils.log("PVN", "load CJRDetailProduct ");
             RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(url, this, this, new CJRDetailProduct()));
         } else {
             enqueueRequest(new PincodeCheckRequest(url, this, this, new CJRDetailProduct()));
@@ -1705,7 +1705,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             if (discountedPrice == 0) {
                 mPrice.setText("Pick for " + resources.getString(R.string.free));
             } else {
-                mPrice.setText("Pick for " + "Rs " + AppUtils.formatAmount(String.valueOf
+                mPrice.setText("Pick for " + "Rs " + AppUtils.formatPrice(String.valueOf
                         (discountedPrice)));
             }
         }
@@ -1759,7 +1759,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      * and shows the dialog only if it is not already showing.
      */
     private void showDealPopup(CJRDetailProduct detailProduct) {
-        AppUtils.logDebug("PVN", "showPopDeal()");
+        AppUtils.log("PVN", "showPopDeal()");
         View rootView = getLayoutInflater().inflate(R.layout.layout_pop_up_pdt_detail, null);
         if (mPopUpDeal == null) {
             mPopUpDeal = new Dialog(this);
@@ -1821,8 +1821,8 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                         vtv.setClickable(true);
                         vtv.setLongClickable(true);
                     }
-                    AppUtils.applyHeaderStyle(this, tv, 0);
-                    AppUtils.applyValueStyle(this, vtv, 0);
+                    AppUtils.applyFont(this, tv, 0);
+                    AppUtils.applyFont(this, vtv, 0);
 
                     mProductDetailAttr.addView(v);
 

@@ -268,7 +268,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
                     && (error.getMessage().equalsIgnoreCase("410")
                     || error.getMessage().equalsIgnoreCase("401"))) {
                 AppUtils.handleAuthError(this, error, null, null, false);
-            } else if (error.getMessage() != null && !(AppUtils.handleNetworkError(this, error))) {
+            } else if (error.getMessage() != null && !(AppUtils.handleVolleyError(this, error))) {
                 if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
                     AppUtils.showParsingError(this, error.getUrl());
                 } else {
@@ -415,7 +415,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json");
             String url = ServerConfig.getInstance().getCartVerifyUrl();
-            url = AppUtils.buildUrl(this, url);
+            url = AppUtils.addDefaultParams(this, url);
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: " + url);
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>jsonString :: " + jsonCart.toString());
             showProgressDialog(this, "Please wait");

@@ -78,8 +78,8 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			// A message of "410" or "401" goes to the error dialog. Other errors are shown here
 			// only when handleNetworkError did not handle them.
 			if(!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
-				AppUtils.showErrorDialog(this,error,null,null,false);
-			} else if(error.getMessage() != null && !AppUtils.handleNetworkError(this, error)) {
+				AppUtils.handleAuthError(this,error,null,null,false);
+			} else if(error.getMessage() != null && !AppUtils.handleVolleyError(this, error)) {
 
 				if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
 					AppUtils.showParsingError(this, error.getUrl());
@@ -118,7 +118,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 		pageTitle.setPadding(gridUnit / 2, conatinerPadding,
 				conatinerPadding, conatinerPadding);
 		pageTitle.getLayoutParams().height = gridUnit * 2 + 2;
-		AppUtils.setTextStyle(this, pageTitle, 0);
+		AppUtils.applyFont(this, pageTitle, 0);
 		pageTitle.setText("Pay Bill for a Gas Connection");
 		
 		server = ((CJRJarvisApplication)getApplication()).getServer();
@@ -703,7 +703,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			headers.put("Content-Type", "application/json");
 
 			String url = ServerConfig.getInstance().getCartVerifyUrl();
-			url = AppUtils.appendDeviceParams(this, url);
+			url = AppUtils.addDefaultParams(this, url);
 
 			AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: " + url);
 			AppUtils.log("TAG", ">>>>>>>>>>>>>>>jsonString :: " + jsonCart.toString());

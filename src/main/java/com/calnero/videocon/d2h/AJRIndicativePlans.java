@@ -169,7 +169,7 @@ public class AJRIndicativePlans extends BaseActivity {
 
 		TabPageIndicator titleIndicator = (TabPageIndicator) findViewById(R.id.tab_page_indicator);
 		titleIndicator.setViewPager(mPager);
-		int unit = AppUtils.getUnitSize(this);
+		int unit = AppUtils.getGridUnit(this);
 		titleIndicator.getLayoutParams().height = unit * 2;
 
 		TextView disclaimerTextview = (TextView) findViewById(R.id.disclaimer_textview);

@@ -277,7 +277,7 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
     }
 
     private void applyPadding() {
-        int extraPadding = AppUtils.getPaddingUnit(this);
+        int extraPadding = AppUtils.getGridUnit(this);
         int paddingTop = (int) (4.5 * extraPadding);
 
         if (AppUtils.getScreenScale(this) < 1) {
@@ -359,11 +359,11 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
         } else if (response instanceof CJRShoppingCart) {
         	CJRShoppingCart shoppingCart = (CJRShoppingCart)response;
         	if(shoppingCart != null && shoppingCart.getCart() != null && shoppingCart.getCart().getCartItems() != null) {
-        		CartPrefs.saveCartAmount(this, shoppingCart.getCart().getFinalPrice()); //Saved the final cart amount
+        		CartPrefs.saveCartPrice(this, shoppingCart.getCart().getFinalPrice()); //Saved the final cart amount
         		CartPrefs.saveCartItemCount(this, shoppingCart.getCart().getCartItems().size());
         		CartPrefs.saveCartId(this, shoppingCart.getCart().getmCartId());
         	}else {
-        		CartPrefs.saveCartAmount(this, "0");
+        		CartPrefs.saveCartPrice(this, "0");
 				CartPrefs.saveCartItemCount(this, 0);
         	}
         }

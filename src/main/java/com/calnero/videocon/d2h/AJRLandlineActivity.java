@@ -82,9 +82,9 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
         ApsalarTracker.reportVolleyError(error);
         if (error != null) {
             if (!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
-                    AppUtils.handleSessionError(AJRLandlineActivity.this, error, null, null, false);
+                    AppUtils.handleAuthError(AJRLandlineActivity.this, error, null, null, false);
             } else {
-                if (error.getMessage() != null && !AppUtils.handleKnownError(AJRLandlineActivity.this, error)) {
+                if (error.getMessage() != null && !AppUtils.handleVolleyError(AJRLandlineActivity.this, error)) {
                     if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
                         AppUtils.showParsingError(AJRLandlineActivity.this, error.getUrl());
                     } else {
@@ -114,7 +114,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
         int gridUnit = AppUtils.getGridUnit(this);
         // Integer halving, so a grid unit of 15 gives padding of 7.
         txtPagerTitle.setPadding(gridUnit/2, gridUnit/2, gridUnit/2, 0);
-        AppUtils.setFont(getApplicationContext(), txtPagerTitle, 0);
+        AppUtils.applyFont(getApplicationContext(), txtPagerTitle, 0);
         txtPagerTitle.setText("Pay Bill for Landline/Broadband");
 
         // When server or catalog is missing, only the server config is loaded here. Screen setup
@@ -668,7 +668,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             header.put("Content-Type", "application/json");
 
             String url = ServerConfig.getInstance().getCartVerifyUrl();
-            url = AppUtils.prepareUrl(this, url);
+            url = AppUtils.addDefaultParams(this, url);
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: "+ url);
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>jsonString :: "+jsonCart.toString());
             if (AppUtils.isNetworkAvailable(this)) {

@@ -193,7 +193,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 		String url = ServerConfig.getInstance().getLedgerUrl();
 		// With no ledger URL configured, no request is sent.
 		if (url != null) {
-			url = AppUtils.prepareUrl(this, url);
+			url = AppUtils.addDefaultParams(this, url);
 			AppUtils.log("PVN", "----->URL :: " + url);
 			AppUtils.log("PVN", "----->JSON :: " + jsonObject.toString());
 			AppUtils.log("PVN", "----->WalletSso :: [hidden]");
@@ -303,7 +303,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 	 * again. An empty wallet token sends the user to login instead.
 	 */
 	private void handleTokenList(CJRPGTokenList tokenList) {
-		String walletSSOToken = CartPrefs.getWalletSsoToken(tokenList);
+		String walletSSOToken = CartPrefs.getWalletToken(tokenList);
 		AppUtils.log("PVN", "walletSSOToken :: [hidden]");
 		if (!TextUtils.isEmpty(walletSSOToken)) {
 			if (loadPending) {
@@ -359,9 +359,9 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 			if (!TextUtils.isEmpty(error.getMessage())
 					&& (error.getMessage().equalsIgnoreCase("410") || error
 							.getMessage().equalsIgnoreCase("401"))) {
-				AppUtils.handleSessionTimeout(this, error, AJRMainActivty.class.getName(), null,
+				AppUtils.handleAuthError(this, error, AJRMainActivty.class.getName(), null,
 						false);
-			} else if (error.getMessage() != null && !AppUtils.handleError(this, error)) {
+			} else if (error.getMessage() != null && !AppUtils.handleVolleyError(this, error)) {
 				if (error.getMessage() != null
 						&& error.getMessage().equalsIgnoreCase("parsing_error")) {
 					AppUtils.showParsingError(this, error.getUrl());
@@ -415,7 +415,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 
 	private void postLedgerRequest(String url, JSONObject jsonObject,
 			String walletSsoToken) {
-		String s = AppUtils.prepareUrl(this, url);
+		String s = AppUtils.addDefaultParams(this, url);
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Content-Type", "application/json");
 		headers.put("ssotoken", walletSsoToken);
@@ -537,7 +537,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 
 				String url = ServerConfig.getInstance().getCartUrl();
 
-				url = AppUtils.prepareUrl(this, url);
+				url = AppUtils.addDefaultParams(this, url);
 				AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: " + url);
 				AppUtils.log("TAG",
 						">>>>>>>>>>>>>>>jsonString :: " + jsonCart.toString());

@@ -130,7 +130,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	tabMenu = ((CJRJarvisApplication)getApplication()).getTabMenu();
 	server = ((CJRJarvisApplication)getApplication()).getServer();
 	catalog = ((CJRJarvisApplication)getApplication()).getCatalog();
-	screenUnit = AppUtils.getScreenUnit(this);
+	screenUnit = AppUtils.getGridUnit(this);
 	pushInboxListener = new PushInboxListener();
 	showHelpOverlayIfFirstLaunch();
 
@@ -745,13 +745,13 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 		if (!TextUtils.isEmpty(error.getMessage())
 				&& (error.getMessage().equalsIgnoreCase("410") || error.getMessage()
 								.equalsIgnoreCase("401"))) {
-		    AppUtils.showRequestError(this, error, AJRMainActivty.class.getName(), null, false);
-		} else if (error.getMessage() != null && !AppUtils.isHandledError(this, error)) {
+		    AppUtils.handleAuthError(this, error, AJRMainActivty.class.getName(), null, false);
+		} else if (error.getMessage() != null && !AppUtils.handleVolleyError(this, error)) {
 		    if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
 			AppUtils.showParsingError(this, error.getUrl());
 		    } else {
 			String msg = getResources().getString(R.string.network_error_message) + " " + error.getUrl();
-			AppUtils.showErrorDialog(this, getResources().getString(R.string.network_error_heading),
+			AppUtils.showAlert(this, getResources().getString(R.string.network_error_heading),
 					msg);
 		    }
 		}
@@ -858,7 +858,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     private void trackAppOpen() {
 
 	ApsalarTracker.trackEvent("AppOpen", 2);
-	if (CartPrefs.getLoginToken(this) != null) {
+	if (CartPrefs.getSsoToken(this) != null) {
 	    ApsalarTracker.trackEvent("AppOpenSignIn", 2);
 	} else {
 	    ApsalarTracker.trackEvent("AppOpenSignOut", 2);
@@ -949,7 +949,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
                                 && error.getMessage().equalsIgnoreCase("503")) {
                             String message = getResources().getString(R.string.contingency_503_message);
                             String title = getResources().getString(R.string.contingency_503_title);
-                            AppUtils.showErrorDialog(AJRMainActivty.this, title, message);
+                            AppUtils.showAlert(AJRMainActivty.this, title, message);
                         }
                     }
                 }, new CJRContingency()));
@@ -1019,7 +1019,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 			    || urlType.equalsIgnoreCase("cart")
 			    || urlType.equalsIgnoreCase("cash_wallet") || urlType
 				    .equalsIgnoreCase("profile"))) {
-		return (CartPrefs.getLoginToken(this) == null);
+		return (CartPrefs.getSsoToken(this) == null);
 	    }
 	}
 	return false;

@@ -62,7 +62,7 @@ public class AJRMessageInbox extends BaseActivity {
 		messageList = (ListView) findViewById(R.id.message_list);
 		noMessageLayout = (RelativeLayout) findViewById(R.id.no_message_lyt);
 		goHomeButton = (Button) findViewById(R.id.btn_go_home);
-		AppUtils.applyTitleStyle(this, goHomeButton, 0);
+		AppUtils.applyFont(this, goHomeButton, 0);
 		setUpActivity();
 	}
 
@@ -299,9 +299,9 @@ public class AJRMessageInbox extends BaseActivity {
 				viewholder.dateView = (TextView) convertView
 						.findViewById(R.id.message_date);
 
-				AppUtils.applyTitleStyle(context, viewholder.titleView, 0);
-				AppUtils.applyBodyStyle(context, viewholder.bodyView, 0);
-				AppUtils.applySubtitleStyle(context, viewholder.dateView, 0);
+				AppUtils.applyFont(context, viewholder.titleView, 0);
+				AppUtils.applyFont(context, viewholder.bodyView, 0);
+				AppUtils.applyFont(context, viewholder.dateView, 0);
 
 				// message icon
 				viewholder.iconView = (ImageView) convertView

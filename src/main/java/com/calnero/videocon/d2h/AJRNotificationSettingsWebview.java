@@ -91,7 +91,7 @@ public class AJRNotificationSettingsWebview extends BaseActivity {
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		ApsalarTracker.trackError(error);
+		ApsalarTracker.reportVolleyError(error);
 		progressBar.setVisibility(View.GONE);
 		// The alert text ends with the URL of the failed request.
 		AppUtils.showAlert(

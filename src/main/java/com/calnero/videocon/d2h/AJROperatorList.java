@@ -449,7 +449,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
         String errorMessage = "";
 
         dismissProgressDialog();
-        ApsalarTracker.trackError(error);
+        ApsalarTracker.reportVolleyError(error);
 
         try {
             final ProgressBar progressBar = ((ProgressBar) findViewById(R.id.progress_fetch_operator));
@@ -461,7 +461,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
         // its own alert with the failing URL.
         if (error != null && error.getMessage() != null && !AppUtils.handleVolleyError(this, error)) {
             if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
-                AppUtils.showParsingErrorAlert(this,error.getUrl());
+                AppUtils.showParsingError(this,error.getUrl());
             } else {
                 errorMessage = getResources().getString(R.string.network_error_message)
                         + " " + error.getUrl();
@@ -476,7 +476,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
                 adapter.setProgressVisibility(View.GONE);
             }
         }
-        ApsalarTracker.trackError(error);
+        ApsalarTracker.reportVolleyError(error);
 
     }
 

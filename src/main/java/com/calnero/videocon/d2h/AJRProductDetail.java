@@ -503,8 +503,8 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                                         Intent cartActivity = new Intent(AJRProductDetail.this, AJRShoppingCart.class);
                                         cartActivity.putExtra("extra_home_data", (CJRShoppingCart) data);
                                         if (((CJRShoppingCart) data).getCart().getCartItems() != null && ((CJRShoppingCart) data).getCart().getCartItems().size() > 0) {
-                                            CartPrefs.setCartCount(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getCartItems().size());
-                                            CartPrefs.setCartTotal(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getFinalPrice());
+                                            CartPrefs.saveCartItemCount(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getCartItems().size());
+                                            CartPrefs.saveCartPrice(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getFinalPrice());
                                         }
                                         updateCartDrawer(AJRProductDetail.this);
                                         slidingDrawer.open();
@@ -564,7 +564,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
      */
     private void ensureCartThenAdd(final String productId) {
         String shoppingUrl = ServerConfig.getInstance().getCartUrl();
-        CartPrefs.init(AJRProductDetail.this);
+        CartPrefs.getCartId(AJRProductDetail.this);
         String cartId = CartPrefs.getCartId(AJRProductDetail.this);
 
         if (cartId != null) {
@@ -586,11 +586,11 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                     if (!isFinishing()) {
                         if (data instanceof CJRShoppingCart) {
                             if (((CJRShoppingCart) data).getCart().getCartItems() != null) {
-                                CartPrefs.setCartCount(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getCount());
+                                CartPrefs.saveCartItemCount(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getCount());
                                 updateCartBadge(String.valueOf(((CJRShoppingCart) data).getCart().getCount()));
 
                                 if (((CJRShoppingCart) data).getCart().getmCartId() != null) {
-                                    CartPrefs.setCartId(AJRProductDetail.this,
+                                    CartPrefs.saveCartId(AJRProductDetail.this,
                                             ((CJRShoppingCart) data).getCart().getmCartId());
                                 }
                                 postAddToCart(productId);

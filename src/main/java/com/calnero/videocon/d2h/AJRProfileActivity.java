@@ -190,7 +190,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 				if(!address.isDeleted()){
 					updateAddressList(address);
 				}else if(!TextUtils.isEmpty(address.getError())){
-					AppUtils.showAlertDialog(AJRProfileActivity.this, getResources().getString(R.string.error_add_update_address_title), address.getError());
+					AppUtils.showAlert(AJRProfileActivity.this, getResources().getString(R.string.error_add_update_address_title), address.getError());
 				}else if(!TextUtils.isEmpty(address.getStatus()) && address.getStatus().equalsIgnoreCase("Failure")){
 					showErrorMessage(address.getMessage());
 				}else{
@@ -205,7 +205,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 				{
 					String title = userInfo.getStatus();
 					String message = userInfo.getMessage();
-					AppUtils.showAlertDialog(this, title, message);
+					AppUtils.showAlert(this, title, message);
 				}
 				else
 				{
@@ -222,7 +222,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 						emailVerificationPending = false;
 						sendEmailLink2();
 					} else {
-						AppUtils.showAlertDialog(this, "", resources.getString(R.string.profile_info_updated_message));
+						AppUtils.showAlert(this, "", resources.getString(R.string.profile_info_updated_message));
 					}
 					AppUtils.saveUserInfo(userInfo, this);
 					slideMenuHelper.updateUserInfo(userInfo);
@@ -245,7 +245,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 					// After a failed OTP request the flow still moves on to the next pending
 					// change before showing the error.
 					checkUserInfo();
-					AppUtils.showAlertDialog(this, "", getOTPStatus.getErrorMsg());
+					AppUtils.showAlert(this, "", getOTPStatus.getErrorMsg());
 				}
 
 			}
@@ -255,7 +255,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 					Toast.makeText(this, resources.getString(R.string.msg_verification_link_sent), Toast.LENGTH_SHORT).show();
 
 				}else{
-					AppUtils.showAlertDialog(this, "Error", status.getError());
+					AppUtils.showAlert(this, "Error", status.getError());
 
 				}
 
@@ -269,7 +269,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 					Toast.makeText(this, resources.getString(R.string.msg_mobile_verified), Toast.LENGTH_SHORT).show();
 
 				}else{
-					AppUtils.showAlertDialog(this, "", otpStatus.getErrorMsg());
+					AppUtils.showAlert(this, "", otpStatus.getErrorMsg());
 
 				}
 			}else if (dataModel instanceof CJRSavedCards) {
@@ -283,10 +283,10 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 
 				CJRShoppingCart shoppingCart = (CJRShoppingCart) dataModel;
 				if ((shoppingCart != null && shoppingCart.getCart() != null && shoppingCart.getCart().getCartItems() != null)) {
-					CartPrefs.saveFinalPrice(this, shoppingCart.getCart().getFinalPrice());
-					CartPrefs.saveItemCount(this, shoppingCart.getCart().getCartItems().size());
+					CartPrefs.saveCartPrice(this, shoppingCart.getCart().getFinalPrice());
+					CartPrefs.saveCartItemCount(this, shoppingCart.getCart().getCartItems().size());
 					CartPrefs.saveCartId(this,shoppingCart.getCart().getmCartId());
-					AppUtils.logDebug("Profile OTP","cart id " + shoppingCart.getCart().getmCartId());
+					AppUtils.log("Profile OTP","cart id " + shoppingCart.getCart().getmCartId());
 					if (slideMenuHelper != null)
 						slideMenuHelper.refresh();
 				}
@@ -331,8 +331,8 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		// e.g. a cart id of 42 gives "<account url>/42". When offline, the request goes to the
 		// bare account URL with neither.
 		String url = ServerConfig.getInstance().getUserAccountUrl() + "/" + cartId;
-		url = (AppUtils.appendDeviceParams(this, url));
-		AppUtils.logDebug("PVN", "Profile URL : "+url);
+		url = (AppUtils.addDefaultParams(this, url));
+		AppUtils.log("PVN", "Profile URL : "+url);
 
 		showProgress(true);
 		if(AppUtils.isNetworkAvailable(this)) {
@@ -379,7 +379,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		pager.setAdapter(pagerAdapter);
 		tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 		tabIndicator.setViewPager(pager);
-		int unit = AppUtils.getUnitSize(this);
+		int unit = AppUtils.getGridUnit(this);
 		// The indicator is two layout units tall.
 		tabIndicator.getLayoutParams().height = unit*2;
 		tabIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
@@ -437,7 +437,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 					{
 						String message = getResources().getString(R.string.savedcard_error_message);
 						String title = getResources().getString(R.string.savedcard_error_heading);
-						AppUtils.showAlertDialog(AJRProfileActivity.this, title, message);
+						AppUtils.showAlert(AJRProfileActivity.this, title, message);
 					}
 				}
 			}
@@ -479,7 +479,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	}
 	private void handleAddressResponse(CJRAddresses addresses){
 		if(!TextUtils.isEmpty(addresses.getError())){
-			AppUtils.showAlertDialog(AJRProfileActivity.this, getResources().getString(R.string.error_get_address_title), addresses.getError());
+			AppUtils.showAlert(AJRProfileActivity.this, getResources().getString(R.string.error_get_address_title), addresses.getError());
 		}else if(!TextUtils.isEmpty(addresses.getStatus()) && addresses.getStatus().equalsIgnoreCase("Failure")){
 			showErrorMessage(addresses.getMessage());
 		}else{
@@ -493,7 +493,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	}
 	private void showErrorMessage(String message){
 		if(message!=null){
-			AppUtils.showAlertDialog(AJRProfileActivity.this, getResources().getString(R.string.error_get_address_title), message);
+			AppUtils.showAlert(AJRProfileActivity.this, getResources().getString(R.string.error_get_address_title), message);
 		}
 	}
 	private boolean isUserInfoValid(CJRUserInfo userInfo)
@@ -537,10 +537,10 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 					public void run() {
 						if (errorFinal != null) {
 							if ((errorFinal.getMessage() != null) && (errorFinal.getMessage().equalsIgnoreCase("parsing_error"))) {
-								AppUtils.showParseError(AJRProfileActivity.this, errorFinal.getUrl());
+								AppUtils.showParsingError(AJRProfileActivity.this, errorFinal.getUrl());
 							} else if ((errorFinal.getMessage() != null) && (errorFinal.getAlertMessage() != null)) {
 								String message = getResources().getString(R.string.network_error_message) + " " + errorFinal.getUrl();
-								AppUtils.showAlertDialog(AJRProfileActivity.this, getResources().getString(R.string.network_error_heading), message);
+								AppUtils.showAlert(AJRProfileActivity.this, getResources().getString(R.string.network_error_heading), message);
 							} else {
 								// An error with a message but no alert message is only recorded as
 								// a saved-cards failure. It surfaces the next time the saved-cards
@@ -621,7 +621,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		Log.d("Profile OTP", "putToServer()");
 		showProgress(true);
 		String finalUrl = ServerConfig.getInstance().getUserInfoUpdationUrl();
-		finalUrl = AppUtils.appendDeviceParams(this, finalUrl);
+		finalUrl = AppUtils.addDefaultParams(this, finalUrl);
 		Map<String, String> headers = CartPrefs.getAuthHeaders(this);
 
 		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJRUserInfo(),null,headers,jsonmain.toString(),2));
@@ -863,7 +863,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 					String fullUrl = signOutUrl + "/" + CartPrefs.getSsoToken(this);
 
 					// the full url carries the SSO token, so only the base url is logged
-					AppUtils.logDebug("CJRSlideMenuHelper", "Calling sign out api : " + signOutUrl);
+					AppUtils.log("CJRSlideMenuHelper", "Calling sign out api : " + signOutUrl);
 
 					// Queued with no listeners, so its result never reaches this activity. It is
 					// only sent when the network is available and the URL is non-null.
@@ -890,9 +890,9 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	}
 
 	private void clearSessionData(){
-		CartPrefs.saveFinalPrice(this,"0");
-		CartPrefs.saveItemCount(this,0);
-		CartPrefs.saveFinalPrice(this,"0");
+		CartPrefs.saveCartPrice(this,"0");
+		CartPrefs.saveCartItemCount(this,0);
+		CartPrefs.saveCartPrice(this,"0");
 		// With the cart id cleared, the next onResume or onRetry fetches a cart before loading the
 		// profile.
 		CartPrefs.saveCartId(this,null);
@@ -902,7 +902,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		pendingUserInfo.setMobile(mobileNumber);
 		if (!AppUtils.isValidMobile(mobileNumber, this, true)) {
 			showProgress(false);
-			AppUtils.showAlertDialog(this, "", resources.getString(R.string.invalid_mobile_number));
+			AppUtils.showAlert(this, "", resources.getString(R.string.invalid_mobile_number));
 		} else {
 			String finalUrl = ServerConfig.getInstance().getPhoneAvailabilityUrl();
 			Map<String, String> headers = CartPrefs.getAuthHeaders(this);
@@ -943,7 +943,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 							public void onClick(DialogInterface dialog, int id) {
 								String mobileNumber = mobileView.getText().toString();
 								if (mobileNumber == null || mobileNumber.trim().length() != 10) {
-									AppUtils.showAlertDialog(activity, "", resources.getString(R.string.invalid_mobile_number));
+									AppUtils.showAlert(activity, "", resources.getString(R.string.invalid_mobile_number));
 								}
 
 								// The number already on the profile gets an OTP straight away. A
@@ -993,7 +993,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	private void handlePhoneStatus(CJRPhoneStatus phoneStatus){
 		if(!phoneStatus.isAvailable()){
 			showProgress(false);
-			AppUtils.showAlertDialog(this, "", resources.getString(R.string.mobile_already_registered_message,pendingUserInfo.getMobile()));
+			AppUtils.showAlert(this, "", resources.getString(R.string.mobile_already_registered_message,pendingUserInfo.getMobile()));
 			phoneVerificationPending = false;
 		}else{
 
@@ -1073,7 +1073,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 								// address gets the link directly, while a new address is checked
 								// for availability first.
 								if (email.trim().length() == 0) {
-									AppUtils.showAlertDialog(activity, "", resources.getString(R.string.invalid_email_id_message));
+									AppUtils.showAlert(activity, "", resources.getString(R.string.invalid_email_id_message));
 									checkUserInfo();
 								} else {
 									if(email.equals(userInfo.getEmail()))
@@ -1103,7 +1103,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		if(!emailStatus.isAvailable()){
 			showProgress(false);
 			checkUserInfo();
-			AppUtils.showAlertDialog(this, "", resources.getString(R.string.email_id_already_registered_message,pendingUserInfo.getEmail()));
+			AppUtils.showAlert(this, "", resources.getString(R.string.email_id_already_registered_message,pendingUserInfo.getEmail()));
 			emailVerificationPending = false;
 		}else{
 			JSONObject jsonmain = new JSONObject();

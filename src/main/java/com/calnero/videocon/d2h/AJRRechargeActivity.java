@@ -59,7 +59,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 
 		pagerTitleView = (TextView) findViewById(R.id.txt_pager_title);
 
-		screenUnit = AppUtils.getScreenUnit(this);
+		screenUnit = AppUtils.getGridUnit(this);
 		// Integer division, so an odd unit truncates: a screen unit of 25 gives 12 pixels of
 		// padding.
 		padding = screenUnit / 2;
@@ -128,11 +128,11 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 								// Persist the received server list
 								FileReadWriteTask fileAssistant = new FileReadWriteTask(AJRRechargeActivity.this, new FileAssistantCallback() {
 									@Override
-									public void onFileHeaderStart(String fileHeader) {
+									public void onFileHeader(String fileHeader) {
 									}
 
 									@Override
-									public void onFileDataReceived(IJRDataModel dataModel, String fileHeader) {
+									public void onDataLoaded(IJRDataModel dataModel, String fileHeader) {
 									}
 								}, 112, serverList, "server_list");
 								fileAssistant.execute();
@@ -190,7 +190,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		viewPager = (SmartViewPager) findViewById(R.id.view_pager);
 
 		final TabPageIndicator tabPageIndicator = (TabPageIndicator) findViewById(R.id.tab_page_indicator);
-		int unit = AppUtils.getScreenUnit(this);
+		int unit = AppUtils.getGridUnit(this);
 
 		// The tab strip is two screen units tall; with a unit of 24 that is 48 pixels.
 		tabPageIndicator.getLayoutParams().height = unit * 2;
@@ -240,7 +240,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		pagerAdapter = new HomePagerAdapter(getApplicationContext(), getSupportFragmentManager(), homePageItemList,
 				false, viewPager, frequentOrders);
 		viewPager.setAdapter(pagerAdapter);
-		AppUtils.applyTextStyle(getApplicationContext(), pagerTitleView, 0);
+		AppUtils.applyFont(getApplicationContext(), pagerTitleView, 0);
 		pagerTitleView.setPadding(screenUnit/2, padding, padding, padding);
 
 		// Two screen units plus two pixels, for example 24 * 2 + 2 = 50.
@@ -281,13 +281,13 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		// "410" and "401" go to the shared handler; a null message skips every branch, so no
 		// dialog is shown.
 		if (!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
-			AppUtils.handleVolleyError(this, error, null, null, false);
-		}else if (error.getMessage() != null && !AppUtils.handleServerError(this, error)) {
+			AppUtils.handleAuthError(this, error, null, null, false);
+		}else if (error.getMessage() != null && !AppUtils.handleVolleyError(this, error)) {
 			if (error.getMessage()!= null && error.getMessage().equalsIgnoreCase("parsing_error")) {
 				AppUtils.showParsingError(this, error.getUrl());
 			} else {
 				String errorMessage = getResources().getString(R.string.network_error_message)+ " " + error.getUrl();
-				AppUtils.showErrorDialog(this, getResources().getString(R.string.network_error_heading),errorMessage);
+				AppUtils.showAlert(this, getResources().getString(R.string.network_error_heading),errorMessage);
 			}
 		}
 		ApsalarTracker.reportVolleyError(error);
@@ -306,7 +306,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 	}
 
 	@Override
-	public void onFileHeaderStart(String fileHeader) {
+	public void onFileHeader(String fileHeader) {
 
 	}
 
@@ -340,7 +340,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		super.onResume();
 		// With a cart session, frequent orders are loaded once; without one, fragments are
 		// released if orders had been loaded.
-		if (CartPrefs.getCartSession(this) != null) {
+		if (CartPrefs.getSsoToken(this) != null) {
 			if (frequentOrders == null) {
 				frequentOrders = ((CJRJarvisApplication) this.getApplication()).getFrequentOrder();
 			}

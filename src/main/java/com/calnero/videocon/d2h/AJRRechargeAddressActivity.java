@@ -89,7 +89,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		fragmentContainer = (FrameLayout) findViewById(R.id.fragment_container_address);
 		addNewAddressView = findViewById(R.id.lyt_add_new_address);
 		separatorView = findViewById(R.id.sep_add_delivery_address);
-		padding = AppUtils.getPadding(AJRRechargeAddressActivity.this);
+		padding = AppUtils.getGridUnit(AJRRechargeAddressActivity.this);
 		addNewAddressView.setPadding(padding, padding, padding, padding);
 		progressBar = (RelativeLayout) findViewById(R.id.lyt_progress_bar);
 		//Get extra value and recharge cart info
@@ -142,7 +142,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 			showProgressDialog(this, "Please wait...");
 			// The reply comes back as a CJRPGTokenList in onDataModelResponse, which then calls
 			// requestWalletCheckout with the extracted token.
-			CartPrefs.requestSsoToken(wallet_token, this, this, this);
+			CartPrefs.requestWalletToken(wallet_token, this, this, this);
 		}else{
 			openLoginScreen();
 			dismissProgressDialog();
@@ -157,7 +157,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		Map<String, String> mMap_header = new HashMap<String, String>();
 		mMap_header.put("Content-Type", "application/json");
 		String url_cart_checkout = ServerConfig.getInstance().getCartCheckoutUrl();
-		url_cart_checkout = AppUtils.buildUrl(this, url_cart_checkout);
+		url_cart_checkout = AppUtils.addDefaultParams(this, url_cart_checkout);
 
 		String clientId = AppUtils.getClientId(AJRRechargeAddressActivity.this);
 
@@ -189,7 +189,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 								        } else {
 									        final String msg = new StringBuilder().append(getResources().getString(R.string.network_error_message)).append(" ")
 									                .append(error.getUrl()).toString();
-									        AppUtils.showErrorDialog(AJRRechargeAddressActivity.this,
+									        AppUtils.showAlert(AJRRechargeAddressActivity.this,
 									                getResources().getString(R.string.network_error_heading), msg);
 								        }
 							        }
@@ -231,7 +231,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 	
 	private void fetchAddresses() {
 		String url_get_address = ServerConfig.getInstance().getAddressUrl();
-		CartPrefs.prepareRequest(this);
+		CartPrefs.getCartId(this);
 		Map<String, String> mMap_header = CartPrefs.getAuthHeaders(this);
 		RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(url_get_address, this, this, new CJRAddresses(), mMap_header));
 	}
@@ -258,7 +258,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		} else if (iJRDataModel instanceof CJRAddress) {
 			CJRAddress cjrAddress = (CJRAddress) iJRDataModel;
 			if (!TextUtils.isEmpty(cjrAddress.getError())) {
-				AppUtils.showErrorDialog(this, getResources().getString(R.string.error_add_update_address_title), cjrAddress.getError());
+				AppUtils.showAlert(this, getResources().getString(R.string.error_add_update_address_title), cjrAddress.getError());
 			} else {
 				if (!TextUtils.isEmpty(cjrAddress.getStatus()) && cjrAddress.getStatus().equalsIgnoreCase("Failure")) {
 					showAddressError(cjrAddress.getMessage());
@@ -298,12 +298,12 @@ public class AJRRechargeAddressActivity extends BaseActivity
 				if(payment != null && payment.getCode() == 401){
 					openLoginScreen();
 				}else if (payment != null && payment.getError() != null){
-					AppUtils.showErrorDialog(this, payment.getError().getTitle(), payment.getError().getMessage());
+					AppUtils.showAlert(this, payment.getError().getTitle(), payment.getError().getMessage());
 				}
 			}
 		}else if (iJRDataModel instanceof CJRPGTokenList){
 			CJRPGTokenList pgTokenList = (CJRPGTokenList) iJRDataModel;
-			String wallet_ssoToken = CartPrefs.extractWalletToken(pgTokenList);
+			String wallet_ssoToken = CartPrefs.getWalletToken(pgTokenList);
 			if (!TextUtils.isEmpty(wallet_ssoToken)) {
 				requestWalletCheckout(wallet_ssoToken);
 			} else {
@@ -331,7 +331,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 					} else {
 						final String msg = new StringBuilder().append(getResources().getString(R.string.network_error_message)).append(" ")
 								.append(volleyError.getUrl()).toString();
-						AppUtils.showErrorDialog(this, getResources().getString(R.string.network_error_heading), msg);
+						AppUtils.showAlert(this, getResources().getString(R.string.network_error_heading), msg);
 					}
 				}
 			}
@@ -363,7 +363,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 						&& cart.getCartStatus().getMessage().getTitle().trim().length() > 0) {
 					cartErrorTitle = cart.getCartStatus().getMessage().getTitle();
 				}
-				AppUtils.showErrorDialog(AJRRechargeAddressActivity.this, cartErrorTitle, cartErrorMessage);
+				AppUtils.showAlert(AJRRechargeAddressActivity.this, cartErrorTitle, cartErrorMessage);
 			}
 		}
 
@@ -371,7 +371,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 
 	private void handleAddressesResponse(CJRAddresses addresses) {
 		if (!TextUtils.isEmpty(addresses.getError())) {
-			AppUtils.showErrorDialog(AJRRechargeAddressActivity.this, getResources().getString(R.string.error_get_address_title), addresses.getError());
+			AppUtils.showAlert(AJRRechargeAddressActivity.this, getResources().getString(R.string.error_get_address_title), addresses.getError());
 		} else {
 			if (!TextUtils.isEmpty(addresses.getStatus()) && addresses.getStatus().equalsIgnoreCase("Failure")) {
 				showAddressError(addresses.getMessage());
@@ -404,7 +404,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 
 	private void showAddressError(String error) {
 		if (error != null) {
-			AppUtils.showErrorDialog(AJRRechargeAddressActivity.this, getResources().getString(R.string.error_get_address_title), error);
+			AppUtils.showAlert(AJRRechargeAddressActivity.this, getResources().getString(R.string.error_get_address_title), error);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		// the reply comes back as a CJRAddress in onDataModelResponse.
 		String url_put_address = ServerConfig.getInstance().getAddressUrl();
 
-		CartPrefs.prepareRequest(this);
+		CartPrefs.getCartId(this);
 		Map<String, String> mMap_header = CartPrefs.getAuthHeaders(this);
 
 		JSONObject postObject = new JSONObject();
@@ -450,7 +450,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		RequestQueues
 				.getDefaultQueue(getApplicationContext())
 				.add(
-						new CartAddRequest(url_put_address, this, this, new CJRAddress(), null, mMap_header, postObject.toString(), CartPrefs.requestMethod));
+						new CartAddRequest(url_put_address, this, this, new CJRAddress(), null, mMap_header, postObject.toString(), CartPrefs.REQUEST_METHOD));
 		addresses.getAddress().remove(address);
 	}
 
@@ -513,7 +513,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 			mMap_header.put("Content-Type", "application/json");
 			String url_cart_checkout = ServerConfig.getInstance().getCartVerifyUrl();
 
-			url_cart_checkout = AppUtils.buildUrl(AJRRechargeAddressActivity.this, url_cart_checkout);
+			url_cart_checkout = AppUtils.addDefaultParams(AJRRechargeAddressActivity.this, url_cart_checkout);
 			
 			// The checkout request sends extraValue as its body, so from here on checkout posts
 			// the cart with this address in it.

@@ -285,10 +285,10 @@ public class AJRRechargePaymentActivity extends BaseActivity {
 
         // A dialog appears only when there is a message and handleNetworkError did not already
         // deal with the error.
-        if (arg0 != null && arg0.getMessage() != null && !AppUtils.handleNetworkError(AJRRechargePaymentActivity.this,
+        if (arg0 != null && arg0.getMessage() != null && !AppUtils.handleVolleyError(AJRRechargePaymentActivity.this,
                 arg0)) {
             if (arg0.getMessage() != null && arg0.getMessage().equalsIgnoreCase("parsing_error")) {
-                AppUtils.showParsingErrorDialog(AJRRechargePaymentActivity.this, arg0.getUrl());
+                AppUtils.showParsingError(AJRRechargePaymentActivity.this, arg0.getUrl());
             } else {
                 String msg = getResources().getString(
                         R.string.network_error_message);

@@ -32,7 +32,7 @@ public class AJRReferNowActivity extends ActionBarActivity{
     private void applyPadding(){
         // Every inset on this screen comes from this one unit, so they all scale together; a unit
         // of 0 removes all padding.
-        int unit = AppUtils.getPaddingUnit(this);
+        int unit = AppUtils.getGridUnit(this);
         findViewById(R.id.refer_image).setPadding(0, 0, unit, unit);
         findViewById(R.id.referral_counts_img).setPadding(0, 0, unit, 0);
 

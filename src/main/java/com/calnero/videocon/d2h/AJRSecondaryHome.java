@@ -344,7 +344,7 @@ public class AJRSecondaryHome extends BaseActivity
 
 			if (layoutType == LINKS_TYPE) { // LAYOUT_TEXT_LINKS
 
-				AppUtils.logInfo("ItemType", "LAYOUT_TEXT_LINKS");
+				AppUtils.log("ItemType", "LAYOUT_TEXT_LINKS");
 
 				if (row == null) {
 
@@ -372,7 +372,7 @@ public class AJRSecondaryHome extends BaseActivity
 
 			} else if (layoutType == ROW_TYPE) { // LAYOUT_PRODUCT_ROW
 
-				AppUtils.logInfo("ItemType", "LAYOUT_PRODUCT_ROW");
+				AppUtils.log("ItemType", "LAYOUT_PRODUCT_ROW");
 
 				if (row == null) {
 
@@ -409,7 +409,7 @@ public class AJRSecondaryHome extends BaseActivity
 
 			} else if (layoutType == CAROUSEL_1_TYPE) { // LAYOUT_CAROUSEL_1
 
-				AppUtils.logInfo("ItemType", "LAYOUT_CAROUSEL_1");
+				AppUtils.log("ItemType", "LAYOUT_CAROUSEL_1");
 
 				if (row == null) {
 					row = inflator.inflate(R.layout.view_pager_layout, null);
@@ -443,7 +443,7 @@ public class AJRSecondaryHome extends BaseActivity
 
 			} else if (layoutType == CAROUSEL_2_TYPE) { // LAYOUT_CAROUSEL_2
 
-				AppUtils.logInfo("ItemType", "LAYOUT_CAROUSEL_2");
+				AppUtils.log("ItemType", "LAYOUT_CAROUSEL_2");
 
 				if (row == null) {
 
@@ -506,18 +506,18 @@ public class AJRSecondaryHome extends BaseActivity
 
 			if (layout.getLayout().equalsIgnoreCase("row")
 					&& layout.getHomePageItemList().size() > 0) {
-				AppUtils.logInfo("ItemType", "getItemViewType : "
+				AppUtils.log("ItemType", "getItemViewType : "
 						+ layout.getLayout());
 				type = ROW_TYPE;
 			} else if (layout.getLayout().equalsIgnoreCase("carousel_1")
 					|| layout.getLayout().equalsIgnoreCase("carousel-1")) {
-				AppUtils.logInfo("ItemType", "getItemViewType : "
+				AppUtils.log("ItemType", "getItemViewType : "
 						+ layout.getLayout());
 				type = CAROUSEL_1_TYPE;
 			} else if ((layout.getLayout().equalsIgnoreCase("carousel-2") || layout
 					.getLayout().equalsIgnoreCase("carousel_2"))
 					&& layout.getHomePageItemList().size() > 0) {
-				AppUtils.logInfo("ItemType", "getItemViewType : "
+				AppUtils.log("ItemType", "getItemViewType : "
 						+ layout.getLayout());
 				type = CAROUSEL_2_TYPE;
 			} else if (layout.getLayout().equalsIgnoreCase("textlinks")
@@ -564,7 +564,7 @@ public class AJRSecondaryHome extends BaseActivity
 		if (layout.getSeeAllUrl() != null) {
 			holder.seeAll.setVisibility(View.VISIBLE);
 
-			AppUtils.applyTextStyle(getApplicationContext(),holder.seeAll, Typeface.NORMAL);
+			AppUtils.applyFont(getApplicationContext(),holder.seeAll, Typeface.NORMAL);
 
 			holder.seeAll.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -604,7 +604,7 @@ public class AJRSecondaryHome extends BaseActivity
 
 		if (layout.getSeeAllUrl() != null) {
 			holder.seeAll.setVisibility(View.VISIBLE);
-			AppUtils.applyTextStyle(this,holder.seeAll, Typeface.NORMAL);
+			AppUtils.applyFont(this,holder.seeAll, Typeface.NORMAL);
 
 			holder.seeAll.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -93,7 +93,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 
 		resources = getResources();
 		setTitle("Your Cart is Ready");
-		screenUnit = AppUtils.getScreenUnit(this);
+		screenUnit = AppUtils.getGridUnit(this);
 		progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 		baseUrl = ServerConfig.getInstance().getCartUrl();
 
@@ -108,7 +108,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 		deliverySeparator = findViewById(R.id.sep_add_delivery_address);
 		TextView txtNewAddress = (TextView) addNewAddressLayout
 				.findViewById(R.id.txt_add_new_address);
-		AppUtils.applyTextStyle(this, txtNewAddress, 0);
+		AppUtils.applyFont(this, txtNewAddress, 0);
 		txtNewAddress.setTextColor(resources.getColor(R.color.paytm_blue));
 
 		checkoutButton = (Button) findViewById(R.id.btn_check_out);
@@ -123,8 +123,8 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 			checkoutButton.setText(R.string.select_shipping_guest_user);
 		}
 
-		AppUtils.applyButtonStyle(this, checkoutButton, 0);
-		AppUtils.applyButtonStyle(this, shopNowButton, 0);
+		AppUtils.applyFont(this, checkoutButton, 0);
+		AppUtils.applyFont(this, shopNowButton, 0);
 
 		cartBottomLayout = findViewById(R.id.cart_bottom_layout);
 		shippingDetailsLayout = findViewById(R.id.shipping_details_layout);
@@ -154,9 +154,9 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 							getString(R.string.msg_promo_code_missing_message));
 
 				} else {
-					ApsalarTracker.trackEvent("EventClickCartPromocodeApply",
+					ApsalarTracker.trackEventWithArgs("EventClickCartPromocodeApply",
 							1, "PromoCode", promoCodeEdit.getText().toString());
-					ApsalarTracker.trackEvent("ApplyPromoCart", 2, "PromoCode", promoCodeEdit.getText().toString());
+					ApsalarTracker.trackEventWithArgs("ApplyPromoCart", 2, "PromoCode", promoCodeEdit.getText().toString());
 					// Manual apply: on success the promo UI is updated and the flow stays on the
 					// cart screen.
 					promoApplyFromCheckout = false;
@@ -265,7 +265,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 			String url = baseUrl + "/" + cartId;
 			url = appendDefaultParams(url);
 
-			AppUtils.logDebug(logTag, "cart url :" + url);
+			AppUtils.log(logTag, "cart url :" + url);
 
 			if (AppUtils.isNetworkAvailable(this)) {
 				requestQueue = RequestQueues
@@ -737,7 +737,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 
 	private void handleWalletToken(CJRPGTokenList list) {
 		String walletSSOToken = CartPrefs.getWalletToken(list);
-		AppUtils.logDebug(logTag, ">>>>>walletSSOToken received");
+		AppUtils.log(logTag, ">>>>>walletSSOToken received");
 
 		// An empty wallet token is handled as an expired session and no order is placed.
 		if (!TextUtils.isEmpty(walletSSOToken)) {
@@ -1016,7 +1016,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 						if (!isFinishing()) {
 							progressBar.setVisibility(View.GONE);
 							checkoutButton.setEnabled(true);
-							AppUtils.logDebug(logTag,
+							AppUtils.log(logTag,
 									"promoOb post onResponse");
 							cart = (CJRShoppingCart) data;
 							// The promo field is cleared on success, on a failure status and on a
@@ -1100,7 +1100,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 								}
 							}
 							progressBar.setVisibility(View.GONE);
-							AppUtils.logDebug(logTag,
+							AppUtils.log(logTag,
 									"promoOb post ErrorListener");
 							promoCodeEdit.setText("");
 						}
@@ -1147,7 +1147,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 							checkoutButton.setEnabled(true);
 
 							hideProgressDialog();
-							AppUtils.logDebug("MAS", "promoOb post onResponse");
+							AppUtils.log("MAS", "promoOb post onResponse");
 							CJRShoppingCart payTmPromoResp = (CJRShoppingCart) data;
 
 							if (payTmPromoResp != null
@@ -1307,7 +1307,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 								}
 							}
 							hideProgressDialog();
-							AppUtils.logDebug(logTag,
+							AppUtils.log(logTag,
 									"promoOb post ErrorListener");
 						}
 					}
@@ -1364,7 +1364,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 			e.printStackTrace();
 		}
 
-		AppUtils.logDebug(logTag, "input params " + jsonmain.toString());
+		AppUtils.log(logTag, "input params " + jsonmain.toString());
 
 		String baseUrl1 = ServerConfig.getInstance().getCartUrl();
 
@@ -1375,7 +1375,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 		}
 		baseUrl1 = appendDefaultParams(baseUrl1);
 
-		AppUtils.logDebug(logTag, "url " + baseUrl1);
+		AppUtils.log(logTag, "url " + baseUrl1);
 		findViewById(R.id.update_progress_bar).setVisibility(View.VISIBLE);
 		// Show progress bar
 		CartAddRequest jRawObjectRequest = new CartAddRequest(baseUrl1,
@@ -1468,10 +1468,10 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 											}
 
 											if (operation == 112) {// if its delete
-												AppUtils.logDebug(logTag,
+												AppUtils.log(logTag,
 														"item has been removed");
 											} else {
-												AppUtils.logDebug(logTag,
+												AppUtils.log(logTag,
 														"item has been updated");
 											}
 											if (cartContainer.getVisibility() == View.VISIBLE) {
@@ -1548,7 +1548,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 
 							findViewById(R.id.update_progress_bar)
 									.setVisibility(View.GONE);
-							AppUtils.logDebug(logTag,
+							AppUtils.log(logTag,
 									"post remove cart ErrorListener");
 						}
 					}
@@ -1782,8 +1782,8 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 			e.printStackTrace();
 		}
 
-		AppUtils.logDebug(logTag, baseUrl2);
-		AppUtils.logDebug(logTag, js.toString());
+		AppUtils.log(logTag, baseUrl2);
+		AppUtils.log(logTag, js.toString());
 
 		CartAddRequest jRawObjectRequest = new CartAddRequest(baseUrl2,
 				new Response.Listener<IJRDataModel>() {

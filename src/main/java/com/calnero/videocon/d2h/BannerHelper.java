@@ -100,7 +100,7 @@ public class BannerHelper implements Response.Listener<IJRDataModel>, Response.E
 	 * Requests the banner data from the server
 	 */
 	private void requestBanner() {
-		if (AppUtils.isOnline(activity)) {
+		if (AppUtils.isNetworkAvailable(activity)) {
 			// Failures go to the empty listener passed here, so the WebView keeps its current
 			// visibility.
 			PincodeCheckRequest request = new PincodeCheckRequest(bannerUrl,

@@ -125,7 +125,7 @@ public class BaseActivity2 extends BaseActivity {
 		
 
 		String url = ServerConfig.getInstance().getCartVerifyUrl();
-		url = AppUtils.appendParams(this, url);
+		url = AppUtils.addDefaultParams(this, url);
 		
 		if (!TextUtils.isEmpty(jsonCart.toString())) {
 			// With a network the request goes straight onto the Volley queue. Otherwise it is

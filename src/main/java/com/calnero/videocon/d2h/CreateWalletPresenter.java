@@ -107,13 +107,13 @@ public class CreateWalletPresenter {
     // Validate the mobile number and request its availability status from the server
     public void sendMobileOtp(String mobileNumber) {
         // A rejected number is reported as an empty string and no request is sent.
-        if(!AppUtils.isValidMobileNumber(mobileNumber, activity, true)) {
+        if(!AppUtils.isValidMobile(mobileNumber, activity, true)) {
             listener.onOtpRequested("");
             return;
         }
         this.mobileNumber = mobileNumber;
         String validatePhoneUrl = ServerConfig.getInstance().getPhoneAvailabilityUrl() + RequestParams.getDefaultParams(activity, true);
-        Map<String, String> headers = CartPrefs.getHeaders(activity);
+        Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
         // With a string key and value, put cannot throw here. A null value drops the key, so the
@@ -157,7 +157,7 @@ public class CreateWalletPresenter {
         // The body carries userId and email; the activity receives the response, as in
         // sendMobileOtp.
         String validatePhoneUrl = ServerConfig.getInstance().getEmailVerificationLinkUrl() + RequestParams.getDefaultParams(activity, true);
-        Map<String, String> headers = CartPrefs.getHeaders(activity);
+        Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
         try {
@@ -182,7 +182,7 @@ public class CreateWalletPresenter {
     public void verifyOtp(String otp, String userID) {
         // The body carries userId and otp; the activity receives the response.
         String validatePhoneUrl = ServerConfig.getInstance().getValidatePhoneUrl() + RequestParams.getDefaultParams(activity, true);
-        Map<String, String> headers = CartPrefs.getHeaders(activity);
+        Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
         try {
@@ -207,7 +207,7 @@ public class CreateWalletPresenter {
     public void requestOtp(String userID, String mobile) {
         // Uses the "phone" key, as the phone-status call does; the user-info update uses "mobile".
         String validatePhoneUrl = ServerConfig.getInstance().getOtpUrl() + RequestParams.getDefaultParams(activity, true);
-        Map<String, String> headers = CartPrefs.getHeaders(activity);
+        Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
 
         JSONObject jsonmain = new JSONObject();
         try {
@@ -232,7 +232,7 @@ public class CreateWalletPresenter {
     public void checkEmail(String email) {
         // A null email sends an empty body; the activity receives the response.
         String validateEmailUrl = ServerConfig.getInstance().getEmailAvailabilityUrl() + RequestParams.getDefaultParams(activity, true);
-        Map<String, String> headers = CartPrefs.getHeaders(activity);
+        Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
         JSONObject requestBody = new JSONObject();
         try {
             requestBody.put("email", email);
@@ -277,7 +277,7 @@ public class CreateWalletPresenter {
             // A successful status leads to a PUT of the number under the "mobile" key to the
             // user-info endpoint.
             String registerUserUrl = ServerConfig.getInstance().getUserInfoUpdationUrl() + RequestParams.getDefaultParams(activity, true);
-            Map<String, String> headers = CartPrefs.getHeaders(activity);
+            Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
 
             if(listener != null)
                 listener.onRequestStarted();
@@ -326,7 +326,7 @@ public class CreateWalletPresenter {
         }
 
         String registerUserUrl = ServerConfig.getInstance().getUserInfoUpdationUrl() + RequestParams.getDefaultParams(activity, true);
-        Map<String, String> headers = CartPrefs.getHeaders(activity);
+        Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
 
         if(listener != null)
             listener.onRequestStarted();
@@ -374,7 +374,7 @@ public class CreateWalletPresenter {
                 e.printStackTrace();
             }
             String registerUserUrl = ServerConfig.getInstance().getUserInfoUpdationUrl() + RequestParams.getDefaultParams(activity, true);
-            Map<String, String> headers = CartPrefs.getHeaders(activity);
+            Map<String, String> headers = CartPrefs.getAuthHeaders(activity);
 
             if(listener != null)
                 listener.onRequestStarted();

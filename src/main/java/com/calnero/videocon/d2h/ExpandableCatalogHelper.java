@@ -164,7 +164,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 
 	private void setupViews() {
 		categoriesTitle = activity.getResources().getString(R.string.categories);
-		this.screenWidth = AppUtils.getBaseUnit((Context) activity);
+		this.screenWidth = AppUtils.getGridUnit((Context) activity);
 		// All sizes derive from the base unit. For example, base 40 gives padding 20, row height
 		// 112 (40 * 2.8), drawer width 560 (40 * 14) and cell text width 440 (40 * 11).
 		padding = screenWidth / 2;
@@ -874,7 +874,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 				activity.finish();
 			}
 
-			ApsalarTracker.trackEvent("PageNavigation", 2,
+			ApsalarTracker.trackEventWithArgs("PageNavigation", 2,
 					"Navigation", "Menu");
 
 			// State is saved before the item is opened, so the next helper can restore the
@@ -935,7 +935,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 				.log("PVN",
 						"EventName : LeftCatalogMenu ; CategoryName : "
 								+ item.getName());
-		ApsalarTracker.trackEvent("LeftCatalogMenu", 2,
+		ApsalarTracker.trackEventWithArgs("LeftCatalogMenu", 2,
 				"CategoryName", item.getName());
 	}
 

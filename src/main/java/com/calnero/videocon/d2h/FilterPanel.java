@@ -96,7 +96,7 @@ public class FilterPanel implements View.OnClickListener, Animation.AnimationLis
 
         // Every size in this panel is a multiple of this unit, so the layout scales with whatever
         // AppUtils reports for the device.
-        unitSize = AppUtils.getUnitSize((Context) hostActivity);
+        unitSize = AppUtils.getGridUnit((Context) hostActivity);
 
         // Integer division: a unit of 50 gives 25, and 51 also gives 25.
         paddingSize = unitSize / 2;
@@ -120,23 +120,23 @@ public class FilterPanel implements View.OnClickListener, Animation.AnimationLis
 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) filterListView.getLayoutParams();
         // 2.5 units, truncated to int: a unit of 50 gives 125 px and a unit of 51 gives 127 px.
-        params.height = ((int) (AppUtils.getUnitSize((Context) hostActivity)*2.5));
+        params.height = ((int) (AppUtils.getGridUnit((Context) hostActivity)*2.5));
 
-        noFilterText.getLayoutParams().height = ((int) (AppUtils.getUnitSize((Context) hostActivity)*2.5));
+        noFilterText.getLayoutParams().height = ((int) (AppUtils.getGridUnit((Context) hostActivity)*2.5));
         noFilterText.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
 
-        AppUtils.setTypeface((Context) hostActivity, noFilterText, 0);
+        AppUtils.applyFont((Context) hostActivity, noFilterText, 0);
         filterListView.setPadding(paddingSize, paddingSize, paddingSize, paddingSize);
         filterListView.setDividerWidth(paddingSize);
 
         // This view is looked up in the host activity, not in the panel's root.
         TextView txtRefine = (TextView) hostActivity.findViewById(R.id.txt_refine);
-        AppUtils.setTypeface((Context) hostActivity, txtRefine, 1);
+        AppUtils.applyFont((Context) hostActivity, txtRefine, 1);
 
         TextView txtClearAll = (TextView) rootView.findViewById(R.id.txt_clear_all);
-        AppUtils.setTypeface((Context) hostActivity, txtClearAll, 1);
+        AppUtils.applyFont((Context) hostActivity, txtClearAll, 1);
         TextView filterBy = (TextView) rootView.findViewById(R.id.txt_refine_by);
-        AppUtils.setTypeface((Context) hostActivity, filterBy, 1);
+        AppUtils.applyFont((Context) hostActivity, filterBy, 1);
         txtClearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -46,7 +46,7 @@ public class PasswordConfirmDialog extends Dialog
         super(context);
         socialAuth = auth;
 
-        padding = AppUtils.getDefaultPadding(context);
+        padding = AppUtils.getGridUnit(context);
 
         resources = context.getResources();
     }
@@ -88,15 +88,15 @@ public class PasswordConfirmDialog extends Dialog
 
         String description = descriptionFirstPart+"<b>"+emailId+"</b>"+descriptionSecondPart;
         txtDescription.setText(Html.fromHtml(description));
-        AppUtils.applyTextStyle(getContext(), txtDescription, 0);
-        AppUtils.applyTextStyle(getContext(), txtTitle, 0);
-        AppUtils.applyTextStyle(getContext(), txtVerifyPwd, 0);
+        AppUtils.applyFont(getContext(), txtDescription, 0);
+        AppUtils.applyFont(getContext(), txtTitle, 0);
+        AppUtils.applyFont(getContext(), txtVerifyPwd, 0);
         passwordField = (EditText)findViewById(R.id.edit_password);
         passwordField.setOnFocusChangeListener(focusListener);
         passwordField.setPadding(padding/2,0,padding/2,0);
         showToggle = (TextView) findViewById(R.id.text_show);
-        AppUtils.applyTextStyle(getContext(), passwordField, 0);
-        AppUtils.applyTextStyle(getContext(), showToggle, 0);
+        AppUtils.applyFont(getContext(), passwordField, 0);
+        AppUtils.applyFont(getContext(), showToggle, 0);
         showToggle.setPadding(padding,0,padding/2,0);
         showToggle.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -78,7 +78,7 @@ public class PaytmCashActivity extends BaseActivity {
 			// The default params are appended after the cash URL.
 			url = ServerConfig.getInstance().getPaytmCashUrl()+url;
 			
-			if (AppUtils.isOnline(this)) {
+			if (AppUtils.isNetworkAvailable(this)) {
 				Log.d("TAG",">>>>finalUrl: "+url);
 				// This activity is both the response and the error listener, so results arrive in
 				// onDataResponse or onErrorResponse.
@@ -87,7 +87,7 @@ public class PaytmCashActivity extends BaseActivity {
 				RequestQueues.getDefaultQueue(getApplicationContext()).add(
 						request);
 			} else {
-				AppUtils.showDialog(
+				AppUtils.showAlert(
 	    				this,
 	    				resources
 	    						.getString(R.string.title_connection_problem),
@@ -95,7 +95,7 @@ public class PaytmCashActivity extends BaseActivity {
 	    						.getString(R.string.msg_connection_problem));
 			}
 		}else{
-			AppUtils.showDialog(
+			AppUtils.showAlert(
     				this,
     				resources
     						.getString(R.string.app_name),
@@ -150,17 +150,17 @@ public class PaytmCashActivity extends BaseActivity {
             	// message goes to the network error handling.
             	if(!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_GONE)) ||
         	   			error.getMessage().equalsIgnoreCase(Integer.toString(HttpURLConnection.HTTP_UNAUTHORIZED)))){
-                	AppUtils.showVolleyError(this, error, null, null, false);
+                	AppUtils.handleAuthError(this, error, null, null, false);
             	}else{
                 	// An error with a null message only hides the progress bar.
                 	if(error.getMessage() != null){
-      		  			if(!AppUtils.handleNetworkError(this, error)){
+      		  			if(!AppUtils.handleVolleyError(this, error)){
       	                    if(error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
   	                        	AppUtils.showParsingError(this, error.getUrl());
   	                        } else {
   	                        	String message = getResources().getString(R.string.network_error_message);
   	                        	message += " "+error.getUrl();
-  		                        AppUtils.showDialog(this, getResources().getString(R.string.network_error_heading)
+  		                        AppUtils.showAlert(this, getResources().getString(R.string.network_error_heading)
     		    						, message);
   	                        }
       		  			}

@@ -270,13 +270,13 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		// progress overlay is shown.
 		if (AppUtils.isNetworkAvailable(activity))
 		{
-			AppUtils.log("TAG", "initUI() :: URL --------------------> " + AppUtils.buildRequestUrl(activity, encodedUrl));
-			RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, encodedUrl), this, this, new CJRGrid()));
+			AppUtils.log("TAG", "initUI() :: URL --------------------> " + AppUtils.addDefaultParams(activity, encodedUrl));
+			RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, encodedUrl), this, this, new CJRGrid()));
 			showProgressBar();
 		}
 		else
 		{
-			((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, encodedUrl), this, this, new CJRGrid()));
+			((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, encodedUrl), this, this, new CJRGrid()));
 		}
 
 
@@ -695,14 +695,14 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 				currentUrl += "&" + filterParam;
 			}
 			currentUrl += "&page_count=1" + "&" + "items_per_page=30";
-			AppUtils.log("TAG", " tabClicked() :: URL -------------------------> " + AppUtils.buildRequestUrl(activity, currentUrl));
+			AppUtils.log("TAG", " tabClicked() :: URL -------------------------> " + AppUtils.addDefaultParams(activity, currentUrl));
 			if (AppUtils.isNetworkAvailable(activity))
 			{
-				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, currentUrl), this, this, new CJRGrid()));
+				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
 			}
 			else
 			{
-				((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, currentUrl), this, this, new CJRGrid()));
+				((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
 
 			}
 			showProgressBar();
@@ -788,12 +788,12 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		// reported the error.
 		if (error != null && error.getMessage() != null)
 		{
-			if (!AppUtils.handleError(activity, error))
+			if (!AppUtils.handleVolleyError(activity, error))
 			{
 
 				if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error"))
 				{
-					AppUtils.handleParsingError(activity, error.getUrl());
+					AppUtils.showParsingError(activity, error.getUrl());
 				}
 				else
 				{
@@ -927,14 +927,14 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 							url += "?" + filterParam;
 						}
 					}
-					AppUtils.log("TAG", "onScrollEnd() :: URL -------------------------> " + AppUtils.buildRequestUrl(activity, url));
+					AppUtils.log("TAG", "onScrollEnd() :: URL -------------------------> " + AppUtils.addDefaultParams(activity, url));
 					if (AppUtils.isNetworkAvailable(activity))
 					{
-						RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, url), this, this, new CJRGrid()));
+						RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
 					}
 					else
 					{
-						((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, url), this, this, new CJRGrid()));
+						((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
 					}
 				}
 			}
@@ -1104,12 +1104,12 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 					url += "?" + reqUrl + "&" + currentGrid.getSortingKeys().get(position).getUrlParams() + "=" + sortValues.get(position) + "&" + "page_count" + "=" + pageCounts.get(position) + "&" + "items_per_page" + "=" + 30;
 				}
 				AppUtils.log("PVN", "onFilterSelected() :: URL ---------------->>>> " + url);
-				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, url), this, this, new CJRGrid()));
+				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
 				showProgressBar();
 			}
 			else
 			{
-				((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, url), this, this, new CJRGrid()));
+				((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
 			}
 		}
 		else
@@ -1198,14 +1198,14 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		currentUrl += "&page_count=1" + "&" + "items_per_page=30";
 		if (AppUtils.isNetworkAvailable(activity))
 		{
-			AppUtils.log("TAG", "onRefreshStarted() :: URL --------------------> " + AppUtils.buildRequestUrl(activity, currentUrl));
-			RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, currentUrl), this, this, new CJRGrid()));
+			AppUtils.log("TAG", "onRefreshStarted() :: URL --------------------> " + AppUtils.addDefaultParams(activity, currentUrl));
+			RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
 			showProgressBar();
 
 		}
 		else
 		{
-			((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, currentUrl), this, this, new CJRGrid()));
+			((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
 		}
 	}
 
@@ -1495,15 +1495,15 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 					}
 
 					String url = isFiltered ? currentUrl + "&" + filterParam : currentUrl;
-					AppUtils.log("TAG", "onPageSelected() :: URL ----------->> " + AppUtils.buildRequestUrl(activity, url));
+					AppUtils.log("TAG", "onPageSelected() :: URL ----------->> " + AppUtils.addDefaultParams(activity, url));
 					if (AppUtils.isNetworkAvailable(activity))
 					{
 						showProgressBar();
-						RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
+						RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
 					}
 					else
 					{
-						((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.buildRequestUrl(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
+						((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
 					}
 				}
 				else

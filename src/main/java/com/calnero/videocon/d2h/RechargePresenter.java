@@ -345,7 +345,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
         header.put("Content-Type", "application/json");
 
         String serviceUrl = ServerConfig.getInstance().getCartCheckoutUrl();
-        serviceUrl = AppUtils.appendDefaultParams(context, serviceUrl);
+        serviceUrl = AppUtils.addDefaultParams(context, serviceUrl);
         String client_id = AppUtils.getClientId(context);
         Uri uri = Uri.parse(serviceUrl);
         String query = uri.getQuery();
@@ -458,7 +458,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             if (listener != null) {
                 listener.onFailure("Please wait");
             }
-            CartPrefs.fetchTokenList(ssoToken, (Activity) context, this
+            CartPrefs.requestWalletToken(ssoToken, (Activity) context, this
                     , this);
         } else {
             if (listener != null) {
@@ -567,7 +567,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             Log.d("Jordan", "callExpressCart jsonCart" + jsonCart.toString());
 
             String serviceUrl = ServerConfig.getInstance().getCartVerifyUrl();
-            serviceUrl = AppUtils.appendDefaultParams(context, serviceUrl);
+            serviceUrl = AppUtils.addDefaultParams(context, serviceUrl);
             if (AppUtils.isNetworkAvailable(context)) {
                 RequestQueues.getDefaultQueue(context).add(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
             } else {

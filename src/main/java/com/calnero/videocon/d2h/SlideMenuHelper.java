@@ -381,50 +381,50 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	private void applyTextStyles() {
 
 		TextView text = (TextView) menuRoot.findViewById(R.id.text_name);
-		AppUtils.styleTitleText(activity, text, 0);
+		AppUtils.applyFont(activity, text, 0);
 
 		text = (TextView) menuRoot.findViewById(R.id.text_login);		
-		AppUtils.styleText(activity, text, 0);
+		AppUtils.applyFont(activity, text, 0);
 
 		text = (TextView) menuRoot.findViewById(R.id.text_cart_header);			
-		AppUtils.styleText(activity, text, 0);
+		AppUtils.applyFont(activity, text, 0);
 
 		text = (TextView) menuRoot.findViewById(R.id.text_cart_info);
-		AppUtils.styleText(activity, text, 0);
+		AppUtils.applyFont(activity, text, 0);
 
 		text = (TextView) menuRoot.findViewById(R.id.text_message_header);
-		AppUtils.styleText(activity, text, 0);
+		AppUtils.applyFont(activity, text, 0);
 
 		text = (TextView) menuRoot.findViewById(R.id.text_first_msg_from);
-		AppUtils.styleTitleText(activity,text,0);
+		AppUtils.applyFont(activity,text,0);
 
 		text = (TextView) menuRoot.findViewById(R.id.text_message_list_header);
-		AppUtils.styleText(activity,text,0);
+		AppUtils.applyFont(activity,text,0);
 
 		// Buttons are TextViews, so they take the same styling call.
 		text = (Button) menuRoot.findViewById(R.id.btn_cash_wallet);
-        AppUtils.styleText(activity, text, 0);
+        AppUtils.applyFont(activity, text, 0);
 
         text = (Button) menuRoot.findViewById(R.id.btn_ledger);
-        AppUtils.styleText(activity, text, 0);
+        AppUtils.applyFont(activity, text, 0);
 
         text = (Button) menuRoot.findViewById(R.id.btn_your_order);
-        AppUtils.styleText(activity, text, 0);
+        AppUtils.applyFont(activity, text, 0);
 
         text = (Button) menuRoot.findViewById(R.id.btn_settings);
-        AppUtils.styleText(activity, text, 0);
+        AppUtils.applyFont(activity, text, 0);
 
         text = (Button) menuRoot.findViewById(R.id.btn_help_center);
-        AppUtils.styleText(activity, text, 0);
+        AppUtils.applyFont(activity, text, 0);
 
         text = (Button) menuRoot.findViewById(R.id.btn_notifications);
-        AppUtils.styleText(activity, text, 0);
+        AppUtils.applyFont(activity, text, 0);
 
         text = (Button) menuRoot.findViewById(R.id.btn_sign_in_out);
-        AppUtils.styleText(activity, text, 0);
+        AppUtils.applyFont(activity, text, 0);
 		
 		Button btnCheckout = (Button) menuRoot.findViewById(R.id.btn_checkout);
-		AppUtils.styleText(activity, btnCheckout, 0);
+		AppUtils.applyFont(activity, btnCheckout, 0);
 		
 		int gridUnit = AppUtils.getGridUnit((Context) activity);
 		btnCheckout.getLayoutParams().height = (int) (1.5*gridUnit);
@@ -478,7 +478,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 			// With a connection, the cart is synced and the profile request, with default params
 			// appended, is queued. Its results come back to onResponse and onErrorResponse.
 			if(AppUtils.isNetworkAvailable((Context)activity)){
-				CartPrefs.syncCart(activity);
+				CartPrefs.getCartId(activity);
 				String url = ServerConfig.getInstance().getUserAccountUrl();
 				url = appendAuthParams(url);
 				AppUtils.log("TAG",
@@ -631,7 +631,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 		activity.findViewById(R.id.lyt_sign_in_out).setVisibility(View.VISIBLE);
         String firstName =  AppUtils.getFirstName((Context)activity);
         String lastName =  AppUtils.getLastName(activity);
-        String username =  AppUtils.getUserName(activity);
+        String username =  AppUtils.getEmail(activity);
         String mobileNo =   AppUtils.getMobile(activity);
 
 		if(firstName != null && firstName.trim().length() > 0 ){
@@ -668,7 +668,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	 * stored token, not from userInfo.
 	 */
 	private void updateCartSummary() {
-		int count = CartPrefs.getCartCount(activity);
+		int count = CartPrefs.getCartItemCount(activity);
 		String totalAmount =  CartPrefs.getCartTotal(activity);
 		Button btnCheckout = (Button) activity.findViewById(R.id.btn_checkout);
 		btnCheckout.setEnabled(true);
@@ -684,14 +684,14 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 			// {0} and the formatted total as {1}.
 			if(count == 1){
 				MessageFormat messageFormat = new MessageFormat(activity.getString(R.string.cart_info_single_item));
-				Object[] arguments = { AppUtils.formatCartValue(String.valueOf(count)),
-						AppUtils.formatCartValue(totalAmount)};
+				Object[] arguments = { AppUtils.formatPrice(String.valueOf(count)),
+						AppUtils.formatPrice(totalAmount)};
 				summaryText = messageFormat.format(arguments);
 				
 			}else{
 				MessageFormat messageFormat = new MessageFormat(activity.getString(R.string.cart_info));
-				Object[] arguments = { AppUtils.formatCartValue(String.valueOf(count)),
-						AppUtils.formatCartValue(totalAmount)};
+				Object[] arguments = { AppUtils.formatPrice(String.valueOf(count)),
+						AppUtils.formatPrice(totalAmount)};
 				summaryText = messageFormat.format(arguments);
 			}
 		}
@@ -1012,9 +1012,9 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	 * Puts the cart back to empty: total "0", count 0, no id.
 	 */
 	private void resetPreferences() {
-		CartPrefs.setCartTotal(activity, "0");
-		CartPrefs.setCartCount(activity, 0);
-		CartPrefs.setCartId(activity, null);
+		CartPrefs.saveCartPrice(activity, "0");
+		CartPrefs.saveCartItemCount(activity, 0);
+		CartPrefs.saveCartId(activity, null);
 	}
 
 	private void onSignOutCleanup() {
@@ -1212,7 +1212,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 		((TextView)activity.findViewById(R.id.text_first_msg_from)).setText(message.getMerchantName());
 		TextView msgText = (TextView)activity.findViewById(R.id.msg_text);
         msgText.setText(message.getMessage());
-        AppUtils.styleText(activity, msgText,0);
+        AppUtils.applyFont(activity, msgText,0);
 
         LinearLayout extraMsgContainer = (LinearLayout)activity.findViewById(R.id.lyt_extra_msg_container);
 

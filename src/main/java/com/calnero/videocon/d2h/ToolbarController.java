@@ -68,7 +68,7 @@ public class ToolbarController{
 		// Does nothing until setupSignInMenu has stored an activity, and does nothing once that
 		// activity is finishing.
 		if(activity!=null && !activity.isFinishing()) {
-			editView.setMainLayoutParams(width, activity.getScreenUnit().getUnit());
+			editView.setMainLayoutParams(width, AppUtils.getGridUnit(activity));
 		}
 	}
 
@@ -89,11 +89,18 @@ public class ToolbarController{
 		layoutParams.height = 2 * unit;
 		// Sizes are in grid units. A unit of 40 px gives a height of 80 and a width of 320.
 		int mainLayoutWidth = 8 * unit;
-		signInMenuView.setMainLayoutParams(mainLayoutWidth, this.activity
-				.getScreenUnit().getUnit());
+		signInMenuView.setMainLayoutParams(mainLayoutWidth, AppUtils.getGridUnit(this.activity));
 		signInMenuView.setEditTextMargin(0, 0, unit, 0);
 
         signInMenuView.setOnSignInMenuViewClickListener(this.activity);
+	}
+
+	public void setupEditView(EditView editView) {
+		this.editView = editView;
+	}
+
+	public void setupNotificationView(NotificationView notificationView) {
+		this.notificationView = notificationView;
 	}
 
 	/**

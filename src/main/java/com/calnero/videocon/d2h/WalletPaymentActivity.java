@@ -83,7 +83,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 
 			} else {
 				if (rechargePayment != null && rechargePayment.getError() != null) {
-					AppUtils.showDialog(WalletPaymentActivity.this,
+					AppUtils.showAlert(WalletPaymentActivity.this,
 							rechargePayment.getError().getTitle(), rechargePayment
 									.getError().getMessage());
 				}
@@ -284,7 +284,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 		params.put("Content-Type", "application/json");
 
 		String url = ServerConfig.getInstance().getCartCheckoutUrl();
-		url = AppUtils.buildUrl(this, url);
+		url = AppUtils.addDefaultParams(this, url);
 		String clientId = AppUtils.getClientId(this);
 		// Uses "&" when the URL already has a query, otherwise starts one with "?".
 		if (Uri.parse(url).getQuery() != null) {
@@ -316,7 +316,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 
 		// When online, the request is sent now with an inline error handler. Otherwise it is
 		// handed to enqueueRequest with this activity as both listeners.
-		if (AppUtils.isOnline(this)) {
+		if (AppUtils.isNetworkAvailable(this)) {
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(
 					new CartAddRequest(url, this, new Response.ErrorListener() {
 						@Override
@@ -334,12 +334,12 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 														Integer.toString(HttpURLConnection.HTTP_UNAUTHORIZED)))) {
 									// Passes true here, whereas PaytmCashActivity passes false for
 									// the same codes.
-									AppUtils.showVolleyError(
+									AppUtils.handleAuthError(
 											WalletPaymentActivity.this, error,
 											null, null, true);
 								} else {
 									if (error.getMessage() != null) {
-										if (!AppUtils.handleNetworkError(
+										if (!AppUtils.handleVolleyError(
 												WalletPaymentActivity.this,
 												error)) {
 											if (error.getMessage() != null
@@ -355,7 +355,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 																R.string.network_error_message);
 												message += " "
 														+ error.getUrl();
-												AppUtils.showDialog(
+												AppUtils.showAlert(
 														WalletPaymentActivity.this,
 														getResources()
 																.getString(
@@ -379,7 +379,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 	}
 
 	public void clearAutoSuggestions() {
-		AppUtils.logDebug("PVN", "clearAutoSuggestion()");
+		AppUtils.log("PVN", "clearAutoSuggestion()");
 
 		// Once the list is null, onBackPressed falls back to the default behaviour.
 		if (frequentOrders != null) {

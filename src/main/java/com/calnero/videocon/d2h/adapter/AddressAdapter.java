@@ -99,10 +99,10 @@ public class AddressAdapter extends BaseAdapter {
             holder.buttonContainer = (RelativeLayout) convertView.findViewById(R.id.lyt_btn_container);
             holder.imagePopUp = (ImageView) convertView.findViewById(R.id.img_pop_up);
 
-            AppUtils.applyTitleFont(context, holder.userName, 0);
-            AppUtils.applyBodyFont(context, holder.address1, 0);
-            AppUtils.applyBodyFont(context, holder.city, 0);
-            AppUtils.applyBodyFont(context, holder.mobile, 0);
+            AppUtils.applyFont(context, holder.userName, 0);
+            AppUtils.applyFont(context, holder.address1, 0);
+            AppUtils.applyFont(context, holder.city, 0);
+            AppUtils.applyFont(context, holder.mobile, 0);
 
             convertView.setPadding(gutter / 4, screenWidth, 0, screenWidth);
 

@@ -101,9 +101,9 @@ public class AutoCompleteAdapter extends AbstractListAdapter implements Filterab
 					.findViewById(R.id.txt_recharge_amount);
 			holder.number = (TextView) cell.findViewById(R.id.txt_mobile_number);
 			holder.operator = (TextView) cell.findViewById(R.id.txt_operator);
-			AppUtils.applyListStyle(context, holder.amount, 0);
-			AppUtils.applyListStyle(context, holder.number, 0);
-			AppUtils.applyListStyle(context, holder.operator, 0);
+			AppUtils.applyFont(context, holder.amount, 0);
+			AppUtils.applyFont(context, holder.number, 0);
+			AppUtils.applyFont(context, holder.operator, 0);
 			final String maxText = sampleText;
 			// Measured once per inflated cell, since the sample text never changes.
 			holder.amount.setWidth(measureTextWidth(holder.amount, maxText));

@@ -42,7 +42,7 @@ public class BottomMenuAdapter extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The tab unit sizes each cell. The container width is eight tab units, e.g. a unit of 12
         // gives 96.
-        this.tabWidth = AppUtils.getTabUnit(context);
+        this.tabWidth = AppUtils.getGridUnit(context);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class BottomMenuAdapter extends BaseAdapter {
             holder.label = (TextView) convertView.findViewById(R.id.txt_tab);
             holder.badgeView = (TextView) convertView.findViewById(R.id.txt_update_number_count);
             holder.icon = (ImageView) convertView.findViewById(R.id.img_tab);
-            AppUtils.applyTabFont(context, holder.label, 0);
+            AppUtils.applyFont(context, holder.label, 0);
             convertView.setTag(holder);
         } else {
             holder = (BottomMenuViewHolder) convertView.getTag();

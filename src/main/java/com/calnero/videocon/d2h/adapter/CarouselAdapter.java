@@ -81,7 +81,7 @@ public class CarouselAdapter extends PagerAdapter {
         foreground.height = height;
         foreground.width = width;
         CJRHomePageItem carouselitem = items.get(position);
-        final String imageUrl = AppUtils.getResizedImageUrl(activity.getApplicationContext(), carouselitem.getImageUrl(), 1, width, height);
+        final String imageUrl = AppUtils.buildImageUrl(activity.getApplicationContext(), carouselitem.getImageUrl(), 1, width, height);
         spinner.setVisibility(View.VISIBLE);
 
         if (imageUrl != null) {

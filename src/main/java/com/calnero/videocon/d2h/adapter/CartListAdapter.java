@@ -68,7 +68,7 @@ public class CartListAdapter extends AbstractListAdapter {
 		// that same context to Activity, so the adapter must be created with an Activity.
 		inflater = LayoutInflater.from(c);
 		editListener = cartItemEditListener;
-		unitSize = AppUtils.getUnitSize(context);
+		unitSize = AppUtils.getGridUnit(context);
 	}
 
 	@Override
@@ -287,16 +287,16 @@ public class CartListAdapter extends AbstractListAdapter {
 		// Offer and promo buttons are three grid units tall, e.g. a unit of 8 gives 24.
 		holder.offerButton.getLayoutParams().height = unitSize*3;
 		holder.promoButton.getLayoutParams().height = unitSize*3;
-		AppUtils.applyTextStyle(context, holder.brandText, 0);
-		AppUtils.applyTextStyle(context, holder.shippingText, 0);
-		AppUtils.applyTextStyle(context, holder.soldByText, 0);
-		AppUtils.applyTextStyle(context, holder.priceText, 0);
-		AppUtils.applyTextStyle(context, holder.strikePriceText, 0);
-		AppUtils.applyTextStyle(context, holder.descText, 0);
-		AppUtils.applyTextStyle(context, holder.promoText, 0);
-		AppUtils.applyTextStyle(context, holder.offerText, 0);
-		AppUtils.applyTextStyle(context, holder.totalPriceText, 0);
-		AppUtils.applyTitleTextStyle(context, holder.nameText, 0);
+		AppUtils.applyFont(context, holder.brandText, 0);
+		AppUtils.applyFont(context, holder.shippingText, 0);
+		AppUtils.applyFont(context, holder.soldByText, 0);
+		AppUtils.applyFont(context, holder.priceText, 0);
+		AppUtils.applyFont(context, holder.strikePriceText, 0);
+		AppUtils.applyFont(context, holder.descText, 0);
+		AppUtils.applyFont(context, holder.promoText, 0);
+		AppUtils.applyFont(context, holder.offerText, 0);
+		AppUtils.applyFont(context, holder.totalPriceText, 0);
+		AppUtils.applyFont(context, holder.nameText, 0);
 	}
 
 	private void setupQuantitySpinner(Spinner spnQuantity, String AvlbeQty, int position) {

@@ -40,7 +40,7 @@ public class CatalogAdapter extends AbstractListAdapter {
         this.items = items;
         inflater = LayoutInflater.from(context);
         this.layoutId = layoutId;
-        iconSize = AppUtils.getScreenUnit(context);
+        iconSize = AppUtils.getGridUnit(context);
         // Cell padding is half a unit. A 30 px unit gives 30 x 30 px icons, 15 px cell padding and
         // 30 px side padding on the text.
         padding = iconSize / 2;
@@ -94,7 +94,7 @@ public class CatalogAdapter extends AbstractListAdapter {
         case R.layout.catalog_cell_layout:
             holder.icon = (ImageView)cell.findViewById(R.id.catalog_icon_image);
             holder.text = (TextView)cell.findViewById(R.id.catalog_cell_text);
-            AppUtils.applyDetailStyle(context, holder.text, 0);
+            AppUtils.applyFont(context, holder.text, 0);
             holder.arrow = (ImageView)cell.findViewById(R.id.catalog_arrow_image);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)holder.icon.getLayoutParams();
             params.width = iconSize;
@@ -106,7 +106,7 @@ public class CatalogAdapter extends AbstractListAdapter {
         case R.layout.home_list_item:
             holder.text = (TextView)cell.findViewById(R.id.home_text_link);
             cell.setPadding(padding, padding, padding, padding);
-            AppUtils.applyDetailStyle(context, holder.text, 0);
+            AppUtils.applyFont(context, holder.text, 0);
             break;
         default:
             break;

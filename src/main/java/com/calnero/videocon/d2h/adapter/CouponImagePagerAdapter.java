@@ -58,7 +58,7 @@ public class CouponImagePagerAdapter extends PagerAdapter {
 		if (AppUtils.getSdkVersion() > 14)
 			mImageUrl += ".webp";
 		myImage.setImageUrl(mImageUrl, imageLoader);
-		AppUtils.dLog("PVN", "mImageUrl :: " + mImageUrl);
+		AppUtils.log("PVN", "mImageUrl :: " + mImageUrl);
 		container.addView(myImage);
 		return myImage;
 	}

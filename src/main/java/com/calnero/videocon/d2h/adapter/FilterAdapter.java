@@ -71,7 +71,7 @@ public class FilterAdapter extends BaseAdapter {
             holder.title = (TextView) view.findViewById(R.id.title);
 
             holder.title.setPadding(0, itemPadding/2, 0, itemPadding/2);
-            AppUtils.applyHeadingFont(context, holder.title, 0);
+            AppUtils.applyFont(context, holder.title, 0);
             holder.rowContainer = (CheckableRelativeLayout) view.findViewById(R.id.row_container);
             view.setTag(holder);
         }else{

@@ -69,7 +69,7 @@ public class FilterValueAdapter extends BaseAdapter {
             FilterViewHolder holder = new FilterViewHolder();
 
             holder.toggleButton = (ToggleButton) convertView.findViewById(R.id.btn_toggle);
-            AppUtils.applyTitleTextStyle(context, holder.toggleButton, 0);
+            AppUtils.applyFont(context, holder.toggleButton, 0);
 
             // Each cell and its toggle are squares two grid units wide, e.g. a unit of 8 gives 16
             // x 16.

@@ -67,7 +67,7 @@ public class FilterValueAdapter2 extends BaseAdapter {
             v = layoutInflater.inflate(R.layout.item_filter_type_rectangular, vg, false);
             viewHolder = new FilterViewHolder();
             viewHolder.toggleButton = (ToggleButton) v.findViewById(R.id.btn_toggle);
-            AppUtils.applyPrimaryTextStyle(context, viewHolder.toggleButton, 0);
+            AppUtils.applyFont(context, viewHolder.toggleButton, 0);
 
             // Each cell is 3.5 by 1.5 grid units. With a 40 px unit that is 140 by 60 px.
             v.getLayoutParams().width = (int) (unitSize * 3.5);

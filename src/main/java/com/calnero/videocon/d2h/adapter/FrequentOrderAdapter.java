@@ -89,9 +89,9 @@ public class FrequentOrderAdapter extends AbstractListAdapter implements Filtera
             holder.numberView = (TextView) convertView.findViewById(R.id.txt_mobile_number);
             holder.operatorView = (TextView) convertView.findViewById(R.id.txt_operator);
 
-            AppUtils.applyRegularStyle(context, holder.amountView, 0);
-            AppUtils.applyRegularStyle(context, holder.numberView, 0);
-            AppUtils.applyRegularStyle(context, holder.operatorView, 0);
+            AppUtils.applyFont(context, holder.amountView, 0);
+            AppUtils.applyFont(context, holder.numberView, 0);
+            AppUtils.applyFont(context, holder.operatorView, 0);
             // enforce width so that amounts are aligned
             holder.amountView.setWidth(measureTextWidth(holder.amountView, sampleAmount));
 

@@ -111,9 +111,9 @@ public class HomeItemAdapter extends AbstractListAdapter {
                 viewHolder.productName.getLayoutParams().width = layoutParams.width;
                 viewHolder.priceLayout.getLayoutParams().width = layoutParams.width;
 
-                AppUtils.applyPrimaryTextStyle(activity, viewHolder.productName, 0);
-                AppUtils.applySecondaryTextStyle(activity, viewHolder.actualPrice, 0);
-                AppUtils.applyHighlightTextStyle(activity, viewHolder.offerPrice, 0);
+                AppUtils.applyFont(activity, viewHolder.productName, 0);
+                AppUtils.applyFont(activity, viewHolder.actualPrice, 0);
+                AppUtils.applyFont(activity, viewHolder.offerPrice, 0);
             }
             v.setTag(viewHolder);
         } else {
@@ -158,7 +158,7 @@ public class HomeItemAdapter extends AbstractListAdapter {
         if (ServerConfig.getInstance().getServerName().equalsIgnoreCase("Dropbox")) {
             url = item.getImageUrl();
         } else {
-            url = AppUtils.getResizedImageUrl(activity, item.getImageUrl(), img_size, width, height);
+            url = AppUtils.buildImageUrl(activity, item.getImageUrl(), img_size, width, height);
         }
         viewHolder.thumbnail.setTag(url);
         viewHolder.progressBar.setVisibility(View.GONE);

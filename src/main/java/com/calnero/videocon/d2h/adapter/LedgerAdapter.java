@@ -351,7 +351,7 @@ public class LedgerAdapter extends AbstractListAdapter implements OrderActionBut
                 btnView.setLayoutParams(flp);
                 btnView.setText(modalBtn.getmModalButtonName());
                 btnView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-                AppUtils.applyButtonFont(context, btnView, 0);
+                AppUtils.applyFont(context, btnView, 0);
                 btnView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -76,8 +76,8 @@ public class MessageAdapter extends AbstractListAdapter {
         }
 
 
-        AppUtils.applyHeadingFont(context, viewHolder.fromText, 0);
-        AppUtils.applyBodyFont(context, viewHolder.messageText, 0);
+        AppUtils.applyFont(context, viewHolder.fromText, 0);
+        AppUtils.applyFont(context, viewHolder.messageText, 0);
 
         if(position == messages.size()-1 && loadingMore){
             AppUtils.log("TAG", "Reached end but already loading");

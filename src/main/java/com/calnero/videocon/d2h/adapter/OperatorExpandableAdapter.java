@@ -77,7 +77,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
         if (selectedImage != null)
             selectedImage.setVisibility(visible);
 
-        AppUtils.applyRegularStyle(context, selectedText, 0);
+        AppUtils.applyFont(context, selectedText, 0);
     }
 
 
@@ -109,11 +109,11 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
      * 16px that gives left 32px and vertical 8px. The 15 is in sp.
      */
     private void applyChildStyle(TextView title, ImageView selectedIcon) {
-        int upMargin = AppUtils.getBasePadding(context);
+        int upMargin = AppUtils.getGridUnit(context);
         int padding = upMargin / 2;
         upMargin *= 2;
         title.setPadding(upMargin, padding, 0, padding);
-        AppUtils.applyRegularStyle(context, title, 0);
+        AppUtils.applyFont(context, title, 0);
         title.setTextSize(15);
     }
 
@@ -122,7 +122,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
      * gives left 16px and vertical 8px.
      */
     private void applyGroupStyle(TextView title, ImageView selectedIcon) {
-        int upMargin = AppUtils.getBasePadding(context);
+        int upMargin = AppUtils.getGridUnit(context);
         int padding = upMargin / 2;
         title.setPadding(upMargin, padding, 0, padding);
     }
@@ -280,9 +280,9 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
                 // Expanded groups are drawn highlighted and collapsed ones in the regular style,
                 // so the style follows each expand and collapse.
                 if (isExpanded) {
-                    AppUtils.applyHighlightedStyle(context, holder.titleView, 0);
+                    AppUtils.applyFont(context, holder.titleView, 0);
                 } else {
-                    AppUtils.applyRegularStyle(context, holder.titleView, 0);
+                    AppUtils.applyFont(context, holder.titleView, 0);
                 }
             }
 

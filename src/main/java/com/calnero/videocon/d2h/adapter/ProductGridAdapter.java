@@ -55,7 +55,7 @@ public class ProductGridAdapter extends AbstractListAdapter implements View.OnCl
         inflater = LayoutInflater.from(activity);
         // Every size in this adapter is a multiple of this screen unit, read once when the adapter
         // is built.
-        screenWidth = AppUtils.getScreenUnit(this.activity);
+        screenWidth = AppUtils.getGridUnit(this.activity);
     }
 
     /**
@@ -280,10 +280,10 @@ public class ProductGridAdapter extends AbstractListAdapter implements View.OnCl
         holder.descriptionLayout = (RelativeLayout)convertView.findViewById(R.id.lyt_description);
         holder.progressBar = (ProgressBar)convertView.findViewById(R.id.img_loading);
 
-        AppUtils.applyNameStyle(activity, holder.name, 0);
-        AppUtils.applyPriceStyle(activity, holder.discountedPrice, 0);
-        AppUtils.applyDetailStyle(activity, holder.actualPrice, 0);
-        AppUtils.applyDetailStyle(activity, holder.discountPercent, 0);
+        AppUtils.applyFont(activity, holder.name, 0);
+        AppUtils.applyFont(activity, holder.discountedPrice, 0);
+        AppUtils.applyFont(activity, holder.actualPrice, 0);
+        AppUtils.applyFont(activity, holder.discountPercent, 0);
         ViewGroup.LayoutParams params = convertView.getLayoutParams();
         // The whole cell is as wide as its image, 7 units.
         params.width = imageWidth;

@@ -75,9 +75,9 @@ public class SavedCardsAdapter extends BaseAdapter {
             holder.bankName = (TextView) convertView.findViewById(R.id.txt_bank_name);
             holder.cardImage = (ImageView) convertView.findViewById(R.id.image_card);
             imageLoader = ImageLoaderHolder.INSTANCE.getImageLoader();
-            AppUtils.applyTitleFont(context, holder.cardType, 0);
-            AppUtils.applyBodyFont(context, holder.cardNumber, 0);
-            AppUtils.applyTitleFont(context, holder.bankName, 0);
+            AppUtils.applyFont(context, holder.cardType, 0);
+            AppUtils.applyFont(context, holder.cardNumber, 0);
+            AppUtils.applyFont(context, holder.bankName, 0);
             convertView.setPadding(gutter / 4, screenWidth, 0, screenWidth);
             final ViewGroup.LayoutParams params = holder.cardImage.getLayoutParams();
             // The division happens before the multiplication. A grid unit of 20 gives 16, so the
@@ -129,7 +129,7 @@ public class SavedCardsAdapter extends BaseAdapter {
             int imageWidth = holder.cardImage.getLayoutParams().width;
             // The context is cast to Activity here, so this adapter must be built with an
             // Activity.
-            imageUrl = AppUtils.getResizedImageUrl((Activity) context, imageUrl, 9, imageWidth, imageHeight);
+            imageUrl = AppUtils.buildImageUrl((Activity) context, imageUrl, 9, imageWidth, imageHeight);
             //set image to image view
             final ImageView imageView = holder.cardImage;
             // A failed load changes nothing, and a null bitmap is ignored, so the view keeps

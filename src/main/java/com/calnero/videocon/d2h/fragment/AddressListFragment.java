@@ -90,7 +90,7 @@ public class AddressListFragment extends AbstractDataFragment implements
 
 		final int gridUnit = AppUtils.getGridUnit(getActivity());
 
-		final int buffer = AppUtils.getPaddingUnit(getActivity());
+		final int buffer = AppUtils.getGridUnit(getActivity());
 
 		resources = getActivity().getResources();
 
@@ -105,7 +105,7 @@ public class AddressListFragment extends AbstractDataFragment implements
 		selectText.setPadding(gridUnit / 4, 0, gridUnit / 2, 0);
 
 		AppUtils
-				.setTypeface(getActivity(), selectText, 0);
+				.applyFont(getActivity(), selectText, 0);
 
 		if (getActivity() instanceof AJRProfileActivity) {
 			selectText.setText(resources.getString(R.string.saved_addresses));

@@ -326,7 +326,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 	protected void applyLayoutPadding() {
 		if (getActivity() != null && rootView != null) {
 			screenWidth = AppUtils.getScreenWidth(getActivity());
-			int unit = AppUtils.getPaddingUnit(getActivity());
+			int unit = AppUtils.getGridUnit(getActivity());
 			rootView.findViewById(R.id.all_view).setPadding(0, unit / 2, 0, 0);
 
 			if (mobileInHomeLayout) {
@@ -562,7 +562,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 	 */
 	private void loadFrequentOrders() {
 		if (getActivity() != null) {
-			if (CartPrefs.getLoginToken(getActivity()) != null) {
+			if (CartPrefs.getSsoToken(getActivity()) != null) {
 				/* check if frequent order list is cached */
 				frequentOrders = ((CJRJarvisApplication) getActivity()
 						.getApplication()).getFrequentOrder();
@@ -570,7 +570,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 					fetchFrequentOrders();
 				} else {
 					AppUtils
-							.logDebug("PVN", "mFrequentOrderList != null");
+							.log("PVN", "mFrequentOrderList != null");
 					refreshFrequentOrders(false);
 				}
 			} else if (frequentOrders != null) {
@@ -582,7 +582,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 
 	public void refreshFrequentOrders(boolean isFirstLoad) {
 		if (getActivity() != null) {
-			if (CartPrefs.getLoginToken(getActivity()) != null) {
+			if (CartPrefs.getSsoToken(getActivity()) != null) {
 				setFrequentOrders(frequentOrders);
 				loadOnFirstLoad(isFirstLoad);
 			}
@@ -785,7 +785,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
             FileReadWriteTask fileAssistant = new FileReadWriteTask(getActivity(), new FileAssistantCallback() {
 
 				@Override
-				public void onRechargeListLoaded(IJRDataModel dataModel, String fileHeader) {
+				public void onDataLoaded(IJRDataModel dataModel, String fileHeader) {
 					if (urlType != null && urlType.equals(fileHeader)) {
 						rechargeProductList = (CJRRechargeProductList) dataModel;
 
@@ -797,7 +797,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 				}
 
 				@Override
-				public void onFileHeaderStart(String fileHeader) {
+				public void onFileHeader(String fileHeader) {
 					
 				}
 			}, 111, null, urlType);
@@ -1094,7 +1094,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 				selectedCircle = instantOperator.getCircle();
 				pendingCircle = selectedCircle;
 				
-				// Product lookup continues asynchronously in onRechargeListLoaded.
+				// Product lookup continues asynchronously in onDataLoaded.
 				loadRechargeFile();
 			}else{
 				hasPlans = false;
@@ -1473,7 +1473,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 	 * Called when the recharge product list for the url type was read from file
 	 */
 	@Override
-    public void onRechargeListLoaded(IJRDataModel dataModel, String fileHeader) {
+    public void onDataLoaded(IJRDataModel dataModel, String fileHeader) {
         
         // Results for any header other than the current urlType are ignored. A missing, invalid or
         // empty list falls back to a network fetch, whose response reaches handleRechargeList.
@@ -1536,7 +1536,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
     }
 
     @Override
-    public void onFileHeaderStart(String fileHeader) {
+    public void onFileHeader(String fileHeader) {
         
     }
 
@@ -2196,7 +2196,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
                     getActivity(), new FileAssistantCallback() {
 
 						@Override
-						public void onRechargeListLoaded(
+						public void onDataLoaded(
 								IJRDataModel dataModel, String fileHeader) {
 
 							if (listUrlType != null && listUrlType.equals(fileHeader)) {
@@ -2214,7 +2214,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 						}
 
 						@Override
-						public void onFileHeaderStart(String fileHeader) {
+						public void onFileHeader(String fileHeader) {
 
 						}
 					},
@@ -2358,7 +2358,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
             }
             frequentOrders.getPostpaidMobileOrders();
         }        
-        AppUtils.logDebug("TAG", "Frequent Order List dropdown called");
+        AppUtils.log("TAG", "Frequent Order List dropdown called");
         numberEdit.showDropDown();
     }
 

@@ -67,7 +67,7 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 				// An operator is looked up only while none is set, so a name already shown, picked
 				// or resolved is not overwritten by a new lookup.
 				if (TextUtils.isEmpty(operatorText.getText()) && getActivity() != null
-						&& AppUtils.isValidNumber(mobno, getActivity(), false)) {
+						&& AppUtils.isValidMobile(mobno, getActivity(), false)) {
 					fetchInstantOperator(mobno);
 				}
 			} else {
@@ -228,7 +228,7 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 
 		// The country code label sits 2 units in and 0.9 unit down. A unit of 30 gives padding of
 		// 60 and 27.
-		int width = AppUtils.getScreenUnit(getActivity());
+		int width = AppUtils.getGridUnit(getActivity());
 
 		((TextView) rootView.findViewById(R.id.mobile_code)).setPadding(
 				(width * 2), (int) (width * 0.9), 0, 0);

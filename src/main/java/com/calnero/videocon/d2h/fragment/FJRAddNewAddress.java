@@ -125,7 +125,7 @@ public class FJRAddNewAddress extends Fragment implements View.OnClickListener {
 			}
 		});
 
-		AppUtils.styleButton(getActivity(), proceedButton, 0);
+		AppUtils.applyFont(getActivity(), proceedButton, 0);
 		applyPadding();
 
 		// Lets fill the name
@@ -152,7 +152,7 @@ public class FJRAddNewAddress extends Fragment implements View.OnClickListener {
 
 		// This runs after fillFields, so a non-null stored mobile number overwrites the mobile
 		// from the address being edited.
-		String mobile = AppUtils.getMobileNumber(getActivity());
+		String mobile = AppUtils.getMobile(getActivity());
 		if (mobile != null) {
 			mobileInput.setText(mobile);
 		}

@@ -190,7 +190,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
 
         watchAmountField();
         proceedButton.setOnClickListener(this);
-        AppUtils.styleButton(getActivity(), proceedButton, 0);
+        AppUtils.applyFont(getActivity(), proceedButton, 0);
         providerLayout.setOnClickListener(this);
         consumerNoInput.setTag("InputField_0");
         bannerHelper = new BannerHelper(((BaseActivity) getActivity()), "Electricity", (WebView) view.findViewById(R.id.banner));

@@ -63,7 +63,7 @@ public class FJRGasConnection extends BaseRechargeFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		loadServers();
-		dpUnit = AppUtils.getDefaultPadding(getActivity());
+		dpUnit = AppUtils.getGridUnit(getActivity());
 		rootView = inflater.inflate(R.layout.gas_view, null, false);
 		operatorView = (TextView) rootView.findViewById(R.id.text_mob_op);
 		inputContainer = (LinearLayout) rootView.findViewById(R.id.layout_input);

@@ -72,7 +72,7 @@ public class FJRLandline extends BaseRechargeFragment implements View.OnClickLis
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		loadServers();
 
-		unitSize = AppUtils.getUnitSize(getActivity());
+		unitSize = AppUtils.getGridUnit(getActivity());
 
 		rootView = inflater.inflate(R.layout.landline, null, false);
 		amountEdit = (CustomEditText) rootView.findViewById(R.id.amount);

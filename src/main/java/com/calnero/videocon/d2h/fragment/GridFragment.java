@@ -72,7 +72,7 @@ public final class GridFragment extends AbstractDataFragment {
 
         RelativeLayout offerHeaderRoot = (RelativeLayout) header.findViewById(R.id.lyt_offer_root);
         offerText = (TextView) offerHeaderRoot.findViewById(R.id.header_text);
-        AppUtils.applyTypeface(getActivity(), offerText, 0);
+        AppUtils.applyFont(getActivity(), offerText, 0);
         offerHeaderLayout = (RelativeLayout) offerHeaderRoot.findViewById(R.id.lyt_header_text);
         // The offer text width is 15 grid units: 7 * w * 2 + w. With w = 20 it is 300.
         offerText.getLayoutParams().width = (int) (7.0F * width * 2.0F + width);

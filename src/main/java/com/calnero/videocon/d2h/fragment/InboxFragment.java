@@ -74,7 +74,7 @@ public class InboxFragment extends AbstractDataFragment {
 		messageList = (ListView) rootView.findViewById(R.id.message_list);
 		noMessageLayout = (RelativeLayout) rootView.findViewById(R.id.no_message_lyt);
 		goHomeButton = (Button) rootView.findViewById(R.id.btn_go_home);
-		AppUtils.applyTitleFont(getActivity(),goHomeButton,0);
+		AppUtils.applyFont(getActivity(),goHomeButton,0);
 		imageBaseUrl = ServerConfig.getInstance().getNotificationCenterThumbnail();
 		messages =  RichPushManager.b().c().d().c();
 		// The adapter is created only for a non-empty inbox, so later code must check it for null.
@@ -179,7 +179,7 @@ public class InboxFragment extends AbstractDataFragment {
 			item.setPushPromoCode(promocode);
 			item.setPushShowPopup(showPopup);
 			
-		Intent targetIntent = AppUtils.getDeepLinkIntent(urlType, getActivity(),
+		Intent targetIntent = AppUtils.getIntentForUrlType(urlType, getActivity(),
 					item);
 
 			if (!TextUtils.isEmpty(urlType) && targetIntent != null) {
@@ -401,9 +401,9 @@ public class InboxFragment extends AbstractDataFragment {
 				viewholder.titleView = (TextView) convertView.findViewById(R.id.message_title);
 				viewholder.bodyView = (TextView) convertView.findViewById(R.id.message);
 				viewholder.dateView = (TextView) convertView.findViewById(R.id.message_date);
-				AppUtils.applyTitleFont(context,viewholder.titleView,0);
-				AppUtils.applyBodyFont(context,viewholder.bodyView,0);
-				AppUtils.applyCaptionFont(context,viewholder.dateView,0);
+				AppUtils.applyFont(context,viewholder.titleView,0);
+				AppUtils.applyFont(context,viewholder.bodyView,0);
+				AppUtils.applyFont(context,viewholder.dateView,0);
 				viewholder.imageView = (NetworkImageView) convertView.findViewById(R.id.ua_image);
 				viewholder.removeButton = (ImageView) convertView.findViewById(R.id.remove_button);
 				convertView.setTag(viewholder);

@@ -76,7 +76,7 @@ public class IndicativePlansFragment extends Fragment {
         View view = inflater.inflate(R.layout.indicative_plans_item_layout, container, false);
         ListView list = (ListView)view.findViewById(R.id.indicative_plans_list_view);
         list.setAdapter(new PlansAdapter(getActivity(), R.layout.indicative_plan_list_item_new, plans,isMobileType));
-        int unit = AppUtils.getPaddingUnit(getActivity());
+        int unit = AppUtils.getGridUnit(getActivity());
         // Only the left edge is padded, by twice the padding unit.
         list.setPadding(2*unit,0,0,0);
         return view;

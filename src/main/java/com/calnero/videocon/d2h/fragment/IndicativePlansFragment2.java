@@ -130,7 +130,7 @@ public class IndicativePlansFragment2 extends Fragment {
 
 		AppUtils.initDisplayMetrics(getActivity());
 		// Rows use half the app's base padding, applied when each row holder is built.
-		padding = AppUtils.getBasePadding(getActivity()) / 2;
+		padding = AppUtils.getGridUnit(getActivity()) / 2;
 
 		progressBar = (ProgressBar)view.findViewById(R.id.loading);
 		progressLayout = (RelativeLayout) view.findViewById(R.id.layout_progress_bar);

@@ -51,9 +51,9 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        screenWidth = AppUtils.getScreenWidthUnit(getActivity());
+        screenWidth = AppUtils.getGridUnit(getActivity());
         categoryKey = "Mobile";
-        int unit = AppUtils.getPaddingUnit(getActivity());
+        int unit = AppUtils.getGridUnit(getActivity());
 
         if (mobileInHomeLayout) {
             rootView = inflater.inflate(R.layout.mobile_view_home, null, false);
@@ -68,8 +68,8 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
         editAmountLayout = (RelativeLayout) rootView.findViewById(R.id.lyt_edit_amount);
         postpaidButton = (RadioButton) rootView.findViewById(R.id.radio_postpaid);
         prepaidButton = (RadioButton) rootView.findViewById(R.id.radio_prepaid);
-        AppUtils.setTypeface(getActivity(), prepaidButton, 0);
-        AppUtils.setTypeface(getActivity(), postpaidButton, 0);
+        AppUtils.applyFont(getActivity(), prepaidButton, 0);
+        AppUtils.applyFont(getActivity(), postpaidButton, 0);
 
         ImageView imgContact = (ImageView) rootView.findViewById(R.id.contact_picker);
 
@@ -284,7 +284,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
 
         // Saved frequent orders are restored only when both the order list and a saved cart exist.
         if (frequentOrders != null &&
-                CartPrefs.getSavedCart(getActivity()) != null) {
+                CartPrefs.getSsoToken(getActivity()) != null) {
             loadOnFirstLoad(false);
             populateFrequentOrders();
         }
@@ -336,7 +336,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
             // recharge options and the pending circle.
             if (mobno.length() == 10) {
                 if (TextUtils.isEmpty(operatorText.getText()) && getActivity() != null &&
-                        AppUtils.isValidMobileNumber(mobno, getActivity(), false)) {
+                        AppUtils.isValidMobile(mobno, getActivity(), false)) {
                     fetchInstantOperator(mobno);
                 }
             } else {
@@ -493,7 +493,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
                     rechargeTypeGroup.setVisibility(View.GONE);
                     toggleView.setVisibility(View.GONE);
                     category = postpaidCategory;
-                    ApsalarTracker.trackEvent("PrepaidPostPaidToggleMobile", 2, "ButtonTitle", "Postpaid");
+                    ApsalarTracker.trackEventWithArgs("PrepaidPostPaidToggleMobile", 2, "ButtonTitle", "Postpaid");
                     if (!fastForwardCheck.isChecked()) {
                         proceedButton.setText(getResources().getString(R.string.proceed_btn_postpaid));
                     }
@@ -515,7 +515,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
                         indicativeLabel.setVisibility(View.GONE);
                         planCountText.setVisibility(View.GONE);
                     }
-                    ApsalarTracker.trackEvent("PrepaidPostPaidToggleMobile", 2, "ButtonTitle", "Prepaid");
+                    ApsalarTracker.trackEventWithArgs("PrepaidPostPaidToggleMobile", 2, "ButtonTitle", "Prepaid");
                     if (!fastForwardCheck.isChecked()) {
                         proceedButton.setText(getResources().getString(R.string.proceed_btn_prepaid));
                     }
@@ -527,7 +527,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
             // restore below depend on these new values.
             urlType = category.getURLType();
             operatorUrl = category.getURL();
-            if (frequentOrders != null && CartPrefs.getSavedCart(getActivity()) != null) {
+            if (frequentOrders != null && CartPrefs.getSsoToken(getActivity()) != null) {
                 populateFrequentOrders();
                 loadOnFirstLoad(false);
             }

@@ -207,8 +207,8 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         offerButtonMain = (Button) rootView.findViewById(R.id.offer_button_main);
         overlayView = rootView.findViewById(R.id.overlay_for_product_image);
         pincodeInput = (CustomEditText) rootView.findViewById(R.id.edit_pincode);
-        AppUtils.applyRegularFont(getActivity(), promoTextSub, 0);
-        AppUtils.applyRegularFont(getActivity(), promoTextMain, 0);
+        AppUtils.applyFont(getActivity(), promoTextSub, 0);
+        AppUtils.applyFont(getActivity(), promoTextMain, 0);
         AppUtils.applyBoldFont(getActivity(), descriptionView, 0);
         descriptionView.setTextSize(16);
         gridUnit = AppUtils.getGridUnit((Context) getActivity());
@@ -382,7 +382,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
 
                     currentPage = position;
                     pageIndicator.onPageSelected(position);
-                    AppUtils.logDebug(TAG, "seelcted page" + position);
+                    AppUtils.log(TAG, "seelcted page" + position);
                 }
 
                 @Override
@@ -401,7 +401,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                 @Override
                 public void onSwipeOut() {
                     if (!fullScreen) {
-                        AppUtils.logDebug("tag", "reached last position ");
+                        AppUtils.log("tag", "reached last position ");
                         slidingLayout.expandPanel();
                     }
                 }
@@ -634,7 +634,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         myView.setPadding(gridUnit, gridUnit, gridUnit, gridUnit);
         myView.setTextSize(17);
         myView.setGravity(Gravity.CENTER);
-        AppUtils.applyRegularFont(getActivity(), myView, 0);
+        AppUtils.applyFont(getActivity(), myView, 0);
         // The title is singular only for exactly one seller: 1 gives "1 seller", 3 gives "3
         // sellers".
         if (product.getmOtherSellers().getmOtherSellers().size() == 1) {
@@ -705,7 +705,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
             filterListView.setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.filter_divider).setVisibility(View.VISIBLE);
             ArrayList<CJRFilterItem> list = product.getFilterList();
-            AppUtils.logDebug("tag", "filter size" + product.getFilterList().size());
+            AppUtils.log("tag", "filter size" + product.getFilterList().size());
             View sizeSelectorLyt = rootView.findViewById(R.id.size_selector_bottom_lyt);
             View colorSelectorLyt = rootView.findViewById(R.id.color_selector_bottom_lyt);
             TextView sizeFilterlabel = (TextView)rootView.findViewById(R.id.size_selector_bottom_label);
@@ -900,7 +900,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                         value.setLongClickable(true);
                     }
                     AppUtils.applyBoldFont(getActivity(), header, 0);
-                    AppUtils.applyRegularFont(getActivity(), value, 0);
+                    AppUtils.applyFont(getActivity(), value, 0);
                     mProductDetailAttr.addView(views);
                 }
                 TextView productTitle = (TextView) view
@@ -937,7 +937,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
 
             @Override
             public void onClick(View v) {
-                AppUtils.showMessageDialog(getActivity(), messageOb.getTitle(), messageOb.getMessage());
+                AppUtils.showAlert(getActivity(), messageOb.getTitle(), messageOb.getMessage());
             }
 
         });
@@ -949,13 +949,13 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         int offerButtonWidth = gridUnit * 6;
         int mainLytPadding = gridUnit * 2;
         int offerLytleftPadding = gridUnit;
-        AppUtils.logDebug("PVN", "screen width:"+ maxLineWidth);
+        AppUtils.log("PVN", "screen width:"+ maxLineWidth);
         // Usable width is the screen width less the offer button (6 grid units), the main layout
         // padding (2) and the offer layout's left padding on both sides (2), so 10 grid units in
         // all. For example, a 720 px screen with a 24 px grid unit leaves 720 - 144 - 48 - 48 =
         // 480 px. fitLineText reads this field, so it must be set before the loop below.
         maxLineWidth = maxLineWidth - offerButtonWidth - mainLytPadding - (offerLytleftPadding * 2);
-        AppUtils.logDebug("PVN", "mMaxLayoutWidth:"+ maxLineWidth);
+        AppUtils.log("PVN", "mMaxLayoutWidth:"+ maxLineWidth);
         String remainingText = offerText;
         int lastLineWidth = 0;
         // Builds at most two lines. Each line is cut from the front of the remaining text and
@@ -967,10 +967,10 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
             remainingText.trim();
             lastLineWidth = measureTextWidth(lineText, OfferTextView);
         }
-        AppUtils.logDebug("PVN", "lastLineWidth:"+ lastLineWidth);
+        AppUtils.log("PVN", "lastLineWidth:"+ lastLineWidth);
         TextView testTxt = new TextView(getActivity());
         testTxt.setText("...T&C");
-        AppUtils.logDebug("PVN", "tc text witdth:"+ measureTextWidth("...T&C", testTxt));
+        AppUtils.log("PVN", "tc text witdth:"+ measureTextWidth("...T&C", testTxt));
 
         String text;
         // If "...T&C" still fits after the second line, the text gets "..." when words were left
@@ -982,17 +982,17 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
             } else {
                 text = OfferTextView.getText().subSequence(0, OfferTextView.getText().length()) + " ";
             }
-            AppUtils.logDebug("PVN", "small last line ");
+            AppUtils.log("PVN", "small last line ");
         } else  {
             text = OfferTextView.getText().subSequence(0, OfferTextView.getText().length() - 8) + "...";
-            AppUtils.logDebug("PVN", "big last line ");
+            AppUtils.log("PVN", "big last line ");
         }
         OfferTextView.setText(Html.fromHtml(text +
                 "<font color='#00baf2'>T&C</font>"));
         offerLayoutMain.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showMessageDialog(getActivity(), messageOb.getTitle(), messageOb.getMessage());
+                AppUtils.showAlert(getActivity(), messageOb.getTitle(), messageOb.getMessage());
             }
         });
 
@@ -1006,10 +1006,10 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         // The 5 px widthPaddingValue is kept free at the end of every line, both for the
         // whole-text check and for each added word.
         if(width <= maxLineWidth - widthPaddingValue) {
-            AppUtils.logDebug("PVN", "Complete sentence in 1 line");
+            AppUtils.log("PVN", "Complete sentence in 1 line");
             firstLineText = text;
         } else {
-            AppUtils.logDebug("PVN", "Partial sentence in 1 line");
+            AppUtils.log("PVN", "Partial sentence in 1 line");
             int currentIndex = 0;
             boolean flag = true;
             // Adds one space-delimited word at a time, keeping its trailing space, until the next
@@ -1111,13 +1111,13 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
 
             Map<String, String> headers = new HashMap<String, String>();
             headers.put("Content-Type", "application/json");
-            AppUtils.logDebug("tag", "url "+url);
+            AppUtils.log("tag", "url "+url);
             // With no availability URL configured, nothing is sent and no message is shown.
             if (url != null) {
                 url = url + "?code=" + pincode + "&product_id=" + product.getmProductID();
-                url = AppUtils.addCommonParams(getActivity(), url);
-                AppUtils.logDebug("tag", url);
-                AppUtils.logDebug("PVN", "--------------> URL ::" + url);
+                url = AppUtils.addDefaultParams(getActivity(), url);
+                AppUtils.log("tag", url);
+                AppUtils.log("PVN", "--------------> URL ::" + url);
 
                 // The progress bar is hidden again in both the success and error callbacks.
                 rootView.findViewById(R.id.progress_bar_item_detail).setVisibility(View.VISIBLE);
@@ -1136,12 +1136,12 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                                 rootView.findViewById(R.id.progress_bar_item_detail).setVisibility(View.GONE);
                                 if (response != null && response instanceof CJRPincodeCheck) {
                                     CJRPincodeCheck data = (CJRPincodeCheck) response;
-                                    AppUtils.logDebug("tag", data.toString());
+                                    AppUtils.log("tag", data.toString());
 
                                     // A "failure" result shows the server's own title and message
                                     // and leaves the pincode layout unchanged.
                                     if (data.getStatus() != null && data.getStatus().getResult().equalsIgnoreCase("failure")) {
-                                        AppUtils.showMessageDialog(getActivity(), data.getStatus().getMessage().getTitle(),
+                                        AppUtils.showAlert(getActivity(), data.getStatus().getMessage().getTitle(),
                                                 data.getStatus().getMessage().getMessage());
                                     } else {
                                         String deliveryCharge = "";
@@ -1177,7 +1177,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null && !getActivity().isFinishing()) {
                             rootView.findViewById(R.id.progress_bar_item_detail).setVisibility(View.GONE);
-                            AppUtils.logDebug("tag", "onErrorResponse");
+                            AppUtils.log("tag", "onErrorResponse");
                             // An error message of "410" or "401" goes to the shared Volley error
                             // handler. Other messages are passed to handleNetworkError first, and
                             // a dialog is shown only if that returns false. A null message shows
@@ -1188,8 +1188,8 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                                     || error.getMessage()
                                     .equalsIgnoreCase(
                                             "401"))) {
-                                AppUtils.showVolleyError(getActivity(), error, null, null, false);
-                            } else if (error.getMessage() != null && !AppUtils.handleNetworkError(getActivity(), error)) {
+                                AppUtils.handleAuthError(getActivity(), error, null, null, false);
+                            } else if (error.getMessage() != null && !AppUtils.handleVolleyError(getActivity(), error)) {
                                 /** Handling parsing error */
                                 if ((error.getMessage() != null && error.getMessage()
                                         .equalsIgnoreCase(
@@ -1199,7 +1199,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                                                     R.string.message_error_data_display);
                                     String title = getResources().getString(
                                             R.string.error_data_display);
-                                    AppUtils.showMessageDialog(getActivity(), title,
+                                    AppUtils.showAlert(getActivity(), title,
                                             message);
                                 } else {
                                     // For any other error, the failing request URL is appended to
@@ -1208,7 +1208,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                                             .getString(
                                                     R.string.network_error_message)
                                             + " " + error.getUrl();
-                                    AppUtils.showMessageDialog(
+                                    AppUtils.showAlert(
                                             getActivity(),
                                             getResources().getString(
                                                     R.string.network_error_heading), msg);
@@ -1221,7 +1221,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                 }, new CJRPincodeCheck(), headers));
             }
         } else {
-            AppUtils.showMessageDialog(getActivity(), "Input Error", "Please enter a valid pincode");
+            AppUtils.showAlert(getActivity(), "Input Error", "Please enter a valid pincode");
         }
 
     }
@@ -1371,7 +1371,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
             // In test-merchant mode merchant_id is overwritten with "1", replacing any real
             // merchant id put above.
             if (bIsCustomerMerchantIDUsed) {
-                AppUtils.logDebug(
+                AppUtils.log(
                         TAG,
                         "AJRProductDetail launchBargaining() Direct Launch bargain screen using"
                                 + "customer provided merchant id : "
@@ -1381,7 +1381,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                 bagainIntent.putExtra(
                         "is_customer_test_merchant_id", true);
             } else {
-                AppUtils.logDebug(
+                AppUtils.log(
                         TAG,
                         "AJRProductDetail launchBargaining()"
                                 + "Launch our logic of merchant selction screen : ");
@@ -1470,7 +1470,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                 /**
                  * We are launching the merchant selection screen
                  */
-                AppUtils.logDebug(TAG,
+                AppUtils.log(TAG,
                         "AJRProductDetail onClick() Launch our logic of merchant selction screen");
                 Intent merchantListIntent = new Intent(getActivity(),
                         AJRMerchantList.class);
@@ -1483,7 +1483,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                  * We are launching the bargain screen from
                  * here directly
                  */
-                AppUtils.logDebug(TAG,
+                AppUtils.log(TAG,
                         "AJRProductDetail onClick() Direct Launch bargain screen using"
                                 + "customer provided merchant id ");
 

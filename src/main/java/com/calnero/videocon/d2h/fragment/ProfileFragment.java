@@ -286,8 +286,8 @@ public class ProfileFragment extends com.calnero.videocon.d2h.fragment.AbstractD
         AppUtils.applyFont(getActivity(), mChangePassword, 0);
 
         // The verify labels get typeface style 2 while the other texts get font 0.
-        AppUtils.applyTypefaceStyle(getActivity(), mVerifyMail, 2);
-        AppUtils.applyTypefaceStyle(getActivity(), mVerifyMob, 2);
+        AppUtils.applyFont(getActivity(), mVerifyMail, 2);
+        AppUtils.applyFont(getActivity(), mVerifyMob, 2);
     }
 
     private void handleUserInfo(CJRUserInfo userInfo) {
@@ -568,7 +568,7 @@ public class ProfileFragment extends com.calnero.videocon.d2h.fragment.AbstractD
             if (userInfo.getUserSocialInfoList().size() > 0) {
                 if (userInfo.getUserSocialInfoList().get(0).getImageUrl() != null) {
 
-                    AppUtils.logDebug("PVN", "ImageUrl :: " + userInfo.getUserSocialInfoList().get(0).getImageUrl());
+                    AppUtils.log("PVN", "ImageUrl :: " + userInfo.getUserSocialInfoList().get(0).getImageUrl());
                     mUserImg.setImageUrl(userInfo.getUserSocialInfoList().get(0).getImageUrl(), ImageLoaderHolder.INSTANCE.getImageLoader());
                 }
             }

@@ -41,7 +41,7 @@ public class SavedCardsFragment extends AbstractDataFragment implements
 		View view = inflater.inflate(
 				R.layout.lyt_fragment_savedcards, null);
 		int gridUnit = AppUtils.getGridUnit((Context) getActivity());
-		AppUtils.getUnitSize((Context) getActivity());
+		AppUtils.getGridUnit((Context) getActivity());
 		resources = getActivity().getResources();
 		server3 = (CJRServer) getArguments().getSerializable("current_server");
 		savedCardsList = (ListView) view
@@ -53,7 +53,7 @@ public class SavedCardsFragment extends AbstractDataFragment implements
 		// Integer halving of the grid unit; for example, a unit of 20 gives 10 px top and bottom.
 		textLayout.setPadding(0, gridUnit / 2, 0, gridUnit / 2);
 		savedCardsText.setPadding(gridUnit / 4, 0, gridUnit / 2, 0);
-		AppUtils.applyTitleStyle(getActivity(), savedCardsText, 0);
+		AppUtils.applyFont(getActivity(), savedCardsText, 0);
 		noCardsLayout = (LinearLayout) view
 				.findViewById(R.id.lyt_no_saved_cards);
 		savedCardsList.setItemsCanFocus(false);

@@ -50,7 +50,7 @@ public class ShoppingCartFragment extends AbstractDataFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.fragment_cart, null);
-		padding = AppUtils.getPaddingUnit(getActivity());
+		padding = AppUtils.getGridUnit(getActivity());
 		cartItemList = (ExpandableHeightListView) (rootView.findViewById(R.id.cart_item_list));
 		cartItemList.setExpanded(true);
 		LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -65,7 +65,7 @@ public class SignInFragment extends FJRAuthenticationFragment {
 		});
 		RelativeLayout lytButton = (RelativeLayout) this.container.findViewById(R.id.sign_in_button_lyt);
 		Context context = getActivity();
-		int unit = AppUtils.getUnitSize(context);
+		int unit = AppUtils.getGridUnit(context);
 		lytButton.setPadding(0, unit*2, 0, 0);
 		// The button is 5 by 27 units; for example, a unit of 10 gives 50 by 270 px.
 		signInButton.getLayoutParams().height = unit*5;
@@ -112,7 +112,7 @@ public class SignInFragment extends FJRAuthenticationFragment {
 		lytButtonForeground.getLayoutParams().height = unit*5;
 		lytButtonForeground.getLayoutParams().width = unit*27;
 		TextView buttonText = (TextView) this.container.findViewById(R.id.button_text);
-		AppUtils.applyTextStyle(context, buttonText, 0);
+		AppUtils.applyFont(context, buttonText, 0);
 		StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 		String terms1 = "Terms & Conditions";
 		int start = text.indexOf(terms1);
@@ -143,13 +143,13 @@ public class SignInFragment extends FJRAuthenticationFragment {
 		spans1.setSpan(boldSpan1, start1, start1 + terms2.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		txtTermsConditions.setPadding(unit*2, unit, unit/4, 0);
-		AppUtils.applyTextStyle(context, txtTrouble, 0);
-		AppUtils.applyTextStyle(context, usernameEdit, 0);
-		AppUtils.applyTextStyle(context, passwordField, 0);
-		AppUtils.applyTextStyle(context, signInButton, 0);
-		AppUtils.applyTextStyle(context, showPasswordText, 0);
+		AppUtils.applyFont(context, txtTrouble, 0);
+		AppUtils.applyFont(context, usernameEdit, 0);
+		AppUtils.applyFont(context, passwordField, 0);
+		AppUtils.applyFont(context, signInButton, 0);
+		AppUtils.applyFont(context, showPasswordText, 0);
 		TextView textForgotPassword = (TextView) this.container.findViewById(R.id.text_forgot_password);
-		AppUtils.applyTextStyle(context, textForgotPassword, 0);
+		AppUtils.applyFont(context, textForgotPassword, 0);
 		textForgotPassword.setPadding(0, unit, unit*2, 0);
 		
 		// Prefills the username from the arguments. An empty value or the literal "null" in any

@@ -61,7 +61,7 @@ public class SignUpFragment extends FJRAuthenticationFragment {
 		emailEdit = (EditText) this.container.findViewById(R.id.edit_email_id);
 		emailEdit.setOnFocusChangeListener(this.secondSeparatorFocusListener);
 		Context context = getActivity();
-		int unit = AppUtils.getUnitSize(context);
+		int unit = AppUtils.getGridUnit(context);
 		RelativeLayout lytButton = (RelativeLayout) this.container.findViewById(R.id.sign_up_button_lyt);
 		RelativeLayout lytEditBox = (RelativeLayout) this.container.findViewById(R.id.lyt_edit_box);
 		lytEditBox.setPadding(unit,0,unit,0);
@@ -141,12 +141,12 @@ public class SignUpFragment extends FJRAuthenticationFragment {
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The cast truncates; for example, a unit of 15 gives 37 px, not 37.5.
 		txtTermsConditions.setPadding((int)(unit*2.5),unit,unit/4,0);
-		AppUtils.applyTextStyle(context, txtTrouble, 0);
-		AppUtils.applyTextStyle(context, mobileEdit, 0);
-		AppUtils.applyTextStyle(context, emailEdit, 0);
-		AppUtils.applyTextStyle(context, passwordField, 0);
-		AppUtils.applyTextStyle(context, btnSignUp, 0);
-		AppUtils.applyTextStyle(context, showPasswordText, 0);
+		AppUtils.applyFont(context, txtTrouble, 0);
+		AppUtils.applyFont(context, mobileEdit, 0);
+		AppUtils.applyFont(context, emailEdit, 0);
+		AppUtils.applyFont(context, passwordField, 0);
+		AppUtils.applyFont(context, btnSignUp, 0);
+		AppUtils.applyFont(context, showPasswordText, 0);
 		setRetainInstance(true);
 		// When the handler is enabled the password starts unmasked, and the label and flag are set
 		// to match.

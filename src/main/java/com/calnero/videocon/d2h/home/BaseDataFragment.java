@@ -65,20 +65,20 @@ import net.calnero.paytm.common.entity.shopping.CJRCatalogItem;
  * Abstract base for home-screen fragments. It receives Volley responses and errors, maps a URL
  * type to the screen it opens, and loads the server config when none was passed in the arguments.
  */
-public abstract class BaseDataFragment extends Fragment implements Response.ErrorListener, Response.Listener, FileAssistantCallback,EditView.OnEditActionListener {
+public abstract class BaseDataFragment extends Fragment implements Response.ErrorListener, Response.Listener<IJRDataModel>, FileAssistantCallback,EditView.OnEditActionListener {
 
     protected CategoryHideListener categoryProvider;
     protected ProgressBar progressBar;
     protected CJRCatalog catalog;
     protected CJRServer server;
     protected String frequentOrderUrl;
-    private final HashMap<String, String> activityByUrlType = new HashMap<>();
+    private static final HashMap<String, String> activityByUrlType = new HashMap<>();
     protected CJRFrequentOrderList frequentOrders;
     private String tag = BaseActivity.class.getName();
     private HomeNavigationCallback hostActivity;
 
     @Override
-    public void onResponse(Object o) {
+    public void onResponse(IJRDataModel o) {
         // Every request that uses this listener must produce an IJRDataModel, or this cast throws
         // ClassCastException.
         onDataReceived((IJRDataModel) o);
@@ -118,6 +118,11 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
             if (server == null && getActivity() != null) {
                 loadServer();
             }
+        }
+    }
+
+    static {
+        {
             // Lookups use the exact key, so each spelling or case variant needs its own entry, as
             // with "dth" and "DTH" or "mobile_prepaid" and "mobile-prepaid".
             activityByUrlType.put("homepage", AJRMainActivty.class.getName());
@@ -162,6 +167,14 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
+            launchScreen(getActivity(), categoryProvider, urlType, model, callingActivity, position, itemList, isFromCatalogue, origin);
+        }
+    }
+
+    /** Opens the screen mapped to urlType from the given activity. */
+    public static void launchScreen(Activity activity, CategoryHideListener categoryProvider, String urlType, IJRDataModel model,
+            String callingActivity, int position, ArrayList<? extends CJRItem> itemList, boolean isFromCatalogue, String origin) {
+        {
             // The model must be a CJRDataModelItem with a non-null name, because the name is read
             // in both home-page checks.
             final CJRDataModelItem dataModelItem = ((CJRDataModelItem) model);
@@ -178,9 +191,9 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
                         // For "external" the model must be a CJRItem whose URL is opened in a
                         // browser.
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(((CJRItem) model).getURL()));
-                        startActivity(browserIntent);
+                        activity.startActivity(browserIntent);
                     } else {
-                        Intent landingIntent = new Intent(getActivity(), Class.forName(activityToLaunch));
+                        Intent landingIntent = new Intent(activity, Class.forName(activityToLaunch));
                         landingIntent.putExtra("extra_home_data", model);
                         // For "search" the model must be a CJRSearch. Its category id comes from
                         // the current category only when the search did not start from the search
@@ -210,7 +223,7 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
                             landingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             // This extra is set only when home is opened from a catalog item
                             // outside the main activity.
-                            if(model instanceof CJRCatalogItem && !(getActivity() instanceof AJRMainActivty)){
+                            if(model instanceof CJRCatalogItem && !(activity instanceof AJRMainActivty)){
                                 landingIntent.putExtra("launch_home_from_category_menu", true);
                             }
                         }
@@ -225,7 +238,7 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
                         }catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        startActivity(landingIntent);
+                        activity.startActivity(landingIntent);
                     }
                 } catch (ClassNotFoundException e) {
                     // If the mapped class cannot be loaded, nothing is launched and the spinner
@@ -233,13 +246,13 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
                     e.printStackTrace();
                 }
             } else {
-                Intent updateIntent = new Intent(getActivity(), AJRUpdateMessage.class);
-                startActivity(updateIntent);
+                Intent updateIntent = new Intent(activity, AJRUpdateMessage.class);
+                activity.startActivity(updateIntent);
             }
         }
     }
 
-    private void trackRechargeEvent(String urlType) {
+    private static void trackRechargeEvent(String urlType) {
         // A null or empty type sends no event. Each recharge family sends one event per launch.
         if (!TextUtils.isEmpty(urlType)) {
             if (urlType.equalsIgnoreCase("datacard_postpaid")

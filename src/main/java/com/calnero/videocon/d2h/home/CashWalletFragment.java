@@ -428,7 +428,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
     }
 
     @Override
-    public void onDataWithHeader(IJRDataModel data, String header) {
+    public void onDataLoaded(IJRDataModel data, String header) {
     }
 
     @Override

@@ -186,7 +186,7 @@ public class FeaturedFragment extends BaseDataFragment {
 	}
 
 	@Override
-	public void onFileSaved(IJRDataModel dataModel, String tag) {
+	public void onDataLoaded(IJRDataModel dataModel, String tag) {
 
 	}
 

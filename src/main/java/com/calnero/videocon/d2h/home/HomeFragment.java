@@ -300,7 +300,7 @@ public class HomeFragment extends BaseDataFragment implements
 										new FileAssistantCallback() {
 
 											@Override
-											public void onFileSaved(
+											public void onDataLoaded(
 													IJRDataModel model,
 													String path) {
 											}
@@ -346,7 +346,7 @@ public class HomeFragment extends BaseDataFragment implements
 	}
 
 	@Override
-	public void onFileSaved(IJRDataModel model, String path) {
+	public void onDataLoaded(IJRDataModel model, String path) {
 
 	}
 
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseDataFragment implements
 						getActivity(), new FileAssistantCallback() {
 
 							@Override
-							public void onFileSaved(IJRDataModel model,
+							public void onDataLoaded(IJRDataModel model,
 									String path) {
 
 							}
@@ -666,7 +666,7 @@ public class HomeFragment extends BaseDataFragment implements
 				new FileAssistantCallback() {
 
 					@Override
-					public void onFileSaved(IJRDataModel model, String path) {
+					public void onDataLoaded(IJRDataModel model, String path) {
 
 					}
 

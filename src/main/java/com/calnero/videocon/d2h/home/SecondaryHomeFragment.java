@@ -241,7 +241,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
     }
 
     @Override
-    public void onDataWithHeader(IJRDataModel dataModel, String fileHeader) {
+    public void onDataLoaded(IJRDataModel dataModel, String fileHeader) {
 
     }
 

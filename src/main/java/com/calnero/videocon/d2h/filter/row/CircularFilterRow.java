@@ -36,7 +36,7 @@ public class CircularFilterRow implements FilterRow {
         this.context = context;
         // This holds one screen unit from AppUtils, not the screen width. padding is half a unit,
         // so a unit of 40 gives padding 20.
-        screenWidth = AppUtils.getScreenUnit(context);
+        screenWidth = AppUtils.getGridUnit(context);
         padding = screenWidth / 2;
         this.listener = listener;
         this.multipleSelection = isMultiSelection;
@@ -51,7 +51,7 @@ public class CircularFilterRow implements FilterRow {
             convertView = inflater.inflate(R.layout.filter_type_circular, null);
             convertView.setPadding(padding, padding, padding, padding);
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.txt_filter_title);
-            AppUtils.setTextStyle(context, viewHolder.titleView, Typeface.BOLD);
+            AppUtils.applyFont(context, viewHolder.titleView, Typeface.BOLD);
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) viewHolder.titleView.getLayoutParams();
             layoutParams.topMargin = padding;

@@ -39,7 +39,7 @@ public class ListFilterRow implements FilterRow {
         this.filterItem = filterItem;
         this.inflater = LayoutInflater.from(context);
         this.context = context;
-        screenWidth = AppUtils.getScreenUnit(context);
+        screenWidth = AppUtils.getGridUnit(context);
         padding = screenWidth / 2;
         this.listener = listener;
         this.multipleSelection = isMultiSelection;
@@ -54,7 +54,7 @@ public class ListFilterRow implements FilterRow {
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.title);
             // The gap under the title is a full unit, while the other insets are half a unit.
             viewHolder.titleView.setPadding(0, 0, 0, screenWidth);
-            AppUtils.setTextStyle(context, viewHolder.titleView, Typeface.BOLD);
+            AppUtils.applyFont(context, viewHolder.titleView, Typeface.BOLD);
             viewHolder.listView = (ListView) convertView.findViewById(R.id.list_view);
             // The choice mode is set only when the view is first built. A recycled view keeps the
             // mode it was built with.

@@ -54,7 +54,7 @@ public class RangeFilterRow implements FilterRow {
         }if(!(firstValue.getSelectedMin() !=0)) {
             firstValue.setSelectedMin(firstValue.getAbsoluteMin());
         }
-        this.screenWidth = AppUtils.getSpacingUnit(mContext);;
+        this.screenWidth = AppUtils.getGridUnit(mContext);;
         padding = screenWidth / 2;
         this.listener = outFilterListener;
 
@@ -99,8 +99,8 @@ public class RangeFilterRow implements FilterRow {
             viewHolder.maxValue = (TextView) convertView.findViewById(R.id.txt_max_value);
 
             AppUtils.applyFont(context, viewHolder.title, 1);
-            AppUtils.applyValueFont(context, viewHolder.minValue, 0);
-            AppUtils.applyValueFont(context, viewHolder.maxValue, 0);
+            AppUtils.applyFont(context, viewHolder.minValue, 0);
+            AppUtils.applyFont(context, viewHolder.maxValue, 0);
 
             convertView.setTag(viewHolder);
         }

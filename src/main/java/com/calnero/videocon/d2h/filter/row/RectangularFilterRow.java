@@ -56,7 +56,7 @@ public class RectangularFilterRow implements FilterRow {
         this.removedItems = removedItems;
         filterValues = filterItem.getFilterValues();
         appliedValues = filterItem.getFilterApplied();
-        screenWidth = AppUtils.getScreenUnit(context);
+        screenWidth = AppUtils.getGridUnit(context);
         padding = screenWidth / 2;
         // This is the same value as padding, half a unit. It is the left and top inset of each
         // button wrapper.
@@ -76,7 +76,7 @@ public class RectangularFilterRow implements FilterRow {
             viewHolder.titleView = (TextView) convertView.findViewById(R.id.txt_filter_title);
             viewHolder.titleView.setPadding(padding, padding, padding, 0);
             viewHolder.container = (LinearLayout) convertView.findViewById(R.id.grid_view);
-            AppUtils.setTextStyle(context, viewHolder.titleView, Typeface.BOLD);
+            AppUtils.applyFont(context, viewHolder.titleView, Typeface.BOLD);
             RelativeLayout.LayoutParams layoutParams =
                     (RelativeLayout.LayoutParams) viewHolder.titleView.getLayoutParams();
             layoutParams.topMargin = padding;
@@ -87,7 +87,7 @@ public class RectangularFilterRow implements FilterRow {
             //changes for Show Chart Label
             viewHolder.showChartView =
                     (TextView) convertView.findViewById(R.id.show_chart);
-            AppUtils.setTextStyle(context, viewHolder.showChartView, Typeface.NORMAL);
+            AppUtils.applyFont(context, viewHolder.showChartView, Typeface.NORMAL);
             layoutParams = (RelativeLayout.LayoutParams) viewHolder.showChartView.getLayoutParams();
             layoutParams.topMargin = padding;
             viewHolder.showChartView.setPadding(padding, padding, padding, 0);
@@ -114,7 +114,7 @@ public class RectangularFilterRow implements FilterRow {
             @Override public void onClick(View v) {
                 listener.onFilterChanged(filterItem.getFilterUrl(),
                         filterItem.getmFilterChartlabel());
-                AppUtils.logMessage("tag", filterItem.getFilterUrl());
+                AppUtils.log("tag", filterItem.getFilterUrl());
             }
         });
 
@@ -241,7 +241,7 @@ public class RectangularFilterRow implements FilterRow {
 
         button.setTag(value.getName());
         button.setPadding(basePadding, 0, basePadding, 0);
-        AppUtils.setToggleStyle(context, button, Typeface.NORMAL);
+        AppUtils.applyFont(context, button, Typeface.NORMAL);
         button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 String tag = (String) buttonView.getTag();

@@ -34,7 +34,7 @@ public class RectangularFilterRow2 implements FilterRow {
         this.filter = filterItem;
         this.inflater = LayoutInflater.from(mContext);
         this.context = mContext;
-        this.screenWidth = AppUtils.getSpacingUnit(mContext);
+        this.screenWidth = AppUtils.getGridUnit(mContext);
         // Padding is half the spacing unit, e.g. a unit of 16 gives 8.
         this.padding = screenWidth / 2;
         this.listener = outFilterListener;

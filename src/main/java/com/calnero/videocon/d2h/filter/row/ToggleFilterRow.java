@@ -33,7 +33,7 @@ public class ToggleFilterRow implements FilterRow {
         this.filter = mfilterItem;
         this.inflater = LayoutInflater.from(mContext);
         this.context = mContext;
-        padding = AppUtils.getSpacingUnit(context) / 2;
+        padding = AppUtils.getGridUnit(context) / 2;
         this.listener = outFilterListener;
     }
 

@@ -1,0 +1,28 @@
+package com.calnero.videocon.d2h.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+/**
+ * {@link RangeSeekBar} whose thumbs stop only on the minimum plus whole steps.
+ */
+public class DiscreteRangeSeekBar<T extends Number> extends RangeSeekBar<T> {
+
+    private final int step;
+
+    public DiscreteRangeSeekBar(T absoluteMin, T absoluteMax, int step, Context context) {
+        super(absoluteMin, absoluteMax, context);
+        this.step = Math.max(1, step);
+    }
+
+    /** From a layout: the range is 0 to 100 in steps of 1. */
+    public DiscreteRangeSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        step = 1;
+    }
+
+    @Override
+    protected double adjustValue(double value) {
+        return getAbsoluteMin() + Math.round((value - getAbsoluteMin()) / step) * (double) step;
+    }
+}

@@ -1,0 +1,36 @@
+package com.calnero.videocon.d2h.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+/**
+ * View pager whose swiping can be turned off; pages can still be changed in code.
+ */
+public class SmartViewPager extends ViewPager {
+
+    private boolean pagingEnabled = true;
+
+    public SmartViewPager(Context context) {
+        super(context);
+    }
+
+    public SmartViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return pagingEnabled && super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return pagingEnabled && super.onTouchEvent(event);
+    }
+}
