@@ -75,7 +75,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 			setTitle(resources.getString(R.string.add_address));
 		}
 
-		setupActionBar();
+		refreshActionBar();
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 	}
 
 	@Override
-	public void onDataReceived(IJRDataModel dataModel) {
+	public void onDataModelResponse(IJRDataModel dataModel) {
 		dismissProgressDialog();
 		progressBar.setVisibility(View.GONE);
 		addressFragment.setProceedEnabled(true);
@@ -359,16 +359,16 @@ public class AJRAddNewAddress extends BaseActivity implements
 	}
 
 	@Override
-	public void onSearchTextChanged(String newText) {
+	public void onSearchQuery(String newText) {
 		// Not intended for this activity
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Menu option not needed
-		setSearchMenuVisible(false);
-		setCartMenuVisible(false);
-		setHomeMenuVisible(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
+		setHomeIconVisible(false);
 
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -379,7 +379,6 @@ public class AJRAddNewAddress extends BaseActivity implements
 
 	}
 
-	@Override
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		View focusedView = getCurrentFocus();
@@ -414,7 +413,6 @@ public class AJRAddNewAddress extends BaseActivity implements
 
 	}
 
-	@Override
 	public void populateFragment() {
 		// Passes edit mode, the address to update (null when adding) and the optional "text" extra
 		// to the fragment, then focuses the name field. The keys match the ones read in onCreate.

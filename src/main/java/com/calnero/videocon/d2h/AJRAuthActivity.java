@@ -142,7 +142,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         signInLabel = resources.getString(R.string.sign_in);
         signUpLabel = resources.getString(R.string.sign_up);
         createAccountTitle = resources.getString(R.string.create_account_paytm);
-        initActionBar();
+        refreshActionBar();
 
         getActionBar().setTitle(paytmSignInTitle);
         setDrawerEnabled(false);
@@ -478,7 +478,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
      * @param state state of the login request
      */
     @Override
-    public void onResendOtp(String state) {
+    public void onSelect(String state) {
         String url = "https://accounts.site.example/login/resend/otp";
 
         url = AppUtils.addDefaultParams(this, url);
@@ -510,7 +510,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
      * @param state state of the login request
      */
     @Override
-    public void onValidateOtp(String otp, String state) {
+    public void onInput(String otp, String state) {
         String url = "https://accounts.site.example/login/validate/otp";
 
         url = AppUtils.addDefaultParams(this, url);
@@ -538,7 +538,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void onOtpDialogCancelled(String state) {
+    public void onConfirm(String state) {
     }
 
     private void showOtpDialog(String message, String state) {
@@ -642,7 +642,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                     new CartAddRequest(url, this, this, new CJRAccessToken(), null,
                             header, stringParams, Request.Method.POST));
         } else {
-            showNetworkDialog(new CartAddRequest(url, this, this, new CJRRechargePayment(),
+            retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargePayment(),
                     null, header, stringParams, Request.Method.POST));
         }
 
@@ -661,7 +661,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                     new CartAddRequest(url, this, this, new CJRAccessToken(), null,
                             header, stringParams, Request.Method.POST));
         } else {
-            showNetworkDialog(new CartAddRequest(url, this, this, new CJRAccessToken(),
+            retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRAccessToken(),
                     null, header, stringParams, Request.Method.POST));
         }
     }
@@ -693,7 +693,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                     new CartAddRequest(url, this, this, new CJRSocialAuth(), null,
                             header, jsonObject.toString(), Request.Method.POST));
         } else {
-            showNetworkDialog(new CartAddRequest(url, this, this, new CJRSocialAuth(),
+            retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRSocialAuth(),
                     null, header, jsonObject.toString(), Request.Method.POST));
         }
     }
@@ -731,7 +731,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                 RequestQueues.getDefaultQueue(this.getApplicationContext()).add(
                         new CartAddRequest(url, this, this, new CJRSocialAuth(), null, header, jsonObject.toString(), Request.Method.POST));
             } else {
-                showNetworkDialog(new CartAddRequest(url, this, this, new CJRSocialAuth(),
+                retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRSocialAuth(),
                         null, header, jsonObject.toString(), Request.Method.POST));
             }
         } else {
@@ -767,7 +767,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public boolean isShowPasswordEnabled() {
+    public boolean isEnabled() {
         boolean showPassword = false;
         try {
             // A null config counts as "do not show", so the caller always gets a boolean.
@@ -778,7 +778,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void onSignIn(String userId, String password) {
+    public void onSave(String userId, String password) {
         isSignUp = false;
         showProgressDialog(AJRAuthActivity.this, "Please wait...");
         String stringParams = AppUtils.getSignInBaseParams(this)
@@ -796,7 +796,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                     new CartAddRequest(url, this, this, new CJRAuthCode(), null,
                             header, stringParams, Request.Method.POST));
         } else {
-            showNetworkDialog(new CartAddRequest(url, this, this, new CJRAuthCode(),
+            retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRAuthCode(),
                     null, header, stringParams, Request.Method.POST));
         }
     }
@@ -814,7 +814,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void onSignUp(String email, String mobile, String password) {
+    public void onResult(String email, String mobile, String password) {
         isSignUp = true;
 
         // Mobile and password are required; email may be empty. The check runs before the progress
@@ -849,7 +849,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                     new CartAddRequest(url, this, this, new CJRAuthCode(), null,
                             header, object.toString(), Request.Method.POST));
         } else {
-            showNetworkDialog(new CartAddRequest(url, this, this, new CJRAuthCode(),
+            retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRAuthCode(),
                     null, header, object.toString(), Request.Method.POST));
         }
     }
@@ -931,7 +931,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         intent.putExtra(KEY_RESULTANT_FRAGMENT_POSITION, targetFragmentPositon);
         intent.putExtra("current_server", currentServer);
         intent.putExtra("current_catalog", currentCatalog);
-        intent.putExtra("frequent_orders", frequentOrders);
+        intent.putExtra("frequent_orders", frequentOrderList);
         if (getIntent().hasExtra(KEY_RESULTANT_ACTIVITY_BUNDLE)) {
             Bundle bundle = getIntent().getBundleExtra(KEY_RESULTANT_ACTIVITY_BUNDLE);
             if (bundle != null) {
@@ -1034,7 +1034,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                         intent.putExtra(KEY_RESULTANT_FRAGMENT_POSITION, targetFragmentPositon);
                         intent.putExtra("current_server", currentServer);
                         intent.putExtra("current_catalog", currentCatalog);
-                        intent.putExtra("frequent_orders", frequentOrders);
+                        intent.putExtra("frequent_orders", frequentOrderList);
                         startActivity(intent);
                         finish();
                     }
@@ -1125,12 +1125,12 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         Intent intent = new Intent(this, AJRForgotPasswardAcitivity.class);
         intent.putExtra("current_server", currentServer);
         intent.putExtra("current_catalog", currentCatalog);
-        intent.putExtra("frequent_orders", frequentOrders);
+        intent.putExtra("frequent_orders", frequentOrderList);
         startActivity(intent);
     }
 
     @Override
-    public void onSearchTextChanged(String searchText) {
+    public void onSearchQuery(String searchText) {
     }
 
     @Override
@@ -1170,14 +1170,14 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("current_server", currentServer);
         intent.putExtra("current_catalog", currentCatalog);
-        intent.putExtra("frequent_orders", frequentOrders);
+        intent.putExtra("frequent_orders", frequentOrderList);
         startActivity(intent);
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        setSearchVisible(false);
-        setCartVisible(false);
+        setSearchIconVisible(false);
+        setCartIconVisible(false);
         setWalletVisible(false);
         setSignInVisible(true);
         // The screen starts on the sign-in form, so the menu item offers sign up.
@@ -1200,7 +1200,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void openWebPage(String title, String url) {
+    public void onUpdate(String title, String url) {
         Intent intent = new Intent(this, AJRWebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);
@@ -1208,7 +1208,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         intent.putExtra("Close", true);
         intent.putExtra("current_server", currentServer);
         intent.putExtra("current_catalog", currentCatalog);
-        intent.putExtra("frequent_orders", frequentOrders);
+        intent.putExtra("frequent_orders", frequentOrderList);
         startActivity(intent);
     }
 
@@ -1231,7 +1231,6 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         onForgotPasswordClick(null);
     }
 
-    @Override
     public void onEmptyCallback() {
     }
 

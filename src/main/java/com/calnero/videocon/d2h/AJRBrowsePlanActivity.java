@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.RequestQueues;
@@ -37,7 +36,6 @@ public class AJRBrowsePlanActivity extends BaseActivity implements MessageListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.indicative_plans_layout, null));
 
         operator = getIntent().getStringExtra("operator");

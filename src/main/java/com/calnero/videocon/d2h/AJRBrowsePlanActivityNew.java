@@ -2,7 +2,6 @@ package com.calnero.videocon.d2h;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -20,14 +19,14 @@ import java.util.LinkedHashMap;
  * DTH recharge term picker: one row per term of the looked-up customer's packages, plus a
  * "Custom" row. Returns the term as "plan_name" and its price as "amount".
  */
-public class AJRBrowsePlanActivityNew extends AppCompatActivity {
+public class AJRBrowsePlanActivityNew extends BaseActivity {
 
     private ArrayList<BrowsePlanBean> plans;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_browse_plan_new);
+        contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_browse_plan_new, null));
         setTitle("Select Recharge Term");
 
         plans = getPlanList();

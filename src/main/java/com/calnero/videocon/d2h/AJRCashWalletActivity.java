@@ -64,8 +64,8 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
         // below depend on this having happened first.
         contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_cash_wallet, null));
 
-        setHomeButtonVisible(false);
-        setBackButtonVisible(true);
+        setHomeIconVisible(false);
+        setBackButtonEnabled(true);
 
         setTitle(getResources().getString(R.string.cash_wallet_page_title));
 
@@ -73,7 +73,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
         setupViews();
         applyTextStyles();
         setupPadding();
-        onContentReady();
+        setUpActivity();
     }
 
     /**
@@ -255,7 +255,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                         new CJRCashWallet(), null, null, null,
                         1);
 
-                handleNoNetwork(cartAddRequest);
+                retryRequestWhenOnline(cartAddRequest);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -439,7 +439,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                                 new CJRRechargeCart(), null, postBodyKeyValue,
                                 jsonMain.toString(), 1);
 
-                        handleNoNetwork(cartAddRequest);
+                        retryRequestWhenOnline(cartAddRequest);
 
                     }
                 }else{
@@ -504,8 +504,8 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
     public boolean onPrepareOptionsMenu(Menu menu) {
 
         // Search and cart menu items are always hidden on this screen.
-        showSearchMenu(false);
-        showCartMenu(false);
+        setSearchIconVisible(false);
+        setCartIconVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -515,8 +515,8 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
      * visible effect.
      */
     @Override
-    public void onDataReceived(IJRDataModel dataModel) {
-        super.onDataReceived(dataModel);
+    public void onDataModelResponse(IJRDataModel dataModel) {
+        super.onDataModelResponse(dataModel);
         try{
             if(dataModel instanceof CJRCashWallet){
 
@@ -549,17 +549,17 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
 
                 // Coupons open only when the result is "SUCCESS", compared case-insensitively, and
                 // hasCartError reports nothing.
-                if(rechargeCart != null && rechargeCart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS") && !hasCartError(rechargeCart)){
+                if(rechargeCart != null && rechargeCart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS") && !AppUtils.hasCartError(rechargeCart, this)){
 
                     Intent intent = new Intent(AJRCashWalletActivity.this, AJRCoupons.class);
                     intent.putExtra("recharge cart", rechargeCart);
                     intent.putExtra("Add_to_paytm_cash", true);
-                    hideProgress();
+                    dismissProgressDialog();
                     intent.putExtra("current_server",currentServer);
                     intent.putExtra("current_catalog",currentCatalog);
                     startActivity(intent);
                 }else{
-                    hideProgress();
+                    dismissProgressDialog();
                     // A cart that reports SUCCESS but fails hasCartError falls through here with
                     // no alert.
                     if(rechargeCart != null && !rechargeCart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS")){
@@ -589,13 +589,13 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
 
                 // A token list with no wallet SSO token is treated as an expired session.
                 if(TextUtils.isEmpty(sso)){
-                    hideProgress();
+                    dismissProgressDialog();
                     handleSessionExpired();
                 }
             }else if(dataModel instanceof CJRRechargePayment){
 
                 CJRRechargePayment rechargePayment = (CJRRechargePayment)dataModel;
-                hideProgress();
+                dismissProgressDialog();
                 if(rechargePayment.getStatus() != null && rechargePayment.getStatus().equalsIgnoreCase("SUCCESS")){
 
                     Intent rechargePaymentIntent = new Intent(AJRCashWalletActivity.this, AJRRechargePaymentActivity.class);
@@ -603,10 +603,10 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                     rechargePaymentIntent.putExtra("From", "Add_to_paytm_cash");
                     rechargePaymentIntent.putExtra("current_server",currentServer);
                     rechargePaymentIntent.putExtra("current_catalog",currentCatalog);
-                    hideProgress();
+                    dismissProgressDialog();
                     startActivity(rechargePaymentIntent);
                 }else {
-                    hideProgress();
+                    dismissProgressDialog();
                     // A 401 code takes the session-expired path before any error text is
                     // considered. A failure with neither a 401 nor an error object shows nothing.
                     if(rechargePayment != null && rechargePayment.getCode() == 401)
@@ -723,7 +723,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSearch(String searchkey) {
+    public void onSearchQuery(String searchkey) {
 
         try {
 
@@ -735,7 +735,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
             CJRSearch mSearchItem = new CJRSearch();
             mSearchItem.setSearchUrl(url);
             mSearchItem.setSearcKey(searchkey);
-            openSearchResults("search", mSearchItem, AJRCashWalletActivity.class.getName(), 0, null, false, "search");
+            launchScreen("search", mSearchItem, AJRCashWalletActivity.class.getName(), 0, null, false, "search");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -743,7 +743,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onNetworkRetry() {
         // The balance request is queued before the push popup check, so the popup can open while
         // the balance is still loading.
         fetchWallet();

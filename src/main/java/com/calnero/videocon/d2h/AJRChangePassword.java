@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.android.volley.Request;
@@ -32,7 +31,6 @@ public class AJRChangePassword extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_change_password, null));
         setTitle("Change password");
         oldEdit = (EditText) findViewById(R.id.edit_old_password);

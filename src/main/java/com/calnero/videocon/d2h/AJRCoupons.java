@@ -152,7 +152,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         isAddToPaytmCash = intent.getBooleanExtra("Add_to_paytm_cash", false);
         setupViews();
         setProgressVisibility(View.VISIBLE);
-        loadConfig();
+        loadServerConfig();
     }
 
     private void hideCouponViews() {
@@ -250,7 +250,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
     }
 
     private void setupViews() {
-        setBottomBarEnabled(true);
+        setBottomBarVisible(true);
 
         setDrawerEnabled(false);
 
@@ -345,7 +345,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Responses for a finishing activity are ignored, here and in onResponse2, so no dialogs
+        // Responses for a finishing activity are ignored, here and in onDataModelResponse, so no dialogs
         // open on a closing window.
         if (isFinishing()) {
             return;
@@ -354,7 +354,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
         isRequestInFlight = false;
         reloadCouponsOnResponse = false;
-        hideProgressDialog();
+        dismissProgressDialog();
         refreshCouponSelection();
         runOnUiThread(new Runnable() {
 
@@ -384,7 +384,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                         public void onClick(DialogInterface dialog, int which) {
                             requestCart("", false, true);
                         }
-                    });
+                    }).show();
                 }
 
             }
@@ -452,7 +452,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void performSearch(String searchKey) {
+    public void onSearchQuery(String searchKey) {
         String url = ServerConfig.getInstance().getSearchUrl();
         url = url + searchKey;
         CJRSearch search = new CJRSearch();
@@ -467,7 +467,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        setCartVisible(true);
+        setCartIconVisible(true);
         if (isAddToPaytmCash || isConfirmOrder) {
             resetBottomBar();
             setBottomButtonVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             setBottomButtonText("Skip");
         }
         setSignInVisible(false);
-        setSearchVisible(false);
+        setSearchIconVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -716,7 +716,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
                     isRequestInFlight = false;
                     reloadCouponsOnResponse = false;
-                    hideProgressDialog();
+                    dismissProgressDialog();
                     refreshCouponSelection();
                     runOnUiThread(new Runnable() {
 
@@ -744,7 +744,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                                     public void onClick(DialogInterface dialog, int which) {
                                         requestCart("", false, true);
                                     }
-                                });
+                                }).show();
                             }
                         }
                     });
@@ -770,7 +770,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                     , 1
             ));
         } else {
-            enqueueRequest(new CartAddRequest(url, this,
+            retryRequestWhenOnline(new CartAddRequest(url, this,
                     this, new CJRRechargePayment(),
                     null, headers
                     , jsonCart.toString()
@@ -831,13 +831,13 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
     /**
      * Carts that need shipping go to the address screen, carrying the cart and the same JSON body
      * the checkout uses. Otherwise payment starts by fetching a wallet token with the stored SSO
-     * token, and the answer arrives in onResponse2 as a CJRPGTokenList. With no stored token the
+     * token, and the answer arrives in onDataModelResponse as a CJRPGTokenList. With no stored token the
      * progress dialog is hidden and nothing else happens.
      */
     private void proceedToNextStep() {
         if (rechargeCart != null && rechargeCart.getCart() != null && rechargeCart.getCart().getNeedShipping
                 ()) {
-            hideProgressDialog();
+            dismissProgressDialog();
             Intent intent = new Intent(this, AJRRechargeAddressActivity.class);
             intent.putExtra("recharge cart", rechargeCart);
             intent.putExtra("extra_value", buildCartJson());
@@ -850,7 +850,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 showProgressDialog(this, "Please wait...");
                 CartPrefs.requestWalletToken(ssoToken, this, this, this);
             } else {
-                hideProgressDialog();
+                dismissProgressDialog();
             }
         }
     }
@@ -945,7 +945,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 ));
             } else {
                 // Offline, the request goes to enqueueRequest and no progress indicator is shown.
-                enqueueRequest(new CartAddRequest(url, this,
+                retryRequestWhenOnline(new CartAddRequest(url, this,
                         this, new CJRRechargeCart(), null, headers
                         , jsonCart.toString()
                         , 1
@@ -980,7 +980,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onResponse2(IJRDataModel jrDataModel) {
+    public void onDataModelResponse(IJRDataModel jrDataModel) {
 
         if (isFinishing()) {
             return;
@@ -998,7 +998,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             // isOutOfStockCheckPending reports nothing pending. Otherwise the previous cart stays
             // in use.
             if (cjrRechargeCart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS")) {
-                boolean isOutOfStock = isOutOfStockCheckPending(cjrRechargeCart);
+                boolean isOutOfStock = AppUtils.hasCartError(cjrRechargeCart, this);
                 if (!isOutOfStock) {
                     rechargeCart = cjrRechargeCart;
                     // This is set after the out-of-stock dialog, so the selection is rebuilt from
@@ -1031,7 +1031,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
         } else if (jrDataModel instanceof CJRRechargePayment) {
             CJRRechargePayment rechargePaymentInfo = (CJRRechargePayment) jrDataModel;
-            hideProgressDialog();
+            dismissProgressDialog();
             if (rechargePaymentInfo.getStatus() != null
                     && rechargePaymentInfo.getStatus().equalsIgnoreCase("SUCCESS")) {
                 Intent intent = new Intent(this, AJRRechargePaymentActivity
@@ -1047,14 +1047,14 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 }
                 intent.putExtra("current_server", currentServer);
                 intent.putExtra("current_catalog", currentCatalog);
-                hideProgressDialog();
+                dismissProgressDialog();
                 startActivity(intent);
             } else {
-                hideProgressDialog();
+                dismissProgressDialog();
                 // A 401 code in the payment answer is handled as unauthorized instead of being
                 // shown as an error.
                 if (rechargePaymentInfo != null && rechargePaymentInfo.getCode() == 401) {
-                    handleUnauthorized();
+                    handleSessionExpired();
                 } else if (rechargePaymentInfo != null && rechargePaymentInfo.getError() != null) {
                     AppUtils.showAlert(this, rechargePaymentInfo.getError().getTitle(),
                             rechargePaymentInfo
@@ -1069,8 +1069,8 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 // To Wallet
                 submitWalletPayment(walletToken);
             } else {
-                hideProgressDialog();
-                handleUnauthorized();
+                dismissProgressDialog();
+                handleSessionExpired();
             }
         } else if (jrDataModel instanceof CJRCouponGrid) {
             // The grid always belongs to the current tab. isLoadingMore decides whether it extends
@@ -1195,7 +1195,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams
                         (this, url), this, this, new CJRCouponHeader()));
             } else {
-                enqueueRequest(new PincodeCheckRequest(AppUtils.addDefaultParams
+                retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams
                         (this, url), this, this, new CJRCouponHeader()));
             }
         }
@@ -1223,7 +1223,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                     (this, url), this, this, new CJRCouponGrid()));
         } else {
 
-            enqueueRequest(new PincodeCheckRequest(AppUtils.addDefaultParams
+            retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams
                     (this, url), this, this, new CJRCouponGrid()));
         }
     }
@@ -1379,7 +1379,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         if (isCouponSelected) {
             selectedCouponsTotal = selectedCouponsTotal + Float.parseFloat(gridProduct
                     .getDiscountedPrice());
-            if (Integer.parseInt(gridProduct.getDiscountedPrice()) == 0) {
+            if (Float.parseFloat(gridProduct.getDiscountedPrice()) == 0) {
                 freeCount++;
                 ApsalarTracker.trackEvent("SelectFreeCoupon", 2);
             } else {
@@ -1395,7 +1395,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         } else {
             selectedCouponsTotal = selectedCouponsTotal - Float.parseFloat(gridProduct
                     .getDiscountedPrice());
-            if (Integer.parseInt(gridProduct.getDiscountedPrice()) == 0) {
+            if (Float.parseFloat(gridProduct.getDiscountedPrice()) == 0) {
                 freeCount--;
             } else {
                 paidCount--;
@@ -1604,7 +1604,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      * for the second page.
      */
     @Override
-    public void onScrollEnd2(boolean flag) {
+    public void onLoadMore(boolean flag) {
         AppUtils.log("PVN", "AJRCoupons :: onScrollEnd() entered");
         if (!isLoadingMore) {
             int pos = pager.getCurrentItem();
@@ -1628,7 +1628,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
     /**
      * Remembers the clicked deal for the popup's pick action and requests its detail with a
-     * 280x360 high-quality image. The response opens the popup through onResponse2.
+     * 280x360 high-quality image. The response opens the popup through onDataModelResponse.
      */
     public void onDealClicked(int pos, CJRGridProduct cjrGridProduct) {
         selectedCoupon = cjrGridProduct;
@@ -1648,7 +1648,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             AppUtils.log("PVN", "load CJRDetailProduct ");
             RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(url, this, this, new CJRDetailProduct()));
         } else {
-            enqueueRequest(new PincodeCheckRequest(url, this, this, new CJRDetailProduct()));
+            retryRequestWhenOnline(new PincodeCheckRequest(url, this, this, new CJRDetailProduct()));
         }
     }
 
@@ -1697,8 +1697,8 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         } else {
             int discountedPrice = 0;
             try {
-                discountedPrice = Integer
-                        .parseInt(detailProduct.getmDiscountedPrice());
+                discountedPrice = (int) Float
+                        .parseFloat(detailProduct.getmDiscountedPrice());
             } catch (Exception e) {
                 e.printStackTrace();
             }

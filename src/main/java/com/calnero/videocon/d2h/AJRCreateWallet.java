@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -40,7 +39,6 @@ public class AJRCreateWallet extends BaseActivity implements CreateWalletPresent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_create_wallet, null));
 
         userInfo = (CJRUserInfo) getIntent().getSerializableExtra("user_info");

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  * can be used to fill the form OnElectricityFragmentClickListener helps us know
  * about touches on the form
  */
-public class AJRElectricity extends WalletPaymentActivity implements FrequentOrderManager.FrequentOrderListener,
+public class AJRElectricity extends WalletPaymentActivity implements BaseActivity.FrequentOrderListener,
         FJRElectricity.OnElectricityFragmentClickListener, WebViewCallback, ToggleListener {
 
     /**
@@ -83,14 +83,14 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
         CJRItem item = (CJRItem) getIntent().getSerializableExtra("extra_home_data");
         productUrl = item.getURL();
         urlType = item.getURLType();
-        server = ((CJRJarvisApplication) getApplication()).getServer();
-        catalog = ((CJRJarvisApplication) getApplication()).getCatalog();
-        // Without server or catalog from the application, loadCatalog runs instead, and the views
-        // and data are not loaded here.
-        if (server == null || catalog == null) {
-            loadCatalog();
+        currentServer = ((CJRJarvisApplication) getApplication()).getServer();
+        currentCatalog = ((CJRJarvisApplication) getApplication()).getCatalog();
+        // Without server or catalog from the application, loadServerConfig runs instead, and the
+        // views and data are not loaded here.
+        if (currentServer == null || currentCatalog == null) {
+            loadServerConfig();
         } else {
-            initViews();
+            restoreCachedCatalog();
             loadData();
         }
     }
@@ -106,16 +106,18 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
             return;
         if (urlType.equals(fileHeader)) {
             CJRRechargeProductList rechargeProductList = (CJRRechargeProductList) dataModel;
-            // A missing cached list, or one for which findRechargeProductOrNull returns false, is
-            // fetched from the server. Files whose header differs from urlType are ignored.
-            if (rechargeProductList == null || !findRechargeProductOrNull(rechargeProductList)) {
+            // A missing or empty cached list is fetched from the server; a valid one is kept.
+            // Files whose header differs from urlType are ignored.
+            if (rechargeProductList == null || !AppUtils.isValidProductList(rechargeProductList)) {
                 fetchProductList(productUrl, urlType);
+            } else {
+                productList = rechargeProductList;
             }
         }
     }
 
     private void showLoading() {
-        setLoading(true);
+        showProgressDialog(this, null);
     }
 
     @Override
@@ -133,9 +135,9 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
     }
 
     @Override
-    public void onDataResponse(IJRDataModel dataModel) {
+    public void onDataModelResponse(IJRDataModel dataModel) {
 
-        super.onDataResponse(dataModel);
+        super.onDataModelResponse(dataModel);
         // Responses that arrive after the activity started finishing are dropped.
         if (isFinishing())
             return;
@@ -159,9 +161,9 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
             if (cart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS")) {
                 Intent intent = new Intent(this, AJRCoupons.class);
                 intent.putExtra("recharge cart", cart);
-                hideLoading();
-                intent.putExtra("current_server", server);
-                intent.putExtra("current_catalog", catalog);
+                dismissProgressDialog();
+                intent.putExtra("current_server", currentServer);
+                intent.putExtra("current_catalog", currentCatalog);
                 startActivity(intent);
             } else {
                 String message = getResources().getString(R.string.network_error_message);
@@ -214,7 +216,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
                     // The orders are always handed to the fragment, but the form is filled only
                     // when hasPendingSelection is set.
                     if (hasPendingSelection) {
-                        electricityFragment.showProduct(selectedProduct);
+                        electricityFragment.setProduct(selectedProduct);
                         electricityFragment.fillFromOrder(frequentOrderList.getPostpaidElectricityOrders().get(0),
                                 selectedProduct);
                     }
@@ -233,7 +235,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
         if (cashWallet.getResponse() == null) {
             String errMsg = translateErrorCode(cashWallet.getStatusMessage());
             AppUtils.showAlert(this, "Error", errMsg);
-            hideLoading();
+            dismissProgressDialog();
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_electricity);
             if (fragment != null && fragment instanceof BaseRechargeFragment) {
                 BaseRechargeFragment baseFragment = (BaseRechargeFragment) fragment;
@@ -252,7 +254,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
             // paymentPending is cleared before fetching the token, so any later wallet response
             // only refreshes the shown cash.
             paymentPending = false;
-            walletResponse = cashWallet;
+            this.cashWallet = cashWallet;
             fetchWalletToken();
         }
     }
@@ -281,15 +283,15 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
     }
 
     @Override
-    public void onSearchTextEntered(String searchText) {
+    public void onSearchQuery(String searchText) {
 
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Search and cart menu items are disabled on every menu preparation.
-        setSearchEnabled(false);
-        setCartEnabled(false);
+        setSearchIconVisible(false);
+        setCartIconVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -313,8 +315,8 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
                     intent.putExtra("circle", "");
                     intent.putExtra("operator_type", "electricity");
                     intent.putExtra("type", "electricity");
-                    intent.putExtra("current_server", server);
-                    intent.putExtra("current_catalog", catalog);
+                    intent.putExtra("current_server", currentServer);
+                    intent.putExtra("current_catalog", currentCatalog);
                     startActivityForResult(intent, 1);
                 }
                 break;
@@ -343,7 +345,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
                         circleIndex = data.getIntExtra("Circle_index", 0);
                         FJRElectricity electricityFragment = (FJRElectricity) getSupportFragmentManager()
                                 .findFragmentById(R.id.fragment_electricity);
-                        electricityFragment.showProduct(selectedProduct);
+                        electricityFragment.setProduct(selectedProduct);
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }
@@ -419,25 +421,25 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: " + url);
             AppUtils.log("TAG", ">>>>>>>>>>>>>>>jsonString :: " + jsonCart.toString());
             showProgressDialog(this, "Please wait");
-            // With no network the request goes to sendRequest instead of the default queue.
+            // With no network the request goes to retryRequestWhenOnline instead of the default queue.
             if (AppUtils.isNetworkAvailable(this))
                 RequestQueues.getDefaultQueue(getApplicationContext()).add(
                         new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers,
                                 jsonCart.toString(), Request.Method.POST));
             else
-                sendRequest(new CartAddRequest(url, this, this, new CJRRechargeCart(), null,
+                retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargeCart(), null,
                         headers, jsonCart.toString(), Request.Method.POST));
         } else {
             // When not signed in, the stored token is cleared and sign-in opens with request code
             // 3, whose result is handled in onActivityResult.
-            hideLoading();
+            dismissProgressDialog();
             Intent intent = new Intent(this, AJRAuthActivity.class);
             intent.putExtra("parent_activity", RechargePagerActivity.class.getName());
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putString("sso_token=", null);
             editor.commit();
-            intent.putExtra("current_server", server);
-            intent.putExtra("current_catalog", catalog);
+            intent.putExtra("current_server", currentServer);
+            intent.putExtra("current_catalog", currentCatalog);
             intent.putExtra("set_result_required", true);
             startActivityForResult(intent, 3);
         }
@@ -493,14 +495,14 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
             header.put("ssotoken", CartPrefs.getSsoToken(this));
 
             // Only the queued request reports back to this activity, ending in
-            // handleWalletResponse. The sendRequest branch has its own error listener that resets
-            // fast forward.
+            // handleWalletResponse. The retryRequestWhenOnline branch has its own error listener
+            // that resets fast forward.
             if (AppUtils.isNetworkAvailable(this))
                 RequestQueues.getDefaultQueue(getApplicationContext()).add(
                         new CartAddRequest(walletUrl, this, this, new CJRCashWallet(), null, header, null,
                                 Request.Method.POST));
             else
-                sendRequest(new CartAddRequest(walletUrl, this, new Response.ErrorListener() {
+                retryRequestWhenOnline(new CartAddRequest(walletUrl, this, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -531,7 +533,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
         rechargeProductList.setUrlType(urlType);
         String defaultParams = RequestParams.getDefaultParams(getBaseContext(), false);
         // Without a network nothing is requested and no error is shown. The response arrives in
-        // onDataResponse as a CJRRechargeProductList.
+        // onDataModelResponse as a CJRRechargeProductList.
         if (AppUtils.isNetworkAvailable(this)) {
             // String.valueOf turns a null url into the text "null", and the default params are
             // appended directly to it.
@@ -598,7 +600,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
                     = getSupportFragmentManager().findFragmentById(R.id.fragment_electricity);
             if (fragment instanceof FJRElectricity) {
                 FJRElectricity electricityFragment = (FJRElectricity) fragment;
-                electricityFragment.showProduct(selectedProduct);
+                electricityFragment.setProduct(selectedProduct);
                 CJRFrequentOrder order = findFrequentOrder(productId);
                 if (order != null) {
                     electricityFragment.fillFromOrder(order, selectedProduct);
@@ -797,8 +799,8 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
         if (ssoToken != null) {
             if (frequentOrderList == null) {
                 AppUtils.log("PVN", "mFrequentOrderList() = null");
-                requestFrequentOrders((FrequentOrderManager.FrequentOrderListener) this);
-                fetchFrequentOrders();
+                setFrequentOrderListener((BaseActivity.FrequentOrderListener) this);
+                loadFrequentOrders();
             } else {
                 AppUtils.log("PVN", "mFrequentOrderList() != null");
                 showFrequentOrders();
@@ -807,7 +809,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
     }
 
     @Override
-    public void onProductsLoaded() {
+    public void onFrequentOrdersUpdated() {
         AppUtils.log("PVN", "onLoaded()");
         // Frequent orders are offered before the fragment is asked to show suggestions.
         showFrequentOrders();
@@ -827,7 +829,7 @@ public class AJRElectricity extends WalletPaymentActivity implements FrequentOrd
      * Retry Fetching when No Connectivity
      */
     @Override
-    public void onRetry() {
+    public void onNetworkRetry() {
         loadData();
     }
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -29,7 +28,6 @@ public class AJRForgotPasswardAcitivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_forgot_password, null));
         setTitle("Forgot password");
         emailEdit = (EditText) findViewById(R.id.edit_forgot_email);

@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AJRGasActivity extends WalletPaymentActivity implements
-		BaseActivity.FrequentOrdersListener, FJRGasConnection.OnGasFragmentClickListener, WebViewCallback {
+		BaseActivity.FrequentOrderListener, FJRGasConnection.OnGasFragmentClickListener, WebViewCallback {
 	
 	private CJRRechargeProductList productList;
 	private String productUrl;
@@ -121,29 +121,30 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 		AppUtils.applyFont(this, pageTitle, 0);
 		pageTitle.setText("Pay Bill for a Gas Connection");
 		
-		server = ((CJRJarvisApplication)getApplication()).getServer();
-		catalog = ((CJRJarvisApplication)getApplication()).getCatalog();
+		currentServer = ((CJRJarvisApplication)getApplication()).getServer();
+		currentCatalog = ((CJRJarvisApplication)getApplication()).getCatalog();
 		// Without a server and catalog, no views are set up and only the init error is shown.
-		if (server != null && catalog != null) {
-			initViews();
+		if (currentServer != null && currentCatalog != null) {
+			restoreCachedCatalog();
 			loadRechargeProducts();
 		}else{
-			showInitError();
+			loadServerConfig();
 		}
 	}
  
 
 
 	@Override
-	public void onDataReceived(IJRDataModel dataModel, String fileHeader) {
-		super.onDataReceived(dataModel, fileHeader);
-		// Only cache data for this screen's urlType is handled. A valid cached list stops here,
+	public void onDataLoaded(IJRDataModel dataModel, String fileHeader) {
+		super.onDataLoaded(dataModel, fileHeader);
+		// Only cache data for this screen's urlType is handled. A valid cached list is kept,
 		// and a missing or invalid one triggers a network fetch.
 		if(urlType != null && urlType.equals(fileHeader)) {
 			CJRRechargeProductList rechargeProductList = (CJRRechargeProductList)dataModel;
 			if(rechargeProductList != null){
-				boolean valid = isValidProductList(rechargeProductList);
+				boolean valid = AppUtils.isValidProductList(rechargeProductList);
 				if(valid) {
+					productList = rechargeProductList;
 					return;
 				}
 			}
@@ -189,8 +190,8 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			intent.putExtra("circle", "");
 			intent.putExtra("operator_type", "GAS");
 			intent.putExtra("type", "GAS");
-			intent.putExtra("current_server", server);
-			intent.putExtra("current_catalog", catalog);
+			intent.putExtra("current_server", currentServer);
+			intent.putExtra("current_catalog", currentCatalog);
 			startActivityForResult(intent, 1);
 		}
 	}
@@ -279,8 +280,8 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 	}
 
 	@Override
-	public void onDataResponse(IJRDataModel dataModel) {
-		super.onDataResponse(dataModel);
+	public void onDataModelResponse(IJRDataModel dataModel) {
+		super.onDataModelResponse(dataModel);
 		if (dataModel instanceof CJRRechargeCart) {
 			CJRRechargeCart cart = (CJRRechargeCart) dataModel;
 
@@ -304,9 +305,9 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 				intent.putExtra("recharge cart", cart);
 				
 				// Pending state is reset before leaving for the coupons screen.
-				resetPendingState();
-				intent.putExtra("current_server", server);
-				intent.putExtra("current_catalog", catalog);
+				dismissProgressDialog();
+				intent.putExtra("current_server", currentServer);
+				intent.putExtra("current_catalog", currentCatalog);
 				
 				startActivity(intent);
 			} else {
@@ -428,7 +429,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 		if (cashWallet.getResponse() == null) {
 			String errMsg = translateErrorCode(cashWallet.getStatusMessage());
 			AppUtils.showAlert(this, "Error", errMsg);
-			resetPendingState();
+			dismissProgressDialog();
 
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.gas_fragment);
 			if (fragment != null && fragment instanceof BaseRechargeFragment) {
@@ -710,13 +711,13 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			if (AppUtils.isNetworkAvailable(this)) {
 				RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
 			} else {
-				// When offline, the same request is handed to addRequest instead of the queue.
-				addRequest(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
+				// When offline, the same request is handed to retryRequestWhenOnline instead of the queue.
+				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
 			}
 		} else {
 			// Not logged in: the stored token is cleared and the auth screen opens with request
 			// code 3. Its OK result reaches onActivityResult, which calls submitAfterLogin.
-			resetPendingState();
+			dismissProgressDialog();
 			Intent intent = new Intent(this, AJRAuthActivity.class);
 			intent.putExtra("parent_activity", RechargePagerActivity.class.getName());
 			SharedPreferences app_preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -726,8 +727,8 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			edit_preferences.commit();
 
 
-			intent.putExtra("current_server", server);
-			intent.putExtra("current_catalog", catalog);
+			intent.putExtra("current_server", currentServer);
+			intent.putExtra("current_catalog", currentCatalog);
 			intent.putExtra("set_result_required", true);
 
 			startActivityForResult(intent, 3);
@@ -736,15 +737,15 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		setSearchMenuVisible(false);
-		setCartMenuVisible(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshState();
+		refreshActionBar();
 		promptLoginIfNeeded();
 		FJRGasConnection gasConnectionFragment = (FJRGasConnection) getSupportFragmentManager().findFragmentById(R.id.gas_fragment);
 		if (gasConnectionFragment != null) {
@@ -811,7 +812,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
             } else {
                 // The offline request has its own error listener that clears fast-forward on
                 // failure.
-                addRequest(new CartAddRequest(walletUrl, this, new Response.ErrorListener() {
+                retryRequestWhenOnline(new CartAddRequest(walletUrl, this, new Response.ErrorListener() {
 
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
@@ -985,7 +986,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
         if (CartPrefs.getSsoToken(this) != null) {
             if (frequentOrderList == null) {
                 AppUtils.log("PVN", "mFrequentOrderList() = null");
-                registerFrequentOrdersListener(this);
+                setFrequentOrderListener(this);
                 loadFrequentOrders();
             } else {
                 AppUtils.log("PVN", "mFrequentOrderList() != null");
@@ -1015,14 +1016,14 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 	}
 
 	@Override
-	public void onRetryClicked() {
+	public void onNetworkRetry() {
 		loadRechargeProducts();
 	}
 
 	private void loadRechargeProducts() {
 
 		// Runs only when the home item supplied both url and type. The task gets urlType, the
-		// value onDataReceived compares against fileHeader.
+		// value onDataLoaded compares against fileHeader.
 		if (productUrl != null && urlType != null) {
 			FileReadWriteTask fileAssistant = new FileReadWriteTask(this, this, 111, productList, urlType);
 			fileAssistant.execute();

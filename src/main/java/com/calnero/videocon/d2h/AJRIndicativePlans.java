@@ -53,7 +53,7 @@ public class AJRIndicativePlans extends BaseActivity {
 				null));
 
 		setBackButtonEnabled(true);
-		setHomeLogoVisible(false);
+		setHomeIconVisible(false);
 
 		resources = getResources();
 
@@ -177,7 +177,7 @@ public class AJRIndicativePlans extends BaseActivity {
 	}
 
 	@Override
-	public void onDataReceived(IJRDataModel dataModel) {
+	public void onDataModelResponse(IJRDataModel dataModel) {
 		// Replies of other types are ignored; a list counts only with status "SUCCESS" and at
 		// least one plan.
 		if (dataModel instanceof CJRIndicativePlanList) {
@@ -304,13 +304,13 @@ public class AJRIndicativePlans extends BaseActivity {
 	}
 
 	@Override
-	public void onSearch(String text) {
+	public void onSearchQuery(String text) {
 		String searchUrl = ServerConfig.getInstance().getSearchUrl();
 		searchUrl = searchUrl + text;
 		CJRSearch search = new CJRSearch();
 		search.setSearchUrl(searchUrl);
 		search.setSearcKey(text);
-		openSearchResults("search", search, "Indicative Plan", 0, null, false,"search");
+		launchScreen("search", search, "Indicative Plan", 0, null, false,"search");
 	}
 
 	@Override
@@ -325,9 +325,9 @@ public class AJRIndicativePlans extends BaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		setSearchVisible(false);
-		setCartVisible(false);
-		setNotificationsVisible(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
+		setNotificationIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -67,7 +67,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
     private String lastAmount = null;
 
     @Override
-    public void onSearchTextChanged(String filterString) {
+    public void onSearchQuery(String filterString) {
         //Do Nothing
     }
 
@@ -119,10 +119,10 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
 
         // When server or catalog is missing, only the server config is loaded here. Screen setup
         // and the product list fetch are skipped.
-        server = ((CJRJarvisApplication) getApplication()).getServer();
-        catalog = ((CJRJarvisApplication) getApplication()).getCatalog();
-        if (server != null && catalog != null) {
-            initScreen();
+        currentServer = ((CJRJarvisApplication) getApplication()).getServer();
+        currentCatalog = ((CJRJarvisApplication) getApplication()).getCatalog();
+        if (currentServer != null && currentCatalog != null) {
+            restoreCachedCatalog();
             fetchProductList();
         } else {
             loadServerConfig();
@@ -134,8 +134,10 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
         super.onDataLoaded(data, urlType);
         if (this.urlType != null && this.urlType.equals(urlType)) {
             CJRRechargeProductList proList = (CJRRechargeProductList) data;
-            if (proList == null || !showCachedProductList(proList)) {
+            if (proList == null || !AppUtils.isValidProductList(proList)) {
                 loadRechargeProducts(homeUrl, this.urlType);
+            } else {
+                productList = proList;
             }
         }
     }
@@ -158,7 +160,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
         if (!operatorLaunching) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
             if (fragment instanceof FJRLandline) {
-                ((FJRLandline)fragment).setOperatorSelectEnabled(false);
+                ((FJRLandline)fragment).setOperatorClickable(false);
             }
             Intent intent = new Intent(AJRLandlineActivity.this, AJROperatorList.class);
             intent.putExtra("operator_url", homeUrl);
@@ -166,8 +168,8 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             intent.putExtra("circle", "");
             intent.putExtra("operator_type", "Landline");
             intent.putExtra("type", "Landline");
-            intent.putExtra("current_server", server);
-            intent.putExtra("current_catalog", catalog);
+            intent.putExtra("current_server", currentServer);
+            intent.putExtra("current_catalog", currentCatalog);
             startActivityForResult(intent, 1);
         }
     }
@@ -203,13 +205,13 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
 
                         } catch (NullPointerException e) {
                             e.printStackTrace();
-                            landlineFragment.setOperatorName("");
+                            landlineFragment.setOperatorLabel("");
                         }
                     }
                 } else if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
                     retryProceed();
                 } else if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
-                    landlineFragment.handleResult(data);
+                    landlineFragment.readContactNumber(data);
                 }
             }
         }
@@ -221,8 +223,8 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
      */
     private void populateFields(FJRLandline fragment) {
         if (selectedProduct != null && fragment != null) {
-            fragment.setOperatorName(selectedProduct.getName());
-            fragment.onOperatorSelected();
+            fragment.setOperatorLabel(selectedProduct.getName());
+            fragment.hideInputFields();
             if (selectedProduct.getCircles() != null) {
                 CJRCircle circle = selectedProduct.getCircles().get(circleIndex);
                 if (circle.getName() != null && !circle.getName().equalsIgnoreCase("all")) {
@@ -236,28 +238,28 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                 if (inputfieldList.size() >= 1) {
                     CJRInputFields inputFields = inputfieldList.get(0);
                     if (inputFields != null && !TextUtils.isEmpty(inputFields.getDisplayTitle())) {
-                        fragment.setFirstFieldTitle(inputFields.getDisplayTitle());
+                        fragment.setTelephoneHint(inputFields.getDisplayTitle());
                     }
-                    fragment.setFirstFieldAlphaNumeric(inputFields.getAlphaNumeric());
+                    fragment.setTelephoneKeyboard(inputFields.getAlphaNumeric());
                 }
                 if (inputfieldList.size() >= 2) {
                     CJRInputFields inputFields = inputfieldList.get(1);
                     // 0 is View.VISIBLE, the counterpart of the GONE below.
-                    fragment.setSecondFieldVisibility(0);
+                    fragment.setAccountNoVisibility(0);
                     if (inputFields != null && !TextUtils.isEmpty(inputFields.getDisplayTitle())) {
-                        fragment.setSecondFieldTitle(inputFields.getDisplayTitle());
+                        fragment.setAccountNoHint(inputFields.getDisplayTitle());
                     }
                     String subtitle=inputFields.getSubTitle();
                     if (!TextUtils.isEmpty(subtitle)) {
-                        fragment.setSecondFieldSubtitle(subtitle);
+                        fragment.setAccountNoRightLabel(subtitle);
                     }
-                    fragment.setSecondFieldAlphaNumeric(inputFields.getAlphaNumeric());
+                    fragment.setAccountNoKeyboard(inputFields.getAlphaNumeric());
                 } else {
-                    fragment.setSecondFieldVisibility(View.GONE);
+                    fragment.setAccountNoVisibility(View.GONE);
                 }
                 // For more than two fields the whole list is passed, the first two included.
                 if (inputfieldList.size() > 2) {
-                    fragment.addExtraFields(inputfieldList);
+                    fragment.renderInputFields(inputfieldList);
                 }
             }
         }
@@ -265,8 +267,8 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        showSearchIcon(false);
-        showCartIcon(false);
+        setSearchIconVisible(false);
+        setCartIconVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -278,10 +280,10 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
     protected void onResume() {
         super.onResume();
         checkLoginState();
-        refreshScreen();
+        refreshActionBar();
         FJRLandline landlineFragment = (FJRLandline) getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
         if (landlineFragment != null) {
-            landlineFragment.setOperatorSelectEnabled(true);
+            landlineFragment.setOperatorClickable(true);
         }
     }
 
@@ -291,14 +293,14 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
      * response continues the payment instead of opening coupons.
      */
     @Override
-    public void onDataResponse(IJRDataModel data) {
-        super.onDataResponse(data);
+    public void onDataModelResponse(IJRDataModel data) {
+        super.onDataModelResponse(data);
         if (data instanceof CJRRechargeCart) {
             CJRRechargeCart rCart = (CJRRechargeCart) data;
             Fragment fragment =getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
             if (fragment instanceof BaseRechargeFragment) {
                 BaseRechargeFragment landlineFragment = (BaseRechargeFragment) fragment;
-                if (landlineFragment.isWalletSelected()) {
+                if (landlineFragment.isFastForwardChecked()) {
                     rechargeCart = rCart;
                     paymentPending = true;
                     fetchWalletBalance();
@@ -310,9 +312,9 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             if (rCart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS")) {
                 Intent intent = new Intent(AJRLandlineActivity.this, AJRCoupons.class);
                 intent.putExtra("recharge cart", rCart);
-                hideProgressDialog();
-                intent.putExtra("current_server", server);
-                intent.putExtra("current_catalog", catalog);
+                dismissProgressDialog();
+                intent.putExtra("current_server", currentServer);
+                intent.putExtra("current_catalog", currentCatalog);
                 startActivity(intent);
             } else {
                 String message = getResources().getString(R.string.network_error_message);
@@ -358,7 +360,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                             landlineFragment.setFrequentOrders(frequentOrderList.getPostpaidLandlineOrders());
                             if (autoSelectFrequent) {
                                 populateFields(landlineFragment);
-                                landlineFragment.fillFrequentOrder(frequentOrderList.getPostpaidLandlineOrders().get(0), selectedProduct);
+                                landlineFragment.fillFromOrder(frequentOrderList.getPostpaidLandlineOrders().get(0), selectedProduct);
                             }
                         }
                     }
@@ -376,11 +378,11 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
         if (cashWallet.getResponse() == null) {
             String errMsg = translateErrorCode(cashWallet.getStatusMessage());
             AppUtils.showAlert(this, "Error", errMsg);
-            hideProgressDialog();
+            dismissProgressDialog();
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
             if (fragment != null && fragment instanceof BaseRechargeFragment) {
                 BaseRechargeFragment landlineFragment = (BaseRechargeFragment) fragment;
-                landlineFragment.onWalletError();
+                landlineFragment.resetFastForward();
             }
         } else {
             if (!paymentPending) {
@@ -389,7 +391,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                     BaseRechargeFragment landlineFragment = (BaseRechargeFragment) fragment;
                     // The balance is truncated to whole units, so 250.75 is shown as 250.
                     int amount = (int) cashWallet.getResponse().getAmount();
-                    landlineFragment.setWalletBalance(amount);
+                    landlineFragment.onWalletCashUpdated(amount);
                 }
                 return;
             } else {
@@ -410,7 +412,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
      */
     private JSONObject buildConfig(FJRLandline fragment, ArrayList<String> editValues) {
         JSONObject config;
-        if (!TextUtils.isEmpty(fragment.getOperatorName())) {
+        if (!TextUtils.isEmpty(fragment.getOperatorText())) {
             int inputFieldSize = selectedProduct.getFormFields().size();
             int valueSize = editValues.size();
             // When the counts differ, the first empty field is named to the user. If none is
@@ -476,7 +478,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                     return null;
                 }
             }
-            String amount = fragment.getAmount();
+            String amount = fragment.getAmountText();
             if (!TextUtils.isEmpty(amount)) {
                 // An amount of "0" is rejected without a message
                 if (!amount.equalsIgnoreCase("0")) {
@@ -584,9 +586,9 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             FJRLandline landlineFargment = (FJRLandline) fragment;
             ArrayList<String> editValues = new ArrayList<String>();
             if(selectedProduct != null && selectedProduct.getFormFields() != null) {
-                editValues = landlineFargment.getFieldValues(selectedProduct.getFormFields());
+                editValues = landlineFargment.collectFieldValues(selectedProduct.getFormFields());
             }
-            String amount  = landlineFargment.getAmount();
+            String amount  = landlineFargment.getAmountText();
             // The amount-change event is sent only when lastAmount is set and differs, ignoring
             // case.
             if (lastAmount != null && !lastAmount.equalsIgnoreCase(amount)) {
@@ -609,7 +611,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             FJRLandline landlineFargment = (FJRLandline) fragment;
             ArrayList<String> editValues = new ArrayList<String>();
             if(selectedProduct != null && selectedProduct.getFormFields() != null) {
-                editValues = landlineFargment.getFieldValues(selectedProduct.getFormFields());
+                editValues = landlineFargment.collectFieldValues(selectedProduct.getFormFields());
             }
             JSONObject config = buildConfig(landlineFargment, editValues);
             if (config != null && checkQueueingBlocks(config)) {
@@ -677,14 +679,14 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                                 AJRLandlineActivity.this, AJRLandlineActivity.this,
                                 new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
             } else {
-                showNoNetworkDialog(new JsonBodyRequest(url,
+                retryRequestWhenOnline(new JsonBodyRequest(url,
                         AJRLandlineActivity.this, AJRLandlineActivity.this,
                         new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
             }
         } else {
             // Without a token, the stored token is blanked and login starts with request code 3.
             // onActivityResult then calls retryProceed with the same form.
-            hideProgressDialog();
+            dismissProgressDialog();
             Intent intent = new Intent(this, AJRAuthActivity.class);
             intent.putExtra("parent_activity", RechargePagerActivity.class.getName());
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -692,8 +694,8 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             editor.putString("sso_token=", null);
             editor.commit();
 
-            intent.putExtra("current_server", server);
-            intent.putExtra("current_catalog", catalog);
+            intent.putExtra("current_server", currentServer);
+            intent.putExtra("current_catalog", currentCatalog);
             intent.putExtra("set_result_required", true);
             startActivityForResult(intent, 3);
         }
@@ -732,9 +734,9 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             BaseRechargeFragment landlineFragment = (BaseRechargeFragment) fragment;
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             String ssoToken = settings.getString("sso_token=", "");
-            if (!landlineFragment.isWalletSelected()) {
+            if (!landlineFragment.isFastForwardChecked()) {
                 if (TextUtils.isEmpty(ssoToken)) {
-                    landlineFragment.clearWalletBalance();
+                    landlineFragment.uncheckFastForward();
                 }
             }
         }
@@ -765,14 +767,14 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                                 AJRLandlineActivity.this, AJRLandlineActivity.this,
                                 new CJRCashWallet(), null, header, null, 1));
             } else {
-                showNoNetworkDialog(new JsonBodyRequest(walletUrl,
+                retryRequestWhenOnline(new JsonBodyRequest(walletUrl,
                         AJRLandlineActivity.this, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError arg0) {
                                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
                                 if (fragment instanceof BaseRechargeFragment) {
                                     BaseRechargeFragment landlineFragment = (BaseRechargeFragment) fragment;
-                                    landlineFragment.onWalletError();
+                                    landlineFragment.resetFastForward();
                                 }
                             }
                         }, new CJRCashWallet(), null, null, null, 1));
@@ -1018,14 +1020,14 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
     }
 
     @Override
-    public void onLoaded() {
+    public void onFrequentOrdersUpdated() {
         AppUtils.log("PVN", "onLoaded()");
         showFrequentOrder();
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
         if (fragment != null) {
             FJRLandline landlineFragment = (FJRLandline) fragment;
-            landlineFragment.onFrequentOrdersLoaded();
-            landlineFragment.refreshViews();
+            landlineFragment.showTeleNumberDropDown();
+            landlineFragment.showTeleNumberDropDownOnFocus();
         }
     }
 
@@ -1041,7 +1043,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
     }
 
     @Override
-    public void onRetryClick() {
+    public void onNetworkRetry() {
         fetchProductList();
     }
 }

@@ -79,12 +79,12 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 		contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_cash_ledger,
 				null));
 		// setup() runs from onConfigLoaded, because it reads ServerConfig values.
-		initConfig();
+		loadServerConfig();
 	}
 
 	private void setup() {
-		setDrawerIndicatorEnabled(false);
-		setHomeAsUpEnabled(true);
+		setDrawerEnabled(false);
+		setBackButtonEnabled(true);
 		resources = getResources();
 		setTitle("Paytm Cash Transactions");
 		loadWalletBalance();
@@ -145,7 +145,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 						.add(new CartAddRequest(walletUrl, this, this,
 								new CJRCashWallet(), null, header, null, 1));
 			} else {
-				queueOfflineRequest(new CartAddRequest(walletUrl, this, this, new CJRCashWallet(),
+				retryRequestWhenOnline(new CartAddRequest(walletUrl, this, this, new CJRCashWallet(),
 						null, null, null, 1));
 			}
 		} catch (Exception e) {
@@ -163,8 +163,8 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 		if (!TextUtils.isEmpty(ssoToken)) {
 			CartPrefs.requestWalletToken(ssoToken, this, this, this);
 		} else {
-			hideProgressDialog();
-			showLoginScreen();
+			dismissProgressDialog();
+			handleSessionExpired();
 		}
 	}
 
@@ -207,13 +207,13 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 						new CartAddRequest(url, this, this, new CJRLedger(),
 								null, headers, jsonObject.toString(), 1));
 			} else
-				queueOfflineRequest(new CartAddRequest(url, this, this, new CJRLedger(), null,
+				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRLedger(), null,
 						headers, jsonObject.toString(), 1));
 		}
 	}
 
 	@Override
-	public void onResponse2(IJRDataModel dataModel) {
+	public void onDataModelResponse(IJRDataModel dataModel) {
 		pageProgress.setVisibility(View.GONE);
 		if (dataModel instanceof CJRLedger) {
 			AppUtils.log("PVN", "onResponse() :: CJRLedger");
@@ -261,16 +261,16 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 			// finds nothing.
 			if (cart != null
 					&& cart.getCartStatus().getResult()
-							.equalsIgnoreCase("SUCCESS") && !hasCartErrors(cart)) {
+							.equalsIgnoreCase("SUCCESS") && !AppUtils.hasCartError(cart, this)) {
 				Intent intent = new Intent(this, AJRCoupons.class);
 				intent.putExtra("recharge cart", cart);
 				intent.putExtra("Add_to_paytm_cash", true);
-				hideProgressDialog();
+				dismissProgressDialog();
 				intent.putExtra("current_server", currentServer);
 				intent.putExtra("current_catalog", currentCatalog);
 				startActivity(intent);
 			} else {
-				hideProgressDialog();
+				dismissProgressDialog();
 				if (cart != null
 						&& !cart.getCartStatus().getResult()
 								.equalsIgnoreCase("SUCCESS")) {
@@ -295,7 +295,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 				}
 			}
 		} else
-			super.onResponse2(dataModel);
+			super.onDataModelResponse(dataModel);
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 				postLedgerRequest(pendingUrl, pendingJson, walletSSOToken);
 			}
 		} else {
-			showLoginScreen();
+			handleSessionExpired();
 		}
 	}
 
@@ -382,13 +382,13 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The search and cart actions are hidden on this screen.
-		setSearchVisible(false);
-		setCartVisible(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public void performSearch(String searchText) {
+	public void onSearchQuery(String searchText) {
 
 	}
 
@@ -430,7 +430,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 					new CartAddRequest(s, this, this,
 							new CJRLedgerResponse(), null, headers, json, 1));
 		else
-			queueOfflineRequest(new CartAddRequest(s, this, this, new CJRLedgerResponse(), null,
+			retryRequestWhenOnline(new CartAddRequest(s, this, this, new CJRLedgerResponse(), null,
 					headers, json, 1));
 	}
 
@@ -549,7 +549,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 										new CJRRechargeCart(), null, headers,
 										jsonCart.toString(), 1));
 					} else
-						queueOfflineRequest(new CartAddRequest(url, this, this,
+						retryRequestWhenOnline(new CartAddRequest(url, this, this,
 								new CJRRechargeCart(), null, headers,
 								jsonCart.toString(), 1));
 				} else {

@@ -128,8 +128,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	com.apsalar.sdk.d.a(this, "YOUR_APSALAR_API_KEY", "YOUR_APSALAR_SECRET");
 	trackAppOpen();
 	tabMenu = ((CJRJarvisApplication)getApplication()).getTabMenu();
-	server = ((CJRJarvisApplication)getApplication()).getServer();
-	catalog = ((CJRJarvisApplication)getApplication()).getCatalog();
+	currentServer = ((CJRJarvisApplication)getApplication()).getServer();
+	currentCatalog = ((CJRJarvisApplication)getApplication()).getCatalog();
 	screenUnit = AppUtils.getGridUnit(this);
 	pushInboxListener = new PushInboxListener();
 	showHelpOverlayIfFirstLaunch();
@@ -137,11 +137,11 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	com.urbanairship.push.e.d();
 	    registerPushToken();
 
-        if (server != null && catalog != null) {
-            prepareCachedData();
+        if (currentServer != null && currentCatalog != null) {
+            restoreCachedCatalog();
             loadHomeData();
         } else
-            refreshAppData();
+            loadServerConfig();
     }
 
     @Override protected void onResume() {
@@ -153,8 +153,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	if (!featuredLoaded)
 	    registerNetworkReceiver();
 
-	if (server == null || catalog == null) {
-	    refreshAppData();
+	if (currentServer == null || currentCatalog == null) {
+	    loadServerConfig();
 	}
 
 	try {
@@ -296,8 +296,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	featuredFragment = new FeaturedFragment();
 	Bundle bundle = new Bundle();
 	bundle.putSerializable("EXTRA_FEATURED_CATEGORY", tabMenuItems);
-	bundle.putSerializable("CACHED_CATALOG_DATA", catalog);
-	bundle.putSerializable("CACHED_SERVER_DATA", server);
+	bundle.putSerializable("CACHED_CATALOG_DATA", currentCatalog);
+	bundle.putSerializable("CACHED_SERVER_DATA", currentServer);
 	featuredFragment.setArguments(bundle);
 	// The tag "featured" is what every findFragmentByTag lookup in this class relies on.
 	transaction.add(R.id.frame_root_container, featuredFragment, "featured");
@@ -326,11 +326,11 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 				    CJRServers serverList = (CJRServers)paramIJRDataModel;
 				    CJRServer server = serverList.getSelectedServer();
 				    if (server != null) {
-					AJRMainActivty.this.server = serverList.getSelectedServer();
-					((CJRJarvisApplication)getApplication()).setServer(AJRMainActivty.this.server);
+					AJRMainActivty.this.currentServer = serverList.getSelectedServer();
+					((CJRJarvisApplication)getApplication()).setServer(AJRMainActivty.this.currentServer);
 					// ServerConfig and the field must hold the new server before fetchCatalog
 					// runs, because fetchCatalog builds its URL from server.getCatalogUrl().
-					ServerConfig.getInstance().setServer(AJRMainActivty.this.server);
+					ServerConfig.getInstance().setServer(AJRMainActivty.this.currentServer);
 					saveSelectedServer();
 					requestTabMenu();
 					fetchCatalog();
@@ -357,11 +357,11 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      * Persists only the server name, under the key "selected server". commit writes synchronously.
      */
     private void saveSelectedServer() {
-	ServerConfig.getInstance().setServer(server);
+	ServerConfig.getInstance().setServer(currentServer);
 
 	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	SharedPreferences.Editor editor = prefs.edit();
-	editor.putString("selected server", server.getServerName());
+	editor.putString("selected server", currentServer.getServerName());
 	editor.commit();
     }
 
@@ -415,7 +415,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      * Requires a non-null server. The catalog result arrives in onDataReceived.
      */
     private void fetchCatalog() {
-	String catalogURL = server.getCatalogUrl() + RequestParams.getDefaultParams(this, true);
+	String catalogURL = currentServer.getCatalogUrl() + RequestParams.getDefaultParams(this, true);
 
 	if (AppUtils.isNetworkAvailable(this))
 	    RequestQueues.getDefaultQueue(getApplicationContext()).add(
@@ -454,8 +454,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 
 	} else {
 	    Bundle bundle = new Bundle();
-	    bundle.putSerializable("CACHED_CATALOG_DATA", catalog);
-	    bundle.putSerializable("CACHED_SERVER_DATA", server);
+	    bundle.putSerializable("CACHED_CATALOG_DATA", currentCatalog);
+	    bundle.putSerializable("CACHED_SERVER_DATA", currentServer);
 
 	    // The selected index changes only after the sign-in check passes. A redirected tap
 	    // therefore leaves the previous tab highlighted.
@@ -486,8 +486,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 		SecondaryHomeFragment secondaryHomeFragment = new SecondaryHomeFragment();
 
 		CJRCatalogItem catalogItem = null;
-		if (catalog != null) {
-		    catalogItem = catalog.getHomeItem();
+		if (currentCatalog != null) {
+		    catalogItem = currentCatalog.getHomeItem();
 		}
 
 		bundle.putSerializable("bundle_extra_category_item", catalogItem);
@@ -640,7 +640,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     /**
      * The search text is appended as given to the search URL.
      */
-    @Override public void onSearchTextChanged(String searchText) {
+    @Override public void onSearchQuery(String searchText) {
 	String searchUrl = ServerConfig.getInstance().getSearchUrl();
 	searchUrl += searchText;
 
@@ -656,7 +656,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      */
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
 	setEditVisible(false);
-	setEditLabel("Clear All");
+	setEditButtonLabel("Clear All");
 	setContentPadding(screenUnit * 4);
 	return super.onPrepareOptionsMenu(menu);
     }
@@ -666,24 +666,24 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      * "catalog_list". A contingency whose status is true replaces this screen with a web page and
      * finishes.
      */
-    @Override public void onDataReceived(IJRDataModel dataModel) {
-	super.onDataReceived(dataModel);
+    @Override public void onDataModelResponse(IJRDataModel dataModel) {
+	super.onDataModelResponse(dataModel);
 	if (dataModel != null && !isFinishing()) {
 	    if (dataModel instanceof CJRCatalog) {
-			catalog = (CJRCatalog)dataModel;
-			catalog.setParentNameItems(new ArrayList<>());
+			currentCatalog = (CJRCatalog)dataModel;
+			currentCatalog.setParentNameItems(new ArrayList<>());
 			catalogUpdated = true;
-			((CJRJarvisApplication)getApplication()).setCatalog(catalog);
+			((CJRJarvisApplication)getApplication()).setCatalog(currentCatalog);
 
 			if (!isFinishing()){
-				updateCatalogView(catalog);
-				catalogHelper.updateCatalog(catalog);
+				restoreCachedCatalog();
+				catalogHelper.updateCatalog(currentCatalog);
 			}
 			FileReadWriteTask fileAssistant = new FileReadWriteTask(this, new FileAssistantCallback() {
 				@Override public void onFileHeader(String paramString) {}
 
 				@Override public void onDataLoaded(IJRDataModel paramIJRDataModel, String paramString) {}
-			}, 112, catalog, "catalog_list");
+			}, 112, currentCatalog, "catalog_list");
 			fileAssistant.execute();
 	    } else if(dataModel instanceof CJRContingency){
 	    	CJRContingency contingency = (CJRContingency)dataModel;
@@ -696,8 +696,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 				intent.putExtra("Close", contingency.getClose());
 				// Server and catalog travel with the intent because this activity finishes right
 				// after.
-				intent.putExtra("current_server", server);
-				intent.putExtra("current_catalog", catalog);
+				intent.putExtra("current_server", currentServer);
+				intent.putExtra("current_catalog", currentCatalog);
 				
 				startActivity(intent);
 				finish();
@@ -827,8 +827,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     }
 
     @Override public void onGridRefresh() {
-	if (sidePanel != null) {
-	    sidePanel.openPanel(0, null);
+	if (catalogHelper != null) {
+	    showCatalog(true);
 	}
 	if(catalogHelper != null){
 		catalogHelper.navigateToSelectedItem();
@@ -992,8 +992,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 			    authIntent.putExtra("resultant activity_bundle", bandle);
 			}
 			authIntent.putExtra("sign_in_sign_up_with_step_2", true);
-			authIntent.putExtra("current_server", server);
-			authIntent.putExtra("current_catalog", catalog);
+			authIntent.putExtra("current_server", currentServer);
+			authIntent.putExtra("current_catalog", currentCatalog);
 			startActivityForResult(authIntent, 111);
 			if (progressBar != null) {
 			    progressBar.setVisibility(View.VISIBLE);
@@ -1107,7 +1107,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	}
     }
 
-    @Override public void onHomeReload() {
+    @Override public void onFragmentReady() {
 	reloadFeaturedFragment();
 
     }
@@ -1169,8 +1169,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      * within 10000 ms to exit.
      */
     @Override public void onBackPressed() {
-	if (sidePanel != null && sidePanel.isPanelOpen())
-	    closePanel();
+	if (catalogHelper != null && catalogHelper.isVisible())
+	    showCatalog(false);
 	else if(!(currentFragment instanceof FeaturedFragment)){
 		navigateHome();
 	}else if (backPressedOnce) {

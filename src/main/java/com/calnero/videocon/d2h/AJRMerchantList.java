@@ -159,18 +159,18 @@ public class AJRMerchantList extends BaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		showNotificationIcon(false);
-		showSearchIcon(false);
-		showCartIcon(false);
+		setNotificationIconVisible(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public void onSearch(String query) {
+	public void onSearchQuery(String query) {
 	}
 
 	@Override
-	public void loadData() {
+	public void onNetworkRetry() {
 
 	}
 

@@ -55,7 +55,7 @@ public class AJRMessageInbox extends BaseActivity {
 		super.onCreate(savedInstanceState);
         setTitle("Updates");
 		setDrawerEnabled(false);
-		showBackButton(true);
+		setBackButtonEnabled(true);
 		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 		contentFrame.addView(getLayoutInflater().inflate(R.layout.push_message_inbox,
 				null));
@@ -67,12 +67,12 @@ public class AJRMessageInbox extends BaseActivity {
 	}
 
 	@Override
-	public void onSearch(String query) {
+	public void onSearchQuery(String query) {
 
 	}
 
 	@Override
-	public void loadData() {
+	public void onNetworkRetry() {
 
 		// This must be set before the adapter is bound, because getView only loads a custom icon
 		// when it is non-null.
@@ -415,9 +415,9 @@ public class AJRMessageInbox extends BaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		showSearchIcon(false);
-		showCartIcon(false);
-		showNotificationIcon(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
+		setNotificationIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -38,7 +38,7 @@ public class AJRNotificationSettingsWebview extends BaseActivity {
 				null));
 
 		setDrawerEnabled(false);
-		showBackButton(true);
+		setBackButtonEnabled(true);
 		resources = getResources();
 		String title = "Notification Settings";
 		setTitle(title);
@@ -85,7 +85,7 @@ public class AJRNotificationSettingsWebview extends BaseActivity {
 	}
 
 	@Override
-	public void onDataLoaded(IJRDataModel dataModel) {
+	public void onDataModelResponse(IJRDataModel dataModel) {
 		progressBar.setVisibility(View.GONE);
 	}
 
@@ -103,27 +103,27 @@ public class AJRNotificationSettingsWebview extends BaseActivity {
 	}
 
 	@Override
-	public void onSearch(String query) {
+	public void onSearchQuery(String query) {
 		String searchUrl = ServerConfig.getInstance().getSearchUrl();
 		searchUrl += query;
 
 		CJRSearch searchObj = new CJRSearch();
 		searchObj.setSearchUrl(searchUrl);
 		searchObj.setSearcKey(query);
-		openItem("search", searchObj, "", 0, null,
+		launchScreen("search", searchObj, "", 0, null,
 				false, "search");
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		showNotificationIcon(false);
-		showSearchIcon(false);
-		showCartIcon(false);
+		setNotificationIconVisible(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public void loadData() {
+	public void onNetworkRetry() {
 		String NOTIFICATION_URL = ServerConfig.getInstance()
 				.getUserPreferenceUrl();
 		// With no URL configured nothing loads, and progressBar is never assigned.

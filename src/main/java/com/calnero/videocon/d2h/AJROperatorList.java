@@ -64,8 +64,8 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.operator_list, null));
 
-        enableBackNavigation(true);
-        enableDrawer(false);
+        setBackButtonEnabled(true);
+        setDrawerEnabled(false);
 
         // The screen must be started with extras. A null bundle throws NullPointerException here.
         Bundle bundle = getIntent().getExtras();
@@ -99,7 +99,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
         } else {
             isAllCircles = false;
         }
-        initHeader();
+        refreshActionBar();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     @Override
     protected void onResume() {
         super.onResume();
-        refreshHeader();
+        refreshActionBar();
     }
 
 
@@ -201,7 +201,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
                 // The cart badge is set only for a positive count. Zero leaves it as it was.
                 int itemQty = CartPrefs.getCartItemCount(this);
                 if (itemQty > 0) {
-                    setCartCount(String.valueOf(itemQty));
+                    updateCartBadge(String.valueOf(itemQty));
                 }
             }
         }
@@ -261,7 +261,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onDataResponse(IJRDataModel data, String type) {
+    public void onDataLoaded(IJRDataModel data, String type) {
         if (isFinishing()) {
             return;
         }
@@ -299,7 +299,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
 
             // A usable cached list is shown directly. Anything else falls back to fetching
             // products from operatorUrl.
-            if (productList != null && isIndicativePlanValid(productList)) {
+            if (productList != null && AppUtils.isValidProductList(productList)) {
                 populateProductList();
                 selectedProducts = productList;
             } else {
@@ -338,7 +338,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onRequestFinished(String type) {
+    public void onFileHeader(String type) {
         // Hides the list progress bar once any request finishes, whether it succeeded or failed.
         if (!isFinishing() && null != progressBar) {
             progressBar.setVisibility(View.GONE);
@@ -346,7 +346,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onDataLoaded(IJRDataModel data) {
+    public void onDataModelResponse(IJRDataModel data) {
         if (isFinishing()) {
             return;
         }
@@ -392,7 +392,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
                     AppUtils.showAlert(AJROperatorList.this, "Plans data not available!", errorMassage);
                     OperatorExpandableAdapter adapter = (OperatorExpandableAdapter) operatorListView.getExpandableListAdapter();
                     if (adapter != null) {
-                        adapter.setProgressVisibility(View.GONE);
+                        adapter.setSelectionVisibility(View.GONE);
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
                     PincodeCheckRequest jsonRequest = new PincodeCheckRequest(url + childUrl, this, this,
                             new CJRServers());
 
-                    showNetworkRetryDialog(jsonRequest);
+                    retryRequestWhenOnline(jsonRequest);
                 }
             }
         }
@@ -468,12 +468,11 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
                 AppUtils.showAlert(AJROperatorList.this,getResources().getString(R.string.network_error_heading), errorMessage);
             }
         }
-        // Hides any row progress in the adapter, so a failed request does not leave a spinner
-        // running.
+        // Hides the selected row's icon, so a failed request leaves no row marked.
         if (operatorListView != null) {
             OperatorExpandableAdapter adapter = (OperatorExpandableAdapter) operatorListView.getExpandableListAdapter();
             if (null != adapter) {
-                adapter.setProgressVisibility(View.GONE);
+                adapter.setSelectionVisibility(View.GONE);
             }
         }
         ApsalarTracker.reportVolleyError(error);
@@ -503,7 +502,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onOperatorSelected(CJRRechargeProduct rechargeProduct,
+    public void onCircleSelected(CJRRechargeProduct rechargeProduct,
                                    int selectedCircle) {
         if (isFinishing()) {
             return;
@@ -529,7 +528,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onPlanSelected(CJRRechargeProduct rechargeProduct, int selectedCircle, int arrayPositionIndex) {
+    public void onProductSelected(CJRRechargeProduct rechargeProduct, int selectedCircle, int arrayPositionIndex) {
         if (isFinishing()) {
             return;
         }
@@ -537,7 +536,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
             showProgressDialog(this, "Please wait...");
             this.selectedCircle = rechargeProduct.getCircles().get(selectedCircle).getName();
             Map<String, Integer> monthPriceList = new HashMap<String, Integer>();
-            ArrayList<PackageDetail> pack = BaseRechargeFragment2.packageProvider.getPackageDetails();
+            ArrayList<PackageDetail> pack = BaseRechargeFragment2.cachedPackages.getPackages();
             // With exactly one package, the term is taken straight from its ltr list by position.
             // An index beyond the list leaves operator unchanged.
             if (pack.size() > 0 && pack.size() == 1) {
@@ -595,13 +594,13 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onSearch(String query) {
+    public void onSearchQuery(String query) {
         String searchUrl = ServerConfig.getInstance().getSearchUrl();
         searchUrl += query;
         CJRSearch search = new CJRSearch();
         search.setSearchUrl(searchUrl);
         search.setSearcKey(query);
-        openSearch("search", search, "Operator List", 0, null, false, "search");
+        launchScreen("search", search, "Operator List", 0, null, false, "search");
     }
 
     /**
@@ -618,12 +617,11 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Cart and search menu items are hidden on this screen.
-        setCartMenuVisible(false);
-        setSearchMenuVisible(false);
+        setCartIconVisible(false);
+        setSearchIconVisible(false);
         return super.onPrepareOptionsMenu(menu);
     }
 
-    @Override
     public void onProductListUpdated() {
         populateProductList();
     }

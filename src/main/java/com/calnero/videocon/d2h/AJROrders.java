@@ -73,7 +73,7 @@ import org.json.JSONObject;
  * so onResponse and onErrorResponse tell replies apart by their model type.
  */
 public class AJROrders extends BaseActivity2 implements
-		Response.ErrorListener ,Response.Listener<IJRDataModel>,SearchBar.SearchTextListener
+		Response.ErrorListener ,Response.Listener<IJRDataModel>,SearchBar.SearchTextListener, SlideMenuHelper.Reloadable
 {
 	CJRsearchOrderList searchOrderList;
 	private Context context;
@@ -161,7 +161,7 @@ public class AJROrders extends BaseActivity2 implements
 		contentFrame.addView(getLayoutInflater().inflate(R.layout.orders_layout_new, null));
     	context = this;
     	setCartIconVisible(false);
-    	setSearchVisible(true);
+    	setSearchIconVisible(true);
 
         resources =  this.getResources();
         getActionBar().setDisplayShowCustomEnabled(false);
@@ -191,7 +191,7 @@ public class AJROrders extends BaseActivity2 implements
 		    if(currentServer != null && currentCatalog != null)
         			openShoppingCart();
         	else
-        	fetchCatalog();
+        	loadServerConfig();
         }
         
     }
@@ -540,7 +540,7 @@ public class AJROrders extends BaseActivity2 implements
 				// Success needs a cart status of SUCCESS, in any case, and no cart error.
 				// Otherwise the server's title and message are used only when they are non-blank
 				// after trimming.
-				if(cjrRechargeCart.getCartStatus()!=null && cjrRechargeCart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS") && !hasCartError(cjrRechargeCart)){
+				if(cjrRechargeCart.getCartStatus()!=null && cjrRechargeCart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS") && !AppUtils.hasCartError(cjrRechargeCart, this)){
 					handleRechargeCart((CJRRechargeCart) inModel);
 				}else{
 					String errorMessage = getResources().getString(R.string.network_error_message);
@@ -1345,7 +1345,7 @@ public class AJROrders extends BaseActivity2 implements
     
 
 	@Override
-	public void onSearchTextChanged(String searchText) {
+	public void onSearchQuery(String searchText) {
 		// Dropping earlier results makes the first reply of this search replace the list instead
 		// of adding to it.
 		if(searchOrderList != null && searchOrderList.getOrderList() != null && searchOrderList.getOrderList().size() > 0)
@@ -1433,7 +1433,7 @@ public class AJROrders extends BaseActivity2 implements
 
 	private void handleOrderSummary(final CJROrderSummary inOrderSummary)
 	{
-		if(canRepeatOrder(inOrderSummary))
+		if(isMarketplaceOrder(inOrderSummary))
 		{
 			ArrayList<CJROrderedCart> array = inOrderSummary.getOrderedCartList();
 			if(array != null)
@@ -1455,16 +1455,16 @@ public class AJROrders extends BaseActivity2 implements
 						if(!TextUtils.isEmpty(paytm_cash) && !TextUtils.isEmpty(productId) &&
 								paytm_cash.equalsIgnoreCase(productId) )
 						{
-							handleOrderSummaryAction(inOrderSummary);
+							addToCart(inOrderSummary);
 							return;
 						}else
-							addProductToCart(productId, qty, itemsSize, array.get(index).getPrice());
+							updateCartItem(productId, qty, itemsSize, array.get(index).getPrice());
 					}
 				}
 			}
 			
 		}else
-			handleOrderSummaryAction(inOrderSummary);
+			addToCart(inOrderSummary);
 	}
 
 	@Override
@@ -1480,7 +1480,7 @@ public class AJROrders extends BaseActivity2 implements
 	}
 
 	@Override
-	public void onNetworkRetry() {
+	public void reload() {
 		// Retry reloads from the first page.
 		openShoppingCart();
 	}

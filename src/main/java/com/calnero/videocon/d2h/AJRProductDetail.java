@@ -55,7 +55,7 @@ import org.json.JSONObject;
 
 public class AJRProductDetail extends BaseActivity implements View.OnClickListener,
         ProductImagePagerAdapter.ImagePagerHost, ProductImagePagerAdapter.OnImageTapListener,
-        ProductImagePagerAdapter.OnZoomChangeListener, ProductNavigationListener, CatalogHelper.Refreshable,
+        ProductImagePagerAdapter.OnZoomChangeListener, ProductNavigationListener, SlideMenuHelper.Refreshable,
         FilterListener {
 
     private String logTag = AJRProductDetail.class.getName();
@@ -94,9 +94,9 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         contentFrame.addView(getLayoutInflater().inflate(R.layout.product_detail_new, null));
 
         setActionBarOverlay(true);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        setLogoVisible(false);
+        setHomeIconVisible(false);
         setTitleVisible(false);
         setTitle("                  ");
 
@@ -149,7 +149,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         progressBar = findViewById(R.id.product_progress_bar);
         noCartDataView = findViewById(R.id.no_cart_data);
         productPager = (SmartViewPager) findViewById(R.id.horozontal_view_pager);
-        initBaseViews();
+        refreshActionBar();
         setupPager();
 
     }
@@ -212,16 +212,16 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         if (mFragmntDta != null) {
             if (!mFragmntDta.isZoomViewShown() && !mFragmntDta.isFullScreen()) {
                 if (!isActionBarShown()) {
-                    showActionBar(true);
+                    setToolbarVisible(true);
                 }
             } else if (isActionBarShown()) {
-                showActionBar(false);
+                setToolbarVisible(false);
             }
         }
 
         if (slidingDrawer != null && slidingDrawer.isOpened()) {
             if (isActionBarShown()) {
-                showActionBar(false);
+                setToolbarVisible(false);
             }
         }
 
@@ -321,7 +321,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
             } else {
                 // When offline, the request is handed to the no-network dialog instead of being
                 // queued. The progress bar and paging are left as they were.
-                showNoNetworkDialog(new PincodeCheckRequest(currentUrl, this, this, new CJRDetailProduct()));
+                retryRequestWhenOnline(new PincodeCheckRequest(currentUrl, this, this, new CJRDetailProduct()));
 
             }
         }
@@ -339,7 +339,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
 
             ProductDetailFragment productFragment = (ProductDetailFragment) pagerAdapter.getFragmentAt(productPager
                     .getCurrentItem());
-            productFragment.setProductDetail(data);
+            productFragment.showProduct(data);
 
             productPager.setPagingEnabled(true);
         }
@@ -385,14 +385,14 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onDataReceived(IJRDataModel data) {
+    public void onDataModelResponse(IJRDataModel data) {
         // Only product detail responses update the page and may trigger the first-launch help.
         // Every response still reaches the base class.
         if (data instanceof CJRDetailProduct) {
             showProductDetail((CJRDetailProduct) data);
             showFirstLaunchHelp();
         }
-        super.onDataReceived(data);
+        super.onDataModelResponse(data);
     }
 
     @Override
@@ -407,22 +407,22 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
 
             if (mFragmntDta != null) {
                 if (mFragmntDta.isZoomViewShown()) {
-                    mFragmntDta.getZoomView().hide();
+                    mFragmntDta.refreshImagePager();
                     mFragmntDta.setZoomViewShown(false);
                 } else if (mFragmntDta.isFullScreen()) {
                     exitFullScreen(mFragmntDta);
-                } else if (mFragmntDta.getDetailsLayout().getVisibility() == View.GONE) {
-                    showActionBar(true);
-                    mFragmntDta.getDetailsLayout().setVisibility(View.VISIBLE);
+                } else if (mFragmntDta.getScrollView().getVisibility() == View.GONE) {
+                    setToolbarVisible(true);
+                    mFragmntDta.getScrollView().setVisibility(View.VISIBLE);
                     // The image indicator is shown whenever there is at least one image.
-                    if (mFragmntDta.getImageList().size() >= 1) {
-                        mFragmntDta.getImageIndicator().setVisibility(View.VISIBLE);
+                    if (mFragmntDta.getImageUrls().size() >= 1) {
+                        mFragmntDta.getPageIndicator().setVisibility(View.VISIBLE);
                     } else {
-                        mFragmntDta.getImageIndicator().setVisibility(View.GONE);
+                        mFragmntDta.getPageIndicator().setVisibility(View.GONE);
                     }
                     mFragmntDta.setFullScreen(false);
-                } else if (mFragmntDta.getPopupLayout().getVisibility() == View.VISIBLE) {
-                    mFragmntDta.getPopupLayout().setVisibility(View.GONE);
+                } else if (mFragmntDta.getAddToCartLayout().getVisibility() == View.VISIBLE) {
+                    mFragmntDta.getAddToCartLayout().setVisibility(View.GONE);
                 } else {
                     super.onBackPressed();
                     ApsalarTracker.trackEvent("PageNavigation", 2);
@@ -506,7 +506,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                                             CartPrefs.saveCartItemCount(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getCartItems().size());
                                             CartPrefs.saveCartPrice(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getFinalPrice());
                                         }
-                                        updateCartDrawer(AJRProductDetail.this);
+                                        refreshActionBar();
                                         slidingDrawer.open();
                                     } else {
                                         AppUtils.showAlert(AJRProductDetail.this, ((CJRShoppingCart) data).getStatus().getMessage().getTitle(), ((CJRShoppingCart) data)
@@ -619,7 +619,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         } else {
             // Offline, the request uses this activity as its listener. Its cart response reaches
             // onDataReceived, which shows detail only for product responses.
-            showNoNetworkDialog(new PincodeCheckRequest(shoppingUrl, this, this, new CJRShoppingCart()));
+            retryRequestWhenOnline(new PincodeCheckRequest(shoppingUrl, this, this, new CJRShoppingCart()));
         }
     }
 
@@ -799,7 +799,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onSearchTextChanged(String query) {
+    public void onSearchQuery(String query) {
     }
 
     public void applyUrlFilter(String filterUrl) {
@@ -835,7 +835,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
             }
         }
 
-        mFragmntDta.getFilterAdapter().setFilterList(mFragmntDta.getFilters().getFilterList());
+        mFragmntDta.getFilterAdapter().setFilters(mFragmntDta.getFilters().getFilterList());
 
         // the first checked value's url becomes the new product url; otherwise it stays as it was
         if (filterItem != null) {
@@ -872,7 +872,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void refresh() {
 
     }
 
@@ -891,17 +891,17 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         ProductDetailFragment mFragmntDta = (ProductDetailFragment) pagerAdapter.getFragmentAt(productPager
                 .getCurrentItem());
 
-        if ((mFragmntDta != null) & (mFragmntDta.getImagePager() != null) && mFragmntDta.getImageIndicator() != null) {
+        if ((mFragmntDta != null) && (mFragmntDta.getImagePager() != null) && mFragmntDta.getPageIndicator() != null) {
 
             // True unlocks both the image pager and the product pager and shows the indicator.
             // False locks both, so a zoomed image can't be swiped away.
             if (zoomChanged) {
                 mFragmntDta.getImagePager().setPagingEnabled(true);
-                mFragmntDta.getImageIndicator().setVisibility(View.VISIBLE);
+                mFragmntDta.getPageIndicator().setVisibility(View.VISIBLE);
                 productPager.setPagingEnabled(true);
             } else {
                 mFragmntDta.getImagePager().setPagingEnabled(false);
-                mFragmntDta.getImageIndicator().setVisibility(View.GONE);
+                mFragmntDta.getPageIndicator().setVisibility(View.GONE);
                 productPager.setPagingEnabled(false);
             }
         }
@@ -919,10 +919,10 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
             AppUtils.log(logTag, "in full screen ");
             mFragmntDta.setFullScreen(true);
             mFragmntDta.refreshImagePager();
-            mFragmntDta.getDetailsLayout().setVisibility(View.GONE);
+            mFragmntDta.getScrollView().setVisibility(View.GONE);
             mFragmntDta.getHeaderLayout().setVisibility(View.GONE);
-            mFragmntDta.getPopupLayout().setVisibility(View.GONE);
-            mFragmntDta.getFooterLayout().setVisibility(View.GONE);
+            mFragmntDta.getAddToCartLayout().setVisibility(View.GONE);
+            mFragmntDta.getPriceLayout().setVisibility(View.GONE);
         } else {
             // Come out of fullscreen mode
             exitFullScreen(mFragmntDta);
@@ -933,14 +933,13 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         // Come out of fullscreen mode
         mFragmntDta.setFullScreen(false);
         mFragmntDta.refreshImagePager();
-        mFragmntDta.getDetailsLayout().setVisibility(View.VISIBLE);
+        mFragmntDta.getScrollView().setVisibility(View.VISIBLE);
         mFragmntDta.getHeaderLayout().setVisibility(View.VISIBLE);
-        mFragmntDta.getFooterLayout().setVisibility(View.VISIBLE);
+        mFragmntDta.getPriceLayout().setVisibility(View.VISIBLE);
         // Image paging is turned back on here, in case a zoom change had locked it.
         mFragmntDta.getImagePager().setPagingEnabled(true);
     }
 
-    @Override
     public void onDetailsToggled() {
     }
 
@@ -949,9 +948,9 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         super.setNotificationViewClick(view);
         // The action bar is hidden while the drawer is open and shown while it is closed.
         if (slidingDrawer.isOpened()) {
-            showActionBar(false);
+            setToolbarVisible(false);
         } else {
-            showActionBar(true);
+            setToolbarVisible(true);
         }
     }
 

@@ -140,8 +140,8 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		resources = getResources();
 		userInfo = new CJRUserInfo();
 
-		setHomeVisible(false);
-		setBackVisible(true);
+		setHomeIconVisible(false);
+		setBackButtonEnabled(true);
 		getActionBar().setDisplayShowCustomEnabled(false);
 		getActionBar().setDisplayShowTitleEnabled(true);
 		titleText.setText("Profile");
@@ -149,11 +149,11 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		addAddressFragment = (FJRAddNewAddress) getSupportFragmentManager().findFragmentById(R.id.fragment_add_new_address);
 		getActionBar().setTitle(resources.getString(R.string.profile));
 		progressBarLayout = (RelativeLayout)findViewById(R.id.lyt_progress_bar);
-		setupViews();
+		setUpActivity();
 	}
 
 	@Override
-	public void onDataReceived2(IJRDataModel dataModel)
+	public void onDataModelResponse(IJRDataModel dataModel)
 	{
 		// Responses arriving once the activity is finishing are dropped. The rest are dispatched
 		// on the runtime type of the model.
@@ -177,7 +177,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 						profileFragment.exitEditMode();
 					}
 					if (!isFinishing() && slideMenuHelper != null)
-						{slideMenuHelper.updateUserInfo(userInfo);}
+						{slideMenuHelper.setUserInfo(userInfo);}
 				}
 
 			} else if (dataModel instanceof CJRAddresses) {
@@ -225,7 +225,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 						AppUtils.showAlert(this, "", resources.getString(R.string.profile_info_updated_message));
 					}
 					AppUtils.saveUserInfo(userInfo, this);
-					slideMenuHelper.updateUserInfo(userInfo);
+					slideMenuHelper.setUserInfo(userInfo);
 				}
 				showProgress(false);
 			}
@@ -306,7 +306,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		if (AppUtils.isNetworkAvailable(this))
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(shoppingUrl, this, this, new CJRShoppingCart()));
 		else
-			sendRequest(new PincodeCheckRequest(shoppingUrl, this, this, new CJRShoppingCart()));
+			retryRequestWhenOnline(new PincodeCheckRequest(shoppingUrl, this, this, new CJRShoppingCart()));
 	}
 	/*
      * This method is called when the Activity becomes visible    
@@ -323,7 +323,6 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		super.onStop();
 	}
 
-	@Override
 	protected void loadProfile()
 	{
 		String cartId = CartPrefs.getCartId(this);
@@ -338,7 +337,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		if(AppUtils.isNetworkAvailable(this)) {
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(url, this, this, new CJRProfile()));
 		}else{
-			sendRequest(new PincodeCheckRequest(ServerConfig.getInstance().getUserAccountUrl(), this, this, new CJRProfile()));
+			retryRequestWhenOnline(new PincodeCheckRequest(ServerConfig.getInstance().getUserAccountUrl(), this, this, new CJRProfile()));
 		}
 	}
 
@@ -349,7 +348,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			String url = buildSsoUrl();
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRSavedCards(),params,null,null,1));
 		}else{
-			sendRequest(new PincodeCheckRequest(ServerConfig.getInstance().getSavedCardUrl(), this, this, new CJRSavedCards()));
+			retryRequestWhenOnline(new PincodeCheckRequest(ServerConfig.getInstance().getSavedCardUrl(), this, this, new CJRSavedCards()));
 		}
 	}
 	private String buildSsoUrl(){
@@ -370,7 +369,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		return finalUrl;
 	}
 	private void setupPager(CJRUserInfo userInfo){
-		pagerAdapter = new CheckoutPagerAdapter(this, getSupportFragmentManager(),userInfo,server,catalog);
+		pagerAdapter = new CheckoutPagerAdapter(this, getSupportFragmentManager(),userInfo,currentServer,currentCatalog);
 		pager = (SmartViewPager) findViewById(R.id.pager);
 		// A limit of 2 keeps all three tabs in memory whichever one is selected.
 		pager.setOffscreenPageLimit(2);
@@ -596,7 +595,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	}
 
 	@Override
-	public void onSearch(String searchText)
+	public void onSearchQuery(String searchText)
 	{
 		String searchUrl = ServerConfig.getInstance().getSearchUrl();
 		searchUrl = searchUrl + searchText;
@@ -748,8 +747,8 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		intent.putExtra("extra_home_data", item);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("current_server", server);
-		intent.putExtra("current_catalog", catalog);
+		intent.putExtra("current_server", currentServer);
+		intent.putExtra("current_catalog", currentCatalog);
 		intent.putExtra("resultant fragment type", "featured");
 		intent.putExtra("resultant fragment position", 0);
 		startActivity(intent);
@@ -759,16 +758,16 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	public void onChangePassword()
 	{
 		Intent passwordIntent  = new Intent(this,AJRChangePassword.class);
-		passwordIntent.putExtra("current_server", server);
-		passwordIntent.putExtra("current_catalog", catalog);
+		passwordIntent.putExtra("current_server", currentServer);
+		passwordIntent.putExtra("current_catalog", currentCatalog);
 		startActivity(passwordIntent);
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu)
 	{
-		setCartVisible(false);
-		setSearchVisible(false);
+		setCartIconVisible(false);
+		setSearchIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -1228,7 +1227,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	}
 
 	@Override
-	public void onRetry() {
+	public void onNetworkRetry() {
 		setupPager(userInfo);
 		String cartId = CartPrefs.getCartId(this);
 		// With no stored cart id the cart is fetched first. Its response saves the cart id and

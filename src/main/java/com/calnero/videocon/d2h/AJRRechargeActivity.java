@@ -78,20 +78,20 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		currentUrl = "dth";
 		isLoading = false;
 
-		server=((CJRJarvisApplication) getApplication()).getServer();
-		catalog=((CJRJarvisApplication) getApplication()).getCatalog();
+		currentServer=((CJRJarvisApplication) getApplication()).getServer();
+		currentCatalog=((CJRJarvisApplication) getApplication()).getCatalog();
 		Log.d("RechargeLog", "getCachedServerData() elseyyy");
 
 		// The cached catalog is reused only when both server and catalog are held by the
 		// application; otherwise the catalog is fetched again.
-		if(server!=null && catalog!=null){
+		if(currentServer!=null && currentCatalog!=null){
 			Log.d("RechargeLog", "getCachedServerData() else");
 			restoreCachedCatalog();
 			sendUrlToFragment(catalogId, currentUrl);
 		}else{
 			Log.d("RechargeLog", "getCachedServerData()");
 
-			fetchCatalog();
+			loadServerConfig();
 		}
 		// Runs on both paths, and it always requests the server list, so that request goes out on
 		// every create.
@@ -121,9 +121,9 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 							// A list with no selected server changes nothing: the previous server
 							// stays in place and nothing is saved.
 							if (selected != null) {
-								server = serverList.getSelectedServer();
-								((CJRJarvisApplication) getApplication()).setServer(server);
-								ServerConfig.getInstance().setServer(server);
+								currentServer = serverList.getSelectedServer();
+								((CJRJarvisApplication) getApplication()).setServer(currentServer);
+								ServerConfig.getInstance().setServer(currentServer);
 								saveSelectedServer();
 								// Persist the received server list
 								FileReadWriteTask fileAssistant = new FileReadWriteTask(AJRRechargeActivity.this, new FileAssistantCallback() {
@@ -148,17 +148,17 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		} else {
 			PincodeCheckRequest request = new PincodeCheckRequest(url, this, this,
 					new CJRServers());
-			addRequest(request);
+			retryRequestWhenOnline(request);
 		}
 	}
 	/**
 	 * Needs a non-null server, since its name is read for the stored value.
 	 */
 	private void saveSelectedServer() {
-		ServerConfig.getInstance().setServer(server);
+		ServerConfig.getInstance().setServer(currentServer);
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		SharedPreferences.Editor prefEditor = settings.edit();
-		prefEditor.putString("selected server", server.getServerName());
+		prefEditor.putString("selected server", currentServer.getServerName());
 		// commit() writes synchronously and blocks until the preference is on disk.
 		prefEditor.commit();
 	}
@@ -238,7 +238,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		}
 
 		pagerAdapter = new HomePagerAdapter(getApplicationContext(), getSupportFragmentManager(), homePageItemList,
-				false, viewPager, frequentOrders);
+				false, viewPager, frequentOrderList);
 		viewPager.setAdapter(pagerAdapter);
 		AppUtils.applyFont(getApplicationContext(), pagerTitleView, 0);
 		pagerTitleView.setPadding(screenUnit/2, padding, padding, padding);
@@ -265,7 +265,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 				Fragment currentItem = pagerAdapter.getFragment(viewPager.getCurrentItem());
 				if (currentItem instanceof BaseRechargeFragment2) {
 					BaseRechargeFragment2 rechargeBaseFragment = (BaseRechargeFragment2) currentItem;
-					pageController.sendUrlToFragment(catalogName, rechargeBaseFragment.getWebView());
+					pageController.loadBanner(catalogName, rechargeBaseFragment.getWebView());
 
 				}
 			}
@@ -318,9 +318,9 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 	 */
 	public boolean onPrepareOptionsMenu(Menu menu) {
 
-		setSearchVisible(false);
-		setCartVisible(false);
-		setNotificationVisible(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
+		setNotificationIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 
 	}
@@ -341,12 +341,12 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		// With a cart session, frequent orders are loaded once; without one, fragments are
 		// released if orders had been loaded.
 		if (CartPrefs.getSsoToken(this) != null) {
-			if (frequentOrders == null) {
-				frequentOrders = ((CJRJarvisApplication) this.getApplication()).getFrequentOrder();
+			if (frequentOrderList == null) {
+				frequentOrderList = ((CJRJarvisApplication) this.getApplication()).getFrequentOrder();
 			}
 
 		} else
-			if (frequentOrders != null) {
+			if (frequentOrderList != null) {
 				releaseFragments();
 
 			}
@@ -367,14 +367,14 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 		super.onPause();
 		// Fragments are refreshed on pause only when frequent orders were loaded.
 		if (pagerAdapter != null) {
-			if (frequentOrders != null) {
+			if (frequentOrderList != null) {
 
 				pagerAdapter.refreshFragments();
 			}
 		}
 	}
 	@Override
-	public void onRefresh() {
+	public void onNetworkRetry() {
 		// A refresh sends the same catalog URL and type to the fragment again.
 		sendUrlToFragment(catalogId, currentUrl);
 

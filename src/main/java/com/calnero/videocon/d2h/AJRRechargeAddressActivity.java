@@ -70,9 +70,9 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 		contentFrame.addView(getLayoutInflater().inflate(R.layout.recharge_address, null));
 		
-		showHomeIcon(false);
-		showBackButton(true);
-		showSearchIcon(true);
+		setHomeIconVisible(false);
+		setBackButtonEnabled(true);
+		setSearchIconVisible(true);
 		setTitle("Select Delivery Address");
 
 		checkoutButton = (Button) findViewById(R.id.btn_check_out);
@@ -99,20 +99,20 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		originalCartJson = extraValue;
 		rechargeCart = (CJRRechargeCart) getIntent().getSerializableExtra("recharge cart");
 		addToPaytmCash = getIntent().getBooleanExtra("Add_to_paytm_cash", false);
-		initScreen();
+		setUpActivity();
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		showSearchIcon(false);
-		showCartIcon(false);
-		showWalletIcon(false);
+		setSearchIconVisible(false);
+		setCartIconVisible(false);
+		setWalletVisible(false);
 		
 		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override
-	public void onSearchTextChanged(String query) {
+	public void onSearchQuery(String query) {
 	}
 
 	private void showAddressFragment() {
@@ -144,7 +144,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 			// requestWalletCheckout with the extracted token.
 			CartPrefs.requestWalletToken(wallet_token, this, this, this);
 		}else{
-			openLoginScreen();
+			handleSessionExpired();
 			dismissProgressDialog();
 		}
 		
@@ -200,7 +200,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		} else {
 			// Offline, the request is handed to the no-network dialog with this activity as its
 			// error listener, so its errors go through onErrorResponse.
-			showNoNetworkDialog(new CartAddRequest(url_cart_checkout, this, this, new CJRRechargePayment(), null, mMap_header, extraValue, Request.Method.POST));
+			retryRequestWhenOnline(new CartAddRequest(url_cart_checkout, this, this, new CJRRechargePayment(), null, mMap_header, extraValue, Request.Method.POST));
 		}
 	}
 
@@ -296,7 +296,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 			}else {
 				dismissProgressDialog();
 				if(payment != null && payment.getCode() == 401){
-					openLoginScreen();
+					handleSessionExpired();
 				}else if (payment != null && payment.getError() != null){
 					AppUtils.showAlert(this, payment.getError().getTitle(), payment.getError().getMessage());
 				}
@@ -309,7 +309,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 			} else {
 				checkoutButton.setEnabled(true);
 				dismissProgressDialog();
-				openLoginScreen();
+				handleSessionExpired();
 			}
 		}
 	}
@@ -343,7 +343,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		// The cart replaces the stored one only when the result is SUCCESS and hasCartErrors finds
 		// nothing. That stored cart is what updateCartPrices shows and what goes to the payment
 		// screen.
-		if (cart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS") && !hasCartErrors(cart)) {
+		if (cart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS") && !AppUtils.hasCartError(cart, this)) {
 			this.rechargeCart = cart;
 			this.checkoutButton.setEnabled(true);
 		}else{
@@ -523,7 +523,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 				RequestQueues.getDefaultQueue(getApplicationContext())
 				        .add(new CartAddRequest(url_cart_checkout, this, this, new CJRRechargeCart(), null, mMap_header, extraValue, Request.Method.POST));
 			} else {
-				showNoNetworkDialog(new CartAddRequest(url_cart_checkout, this, this, new CJRRechargeCart(), null, mMap_header, extraValue, Request.Method.POST));
+				retryRequestWhenOnline(new CartAddRequest(url_cart_checkout, this, this, new CJRRechargeCart(), null, mMap_header, extraValue, Request.Method.POST));
 			}
 		}
 	}
@@ -587,7 +587,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 	}
 
 	@Override
-	public void reloadScreen() {
+	public void onNetworkRetry() {
 		// The fragment is added first so the address list from fetchAddresses can find it by tag
 		// when the reply comes.
 		showAddressFragment();

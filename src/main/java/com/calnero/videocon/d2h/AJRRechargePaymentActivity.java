@@ -212,9 +212,9 @@ public class AJRRechargePaymentActivity extends BaseActivity {
         contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.recharge_payment_view, null));
         setTitle(getResources().getString(R.string.payment));
-        setBackEnabled(true);
+        setBackButtonEnabled(true);
         setDrawerEnabled(false);
-        loadViews();
+        setUpActivity();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class AJRRechargePaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReceived(IJRDataModel arg0) {
+    public void onDataModelResponse(IJRDataModel arg0) {
 
     }
 
@@ -302,7 +302,7 @@ public class AJRRechargePaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void setupViews() {
+    public void onNetworkRetry() {
         if(isFinishing())
             return;
 
@@ -443,7 +443,7 @@ public class AJRRechargePaymentActivity extends BaseActivity {
     }
 
     @Override
-    public void onSearchTextChanged(String str) {
+    public void onSearchQuery(String str) {
 
     }
 
@@ -451,9 +451,9 @@ public class AJRRechargePaymentActivity extends BaseActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        setSearchVisible(false);
-        setCartVisible(false);
-        setOverflowVisible(false);
+        setSearchIconVisible(false);
+        setCartIconVisible(false);
+        setMenuItemsVisible(false);
 
         return super.onPrepareOptionsMenu(menu);
     }

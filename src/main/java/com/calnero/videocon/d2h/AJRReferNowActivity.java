@@ -16,10 +16,10 @@ public class AJRReferNowActivity extends ActionBarActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_win);
         ActionBar mActionBar = getSupportActionBar();
-        mActionBar.a(R.drawable.no_home);
-        mActionBar.b(R.drawable.no_home);
-        mActionBar.a(getResources().getString(R.string.refer_and_win));
-        mActionBar.b(true);
+        mActionBar.setIcon(R.drawable.no_home);
+        mActionBar.setLogo(R.drawable.no_home);
+        mActionBar.setTitle(getResources().getString(R.string.refer_and_win));
+        mActionBar.setDisplayHomeAsUpEnabled(true);
         // Padding is applied after setContentView, since findViewById finds these views only once
         // the layout is inflated.
         applyPadding();

@@ -116,33 +116,33 @@ public class AJRSecondaryHome extends BaseActivity
 				"launched_from_catalog", false);
 
 		if (launchedFromCatalog) {
-			setNavigationVisible(false);
-			showCatalogView();
+			setDrawerEnabled(false);
+			showCatalog(true);
 		} else {
-			setHomeButtonVisible(false);
-			setNavigationVisible(true);
+			setHomeIconVisible(false);
+			setDrawerEnabled(true);
 		}
 
 		setTitle(homeItem != null ? homeItem.getName() : " ");
 
-		server = ((CJRJarvisApplication) getApplication()).getServer();
+		currentServer = ((CJRJarvisApplication) getApplication()).getServer();
 
-		catalog = ((CJRJarvisApplication) getApplication()).getCatalog();
+		currentCatalog = ((CJRJarvisApplication) getApplication()).getCatalog();
 
 		// Without server or catalog the refresh layout is never set up. refreshLayout then stays
 		// null, which is why every use of it checks for null.
-		if (server != null && catalog != null) {
+		if (currentServer != null && currentCatalog != null) {
 			if (launchedFromCatalog) {
-				prepareCatalogView();
+				restoreCachedCatalog();
 			}
 
 			setupRefreshLayout();
 			loadHomePage();
 		} else {
-			loadCatalog();
+			loadServerConfig();
 		}
 
-		setupToolbar();
+		refreshActionBar();
 	}
 
 	private void setupRefreshLayout() {
@@ -195,7 +195,7 @@ public class AJRSecondaryHome extends BaseActivity
 									new CJRHomePage()));
 
 				} else {
-					addToRequestQueue(new PincodeCheckRequest(strUrl, this,
+					retryRequestWhenOnline(new PincodeCheckRequest(strUrl, this,
 							this, new CJRHomePage()));
 
 				}
@@ -209,9 +209,9 @@ public class AJRSecondaryHome extends BaseActivity
 	}
 
 	@Override
-	public void onDataResponse(final IJRDataModel data) {
+	public void onDataModelResponse(final IJRDataModel data) {
 
-		super.onDataResponse(data);
+		super.onDataModelResponse(data);
 
 		// A response arriving after finish() must not touch views.
 		if (isFinishing()) {
@@ -684,7 +684,7 @@ public class AJRSecondaryHome extends BaseActivity
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The options menu is hidden each time it is prepared.
-		setMenuVisible(false);
+		setMenuItemsVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 
@@ -870,7 +870,7 @@ public class AJRSecondaryHome extends BaseActivity
 	}
 
 	@Override
-	public void onRetry() {
+	public void onNetworkRetry() {
 
 		loadHomePage();
 	}

@@ -87,9 +87,9 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 		contentFrame.addView(getLayoutInflater().inflate(R.layout.shopping_cart_view,
 				null));
-		setSideBarEnable(false);
-		setBackButtonEnable(true);
-		updateActionBarIcon(true);
+		setDrawerEnabled(false);
+		setBackButtonEnabled(true);
+		setCartIconVisible(true);
 
 		resources = getResources();
 		setTitle("Your Cart is Ready");
@@ -225,7 +225,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 			refreshCart();
 		}
 
-		refreshHeader();
+		refreshActionBar();
 		if (addressContainer != null && addressContainer.getVisibility() == View.VISIBLE) {
 			// Re-sends the selected address so shipping and totals come from a fresh setaddress
 			// reply. This is skipped when there are no saved addresses.
@@ -341,7 +341,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 				// The request passed to showNoNetworkDialog uses this activity as both listeners,
 				// so any reply to it goes to onDataModelResult or onErrorResponse, not
 				// handleCartData.
-				showNoNetworkDialog(new PincodeCheckRequest(baseUrl, this,
+				retryRequestWhenOnline(new PincodeCheckRequest(baseUrl, this,
 						this, new CJRShoppingCart()));
 
 			}
@@ -369,8 +369,8 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 	}
 
 	@Override
-	public void onDataModelResult(IJRDataModel data) {
-		super.onDataModelResult(data);
+	public void onDataModelResponse(IJRDataModel data) {
+		super.onDataModelResponse(data);
 		if (!isFinishing()) {
 			checkoutButton.setEnabled(true);
 			if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
@@ -422,11 +422,11 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 					intentShoppingCart.putExtra("current_server", currentServer);
 					intentShoppingCart.putExtra("current_catalog", currentCatalog);
 					startActivity(intentShoppingCart);
-					hideProgressDialog();
+					dismissProgressDialog();
 					ApsalarTracker.trackEvent("PageNavigation", 2);
 				} else {
 					orderInFlight = false;
-					hideProgressDialog();
+					dismissProgressDialog();
 					if (itemPrice != null && itemPrice.getCode() == 401) {
 						handleSessionExpired();
 					} else if (itemPrice != null && itemPrice.getError() != null) {
@@ -492,7 +492,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 	public void onErrorResponse(VolleyError error) {
 		if (!isFinishing()) {
 			ApsalarTracker.reportVolleyError(error);
-			hideProgressDialog();
+			dismissProgressDialog();
 			orderInFlight = false;
 			if (!TextUtils.isEmpty(error.getMessage())
 					&& (error.getMessage().equalsIgnoreCase("410") || error
@@ -778,7 +778,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 										if (!isFinishing()) {
 											ApsalarTracker
 													.reportVolleyError(error);
-											hideProgressDialog();
+											dismissProgressDialog();
 											orderInFlight = false;
 											if (!TextUtils
 													.isEmpty(error.getMessage())
@@ -855,8 +855,8 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 
 	@Override
 	public void onBackPressed() {
-		if (actionBarHelper != null && actionBarHelper.isSearchOpen()) {
-			actionBarHelper.closeSearch();
+		if (searchView != null && !searchView.isIconified()) {
+			searchView.setIconified(true);
 		} else {
 			handleBackNavigation();
 		}
@@ -1054,7 +1054,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 										cart.getCart()
 												.getFinalPrice());
 							}
-							actionBarHelper.updateCartCount();
+							refreshActionBar();
 							AppUtils.showAlert(
 									AJRShoppingCart.this,
 									getString(R.string.msg_promo_code_removed_heading),
@@ -1146,7 +1146,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 							String ssoToken = CartPrefs.getSsoToken(AJRShoppingCart.this);
 							checkoutButton.setEnabled(true);
 
-							hideProgressDialog();
+							dismissProgressDialog();
 							AppUtils.log("MAS", "promoOb post onResponse");
 							CJRShoppingCart payTmPromoResp = (CJRShoppingCart) data;
 
@@ -1222,7 +1222,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 												cart.getCart().getCartItems().size());
 										CartPrefs.saveCartPrice(AJRShoppingCart.this,
 												cart.getCart().getFinalPrice());
-										actionBarHelper.updateCartCount();
+										refreshActionBar();
 									} else {
 										findViewById(R.id.promo_code_apply_layout)
 												.setVisibility(View.VISIBLE);
@@ -1306,7 +1306,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 											errorMessage);
 								}
 							}
-							hideProgressDialog();
+							dismissProgressDialog();
 							AppUtils.log(logTag,
 									"promoOb post ErrorListener");
 						}
@@ -1318,7 +1318,6 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 
 	}
 
-	@Override
 	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(promoCodeEdit.getWindowToken(), 0);
@@ -1484,7 +1483,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 												}
 											}
 										}
-										actionBarHelper.updateCartCount();
+										refreshActionBar();
 									} else {
 										AppUtils.showAlert(
 												AJRShoppingCart.this, cart11
@@ -1601,7 +1600,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 										&& cart.getCart().getCartItems().size() > 0) {
 									CartPrefs.saveCartItemCount(this, cart.getCart().getCartItems().size());
 									CartPrefs.saveCartPrice(this, cart.getCart().getFinalPrice());
-									actionBarHelper.updateCartCount();
+									refreshActionBar();
 									final CJRCart cartInfo = cart.getCart();
 									this.needShipping = cartInfo.getNeedShipping();
 									updateCartTotals();
@@ -1630,7 +1629,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 									cartBottomLayout.setVisibility(View.GONE);
 									CartPrefs.saveCartItemCount(AJRShoppingCart.this, 0);
 									CartPrefs.saveCartPrice(AJRShoppingCart.this, "0");
-									actionBarHelper.updateCartCount();
+									refreshActionBar();
 								}
 								if (cart.getCart().getPromoStatus() != null
 										&& cart.getCart().getPromoStatus().equalsIgnoreCase("success")) {
@@ -1791,7 +1790,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 					public void onResponse(IJRDataModel data) {
 						addressRequestCount--;
 						if (!isFinishing()) {
-							hideProgressDialog();
+							dismissProgressDialog();
 							CJRShoppingCart shoppingcart = (CJRShoppingCart) data;
 							if (shoppingcart.getStatus().getResult()
 									.equalsIgnoreCase("success")) {
@@ -1855,7 +1854,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 							// An error leaves checkout disabled whatever other requests are
 							// pending. A later successful selection enables it again.
 							checkoutButton.setEnabled(false);
-							hideProgressDialog();
+							dismissProgressDialog();
 							ApsalarTracker.reportVolleyError(error);
 							if (!TextUtils.isEmpty(error.getMessage())
 									&& (error.getMessage()
@@ -1888,20 +1887,20 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 	}
 
 	@Override
-	public void onSearchSubmitted(String search) {
+	public void onSearchQuery(String search) {
 		String baseUrl = ServerConfig.getInstance().getSearchUrl();
 		String searchUrl = baseUrl + search;
 		CJRSearch searchLand = new CJRSearch();
 		searchLand.setSearchUrl(searchUrl);
 		searchLand.setSearcKey(search);
-		launchSearch("search", searchLand, null, 0, null, false,
+		launchScreen("search", searchLand, null, 0, null, false,
 				"search");
 
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		updateActionBarIcon(false);
+		setCartIconVisible(false);
 		setSearchIconVisible(false);
 		setHomeIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
@@ -1921,7 +1920,6 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 
 	}
 
-	@Override
 	public void onEmptyCallback() {
 
 	}

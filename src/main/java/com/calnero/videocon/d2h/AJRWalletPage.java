@@ -1,7 +1,6 @@
 package com.calnero.videocon.d2h;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import net.calnero.paytm.common.entity.CJRProfile;
@@ -16,7 +15,6 @@ public class AJRWalletPage extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_wallet_page, null));
     }
 

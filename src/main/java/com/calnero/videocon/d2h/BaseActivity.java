@@ -56,7 +56,7 @@ import net.calnero.paytm.common.http.RequestParams;
  */
 public class BaseActivity extends ActionBarActivity implements Response.Listener<IJRDataModel>,
         Response.ErrorListener, FileAssistantCallback, EditView.OnEditActionListener,
-        ToolbarController.SearchListener, SignInMenuView.OnSignInMenuViewClickListener {
+        SearchBar.SearchTextListener, SignInMenuView.OnSignInMenuViewClickListener, ActivityCallbacks {
 
     private static final int FILE_READ = 111;
 
@@ -94,6 +94,7 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
     private TextView cartCount;
     private FrequentOrderListener frequentOrderListener;
     private boolean actionBarOverlay;
+    private boolean frequentOrderLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,9 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         setContentView(R.layout.activity_base);
         currentServer = (CJRServer) getIntent().getSerializableExtra("current_server");
         currentCatalog = (CJRCatalog) getIntent().getSerializableExtra("current_catalog");
+        if (currentCatalog == null) {
+            currentCatalog = ((CJRJarvisApplication) getApplication()).getCatalog();
+        }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -118,6 +122,19 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         searchView = (SearchView) findViewById(R.id.search_view);
 
         toolbarController.setupSearchView(this, this, searchView);
+        searchView.setOnSearchClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onSearchOpened();
+            }
+        });
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                onSearchCleared();
+                return false;
+            }
+        });
         toolbarController.setupSignInMenu(this, (SignInMenuView) findViewById(R.id.sign_in_menu_view));
         toolbarController.setupEditView((EditView) findViewById(R.id.edit_view));
         NotificationView notificationView = (NotificationView) findViewById(R.id.notification_view);
@@ -238,7 +255,8 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         }
         slideMenuHelper.setCatalog(currentCatalog);
         if (currentCatalog != null) {
-            catalogHelper.updateCatalog(currentCatalog);
+            // The drawer sets up its list only when it is built with a catalog.
+            catalogHelper = new ExpandableCatalogHelper(this, currentCatalog, drawerLayout);
         }
     }
 
@@ -263,6 +281,7 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
     }
 
     /** Loads (or reloads) the screen's data. */
+    @Override
     public void onNetworkRetry() {
     }
 
@@ -300,6 +319,7 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
 
     // ---- progress, navigation, session
 
+    @Override
     public void showProgressDialog(Context context, String message) {
         dismissProgressDialog();
         progressDialog = new ProgressDialog(context);
@@ -308,6 +328,7 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         progressDialog.show();
     }
 
+    @Override
     public void dismissProgressDialog() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
@@ -323,6 +344,7 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
     }
 
     /** Sends the user to sign in; the result comes back with request code 111. */
+    @Override
     public void handleSessionExpired() {
         Intent intent = new Intent(this, AJRAuthActivity.class);
         intent.putExtra("resultant activity", getClass().getName());
@@ -340,6 +362,25 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         }
         retryRequestWhenOnline(new PincodeCheckRequest(url + RequestParams.getDefaultParams(activity, false),
                 this, this, new CJRShoppingCart()));
+    }
+
+    /** Hooks for a recharge page's browse-plans and proceed taps. */
+    @Override
+    public void onBrowsePlanClicked(String urlType) {
+    }
+
+    @Override
+    public void onProceedClicked(String urlType) {
+    }
+
+    @Override
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
+    @Override
+    public void setAutoRefresh(boolean autoRefresh) {
+        this.autoRefresh = autoRefresh;
     }
 
     /** Hook for screens that show the profile the slide menu fetched. */
@@ -360,6 +401,16 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         } else {
             new FileReadWriteTask(this, this, FILE_READ, null, "frequent_order_list").execute();
         }
+    }
+
+    @Override
+    public boolean isFrequentOrderLoading() {
+        return frequentOrderLoading;
+    }
+
+    @Override
+    public void setFrequentOrderLoading(boolean loading) {
+        frequentOrderLoading = loading;
     }
 
     private void fetchFrequentOrders() {
@@ -391,6 +442,13 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
     public void onSearchQuery(String query) {
     }
 
+    public void onSearchOpened() {
+    }
+
+    @Override
+    public void onSearchCleared() {
+    }
+
     @Override
     public void onEditViewClick(View view) {
     }
@@ -410,11 +468,10 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /** Redraws the cart badge and the slide menu's cart line. */
+    /** Redraws the cart badge from the stored cart count. */
     public void refreshActionBar() {
         int count = CartPrefs.getCartItemCount(this);
         updateCartBadge(count > 0 ? String.valueOf(count) : null);
-        slideMenuHelper.updateCart();
     }
 
     public void updateCartBadge(String count) {

@@ -40,7 +40,7 @@ public class BaseActivity2 extends BaseActivity {
 	protected int updatedItemCount = 0;
 
 	@Override
-	public void onSearchTextChanged(String text) {
+	public void onSearchQuery(String text) {
 
 	}
 
@@ -61,7 +61,7 @@ public class BaseActivity2 extends BaseActivity {
 		} else {
 			CJROrderedCart cart = orderedList.get(0);
 			if (cart == null) {
-				hideProgress();
+				dismissProgressDialog();
 				return;
 			}
 
@@ -135,7 +135,7 @@ public class BaseActivity2 extends BaseActivity {
 				RequestQueues.getDefaultQueue(getApplicationContext()).add(
 						new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
 			} else {
-				sendRequest(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
+				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
 			}
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -173,8 +173,8 @@ public class BaseActivity2 extends BaseActivity {
 	}
 
 	@Override
-	public void onDataReceived(IJRDataModel response) {
-		super.onDataReceived(response);
+	public void onDataModelResponse(IJRDataModel response) {
+		super.onDataModelResponse(response);
 	}
 
 	/**
@@ -228,7 +228,7 @@ public class BaseActivity2 extends BaseActivity {
 								CartPrefs.saveCartPrice(BaseActivity2.this, cartData.getCart().getFinalPrice());
 							}
 
-							cartBadge.refresh();
+							refreshActionBar();
 						} else {
 							AppUtils.showAlert(BaseActivity2.this, cartData.getStatus().getMessage().getTitle(), cartData.getStatus().getMessage().getMessage());
 						}
@@ -262,7 +262,7 @@ public class BaseActivity2 extends BaseActivity {
 	}
 
 	private void openShoppingCart() {
-		hideProgress();
+		dismissProgressDialog();
 		// Reset so the next batch of updates counts from zero.
 		updatedItemCount = 0;
 		Intent intent = new Intent(this, AJRShoppingCart.class);

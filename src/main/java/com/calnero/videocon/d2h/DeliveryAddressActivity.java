@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.RequestQueues;
@@ -34,15 +33,14 @@ public class DeliveryAddressActivity extends BaseActivity implements AddressList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        contentFrame = (FrameLayout) findViewById(R.id.content_frame);
         contentFrame.addView(getLayoutInflater().inflate(R.layout.activity_delivery_address, null));
         setTitle(R.string.delivery_address);
 
         addressFragment = (AddressListFragment) getSupportFragmentManager().findFragmentByTag("fragment_address");
         if (addressFragment == null) {
             Bundle bundle = new Bundle();
-            bundle.putSerializable("current_server", getIntent().getSerializableExtra("current_server"));
-            bundle.putSerializable("current_catalog", getIntent().getSerializableExtra("current_catalog"));
+            bundle.putSerializable("current_server", currentServer);
+            bundle.putSerializable("current_catalog", currentCatalog);
             addressFragment = (AddressListFragment) Fragment.instantiate(this, AddressListFragment.class.getName(), bundle);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container_address, addressFragment, "fragment_address").commit();

@@ -284,7 +284,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 										activity.finish();
 									}
 
-									activity.openCatalogItem(catalogItem
+									activity.launchScreen(catalogItem
 											.getURLType(), catalogItem, null, 0,
 											null, true, "catalog");
 									activity.onCatalogItemOpened();
@@ -300,7 +300,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 						activity.finish();
 					}
 
-					activity.openCatalogItem(
+					activity.launchScreen(
 							catalogItem.getURLType(), catalogItem, null, 0,
 							null, true, "catalog");
 				}
@@ -421,13 +421,13 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 											.equalsIgnoreCase(
 													currentItem.getName())) {
 								navigationState = COLLAPSE_FEATURE_MATERIX;
-								drawerLayout.b();
+								drawerLayout.closeDrawers();
 							}
 
 							else {
 								selectedItem = currentItem;
 								navigationState = MOVE_TO_FEATURE_MATRIX;
-								drawerLayout.b();
+								drawerLayout.closeDrawers();
 								
 							}
 
@@ -578,11 +578,11 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 											.equalsIgnoreCase(
 													clickedItem.getName())) {
 								navigationState = COLLAPSE_FEATURE_MATERIX;
-								drawerLayout.b();
+								drawerLayout.closeDrawers();
 							} else {
 								selectedItem = clickedItem;
 								navigationState = MOVE_TO_FEATURE_MATRIX;
-								drawerLayout.b();
+								drawerLayout.closeDrawers();
 							}
 
 							// Always returns false, so the nested list expands groups that have
@@ -880,7 +880,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 			// State is saved before the item is opened, so the next helper can restore the
 			// selection and its parent path in initCatalog.
 			saveState();
-			activity.openCatalogItem(selectedItem.getURLType(),
+			activity.launchScreen(selectedItem.getURLType(),
 					selectedItem, null, 0, null, true, "catalog");
 
 			collapseAll();
@@ -920,7 +920,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 		updateHeader(categoriesTitle, View.GONE, View.GONE);
 		selectedItem = homeItem;
 		navigationState = MOVE_TO_FEATURE_MATRIX;
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 	}
 
 	private void updateHeader(String text, int backVisiblility,

@@ -337,7 +337,7 @@ public class FilterPanel implements View.OnClickListener, Animation.AnimationLis
     public void onFilterChanged(String name, String value) {}
 
     @Override
-    public void onFilterSelected(CJRFilterItem item) {
+    public void onFilterSelected2(CJRFilterItem item) {
         // The item is removed and re-added at index 0, so the most recently changed filter leads
         // both the query and the chip list. A boolean that is turned off, or an item with no
         // values left, stays removed.
@@ -417,7 +417,7 @@ public class FilterPanel implements View.OnClickListener, Animation.AnimationLis
                         item.updateValuesMap(value, false);
                     }
                     item.setValues(item.getKeyForValue(true));
-                    onFilterSelected(item);
+                    onFilterSelected2(item);
                 }
             }
         }

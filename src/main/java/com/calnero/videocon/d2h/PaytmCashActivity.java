@@ -41,7 +41,7 @@ public class PaytmCashActivity extends BaseActivity {
 		contentFrame = (FrameLayout) findViewById(R.id.content_frame);
 		LayoutInflater inflater = getLayoutInflater();
 		contentFrame.addView(inflater.inflate(R.layout.paytm_cash_layout, null));
-		setHomeButtonEnabled(true);
+		setHomeIconVisible(true);
         resources = getResources();
         setTitle(resources.getString(R.string.paytm_cash));
         loadPaytmCash();
@@ -127,7 +127,7 @@ public class PaytmCashActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onDataResponse(IJRDataModel data) {
+	public void onDataModelResponse(IJRDataModel data) {
 		// Responses that arrive after the activity starts finishing are dropped, so nothing
 		// touches a closing window.
 		if(!isFinishing()){
@@ -171,14 +171,14 @@ public class PaytmCashActivity extends BaseActivity {
 	}
 	
 	@Override
-	public void onSearchClosed() {
+	public void onSearchCleared() {
 	}
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// Search is hidden on this screen, which is why onSearchQuery and onSearchClosed do
 		// nothing.
-		setSearchVisible(false);
+		setSearchIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);
 	}
 }

@@ -276,7 +276,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		}
 		else
 		{
-			((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, encodedUrl), this, this, new CJRGrid()));
+			((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, encodedUrl), this, this, new CJRGrid()));
 		}
 
 
@@ -702,7 +702,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 			}
 			else
 			{
-				((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
+				((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
 
 			}
 			showProgressBar();
@@ -934,7 +934,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 					}
 					else
 					{
-						((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
+						((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
 					}
 				}
 			}
@@ -1109,7 +1109,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 			}
 			else
 			{
-				((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
+				((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
 			}
 		}
 		else
@@ -1123,14 +1123,14 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 	@Override
 	public void onFilterSelected2(CJRFilterItem filter)
 	{
-		filterController.selectFilterItem(filter);
+		filterController.onFilterSelected2(filter);
 	}
 
 	@Override
 	public void onSelectionChanged(CJRSelectedFilter filter)
 	{
-		filterController.updateSelectedFilter(filter);
-		filterController.refreshFilters();
+		filterController.onSelectionChanged(filter);
+		filterController.onClear();
 		filterAdapter.setFilters(filterController.getSelectedFilters());
 		// The selection is stored before the filter views and strip are refreshed, and filters are
 		// applied last so they use the updated selection.
@@ -1205,7 +1205,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		}
 		else
 		{
-			((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
+			((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
 		}
 	}
 
@@ -1356,7 +1356,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 
 
 	@Override
-	public void onGridRefresh()
+	public void onRefresh()
 	{
 		refreshGrid();
 		// The padding row is shown only when the page has no header, since the panel then fills
@@ -1503,7 +1503,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 					}
 					else
 					{
-						((BaseActivity) activity).handleNoNetwork(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
+						((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
 					}
 				}
 				else

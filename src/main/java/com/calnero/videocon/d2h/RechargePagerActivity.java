@@ -31,8 +31,8 @@ public abstract class RechargePagerActivity extends BaseActivity implements Acti
     protected int selectedPosition = -1;
 
     @Override
-    public void onDataReceived(IJRDataModel response) {
-        super.onDataReceived(response);
+    public void onDataModelResponse(IJRDataModel response) {
+        super.onDataModelResponse(response);
     }
 
     @Override
@@ -40,7 +40,7 @@ public abstract class RechargePagerActivity extends BaseActivity implements Acti
         BaseRechargeFragment2 rechargeBaseFragment = getCurrentRechargeFragment();
         // Progress is hidden only when the current page is a recharge fragment.
         if (rechargeBaseFragment != null) {
-            hideProgress();
+            dismissProgressDialog();
         }
     }
 
@@ -58,24 +58,24 @@ public abstract class RechargePagerActivity extends BaseActivity implements Acti
     }
 
     @Override
-    public void onCatalogDataReceived(IJRDataModel response, String fileHeader) {
+    public void onDataLoaded(IJRDataModel response, String fileHeader) {
         // "frequent_order_list" data is ignored here. Only "catalog_list" is passed to the base
         // class.
         if ("frequent_order_list".equals(fileHeader)) {
         } else if ("catalog_list".equals(fileHeader)) {
-            super.onCatalogDataReceived(response, fileHeader);
+            super.onDataLoaded(response, fileHeader);
         }
     }
 
     @Override
-    public void onSearchTextChanged(String searchText) {
+    public void onSearchQuery(String searchText) {
         String searchUrl = ServerConfig.getInstance().getSearchUrl();
         // The search text is appended directly to the search URL.
         searchUrl = searchUrl + searchText;
         CJRSearch searchItem = new CJRSearch();
         searchItem.setSearchUrl(searchUrl);
         searchItem.setSearcKey(searchText);
-        openSearch("search", searchItem, "Recharge", 0, null, false, "search");
+        launchScreen("search", searchItem, "Recharge", 0, null, false, "search");
     }
 
     public void releaseFragments() {

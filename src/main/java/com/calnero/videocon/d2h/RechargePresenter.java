@@ -297,7 +297,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
 
     /**
      * An empty wallet token means checkout cannot run, so the entered details are saved and the
-     * listener's onStart is called instead.
+     * listener's onLoginRequired is called instead.
      */
     private void handleTokenList(CJRPGTokenList tokenList) {
         String walletSSOToken = CartPrefs.getWalletToken(tokenList);
@@ -310,7 +310,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             }
             saveRechargeDetails();
             if (listener != null) {
-                listener.onStart();
+                listener.onLoginRequired();
             }
         }
     }
@@ -582,7 +582,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             }
             saveRechargeDetails();
             if (listener != null) {
-                listener.onStart();
+                listener.onLoginRequired();
             }
         }
     }

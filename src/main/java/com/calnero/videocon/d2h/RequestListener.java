@@ -8,7 +8,7 @@ import net.calnero.paytm.common.entity.IJRDataModel;
  * Lifecycle callbacks for an IJRDataModel Volley request; onFailure receives the URL that failed.
  */
 public interface RequestListener {
-    public void onStart();
+    public void onLoginRequired();
     public void onRequest(Request<IJRDataModel> request);
     public void onCancel();
     public void onFailure(String failureUrl);

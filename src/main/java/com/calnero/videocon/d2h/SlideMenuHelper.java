@@ -494,7 +494,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 						this, new CJRProfile());
 				// This request uses the bare user-info URL, without the params that
 				// appendAuthParams adds.
-				activity.queueRequest(req);
+				activity.retryRequestWhenOnline(req);
 			}
 
 		} else {
@@ -1139,7 +1139,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	 * is true when lastIndex is 0 or more. The unread count covers only this batch.
 	 */
 	@Override
-	public void onMessagesReceived(ArrayList<CJRPTMessage> msgs,int lastIndex) {
+	public void onMessagesLoaded(ArrayList<CJRPTMessage> msgs,int lastIndex) {
 		AppUtils.log("MessageHelper", "Received messages in CJRSlideMenuHelper, size :" + msgs.size());
 		AppUtils.log("MessageHelper", "Last index :" + lastIndex);
 		messages = msgs;
@@ -1175,7 +1175,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
     }
 
     @Override
-    public void onMessageReceived(CJRPTMessage message) {
+    public void onNewMessage(CJRPTMessage message) {
         // A null message is ignored. A pushed message always replaces the preview, even after
         // firstMessageShown is set, and goes to the top of the list.
         if(message != null) {
@@ -1186,7 +1186,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	}
 
 	@Override
-	public void onAuthenticationComplete() {
+	public void onAuthenticated() {
 
         // Only logs, on the UI thread.
         activity.runOnUiThread(new Runnable() {

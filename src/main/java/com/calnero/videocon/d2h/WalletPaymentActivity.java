@@ -58,13 +58,13 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onDataResponse(IJRDataModel data) {
+	public void onDataModelResponse(IJRDataModel data) {
 		// The superclass sees every response first. This class then acts only on recharge payments
 		// and token lists.
-		super.onDataResponse(data);
+		super.onDataModelResponse(data);
 		if (data instanceof CJRRechargePayment) {
 			CJRRechargePayment rechargePayment = (CJRRechargePayment) data;
-			dismissProgress();
+			dismissProgressDialog();
 			// Only status "SUCCESS", in any case, opens the payment screen. Any other status shows
 			// the server error if there is one, otherwise nothing.
 			if (rechargePayment.getStatus() != null
@@ -201,11 +201,11 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 		String ssoToken = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString("sso_token=", "");
 		if (!TextUtils.isEmpty(ssoToken)) {
-			showProgress(this, "Please wait...");
-			// The token list comes back through onDataResponse to handleTokenList.
+			showProgressDialog(this, "Please wait...");
+			// The token list comes back through onDataModelResponse to handleTokenList.
 			CartPrefs.requestWalletToken(ssoToken, this, this, this);
 		} else {
-			dismissProgress();
+			dismissProgressDialog();
 		}
 
 	}
@@ -372,19 +372,19 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 							.toString(), Request.Method.POST));
 
 		} else {
-			enqueueRequest(new CartAddRequest(url,WalletPaymentActivity.this,
+			retryRequestWhenOnline(new CartAddRequest(url,WalletPaymentActivity.this,
 					WalletPaymentActivity.this, new CJRRechargePayment(), null,
 					params, cartObject.toString(), Request.Method.POST));
 		}
 	}
 
-	public void clearAutoSuggestions() {
+	public void onUserSignedOut() {
 		AppUtils.log("PVN", "clearAutoSuggestion()");
 
 		// Once the list is null, onBackPressed falls back to the default behaviour.
-		if (frequentOrders != null) {
-			frequentOrders.clear();
-			frequentOrders = null;
+		if (frequentOrderList != null) {
+			frequentOrderList.clear();
+			frequentOrderList = null;
 		}
 	}
 
@@ -395,14 +395,12 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 	 */
 	@Override
 	public void onBackPressed() {
-		if (frequentOrders != null) {
+		if (frequentOrderList != null) {
 			Intent frequentOrderIntent = new Intent(
 					WalletPaymentActivity.this, AJRMainActivty.class);
-			// setFlags replaces rather than adds, so only SINGLE_TOP and NEW_TASK from the next
-			// call remain.
 			frequentOrderIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			frequentOrderIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-			frequentOrderIntent.putExtra("frequent_orders", frequentOrders);
+			frequentOrderIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+			frequentOrderIntent.putExtra("frequent_orders", frequentOrderList);
 			startActivity(frequentOrderIntent);
 			finish();
 		} else {

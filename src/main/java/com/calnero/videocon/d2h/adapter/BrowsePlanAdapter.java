@@ -45,14 +45,14 @@ public class BrowsePlanAdapter extends ArrayAdapter<BrowsePlanBean> {
         TextView duration = (TextView) rowView.findViewById(R.id.lbl_duration_value);
         TextView freeDays = (TextView) rowView.findViewById(R.id.freedays_label_value);
         TextView amount = (TextView) rowView.findViewById(R.id.plan_price);
-        duration.setText(plans.get(position).getDuration2());
-        freeDays.setText(plans.get(position).getFreeDays2());
+        duration.setText(plans.get(position).getDuration());
+        freeDays.setText(plans.get(position).getFreeDays());
         // An amount reading "custom" (any case) is shown as it is. Any other value, including an
         // empty one, gets the "Rs. " prefix, so "199" shows as "Rs. 199".
-        if (!TextUtils.isEmpty(plans.get(position).getAmount2()) && plans.get(position).getAmount2().equalsIgnoreCase("custom")) {
-            amount.setText(plans.get(position).getAmount2());
+        if (!TextUtils.isEmpty(plans.get(position).getAmount()) && plans.get(position).getAmount().equalsIgnoreCase("custom")) {
+            amount.setText(plans.get(position).getAmount());
         } else {
-            amount.setText("Rs. " + plans.get(position).getAmount2());
+            amount.setText("Rs. " + plans.get(position).getAmount());
 
         }
 

@@ -384,15 +384,15 @@ public class CartListAdapter extends AbstractListAdapter {
 		}
 		else{
 			final android.support.v7.widget.PopupMenu popupMenu = new android.support.v7.widget.PopupMenu(context,v);
-			popupMenu.a().add(0,1,0,"Remove from cart");
-			popupMenu.c();
+			popupMenu.getMenu().add(0,1,0,"Remove from cart");
+			popupMenu.show();
 			popupMenu.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
 
 				@Override
 				public boolean onMenuItemClick(MenuItem item) {
 					// This menu holds a single entry, so any click goes on to confirmation.
 					confirmRemove(position,itemName);
-					popupMenu.d();
+					popupMenu.dismiss();
 					return true;
 				}
 			});

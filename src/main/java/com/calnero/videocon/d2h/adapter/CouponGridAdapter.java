@@ -194,7 +194,7 @@ public class CouponGridAdapter extends AbstractListAdapter {
 		viewHolder.expandLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				((AJRCoupons) activity).onCouponClick(position, coupons.get(position));
+				((AJRCoupons) activity).onDealClicked(position, coupons.get(position));
 			}
 		});
 
@@ -202,7 +202,7 @@ public class CouponGridAdapter extends AbstractListAdapter {
 			@Override
 			public void onClick(View v) {
 
-				((AJRCoupons) activity).onCouponClick(position, coupons.get(position));
+				((AJRCoupons) activity).onDealClicked(position, coupons.get(position));
 			}
 		});
 		viewHolder.priceLayout.setOnClickListener(new View.OnClickListener() {

@@ -126,7 +126,7 @@ public class FrequentOrderAdapter extends AbstractListAdapter implements Filtera
         @Override
         protected FilterResults performFiltering(CharSequence prefix) {
             FilterResults filterResults = new FilterResults();
-            lastPrefix = prefix.toString();
+            lastPrefix = prefix != null ? prefix.toString() : null;
             if (allOrders == null) {
                 synchronized (lock) {
                     allOrders = new ArrayList<>(visibleOrders);

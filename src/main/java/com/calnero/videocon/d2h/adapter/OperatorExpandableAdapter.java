@@ -230,7 +230,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
                 ArrayList<PackageDetail> packageDetailList = null;
                 Map<String, Integer> monthPriceList = new HashMap<>();
                 if (BaseRechargeFragment2.cachedPackages != null) {
-                    packageDetailList = BaseRechargeFragment2.cachedPackages.onSuccess();
+                    packageDetailList = BaseRechargeFragment2.cachedPackages.getPackages();
                 }
                 // This branch runs when there is exactly one package: group N shows the name of
                 // the Nth entry in its list.
@@ -396,7 +396,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
 
     public void selectOperator(int position) {
 
-        CJRRechargeProduct curProduct = products.get(5);
+        CJRRechargeProduct curProduct = products.get(position);
 
         if (selectedImage != null) {
             selectedImage.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class ProductGridAdapter extends AbstractListAdapter implements View.OnCl
         // apsalar event
         ApsalarTracker.trackEventWithArgs("CategoryProduct", 2, "ProductId", product.getProductID(), "ProductName", product.getName());
 
-        ((BaseActivity)activity).handleItemClick(product.getURLType(),
+        ((BaseActivity)activity).launchScreen(product.getURLType(),
                 product, null, position, products, false, "grid");
 
     }

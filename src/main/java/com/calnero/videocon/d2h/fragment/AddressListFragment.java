@@ -120,7 +120,7 @@ public class AddressListFragment extends AbstractDataFragment implements
 			View footerView = getActivity().getLayoutInflater().inflate(
 					R.layout.layout_address_list_footer, null);
 			addressList.addFooterView(footerView);
-			((LinearLayout) (view.findViewById(R.id.lyt_add_new_address_bottom)))
+			((LinearLayout) (footerView.findViewById(R.id.lyt_add_new_address_bottom)))
 					.setOnClickListener(this);
 
 		}

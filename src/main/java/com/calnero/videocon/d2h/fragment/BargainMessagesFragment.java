@@ -109,12 +109,12 @@ public class BargainMessagesFragment extends AbstractDataFragment
 	}
 
 	@Override
-	public void onMessageClick(CJRPTMessage message) {
+	public void onNewMessage(CJRPTMessage message) {
 
 	}
 
 	@Override
-	public void onMessageRefresh() {
+	public void onAuthenticated() {
 
 	}
 

@@ -382,11 +382,11 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 			    ((RelativeLayout.LayoutParams)imageviewSep3.getLayoutParams()).setMargins(unit, 0, unit, 0);
 			}
 			View imageviewSep6 = rootView.findViewById(R.id.sep_6);
-            if(imageviewSep3.getLayoutParams() != null){
+            if(imageviewSep6.getLayoutParams() != null){
                 ((RelativeLayout.LayoutParams)imageviewSep6.getLayoutParams()).setMargins(unit, 0, unit, 0);
             }
             View imageviewSep7 = rootView.findViewById(R.id.sep_7);
-            if(imageviewSep3.getLayoutParams() != null){
+            if(imageviewSep7.getLayoutParams() != null){
                 ((RelativeLayout.LayoutParams)imageviewSep7.getLayoutParams()).setMargins(unit, 0, unit, 0);
             }
 						
@@ -875,19 +875,19 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 
     @Override
     public void onCancel() {
-        activityCallbacks.onRequestCancelled();
+        activityCallbacks.dismissProgressDialog();
     }
 
     @Override
     public void onFailure(String message) {
         if (getActivity() != null) {
-            activityCallbacks.showDialog(getActivity(), message);
+            activityCallbacks.showProgressDialog(getActivity(), message);
         }
     }
 
     @Override
     public void onRetry() {
-        activityCallbacks.onRequestRetry();
+        activityCallbacks.onNetworkRetry();
     }
 
     /**
@@ -1941,7 +1941,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 
 			if (!TextUtils.isEmpty(amount) && !TextUtils.isEmpty(no) && !TextUtils.isEmpty(productId)) {
 				if(activityCallbacks != null){
-					activityCallbacks.showDialog(getActivity(), "please wait...");
+					activityCallbacks.showProgressDialog(getActivity(), "please wait...");
 				}
 
 				handleProceedClick();
@@ -2219,7 +2219,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 						}
 					},
                     111,
-                    null, urlType);
+                    null, listUrlType);
             fileAssistant.execute();
         }
     }

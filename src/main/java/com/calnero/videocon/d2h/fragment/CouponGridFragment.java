@@ -140,7 +140,7 @@ public class CouponGridFragment extends AbstractDataFragment {
 		// Only the latest page is kept in this field; the adapter accumulates the pages.
 		coupons = (CJRCouponGrid)datamodel;
 		if (couponAdapter != null && coupons.getGridLayout() != null) {
-			couponAdapter.addCoupons(coupons.getGridLayout(),selectionList);
+			couponAdapter.appendCoupons(coupons.getGridLayout(),selectionList);
 		}
 	}
 
@@ -149,13 +149,13 @@ public class CouponGridFragment extends AbstractDataFragment {
 	 */
 	public void updateSelection(ArrayList<String> selectionList) {
 		if(selectionList != null && couponAdapter != null) {
-			couponAdapter.setSelectedCoupons(selectionList);
+			couponAdapter.setSelectedIds(selectionList);
 		}
 	}
 
 	public void selectCoupon(CJRGridProduct coupon) {
 		if(couponAdapter != null) {
-			couponAdapter.selectCoupon(coupon);
+			couponAdapter.toggleCoupon(coupon);
 		}
 	}
 }

@@ -98,8 +98,8 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         screenWidth = AppUtils.getScreenWidth(getActivity());
-        Log.d("tester", "isFromHomeScreen " + isFromHomeScreen);
-        if (isFromHomeScreen) {
+        Log.d("tester", "isFromHomeScreen " + mobileInHomeLayout);
+        if (mobileInHomeLayout) {
             rootView = inflater.inflate(R.layout.recharge_view_home, null, false);
         } else {
             rootView = inflater.inflate(R.layout.recharge_view, null, false);
@@ -310,12 +310,12 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
 
                     // Show the plan duration matching the typed amount, otherwise "Custom"
                     for (int i = 0; i < planList.size(); i++) {
-                        String temp = planList.get(i).getAmount2().toString();
+                        String temp = planList.get(i).getAmount().toString();
                         temp = temp + "";
                         Log.d(TAG, "temp " + temp);
                         Log.d(TAG, "(s.toString() " + s.toString());
                         if (temp.equals(s.toString())) {
-                            rechargeTerm.setText(planList.get(i).getDuration2());
+                            rechargeTerm.setText(planList.get(i).getDuration());
                             return;
                         } else {
                             rechargeTerm.setText("Custom");
@@ -493,13 +493,13 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        if (cachedPackages != null && cachedPackages.getStatus().equals("1000")) {
+        if (cachedPackages != null && cachedPackages.getRequeststatus().equals("1000")) {
             Log.d(TAG, "success");
             customerIdText.setText(cachedPackages.getCustomerId());
             balance.setText("Rs. " + Math.abs(Double.parseDouble(cachedPackages.getBalance())));
-            rechargeDueOn.setText(cachedPackages.getRechargeDueDate());
+            rechargeDueOn.setText(cachedPackages.getNextRechargeDate());
 
-            ArrayList<PackageDetail> pkgDetail = cachedPackages.getPackageDetails();
+            ArrayList<PackageDetail> pkgDetail = cachedPackages.getPackages();
             int amount = 0;
             mPackageNames = new ArrayList<String>();
             for (int i = 0; i < pkgDetail.size(); i++) {
@@ -530,16 +530,16 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
             customerHomeLayout.setVisibility(View.GONE);
             customerDetailLayout.setVisibility(View.VISIBLE);
             headerText.setVisibility(View.VISIBLE);
-        } else if (cachedPackages.getStatus().equals("-1")) {
-            if (cachedPackages.getMessage() != null && !cachedPackages.getMessage().equals("")) {
-                displayMessage = cachedPackages.getMessage();
+        } else if (cachedPackages.getRequeststatus().equals("-1")) {
+            if (cachedPackages.getErrorMessage() != null && !cachedPackages.getErrorMessage().equals("")) {
+                displayMessage = cachedPackages.getErrorMessage();
             }
             AppUtils.showAlert(context, "", displayMessage);
             customerHomeLayout.setVisibility(View.VISIBLE);
             customerDetailLayout.setVisibility(View.GONE);
-        } else if (cachedPackages.getStatus().equals("99") || cachedPackages.getStatus().equals("-99")) {
-            if (cachedPackages.getMessage() != null && !cachedPackages.getMessage().equals("")) {
-                displayMessage = cachedPackages.getMessage();
+        } else if (cachedPackages.getRequeststatus().equals("99") || cachedPackages.getRequeststatus().equals("-99")) {
+            if (cachedPackages.getErrorMessage() != null && !cachedPackages.getErrorMessage().equals("")) {
+                displayMessage = cachedPackages.getErrorMessage();
             }
             AppUtils.showAlert(context, "", displayMessage);
 

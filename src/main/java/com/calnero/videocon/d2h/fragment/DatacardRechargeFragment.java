@@ -76,7 +76,7 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 				setOperatorProgressVisible(View.GONE);
 				rechargeTypeGroup.setVisibility(View.GONE);
 				planCountText.setText("of all Operators");
-				resetOperatorViews();
+				clearPendingCircle();
 			}
 		}
 	};
@@ -205,12 +205,12 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 		numberEdit.setFilters(mobFilterLength);
 		numberEdit.setOnFocusChangeListener(dividerFocusListener);
 		numberEdit.addTextChangedListener(mobileTextWatcher);
-		numberEdit.setOnClickListener(dropDownClickListener);
+		numberEdit.setOnClickListener(dropDownClick);
 
 		checkedGroup = (RadioGroup) rootView
 				.findViewById(R.id.recharge_rad_btn);
 		checkedGroup.setPadding(0, screenWidth / 8, 0, screenWidth / 8);
-		checkedGroup.setOnCheckedChangeListener(rechargeGroupListener);
+		checkedGroup.setOnCheckedChangeListener(radioCheckedListener);
 
 		webView = (WebView) rootView.findViewById(R.id.banner);
 
@@ -223,7 +223,7 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 			bannerLoaded = true;
 		}
 
-		updatePanelState();
+		refreshLayoutHeight();
 		updateFastForwardState();
 
 		// The country code label sits 2 units in and 0.9 unit down. A unit of 30 gives padding of
@@ -338,7 +338,7 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 			}
 		});
 
-		updatePanelState();
+		refreshLayoutHeight();
 
 		operatorText.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -462,8 +462,8 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// The ready callback fires only when frequent orders are already present.
-		if (fragmentReadyListener != null && frequentOrders != null) {
-			fragmentReadyListener.onFragmentReady(this);
+		if (host != null && frequentOrders != null) {
+			host.attachFragment(this);
 		}
 	}
 

@@ -154,14 +154,14 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
                 editClickListener.onToggled(hasFocus);
             }
         });
-        billAmountEdit = (CustomEditText) view.findViewById(R.id.bill_amount);
+        amountEdit = (CustomEditText) view.findViewById(R.id.bill_amount);
         // A configured length of zero or less falls back to 5 digits, which caps the entry at
         // 99999.
         int max = ServerConfig.getInstance().getAmountMax();
         if (max <= 0) {
             max = 5;
         }
-        billAmountEdit.setMaxLength(max);
+        amountEdit.setMaxLength(max);
         providerLayout = (LinearLayout) view.findViewById(R.id.lyt_select_provider);
         providerNameView = (TextView) view.findViewById(R.id.select_provider);
         proceedButton = (Button) view.findViewById(R.id.btn_proceed);
@@ -176,7 +176,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
                 (int) (gridUnit * 1.5),
                 gridUnit / 2,
                 0);
-        billAmountEdit.setPadding(gridUnit / 2,
+        amountEdit.setPadding(gridUnit / 2,
                 (int) (gridUnit * 1.5),
                 gridUnit / 2,
                 0);
@@ -246,7 +246,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
             // The bill amount takes the next index after the last input field. For example, with 3
             // input fields the consumer number is InputField_0, the extra fields are InputField_1
             // and InputField_2, and the amount is InputField_3.
-            billAmountEdit.setTag("InputField_" + inputFields.size());
+            amountEdit.setTag("InputField_" + inputFields.size());
         }
     }
 
@@ -261,7 +261,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
                 if (validateInput()) {
                     // The product id sent is the first product in the configuration's product
                     // list, not the selected product's own id.
-                    listener.handleProceedClick(((CJRRechargeProduct) product.getConfiguration().getProductList().get(0)).getmProductId(), configKeys, configValues, billAmountEdit.getText().toString());
+                    listener.handleProceedClick(((CJRRechargeProduct) product.getCircles().get(0).getCongigList().get(0)).getmProductId(), configKeys, configValues, amountEdit.getText().toString());
                 }
                 break;
         }
@@ -303,7 +303,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
                     configValues.add(editText.getText().toString());
                 }
 
-                if (billAmountEdit.getText().toString().trim().length() == 0) {
+                if (amountEdit.getText().toString().trim().length() == 0) {
                     AppUtils.showAlert(getActivity(), "", resources.getString(R.string.electricity_bill_amount_empty));
                     return false;
                 } else {
@@ -315,10 +315,10 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
                     int minAmt = product.getMinAmount();
 
                     try {
-                        if (maxAmt > 0 && Float.parseFloat(billAmountEdit.getText().toString()) > maxAmt) {
+                        if (maxAmt > 0 && Float.parseFloat(amountEdit.getText().toString()) > maxAmt) {
                             AppUtils.showAlert(getActivity(), getResources().getString(R.string.app_name), resources.getString(R.string.electricity_bill_amount_not_in_range, minAmt, maxAmt));
                             return false;
-                        } else if (Float.parseFloat(billAmountEdit.getText().toString()) < minAmt) {
+                        } else if (Float.parseFloat(amountEdit.getText().toString()) < minAmt) {
                             AppUtils.showAlert(getActivity(), getResources().getString(R.string.app_name), resources.getString(R.string.electricity_bill_amount_not_in_range, minAmt, maxAmt));
                             return false;
                         }
@@ -371,7 +371,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
         // the new number.
         label.setText(order.getRechargeNumber(), false);
 
-        billAmountEdit.setText(order.getRechargeAmount());
+        amountEdit.setText(order.getRechargeAmount());
 
         // Posted to the next main-loop pass so that it closes any dropdown that opens after the
         // text change.

@@ -368,7 +368,7 @@ public class FJRLandline extends BaseRechargeFragment implements View.OnClickLis
 		accountInput.setText(configuration.get(rechargeProduct.getFormFields().get(1).getConfigKey()));
 
 		for (int index = 1; index < configuration.size(); index++) {
-			EditTextWithLabel editTextWithLabel = (EditTextWithLabel) inputContainer.getChildAt(index - 3);
+			EditTextWithLabel editTextWithLabel = (EditTextWithLabel) inputContainer.getChildAt(index - 2);
 
 			if (editTextWithLabel != null && configuration != null && rechargeProduct.getFormFields().size() > index
 					&& configuration.containsKey(rechargeProduct.getFormFields().get(index).getConfigKey())) {
@@ -433,7 +433,7 @@ public class FJRLandline extends BaseRechargeFragment implements View.OnClickLis
 			AppUtils.log("QRT", "mEditTeleNumberFocusListener.onFocusChange() hasFocus" + hasFocus);
 			// The host must be an AJRLandlineActivity, or this cast throws.
 			if (hasFocus) {
-				((AJRLandlineActivity) getActivity()).onTelephoneFieldFocused();
+				((AJRLandlineActivity) getActivity()).initFrequentOrders();
 			}
 		}
 	};
@@ -444,7 +444,7 @@ public class FJRLandline extends BaseRechargeFragment implements View.OnClickLis
 		public void onFocusChange(View v, boolean hasFocus) {
 			AppUtils.log("QRT", "mEditStdCodeFocusListener.onFocusChange() hasFocus" + hasFocus);
 			if (hasFocus) {
-				((AJRLandlineActivity) getActivity()).onTelephoneFieldFocused();
+				((AJRLandlineActivity) getActivity()).initFrequentOrders();
 			}
 		}
 	};

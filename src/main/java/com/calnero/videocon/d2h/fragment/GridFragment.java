@@ -141,16 +141,16 @@ public final class GridFragment extends AbstractDataFragment {
 
             AppUtils.log("PVN", "firstVisibleItem :: " + firstVisibleItem);
 
-            // Scrolling down reports the bottom view hidden, and scrolling up reports it shown.
+            // Scrolling down reports the top panel hidden, and scrolling up reports it shown.
             // Reaching index 0 reports nothing here.
             if (firstVisibleItem > mPrevFirstVisibleItem) {
                 if(scrollCallback != null) {
-                    scrollCallback.onBottomStateChanged(false);
+                    scrollCallback.onTopStateChanged(false);
                 }
             } else if (firstVisibleItem < mPrevFirstVisibleItem && firstVisibleItem != 0) {
                 AppUtils.log("PVN", "firstVisibleItem :: " + firstVisibleItem + " mPrevFirstVisibleItem :: " + mPrevFirstVisibleItem);
                 if (scrollCallback != null) {
-                    scrollCallback.onBottomStateChanged(true);
+                    scrollCallback.onTopStateChanged(true);
                 }
             }
 
@@ -175,7 +175,7 @@ public final class GridFragment extends AbstractDataFragment {
                     && (totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold)
                     && scrollCallback != null) {
 
-                scrollCallback.onTopStateChanged(true);
+                scrollCallback.onBottomStateChanged(true);
                 loading = true;
             }
 
@@ -192,11 +192,11 @@ public final class GridFragment extends AbstractDataFragment {
             if (scrollState == SCROLL_STATE_IDLE) {
                 if (mFirstVisibleIndex + mVisibleItemCount >= mTotalItemCount) {
                     if (scrollCallback != null) {
-                        scrollCallback.onTopStateChanged(true);
+                        scrollCallback.onBottomStateChanged(true);
                     }
                 } else if (mFirstVisibleIndex == 0) {
                     if (scrollCallback != null) {
-                        scrollCallback.onTopStateChanged(false);
+                        scrollCallback.onBottomStateChanged(false);
                     }
                 }
             }

@@ -257,21 +257,21 @@ public class InboxFragment extends AbstractDataFragment {
 
 			final android.support.v7.widget.PopupMenu popupMenu = new android.support.v7.widget.PopupMenu(
 					getActivity(), v);
-			popupMenu.a().add(0, 1, 0,
+			popupMenu.getMenu().add(0, 1, 0,
 					"Remove from inbox");
-			popupMenu.c();
+			popupMenu.show();
 			popupMenu
-					.a(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
+					.setOnMenuItemClickListener(new android.support.v7.widget.PopupMenu.OnMenuItemClickListener() {
 
 						@Override
-						public boolean a(
+						public boolean onMenuItemClick(
 								MenuItem item) {
 							message.h();
 							message.i();
 
 							mRichPushInbox.remove(position);
 							adapter.notifyDataSetChanged();
-							popupMenu.d();
+							popupMenu.dismiss();
 							showDeletedToast();
 							listener.onMessagesChanged();
 							return true;

@@ -150,7 +150,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
         });
 
         numberEdit.addTextChangedListener(mobileNoWatcher);
-        numberEdit.setOnClickListener(dropDownClickListener);
+        numberEdit.setOnClickListener(dropDownClick);
 
         amountEdit = (EditText) rootView.findViewById(R.id.edit_amount);
 
@@ -166,7 +166,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
 
         checkedGroup = (RadioGroup) rootView.findViewById(R.id.recharge_rad_btn);
         toggleView = rootView.findViewById(R.id.separator_recharge_rad);
-        checkedGroup.setOnCheckedChangeListener(rechargeOptionCheckedListener);
+        checkedGroup.setOnCheckedChangeListener(radioCheckedListener);
         webView = (WebView) rootView.findViewById(R.id.banner);
 
         RelativeLayout layout = (RelativeLayout) rootView.findViewById(R.id.lyt_edit_amount);
@@ -414,7 +414,7 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
 
         // The host is notified only when frequent orders are present.
         if (host != null && frequentOrders != null) {
-            host.onFragmentViewCreated(this);
+            host.attachFragment(this);
         }
     }
 

@@ -141,6 +141,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
 
     private boolean atTop;
     private boolean fullScreen = false;
+    private boolean zoomViewShown = false;
 
     private int maxLineWidth;
     private int widthPaddingValue = 5;
@@ -1640,6 +1641,25 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
 
     public VerticalCirclePageIndicator getPageIndicator() {
         return pageIndicator;
+    }
+
+    public View getHeaderLayout() {
+        return dragger;
+    }
+
+    public boolean isZoomViewShown() {
+        return zoomViewShown;
+    }
+
+    public void setZoomViewShown(boolean shown) {
+        zoomViewShown = shown;
+    }
+
+    /** Binds the image adapter again, so every image is redrawn at its fitted size. */
+    public void refreshImagePager() {
+        if (imagePagerAdapter != null) {
+            imagePager.setAdapter(imagePagerAdapter);
+        }
     }
 
     @Override

@@ -75,7 +75,7 @@ public class RechargeFragment extends BaseRechargeFragment2 implements
 		// This is the same RadioGroup as rechargeTypeGroup.
 		checkedGroup = (RadioGroup) rootView
 				.findViewById(R.id.recharge_rad_btn);
-		checkedGroup.setOnCheckedChangeListener(checkedChangeListener);
+		checkedGroup.setOnCheckedChangeListener(radioCheckedListener);
 		
 		webView = (WebView) rootView.findViewById(R.id.banner);
 

@@ -43,6 +43,9 @@ import com.urbanairship.push.PushManager;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.lanvanix.sdk.Lanvanix;
+import com.lanvanix.sdk.LanvanixFactory;
+
 import net.calnero.paytm.common.cache.FileCache;
 import net.calnero.paytm.common.entity.CJRItem;
 import net.calnero.paytm.common.entity.IJRDataModel;
@@ -533,6 +536,14 @@ public class AccountFragment extends BaseDataFragment implements
 		scrollView.scrollTo(0, 0);
 
 		onSignedOutCleanup();
+	}
+
+	private void onSignedOutCleanup() {
+		// The messaging SDK's session and message store belong to the signed-out user too.
+		Lanvanix lanvanix = LanvanixFactory.createInstance(getActivity(), "YOUR_APP_ID_HERE");
+		if (lanvanix != null) {
+			lanvanix.logout();
+		}
 	}
 
 	private void clearUserCache() {

@@ -189,7 +189,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
 
         try {
             if (host != null) {
-                host.hideProgressDialog();
+                host.dismissProgressDialog();
             }
             if (error != null) {
                 // A message of "410" or "401" is handled as an expired session rather than being
@@ -260,14 +260,14 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                     in.putExtra("Add_to_paytm_cash", true);
 
                     if (host != null) {
-                        host.hideProgressDialog();
+                        host.dismissProgressDialog();
                     }
 
                     startActivity(in);
 
                 } else {
                     if (host != null) {
-                        host.hideProgressDialog();
+                        host.dismissProgressDialog();
                     }
                     // The server's own title and message are used only when they are not blank.
                     // Otherwise the generic network error texts stay in place.
@@ -289,13 +289,13 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                 // An empty wallet token ends the session. A nonempty token needs no further action
                 // here.
                 if(TextUtils.isEmpty(walletSSOToken) && host != null){
-                    host.hideProgressDialog();
-                    host.onSessionExpired();
+                    host.dismissProgressDialog();
+                    host.handleSessionExpired();
                 }
             } else if (data instanceof CJRRechargePayment) {
                 CJRRechargePayment rechargePayment = (CJRRechargePayment) data;
                 if(host != null) {
-                    host.hideProgressDialog();
+                    host.dismissProgressDialog();
                 }
                 // Only a SUCCESS status opens the payment screen. Any other status ends the
                 // session when the code is 401, or else shows the server's error if one is
@@ -305,16 +305,16 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                     in.putExtra("Recharge_Payment_info", rechargePayment);
                     in.putExtra("From", "Add_to_paytm_cash");
                     if(host != null) {
-                        host.hideProgressDialog();
+                        host.dismissProgressDialog();
                     }
                     startActivity(in);
                 } else {
                     if(host != null) {
-                        host.hideProgressDialog();
+                        host.dismissProgressDialog();
                     }
                     if(rechargePayment != null && rechargePayment.getCode() == 401) {
                         if(host != null) {
-                            host.onSessionExpired();
+                            host.handleSessionExpired();
                         }
                     } else if (rechargePayment != null && rechargePayment.getError() != null) {
                         AppUtils.showAlert(context, rechargePayment.getError().getTitle(), rechargePayment.getError().getMessage());

@@ -313,7 +313,7 @@ public class GridFragment extends AbstractDataFragment implements
         } else {
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                     AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
-            ((BaseActivity) activity).showOfflineDialog(gsonRequest);
+            ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
         }
 
 
@@ -532,7 +532,7 @@ public class GridFragment extends AbstractDataFragment implements
                             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                                     AppUtils.addDefaultParams(activity, url), GridFragment.this,
                                     GridFragment.this, new CJRGrid());
-                            ((BaseActivity) activity).showOfflineDialog(gsonRequest);
+                            ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
                         }
                     }
                 }
@@ -602,7 +602,7 @@ public class GridFragment extends AbstractDataFragment implements
             CJRFilters filters = new CJRFilters();
             if (filters != null && grid != null) {
                 filters.setFilterList(grid.getFilterList());
-                filterPanel.setFilters(filters, false);
+                filterPanel.loadFilters(filters, false);
             }
         }
 
@@ -803,7 +803,7 @@ public class GridFragment extends AbstractDataFragment implements
             } else {
                 PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                         AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
-                ((BaseActivity) activity).showOfflineDialog(gsonRequest);
+                ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
 
             }
 
@@ -911,7 +911,7 @@ public class GridFragment extends AbstractDataFragment implements
         if (!searchMode) {
             if (filterPanel != null) {
 
-                filterPanel.open();
+                filterPanel.show();
                 ApsalarTracker.trackEvent("EventClickCategoryPageRefine", 1);
                 ApsalarTracker.trackEvent("Refine", 2);
 
@@ -932,10 +932,10 @@ public class GridFragment extends AbstractDataFragment implements
         }
         // Resets the panel, then applies empty params, which reloads the current tab unfiltered.
         if (!searchMode && v.getId() == com.calnero.videocon.d2h.R.id.lyt_close_filter) {
-            filterPanel.reset();
+            filterPanel.clearAll();
             filterLayout.setVisibility(View.GONE);
             setFilterVisible(false);
-            filterAdapter.updateItems(filterPanel.getSelectedFilters());
+            filterAdapter.setFilters(filterPanel.getSelectedFilters());
             onApply("");
         } else if (v.getTag() != null) {
             String tag = v.getTag().toString();
@@ -1034,7 +1034,7 @@ public class GridFragment extends AbstractDataFragment implements
                 } else {
                     PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                             AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
-                    ((BaseActivity) activity).showOfflineDialog(gsonRequest);
+                    ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
 
                 }
 
@@ -1159,7 +1159,7 @@ public class GridFragment extends AbstractDataFragment implements
         for (int i = 0; i < pageCounts.size(); i++) {
             pageCounts.set(i, 1);
         }
-        filterAdapter.updateItems(filterPanel.getSelectedFilters());
+        filterAdapter.setFilters(filterPanel.getSelectedFilters());
         String url = currentUrl + "&" + params;
         if (params == null || TextUtils.isEmpty(params)) {
             filterLayout.setVisibility(View.GONE);
@@ -1204,24 +1204,24 @@ public class GridFragment extends AbstractDataFragment implements
 
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                     AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
-            ((BaseActivity) activity).showOfflineDialog(gsonRequest);
+            ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
 
         }
     }
 
     @Override
     public void onFilterSelected2(CJRFilterItem filterItem) {
-        filterPanel.selectFilterItem(filterItem);
+        filterPanel.onFilterSelected2(filterItem);
     }
 
     @Override
     public void onSelectionChanged(CJRSelectedFilter selection) {
         // The selection is stored in the panel before its content, the chips and its views are
         // refreshed from it.
-        filterPanel.updateSelection(selection);
-        filterPanel.refreshContent();
-        filterAdapter.updateItems(filterPanel.getSelectedFilters());
-        filterPanel.updateViews();
+        filterPanel.onSelectionChanged(selection);
+        filterPanel.onClear();
+        filterAdapter.setFilters(filterPanel.getSelectedFilters());
+        filterPanel.applyFilters();
     }
 
     private void setRefreshVisible(boolean refreshing) {
@@ -1297,7 +1297,7 @@ public class GridFragment extends AbstractDataFragment implements
         } else {
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                     AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
-            ((BaseActivity) activity).showOfflineDialog(gsonRequest);
+            ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
 
         }
     }
@@ -1371,7 +1371,7 @@ public class GridFragment extends AbstractDataFragment implements
 
     @Override
     public void onShow() {
-        filterAdapter.updateItems(filterPanel.getSelectedFilters());
+        filterAdapter.setFilters(filterPanel.getSelectedFilters());
 
     }
 

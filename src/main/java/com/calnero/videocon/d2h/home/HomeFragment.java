@@ -362,6 +362,10 @@ public class HomeFragment extends BaseDataFragment implements
 	}
 
 	@Override
+	public void refreshContent() {
+
+	}
+
 	public void hideKeyboard() {
 		if (getActivity() != null) {
 			try {
@@ -1025,7 +1029,7 @@ public class HomeFragment extends BaseDataFragment implements
 	public void refreshRecharge() {
 
 		if (rechargeFragment != null) {
-			rechargeFragment.refreshRechargeView();
+			rechargeFragment.refreshLayoutHeight();
 			rechargeFragment.clearFrequentAdapter();
 
 		}
@@ -1252,7 +1256,6 @@ public class HomeFragment extends BaseDataFragment implements
 
 	}
 
-	@Override
 	public void onRechargeViewReady() {
 	}
 

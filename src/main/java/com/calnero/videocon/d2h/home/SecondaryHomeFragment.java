@@ -741,7 +741,6 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
         super.onDestroyView();
     }
 
-    @Override
     public void onLoadFinished() {
 
     }

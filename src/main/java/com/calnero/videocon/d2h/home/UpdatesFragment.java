@@ -81,7 +81,7 @@ public class UpdatesFragment extends BaseDataFragment {
             }
 
             // Edit mode is only available on the first tab when the inbox has messages
-            @Override public void a(int position) {
+            @Override public void onPageSelected(int position) {
                 if (position == 0) {
                     List<com.urbanairship.richpush.b_2> messages = RichPushManager.b().c().d().c();
                     if (messages.size() > 0) {
@@ -94,7 +94,7 @@ public class UpdatesFragment extends BaseDataFragment {
                 }
             }
 
-            @Override public void b(int state) {
+            @Override public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -12,8 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Toolbar bell (android:src) with a count badge in its top right corner. Once attached, a click
- * goes to the activity when it is a View.OnClickListener.
+ * Toolbar bell (android:src) with a count badge in its top right corner.
  */
 public class NotificationView extends FrameLayout {
 
@@ -48,8 +47,9 @@ public class NotificationView extends FrameLayout {
                 Gravity.TOP | Gravity.END));
     }
 
+    /** Clicks go to the activity when it is a View.OnClickListener and no listener is set yet. */
     public void attach(Activity activity) {
-        if (activity instanceof View.OnClickListener) {
+        if (activity instanceof View.OnClickListener && !hasOnClickListeners()) {
             setOnClickListener((View.OnClickListener) activity);
         }
     }

@@ -1,0 +1,7 @@
+package com.calnero.videocon.d2h;
+
+/** Told when a paged list was scrolled to its end. */
+public interface CouponActionListener {
+
+    void onLoadMore(boolean loadMore);
+}

@@ -1,0 +1,7 @@
+package com.calnero.videocon.d2h;
+
+/** Host of the home fragments, told when a fragment is ready. */
+public interface HomeNavigationCallback {
+
+    void onFragmentReady();
+}

@@ -1,0 +1,67 @@
+// Plain stand-in for the app's backend: services list, catalog, tab menu, home pages and the launch lead.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+final class CatalogApi {
+
+    static final String HOST = "catalog.store.example";
+    /** Every app-launch lead received, as its query (device, client, version, cart_id). */
+    static final List<Map<String, String>> LEADS = new CopyOnWriteArrayList<Map<String, String>>();
+
+    private CatalogApi() {
+    }
+
+    static void register() {
+        StubServer.route(HOST, "/services", CatalogApi::services);
+        StubServer.route("catalog.example", "/services", CatalogApi::services);
+        StubServer.route(HOST, "/v1/catalog", call -> file(call, "catalog.json"));
+        StubServer.route(HOST, "/v1/tabmenu", call -> file(call, "tabmenu.json"));
+        StubServer.route(HOST, "/v1/home", CatalogApi::homePage);
+        StubServer.route(HOST, "/v1/lead/app-launch", CatalogApi::launchLead);
+    }
+
+    /** CJRServers: the app's own services list, so both hosts name the same URLs as its first-run copy. */
+    private static void services(Call call) throws IOException {
+        if (call.is("GET")) {
+            call.reply(200, StubServer.read(StubServer.SERVICES));
+        }
+    }
+
+    private static void file(Call call, String name) throws IOException {
+        if (call.is("GET")) {
+            call.reply(200, StubServer.data(name));
+        }
+    }
+
+    /** CJRHomePage: the page homepages.json holds under the request path. */
+    private static void homePage(Call call) throws IOException {
+        if (!call.is("GET")) {
+            return;
+        }
+        JsonElement page = StubServer.data("homepages.json").getAsJsonObject().get(call.path);
+        if (page == null) {
+            call.fail(404, "Page not found", "There is no page at " + call.path);
+        } else {
+            call.reply(200, page);
+        }
+    }
+
+    /** CJRContingency: records the lead; no contingency is running, so status is false. */
+    private static void launchLead(Call call) throws IOException {
+        if (!call.is("GET")) {
+            return;
+        }
+        LEADS.add(call.query);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", false);
+        reply.addProperty("close", false);
+        call.reply(200, reply);
+    }
+}
