@@ -45,6 +45,10 @@ final class Call {
         return query.get(name);
     }
 
+    String header(String name) {
+        return exchange.getRequestHeaders().getFirst(name);
+    }
+
     /** The path after the given prefix, without its leading '/'; "" when nothing follows. */
     String rest(String prefix) {
         String rest = path.substring(Math.min(prefix.length(), path.length()));

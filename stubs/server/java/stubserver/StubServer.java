@@ -40,8 +40,11 @@ public final class StubServer {
 
     static final Path DATA = Paths.get("stubs/server/data");
     static final Path SERVICES = Paths.get("src/main/assets/servers.json");
-    static final Path KEYSTORE = Paths.get("target/stub-server.jks");
-    static final Path HOSTS = Paths.get("stubs/hosts");
+    // A run may put its own server on another loopback address (stubserver.ip) with its own hosts
+    // file and keystore, so that several runs on one machine do not share ports.
+    static final String IP = System.getProperty("stubserver.ip", "127.0.0.1");
+    static final Path KEYSTORE = Paths.get(System.getProperty("stubserver.keystore", "target/stub-server.jks"));
+    static final Path HOSTS = Paths.get(System.getProperty("stubserver.hosts", "stubs/hosts"));
     static final String PASSWORD = "changeit";
     // Hosts the app's code names itself; the services list and the data files name the rest.
     private static final List<String> CODE_HOSTS = Arrays.asList("catalog.store.example", "catalog.example",
@@ -73,7 +76,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub-server: listening on 127.0.0.1:80 and :443 (Ctrl-C stops it)");
+        System.out.println("stub-server: listening on " + IP + ":80 and :443 (Ctrl-C stops it)");
         if (args.length > 0 && args[0].equals("--until-stdin-closes")) {
             // Started by spawn(): ends with the JVM that started it.
             while (System.in.read() != -1) {
@@ -94,6 +97,7 @@ public final class StubServer {
             return;
         }
         Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-Dstubserver.ip=" + IP, "-Dstubserver.keystore=" + KEYSTORE, "-Dstubserver.hosts=" + HOSTS,
                 "-cp", System.getProperty("java.class.path"), StubServer.class.getName(), "--until-stdin-closes")
                 .redirectErrorStream(true).start();
         java.io.BufferedReader out = new java.io.BufferedReader(
@@ -127,10 +131,10 @@ public final class StubServer {
         Set<String> hosts = hosts();
         writeHosts(hosts);
         SSLContext tls = tls(hosts);
-        final HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        final HttpServer http = HttpServer.create(new InetSocketAddress(IP, 80), 0);
         final HttpsServer https;
         try {
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            https = HttpsServer.create(new InetSocketAddress(IP, 443), 0);
         } catch (IOException e) {
             http.stop(0);
             throw e;
@@ -139,6 +143,7 @@ public final class StubServer {
         CartApi.register();
         AccountApi.register();
         AssetApi.register();
+        Users.register();
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         ExecutorService workers = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
@@ -225,9 +230,9 @@ public final class StubServer {
 
     private static void writeHosts(Set<String> hosts) throws IOException {
         StringBuilder text = new StringBuilder("# Hosts of the stand-in backend (written by stubserver.StubServer)\n")
-                .append("127.0.0.1 localhost\n");
+                .append(IP).append(" localhost\n");
         for (String host : hosts) {
-            text.append("127.0.0.1 ").append(host).append('\n');
+            text.append(IP).append(' ').append(host).append('\n');
         }
         byte[] bytes = text.toString().getBytes(StandardCharsets.UTF_8);
         if (!Files.exists(HOSTS) || !Arrays.equals(Files.readAllBytes(HOSTS), bytes)) {
@@ -241,7 +246,7 @@ public final class StubServer {
             if (!Files.exists(KEYSTORE) || !dnsNames(load()).containsAll(hosts)) {
                 Files.deleteIfExists(KEYSTORE);
                 Files.createDirectories(KEYSTORE.getParent());
-                StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
+                StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:" + IP);
                 for (String host : hosts) {
                     san.append(",dns:").append(host);
                 }

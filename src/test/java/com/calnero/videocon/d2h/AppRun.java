@@ -97,4 +97,28 @@ public final class AppRun {
         }
         return file;
     }
+
+    /**
+     * Signs a user in as the sign-in screen leaves it: the stand-in makes the user (or takes the
+     * existing one) and hands out a token, which goes where the app keeps it.
+     */
+    public static String signIn(android.content.Context context, String mobile, String email, String password)
+            throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL("https://accounts.site.example/_test/user").openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        com.google.gson.JsonObject body = new com.google.gson.JsonObject();
+        body.addProperty("mobile", mobile);
+        body.addProperty("email", email);
+        body.addProperty("password", password);
+        connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+        String token;
+        try (java.io.InputStreamReader reply = new java.io.InputStreamReader(connection.getInputStream(), "UTF-8")) {
+            token = com.google.gson.JsonParser.parseReader(reply).getAsJsonObject().get("token").getAsString();
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("sso_token=", token).putString("mobile", mobile).putString("email", email).commit();
+        return token;
+    }
 }
