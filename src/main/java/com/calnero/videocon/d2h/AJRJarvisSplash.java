@@ -439,17 +439,20 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
             servers = (CJRServers) FileCache.loadModel(AJRJarvisSplash.this, "server_list");
             AppUtils.log("MAP", "FileRead: Server");
             if (servers != null) {
-                serverLoaded = true;
                 server = servers.getSelectedServer();
-            } else {
-                loadDataFromAsset();
+                serverLoaded = server != null;
             }
             return null;
         }
 
         protected void onServerListRead(Void servers) {
             AppUtils.log("MAP", "onPostExecute :: FILE_HEADER_SERVER_LIST");
-            new CatalogReadTask().execute(new Void[0]);
+            // Without a cached server the chain cannot go on: the built-in configs take over.
+            if (serverLoaded) {
+                new CatalogReadTask().execute(new Void[0]);
+            } else {
+                loadDataFromAsset();
+            }
         }
     }
 

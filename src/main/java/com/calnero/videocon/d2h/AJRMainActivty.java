@@ -211,7 +211,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     public class NetworkStateReceiver extends BroadcastReceiver {
 
 	@Override public void onReceive(Context context, Intent intent) {
-	    if (intent.getAction() == ConnectivityManager.CONNECTIVITY_ACTION) {
+	    if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
 
 		// When the extra is absent the default is false, so a missing extra counts as connected.
 		boolean noConnectivity = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
@@ -1305,9 +1305,10 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 		// Compare versions as digit strings padded to the same length
 		String current = version.replace(".", "");
 		updated = updated.replace(".", "");
-		if(current.length() > updated.length()){
+		while(current.length() > updated.length()){
 		    updated += "0";
-		}else if(updated.length() > current.length()){
+		}
+		while(updated.length() > current.length()){
 		    current += "0";
 		}
 		// parseInt throws on any non-digit part left after removing the dots, for example

@@ -227,7 +227,7 @@ public class AJRSecondaryHome extends BaseActivity
 			return;
 		}
 
-		CJRHomePage _HomePage = new CJRHomePage();
+		CJRHomePage _HomePage = (CJRHomePage) data;
 		if (_HomePage.getErrorMsg() != null) {
 			AppUtils.showAlert(AJRSecondaryHome.this,
 					mResources

@@ -263,7 +263,7 @@ public class HomeFragment extends BaseDataFragment implements
 
 							if (model instanceof CJRHomePage) {
 
-								CJRHomePage homePage = new CJRHomePage();
+								CJRHomePage homePage = (CJRHomePage) model;
 
 								if (homePage.getErrorMsg() != null) {
 									AppUtils.showAlert(
@@ -508,7 +508,7 @@ public class HomeFragment extends BaseDataFragment implements
 
 			if (model instanceof CJRHomePage) {
 
-				CJRHomePage homePage = new CJRHomePage();
+				CJRHomePage homePage = (CJRHomePage) model;
 
 				if (homePage.getErrorMsg() != null) {
 					AppUtils.showAlert(
@@ -575,7 +575,7 @@ public class HomeFragment extends BaseDataFragment implements
 
 		int layoutCounter = 0;
 
-		saveHomePage(homePage, "home_page_layout");
+		saveHomePage(homePage, "homepage_layout");
 		
 
 		// find the mobile layout
@@ -1282,8 +1282,7 @@ public class HomeFragment extends BaseDataFragment implements
 			}
 
 			// Runs on the background thread and writes the homePage field directly, reading the
-			// model that the network handlers save under "homepage_layout". The copy that
-			// renderLayoutList saves goes under "home_page_layout", which this loader never reads.
+			// model that the network handlers and renderLayoutList save under "homepage_layout".
 			homePage = (CJRHomePage) FileCache.loadModel(getActivity(),
 					"homepage_layout");
 

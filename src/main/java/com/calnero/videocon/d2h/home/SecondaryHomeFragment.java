@@ -150,7 +150,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
 
                                         public void handleResponse(IJRDataModel dataModel) {
                                             if (getActivity() != null && dataModel != null && getActivity() != null && !isDetached() && dataModel instanceof CJRHomePage) {
-                                                CJRHomePage cjrHomePage = new CJRHomePage();
+                                                CJRHomePage cjrHomePage = (CJRHomePage) dataModel;
                                                 if (cjrHomePage.getErrorMsg() != null) {
                                                     AppUtils.showAlert(getActivity(), resources.getString(R.string.network_error_heading),
                                                             resources.getString(R.string.network_error_message));
@@ -201,7 +201,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
         if (getActivity() != null) {
             super.onDataReceived(dataModel);
             if (dataModel != null && getActivity() != null && !isDetached() && dataModel instanceof CJRHomePage) {
-                CJRHomePage cjrHomePage = new CJRHomePage();
+                CJRHomePage cjrHomePage = (CJRHomePage) dataModel;
                 if (cjrHomePage.getErrorMsg() != null) {
                     AppUtils.showAlert(getActivity(), resources.getString(R.string.network_error_heading),
                             resources.getString(R.string.network_error_message));
