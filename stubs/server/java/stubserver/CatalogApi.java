@@ -53,15 +53,18 @@ final class CatalogApi {
         }
     }
 
-    /** CJRContingency: records the lead; no contingency is running, so status is false. */
+    /** CJRContingency: records the lead; status is true while a maintenance runs (ShellApi). */
     private static void launchLead(Call call) throws IOException {
         if (!call.is("GET")) {
             return;
         }
         LEADS.add(call.query);
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", false);
-        reply.addProperty("close", false);
+        JsonObject reply = ShellApi.maintenance;
+        if (reply == null) {
+            reply = new JsonObject();
+            reply.addProperty("status", false);
+            reply.addProperty("close", false);
+        }
         call.reply(200, reply);
     }
 }

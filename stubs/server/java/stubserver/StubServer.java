@@ -139,18 +139,28 @@ public final class StubServer {
             http.stop(0);
             throw e;
         }
-        CatalogApi.register();
+        final HttpServer customers = HttpServer.create(new InetSocketAddress(IP, D2hApi.PORT), 0);
+        D2hApi.register();
         CartApi.register();
+        RechargeApi.register();
+        // Before BillsApi: its wallet balance route is the same as this one's, computed from Orders.
+        WalletApi.register();
+        BillsApi.register();
+        CatalogApi.register();
+        ShellApi.register();
+        BrowseApi.register();
+        AddressApi.register();
         AccountApi.register();
         AssetApi.register();
         Users.register();
+        ChatApi.register();
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         ExecutorService workers = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-server");
             t.setDaemon(true);
             return t;
         });
-        for (HttpServer server : new HttpServer[] {http, https}) {
+        for (HttpServer server : new HttpServer[] {http, https, customers}) {
             server.createContext("/", StubServer::dispatch);
             server.setExecutor(workers);
         }
@@ -158,6 +168,7 @@ public final class StubServer {
         Thread starter = new Thread(() -> {
             http.start();
             https.start();
+            customers.start();
         });
         starter.setDaemon(true);
         starter.start();

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 
 public class AJRAddNewAddress extends BaseActivity implements
-		View.OnClickListener, AddressListener {
+		View.OnClickListener, IJRAddNewAddress {
 
 	private ProgressBar progressBar;
 	private FJRAddNewAddress addressFragment;
@@ -95,9 +95,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 	 * exactly 10. Only lengths are checked, not digits.
 	 */
 	private void submitAddress(CJRAddress address) {
-		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		hideKeyboard();
 
 		String aName = address.getName();
 		String aAddress1 = address.getAddress1();
@@ -413,6 +411,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 
 	}
 
+	@Override
 	public void populateFragment() {
 		// Passes edit mode, the address to update (null when adding) and the optional "text" extra
 		// to the fragment, then focuses the name field. The keys match the ones read in onCreate.

@@ -58,7 +58,6 @@ import net.calnero.paytm.common.entity.CJRSocialAuth;
 import net.calnero.paytm.common.entity.CJRStatus;
 import net.calnero.paytm.common.entity.CJRUserInfo;
 import net.calnero.paytm.common.entity.IJRDataModel;
-import net.calnero.paytm.common.entity.recharge.CJRRechargePayment;
 import net.calnero.paytm.common.entity.shopping.CJRDetailProduct;
 import net.calnero.paytm.common.entity.shopping.CJRHomePageItem;
 import net.calnero.paytm.common.entity.shopping.CJRShoppingCart;
@@ -135,19 +134,15 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
             isStep2Needed = step2Default;
         }
 
-        getActionBar().setDisplayShowCustomEnabled(false);
-        getActionBar().setDisplayShowTitleEnabled(true);
-
         paytmSignInTitle = resources.getString(R.string.signin_paytm);
         signInLabel = resources.getString(R.string.sign_in);
         signUpLabel = resources.getString(R.string.sign_up);
         createAccountTitle = resources.getString(R.string.create_account_paytm);
         refreshActionBar();
 
-        getActionBar().setTitle(paytmSignInTitle);
+        setTitle(paytmSignInTitle);
         setDrawerEnabled(false);
         setBackButtonEnabled(true);
-        getActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (getIntent().hasExtra("authError")) {
             hasAuthError = getIntent().getBooleanExtra("authError", false);
@@ -642,7 +637,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                     new CartAddRequest(url, this, this, new CJRAccessToken(), null,
                             header, stringParams, Request.Method.POST));
         } else {
-            retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargePayment(),
+            retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRAccessToken(),
                     null, header, stringParams, Request.Method.POST));
         }
 
@@ -871,7 +866,6 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
 		// Cart prefs are reset before the profile request is queued.
 		CartPrefs.resetCart(this);
 
-		url = url + RequestParams.getDefaultParams(this, true);
 		AppUtils.log("verification_needed", "" + isStep2Needed);
 		RequestQueues.getDefaultQueue(this.getApplicationContext()).add(
 				new PincodeCheckRequest(url, this, this,
@@ -977,7 +971,6 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
 
     private void launchTargetPage() {
         dismissProgressDialog();
-        String hardCodeClassName = "com.calnero.videocon.d2h.AJRRechargeActivity";
 
         Bundle bundle = getIntent().getExtras();
 
@@ -986,13 +979,11 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         if (parentActivity != null && parentActivity.contains("CJRRechargeBaseActivity")) {
             finish();
         } else {
-            Log.d("AJRAuthActivity", "inside launchTargetPage " + bundle.getString("resultant activity"));
-            if (getIntent().getStringExtra(KEY_RESULTANT_ACTIVITY) != null || hardCodeClassName != null) {
+            Log.d("AJRAuthActivity", "inside launchTargetPage " + getIntent().getStringExtra(KEY_RESULTANT_ACTIVITY));
+            if (getIntent().getStringExtra(KEY_RESULTANT_ACTIVITY) != null) {
                 String targetclass = getIntent().getStringExtra(KEY_RESULTANT_ACTIVITY);
                 Log.d("AJRAuthActivity", "targetclass " + targetclass);
-                
-                targetclass = hardCodeClassName;
-                
+
                 String targetFragment = null;
                 int targetFragmentPositon = -1;
                 if (getIntent().hasExtra(KEY_RESULTANT_FRAGMENT_TYPE)) {
@@ -1376,14 +1367,14 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         if (getSignInText().equals(signUpLabel)) {
             replaceFragment(new SignUpFragment());
             setSignInText(signInLabel);
-            getActionBar().setTitle(createAccountTitle);
+            setTitle(createAccountTitle);
 
             ApsalarTracker.trackEvent("EventClickSignup", 1);
             ApsalarTracker.trackEvent("SignUp", 2);
         } else {
             replaceFragment(new SignInFragment());
             setSignInText(signUpLabel);
-            getActionBar().setTitle(paytmSignInTitle);
+            setTitle(paytmSignInTitle);
         }
     }
 

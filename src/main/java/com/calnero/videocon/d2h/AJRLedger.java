@@ -535,7 +535,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Content-Type", "application/json");
 
-				String url = ServerConfig.getInstance().getCartUrl();
+				String url = ServerConfig.getInstance().getCartVerifyUrl();
 
 				url = AppUtils.addDefaultParams(this, url);
 				AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: " + url);

@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.RequestQueues;
@@ -89,7 +90,37 @@ public class AJROrders extends BaseActivity2 implements
     private CJRRechargeData rechargeData;
 	private CJRCashWallet cashWallet;
 	private CJRRechargeCart rechargeCart;
-	private LoadingController loadingController;
+	private LoadingController loadingController = new LoadingController() {
+		@Override
+		public void enqueueRequest(Request<IJRDataModel> request) {
+			retryRequestWhenOnline(request);
+		}
+
+		@Override
+		public void showProgress(String message) {
+			showProgressDialog(AJROrders.this, message);
+		}
+
+		@Override
+		public void hideProgress() {
+			dismissProgressDialog();
+		}
+
+		@Override
+		public void onRequestFailed() {
+			dismissProgressDialog();
+		}
+
+		@Override
+		public void onSessionMissing() {
+			handleSessionExpired();
+		}
+
+		@Override
+		public void onWalletTokenMissing() {
+			handleSessionExpired();
+		}
+	};
 
     private class OrderScrollListener implements AbsListView.OnScrollListener {
 
@@ -164,13 +195,12 @@ public class AJROrders extends BaseActivity2 implements
     	setSearchIconVisible(true);
 
         resources =  this.getResources();
-        getActionBar().setDisplayShowCustomEnabled(false);
-        getActionBar().setDisplayShowTitleEnabled(true);
-        getActionBar().setTitle(resources.getString(R.string.your_order));
+        getSupportActionBar().setDisplayShowCustomEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setTitle(resources.getString(R.string.your_order));
         screenWidth = AppUtils.getScreenWidth(this);
-        // Half the screen width, so 720 gives 360. It is used as padding for rows and for the
-        // empty-state button.
-        padding = screenWidth/2;
+        // Half a grid unit, used as padding for rows and for the empty-state button.
+        padding = AppUtils.getGridUnit(this)/2;
         fromPayment = getIntent().getBooleanExtra("is_payment", false);
         
         orderListView = (ListView)findViewById(R.id.order_list_view);
@@ -350,8 +380,7 @@ public class AJROrders extends BaseActivity2 implements
 	    		}
 			}else
 			{
-				// With no orders, the list is hidden and the empty layout shown. With padding 360,
-				// the button gets 365 left and right and 180 top and bottom.
+				// With no orders, the list is hidden and the empty layout shown.
 				hideProgressBar();
 				findViewById(R.id.no_items_lyt).setVisibility(View.VISIBLE);
 				findViewById(R.id.place_now_buton).setPadding(padding+5,padding/2,padding+5, padding/2);
@@ -569,6 +598,13 @@ public class AJROrders extends BaseActivity2 implements
 	private void handleRechargeCart(CJRRechargeCart rechargeCart)
 	{
 		this.rechargeCart = rechargeCart;
+		CJRCartProduct item = (CJRCartProduct) rechargeCart.getCart().getCartItems().get(0);
+		rechargeData = new CJRRechargeData();
+		rechargeData.setProductId(item.getProductId());
+		rechargeData.setOperator(item.getName());
+		rechargeData.setAmount(item.getTotalPrice());
+		if (item.getConfigurationList() != null)
+			rechargeData.setNo(item.getConfigurationList().get("recharge_number"));
 		ApsalarTracker.trackEvent("FastForward", 2);
 		requestCashWallet();
 	}
@@ -1439,7 +1475,7 @@ public class AJROrders extends BaseActivity2 implements
 			if(array != null)
 			{
 				int itemsSize = array.size();
-				cartItemCounter = 0;
+				updatedItemCount = 0;
 				for(int index = 0; index < itemsSize; index++)
 				{
 					CJROrderSummaryProductDetail productDetail = array.get(index).getProductDetail();
@@ -1451,7 +1487,7 @@ public class AJROrders extends BaseActivity2 implements
 						String paytm_cash = ServerConfig.getInstance().getPaytCashProductId();
 						// If the order holds the cash product, repeating stops and the summary
 						// action is handled instead. Items earlier in the list have already been
-						// passed to addProductToCart by then.
+						// passed to updateCartItem by then.
 						if(!TextUtils.isEmpty(paytm_cash) && !TextUtils.isEmpty(productId) &&
 								paytm_cash.equalsIgnoreCase(productId) )
 						{
@@ -1461,6 +1497,9 @@ public class AJROrders extends BaseActivity2 implements
 							updateCartItem(productId, qty, itemsSize, array.get(index).getPrice());
 					}
 				}
+				// An order without items sends no cart update, so no reply would end the progress.
+				if(itemsSize == 0)
+					dismissProgressDialog();
 			}
 			
 		}else
@@ -1482,6 +1521,11 @@ public class AJROrders extends BaseActivity2 implements
 	@Override
 	public void reload() {
 		// Retry reloads from the first page.
+		openShoppingCart();
+	}
+
+	@Override
+	public void onConfigLoaded() {
 		openShoppingCart();
 	}
 

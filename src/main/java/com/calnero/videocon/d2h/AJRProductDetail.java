@@ -895,6 +895,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
 
             // True unlocks both the image pager and the product pager and shows the indicator.
             // False locks both, so a zoomed image can't be swiped away.
+            mFragmntDta.setZoomViewShown(!zoomChanged);
             if (zoomChanged) {
                 mFragmntDta.getImagePager().setPagingEnabled(true);
                 mFragmntDta.getPageIndicator().setVisibility(View.VISIBLE);

@@ -142,12 +142,10 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 
 		setHomeIconVisible(false);
 		setBackButtonEnabled(true);
-		getActionBar().setDisplayShowCustomEnabled(false);
-		getActionBar().setDisplayShowTitleEnabled(true);
 		titleText.setText("Profile");
 
 		addAddressFragment = (FJRAddNewAddress) getSupportFragmentManager().findFragmentById(R.id.fragment_add_new_address);
-		getActionBar().setTitle(resources.getString(R.string.profile));
+		setTitle(resources.getString(R.string.profile));
 		progressBarLayout = (RelativeLayout)findViewById(R.id.lyt_progress_bar);
 		setUpActivity();
 	}
@@ -842,7 +840,8 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 			String url = settings.getString("home_url", "");
 			item.setUrl(url);
-			new Intent(this, AJRAuthActivity.class);
+			startActivity(new Intent(this, AJRAuthActivity.class));
+			finish();
 		}catch (Exception e){
 			e.printStackTrace();
 		}

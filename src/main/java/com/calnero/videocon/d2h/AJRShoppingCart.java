@@ -338,10 +338,9 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 						url, listener, errorListener, item);
 				requestQueue.add(jRawObjectRequest);
 			} else {
-				// The request passed to showNoNetworkDialog uses this activity as both listeners,
-				// so any reply to it goes to onDataModelResult or onErrorResponse, not
-				// handleCartData.
-				retryRequestWhenOnline(new PincodeCheckRequest(baseUrl, this,
+				// The retried request uses this activity as both listeners, so its reply reaches
+				// handleCartData through onDataModelResponse.
+				retryRequestWhenOnline(new PincodeCheckRequest(url, this,
 						this, new CJRShoppingCart()));
 
 			}
@@ -377,7 +376,8 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 				progressBar.setVisibility(View.GONE);
 			}
 			// Replies to requests that use this activity as listener are dispatched by model type:
-			// address list, saved or deleted address, wallet tokens, and the place-order result.
+			// address list, saved or deleted address, wallet tokens, the retried cart and the
+			// place-order result.
 			if(data instanceof CJRAddresses) {
 				CJRAddresses addresses = (CJRAddresses) data;
 				handleAddresses(addresses);
@@ -403,6 +403,8 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 					AppUtils.showAlert(this, "", "Token list is empty");
 				}
 
+			} else if (data instanceof CJRShoppingCart) {
+				handleCartData(data);
 			} else if (data instanceof CJRRechargePayment) {
 				final CJRRechargePayment itemPrice = (CJRRechargePayment) data;
 				progressBar.setVisibility(View.GONE);
@@ -1708,7 +1710,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 
 	@Override
 	public void onAddressSelected(CJRAddress address, boolean isAdderessDeleted) {
-		if(progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+		if(progressBar != null && progressBar.getVisibility() != View.VISIBLE) {
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		String requestUrl = ServerConfig.getInstance().getAddressUrl();

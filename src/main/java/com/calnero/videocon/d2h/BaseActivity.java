@@ -81,7 +81,6 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
     protected ArrayList<IJRDataModel> pendingItems;
     protected IJRDataModel sessionData;
     protected boolean autoRefresh;
-    protected int cartItemCounter;
 
     private final ToolbarController toolbarController = new ToolbarController();
     private Toolbar toolbar;
@@ -142,6 +141,14 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         slideMenuHelper = new SlideMenuHelper(this);
         slideMenuHelper.setCatalog(currentCatalog);
         catalogHelper = new ExpandableCatalogHelper(this, currentCatalog, drawerLayout);
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                // An item chosen in the drawer opens once the drawer has closed.
+                catalogHelper.navigateToSelectedItem();
+                catalogHelper.resetNavigationState();
+            }
+        });
 
         View.OnClickListener clicks = new View.OnClickListener() {
             @Override

@@ -105,8 +105,9 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 	
 	private void removePostpaidItems(){
 
-		CJRCatalogItem homeItem = new CJRCatalogItem();
+		homeItem = new CJRCatalogItem();
 		homeItem.setName("Paytm Home");
+		homeItem.setURLType("homepage");
 		
 		if (catalog != null) {
 			ArrayList<CJRCatalogItem> catalogList = catalog.getCatalogList();

@@ -8,4 +8,6 @@ public interface IJRAddNewAddress {
     void onError(String message);
 
     void onAddressSelected(CJRAddress address);
+
+    void populateFragment();
 }

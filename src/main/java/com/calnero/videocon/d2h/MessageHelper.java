@@ -91,6 +91,10 @@ public class MessageHelper {
 
 		try {
 			sdk = LanvanixFactory.createInstance(context, "YOUR_APP_ID_HERE");
+			sdk.registerAuthListener(authListener);
+			sdk.registerConnectionListener(connectionListener);
+			sdk.registerMessageListener(messageListener);
+			sdk.registerRosterListener(rosterListener);
 			// init is the only place authenticateUser is called, so with no network at
 			// construction no authentication is attempted.
 			if (AppUtils.isNetworkAvailable(context)) {
@@ -130,7 +134,7 @@ public class MessageHelper {
 					userPhone = "";
 				}
 				if (userFirstName == null) {
-					userFirstName = null;
+					userFirstName = "";
 				}
 				if (userLastName == null) {
 					userLastName = "";
@@ -142,6 +146,16 @@ public class MessageHelper {
 				if (sdk != null && !sdk.isSessionValid() && (!TextUtils.isEmpty(userEmail) || !TextUtils.isEmpty(userPhone))) {
 					sdk.authenticate(userEmail, userPhone, userFirstName, userLastName, CartPrefs.getSsoToken(context));
 					AppUtils.log("MessageHelper", "Authenticating user :" + userEmail + " , " + userPhone);
+				} else if (sdk != null && sdk.isSessionValid()) {
+					// A session from an earlier run: the merchant's agent is looked up before the
+					// connection, so that its messages are tagged with the merchant.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							sdk.getMerchantAgentId("1");
+							sdk.connect();
+						}
+					}).start();
 				}
 
 			}
@@ -296,6 +310,8 @@ public class MessageHelper {
 
 		@Override
 		public void onAuthSuccessful(String partnerId) {
+			// Runs on the SDK's thread before it connects: later messages of the agent are tagged "1".
+			sdk.getMerchantAgentId("1");
 			 if(callback != null){
 			 	callback.onAuthenticated();
 			 }

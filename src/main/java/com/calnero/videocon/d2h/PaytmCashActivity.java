@@ -74,7 +74,7 @@ public class PaytmCashActivity extends BaseActivity {
 		// and no request is sent.
 		if(ssoToken!=null && ssoToken.length()>0){
 			
-			String url = RequestParams.getDefaultParams(getBaseContext(), false);
+			String url = RequestParams.getDefaultParams(getBaseContext(), true);
 			// The default params are appended after the cash URL.
 			url = ServerConfig.getInstance().getPaytmCashUrl()+url;
 			

@@ -353,6 +353,7 @@ public class SignupModel {
 
     mAppModel.getSessionModel().saveUsernamePassword(emailId, password,
         firstName, lastName, phoneNo, "");
+    mEmail = emailId; mPhone = phoneNo; mFirstName = firstName; mLastName = lastName; mPassword = password;
 
     isSignupInProgress.set(true);
     Thread th = new SignupModel.SignupThread(this);

@@ -117,16 +117,17 @@ public class XmppModel implements PlusXMPPListener {
             if (!mAppModel.getSessionModel().isValidServerSession()) {
                 Log.e(TAG, "Invalid Server session, need to signup again");
                 mAppModel.getLoginModel().logout();
+                return;
             }
 
             // The login password is the stored password followed by the first three characters of
             // the user name. A user name shorter than three characters makes substring throw, and
             // the catch below then handles it like a failed connect and uses up a retry.
             mPlusXMPP = PlusXMPP.createInstance("chat.example", userName, new StringBuilder(String.valueOf(password)).append(userName.substring(0, 3)).toString());
+            mPlusXMPP.addPlusXMPPListener(this);
             mPlusXMPP.connect();
 
             Log.i(TAG, "Hurray!! XMPP SUCCESSFULLY CONNECTED!!");
-            mPlusXMPP.addPlusXMPPListener(this);
             // Called directly rather than waiting for the listener. It opens the user's database
             // and queues a pass over all SENDING messages.
             connectionEstablished();

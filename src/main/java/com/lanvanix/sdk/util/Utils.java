@@ -19,14 +19,12 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 public class Utils {
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
     private static final Pattern PHONE = Pattern.compile("\\d{10}");
-    private static final AtomicInteger sMessageCounter = new AtomicInteger();
     private static String sDeviceUserAgent;
 
     public static String getDeviceUserAgent() {
@@ -69,10 +67,9 @@ public class Utils {
         return new InputStreamReader(in, "UTF-8");
     }
 
-    /** A message id unique on this device: prefix, user, time and a running count. */
+    /** A message id: user, kind and time, "<id>-<kind>-<millis>" (PTMessage.isSMS and the receipts read it). */
     public static String getNextMessageID(String lanvanixId, String prefix) {
-        return prefix + "_" + lanvanixId + "_" + System.currentTimeMillis() + "_"
-                + sMessageCounter.incrementAndGet();
+        return lanvanixId + "-" + prefix + "-" + System.currentTimeMillis();
     }
 
     /** Milliseconds since the epoch (UTC). */

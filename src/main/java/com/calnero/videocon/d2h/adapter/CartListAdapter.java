@@ -348,7 +348,9 @@ public class CartListAdapter extends AbstractListAdapter {
 			refreshing = false;
 		}
 		if (dataList != null) {
-			cartProducts.clear();
+			if (dataList != cartProducts) {
+				cartProducts.clear();
+			}
 			cartProducts = dataList;
 		} else {
 			cartProducts.clear();

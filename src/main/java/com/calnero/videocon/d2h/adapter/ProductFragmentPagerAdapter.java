@@ -61,6 +61,7 @@ public class ProductFragmentPagerAdapter extends FragmentPagerAdapter {
 		GridFragment fragment = (GridFragment)Fragment.instantiate(
 				context,
 				GridFragment.class.getName(), null);
+		new Exception("DEBUGITEM " + position + " " + fragment).printStackTrace(System.out);
 		if (listener != null) {
 			fragment.setScrollCallback(listener);
 		}
@@ -91,9 +92,6 @@ public class ProductFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		GridFragment fragment = (GridFragment)object;
-		fragment.onDestroy();
-		container.removeAllViews();
 		// The tag is dropped so a later getFragmentAt creates the page again instead of looking up
 		// a removed fragment.
 		fragmentTags.remove(position);

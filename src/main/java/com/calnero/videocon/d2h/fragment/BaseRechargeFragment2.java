@@ -1191,7 +1191,10 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 				
 				}
 			
-				if (selectedProduct.getName() != null) {
+				if (selectedProduct.getName() != null && (packageDetail == null || !"dth".equalsIgnoreCase(urlType))) {
+					// Only DTH shows a term of the looked-up packages; other types show the operator.
+					setOperatorText(selectedProduct.getName());
+				} else if (selectedProduct.getName() != null) {
 				Map<String, Integer> monthPriceList = new HashMap<>();
 				Log.d("alex", "packageDetail.size() "+packageDetail.size());
 				if (packageDetail.size() > 0 && packageDetail.size() == 1) {

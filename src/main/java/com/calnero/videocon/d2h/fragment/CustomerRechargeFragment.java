@@ -82,8 +82,10 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
     private String customerIdType = "1";
     private AlertDialog alert;
 
-    private String detailsByIdUrl = "http://203.0.113.10:4459/MMS/dthdetailsbyid?parameterlist=";
-    private String detailsUrl = "http://203.0.113.10:4459/MMS/dthdetails?parameterlist=";
+    // The lookup host; the system property "d2h.customer.url" points it elsewhere (runs and tests on this machine).
+    private static final String CUSTOMER_URL = System.getProperty("d2h.customer.url", "http://203.0.113.10:4459");
+    private String detailsByIdUrl = CUSTOMER_URL + "/MMS/dthdetailsbyid?parameterlist=";
+    private String detailsUrl = CUSTOMER_URL + "/MMS/dthdetails?parameterlist=";
 
     private String finalAmount = "0";
     private String customerIdLabelText = "Customer ID";
@@ -358,6 +360,7 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.proceed_btn:
+                operatorName = "Videocon d2h";
                 loadRechargeProductList(operatorUrl, urlType);
                 Log.d(TAG, "mRechargeProductList " + rechargeProductList);
                 selectedProduct = findProductByOperator("Videocon d2h", selectedCircle, rechargeProductList);
@@ -415,6 +418,12 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
                 }
                 break;
         }
+    }
+
+    /** A pending or post-login proceed resumes with the customer and amount of the last Pay tap. */
+    @Override
+    protected void handleProceedClick() {
+        proceedWithCustomer("" + customerIdText.getText(), finalAmount);
     }
 
     private String getFrequentProductId() {
@@ -530,6 +539,8 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
             customerHomeLayout.setVisibility(View.GONE);
             customerDetailLayout.setVisibility(View.VISIBLE);
             headerText.setVisibility(View.VISIBLE);
+            // The product list loads while the details are read, so the first Pay tap finds the product.
+            loadRechargeProductList(operatorUrl, urlType);
         } else if (cachedPackages.getRequeststatus().equals("-1")) {
             if (cachedPackages.getErrorMessage() != null && !cachedPackages.getErrorMessage().equals("")) {
                 displayMessage = cachedPackages.getErrorMessage();

@@ -75,6 +75,12 @@ public class FJRAddNewAddress extends Fragment implements View.OnClickListener {
 		return view;
 	}
 
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		listener.populateFragment();
+	}
+
 	/**
 	 * Private methods ---------------------------------------------------------
 	 */

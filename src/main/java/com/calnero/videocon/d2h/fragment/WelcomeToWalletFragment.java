@@ -71,7 +71,7 @@ public class WelcomeToWalletFragment extends AbstractDataFragment {
 		}
 
 		//merchants
-		String[] merchantData = activity.getResources().getStringArray(R.array.benefits_list);
+		String[] merchantData = activity.getResources().getStringArray(R.array.merchant_list);
 		LinearLayout lytMerchants = view.findViewById(R.id.lyt_merchants);
 		int merchantColCount = 3;
 		int merchantRowCount = 3;

@@ -574,9 +574,6 @@ public class GridFragment extends AbstractDataFragment implements
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // The recorded tag is dropped so a later lookup instantiates the page again.
-            com.calnero.videocon.d2h.fragment.GridFragment fragment = (com.calnero.videocon.d2h.fragment.GridFragment) object;
-            fragment.onDestroy();
-            container.removeAllViews();
             tagsByPosition.remove(position);
             super.destroyItem(container, position, object);
         }

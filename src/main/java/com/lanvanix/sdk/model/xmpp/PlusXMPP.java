@@ -124,9 +124,9 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 	public void connect() throws XMPPException {
 		
-		ConnectionConfiguration config = new ConnectionConfiguration(host);
+		ConnectionConfiguration config = new ConnectionConfiguration(host, 5222);
 		
-		config.setSASLAuthenticationEnabled(true);
+		config.setSASLAuthenticationEnabled(false);
 		config.setDebuggerEnabled(Constants.DEBUG_LOGGING);
 		config.setTruststoreType("bks");
 		config.setReconnectionAllowed(true);
@@ -137,9 +137,8 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		xmppConnection = new XMPPConnection(config);
 
 		xmppConnection.connect();
-		xmppConnection.login(userName, passWord);
-		
 		setListners();
+		xmppConnection.login(userName, passWord);
 		
 		Log.i(TAG, "Is secure connection : " + xmppConnection.isSecureConnection());
 	}
