@@ -143,7 +143,6 @@ public final class StubServer {
         D2hApi.register();
         CartApi.register();
         RechargeApi.register();
-        // Before BillsApi: its wallet balance route is the same as this one's, computed from Orders.
         WalletApi.register();
         BillsApi.register();
         CatalogApi.register();

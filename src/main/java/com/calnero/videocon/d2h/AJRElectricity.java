@@ -112,6 +112,7 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
                 fetchProductList(productUrl, urlType);
             } else {
                 productList = rechargeProductList;
+                dismissProgressDialog();
             }
         }
     }
@@ -188,6 +189,7 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
             // The fresh list is filtered by circle, then handed to FileReadWriteTask keyed by
             // urlType, the same header onDataLoaded matches.
             productList = (CJRRechargeProductList) dataModel;
+            dismissProgressDialog();
             productList.filterCircleList();
             FileReadWriteTask fileAssistant = new FileReadWriteTask(this, this, 112, productList,
                     urlType);

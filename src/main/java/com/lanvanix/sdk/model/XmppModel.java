@@ -751,7 +751,8 @@ public class XmppModel implements PlusXMPPListener {
  
 						case MESSAGE_XMPP_DISCONNECT:
 							// Disconnecting runs on its own thread, so the worker looper can keep
-							// handling queued messages meanwhile.
+							// handling queued messages meanwhile. Whether there is a connection is
+							// decided here, before a connect queued next can make one.
 							Thread disconnectThread = new Thread(new Runnable() {
 						    	        @Override
 								public void run() {
@@ -766,7 +767,7 @@ public class XmppModel implements PlusXMPPListener {
 										initInProgress.set(false);
 										Log.i(TAG, "xmpp Disconnection SUCCESSFUL");
 								}});
-						    disconnectThread.start();
+						    if (isXmppConnected()) disconnectThread.start();
 							break;
 						}
 					} catch (Exception e) {

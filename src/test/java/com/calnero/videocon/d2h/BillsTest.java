@@ -195,6 +195,7 @@ public class BillsTest {
     public void electricityBillGoesToDeals() throws Exception {
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9000011111", "e1@example.org", "secret1");
         AJRElectricity screen = openFromHome("Electricity Bill", AJRElectricity.class);
+        assertFalse("the form is not covered once the providers are in", ShadowDialog.getLatestDialog().isShowing());
         proceedElectricity(screen, "850", false);
         Intent deals = nextStarted(screen, AJRCoupons.class, 10000);
         net.calnero.paytm.common.entity.CJRRechargeCart cart =
@@ -321,5 +322,25 @@ public class BillsTest {
         View row = consumer.getAutoCompleteTextView().getAdapter().getView(0, null, consumer);
         assertEquals("4400112233", ((TextView) row.findViewById(R.id.txt_mobile_number)).getText().toString());
         assertEquals("State Power Board", ((TextView) row.findViewById(R.id.txt_operator)).getText().toString());
+    }
+
+    /** Landline suggestions: the telephone field lists past landline bills; a row fills number, account and amount. */
+    @Test
+    public void suggestionDropdownFillsLandlineForm() throws Exception {
+        AppRun.signIn(RuntimeEnvironment.getApplication(), "9811122233", "f@example.org", "secret3");
+        AJRLandlineActivity screen = openFromHome("Landline Bill", AJRLandlineActivity.class);
+        EditTextWithLabel field = (EditTextWithLabel) screen.findViewById(R.id.telephone_no);
+        android.widget.AutoCompleteTextView telephone = field.getAutoCompleteTextView();
+        telephone.requestFocus();
+        assertTrue(AppRun.settle(10000, () -> telephone.getAdapter() != null && telephone.getAdapter().getCount() > 0));
+        View row = telephone.getAdapter().getView(0, null, field);
+        assertEquals("011-24567890", ((TextView) row.findViewById(R.id.txt_mobile_number)).getText().toString());
+        telephone.showDropDown();
+        telephone.setListSelection(0);
+        telephone.performCompletion();
+        AppRun.settle(500, () -> false);
+        assertEquals("01124567890", telephone.getText().toString());
+        assertEquals("1234567890", ((EditTextWithLabel) screen.findViewById(R.id.account_no)).getText().toString());
+        assertEquals("1199", ((CustomEditText) screen.findViewById(R.id.amount)).getText());
     }
 }

@@ -15,9 +15,16 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.calnero.videocon.d2h.adapter.ProductFragmentPagerAdapter;
+import com.calnero.videocon.d2h.app.RequestQueues;
 import com.calnero.videocon.d2h.fragment.GridFragment;
+import com.calnero.videocon.d2h.utils.CartPrefs;
+import com.calnero.videocon.d2h.widget.CustomEditText;
 
+import com.google.gson.Gson;
+
+import net.calnero.paytm.common.entity.CJRFilters;
 import net.calnero.paytm.common.entity.shopping.CJRGridProduct;
 
 import org.junit.BeforeClass;
@@ -128,9 +135,6 @@ public class BrowseTest {
         click(main, "See all");
         AJRGridPageContainer grid = AppRun.follow(main, AJRGridPageContainer.class, 5000);
         assertTrue(first(grid, "Family Pack"));
-        ViewPager pager0 = (ViewPager) grid.findViewById(R.id.pager);
-        Object frag0 = ((ProductFragmentPagerAdapter) pager0.getAdapter()).getFragmentAt(0);
-        System.out.println("DEBUG0 " + frag0);
         assertTrue(AppRun.visibleTexts(grid).containsAll(List.of("Channel packs for every home",
                 "Popular", "Price", "New", "Discount", "Refine")));
         // Sort tabs: a new tab sorts by its key, the price tab flips its direction when tapped again.
@@ -142,10 +146,7 @@ public class BrowseTest {
         assertTrue(first(grid, "Kids Pack"));
         // The first page was dropped by the pager; coming back to it shows its products again.
         click(grid, "Popular");
-        boolean ok = first(grid, "Family Pack");
-        ViewPager pager = (ViewPager) grid.findViewById(R.id.pager);
-        System.out.println("DEBUG " + pager.getCurrentItem() + " " + products(grid) + ((ProductFragmentPagerAdapter) pager.getAdapter()).getFragmentAt(0));
-        assertTrue(ok);
+        assertTrue(first(grid, "Family Pack"));
         click(grid, "Save up to 17% on annual packs T&C");
         assertEquals("Annual pack offer", alertTitle());
     }
@@ -155,5 +156,164 @@ public class BrowseTest {
         AJRGridPageContainer grid = search("satellite phone");
         assertTrue(AppRun.settle(10000, () -> "No items".equals(alertTitle())));
         assertTrue(grid.findViewById(R.id.text_no_product).isShown());
+    }
+
+    /** Taps a list row (the one showing the text) as the list would. */
+    private static void clickRow(View root, String text) {
+        View row = find(root, text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+    }
+
+    /** The compound button (switch, toggle) in the row titled so. */
+    private static View toggleOf(View root, String title) {
+        View row = find(root, title);
+        while (row.findViewById(R.id.btn_toggle) == null) {
+            row = (View) row.getParent();
+        }
+        return row.findViewById(R.id.btn_toggle);
+    }
+
+    @Test
+    public void refinePanelFiltersTheGridAndClears() {
+        AJRMainActivty main = main();
+        click(main, "See all");
+        AJRGridPageContainer grid = AppRun.follow(main, AJRGridPageContainer.class, 5000);
+        assertTrue(first(grid, "Family Pack"));
+        click(grid, "Refine");
+        View panel = grid.findViewById(R.id.lyt_filter_main);
+        assertTrue(shows(grid, "No filter selected"));
+        clickRow(panel, "Family");
+        toggleOf(panel, "HD channels").performClick();
+        click(panel, "1 Month");
+        assertTrue(AppRun.visibleTexts(grid).containsAll(List.of("Validity : ", "HD channels ", "Genre : ")));
+        click(panel, "Show");
+        assertTrue(AppRun.settle(10000, () -> products(grid).equals(List.of("HD Family Pack"))));
+        grid.findViewById(R.id.lyt_close_filter).performClick();
+        assertTrue(AppRun.settle(10000, () -> products(grid).size() == 6));
+    }
+
+    private static View panelRoot;
+
+    /** A refine panel over the filters of a grid reply, on a screen, telling its queries to the list. */
+    private static FilterPanel panel(List<String> queries) {
+        BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        View root = page.getLayoutInflater().inflate(R.layout.lyt_filter_panel, null);
+        panelRoot = root;
+        page.addContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        FilterPanel panel = new FilterPanel(root, page);
+        panel.setListener(new FilterPanel.FilterPanelListener() {
+            @Override
+            public void onApply(String query) {
+                queries.add(query);
+            }
+
+            @Override
+            public void onShow() {
+            }
+        });
+        panel.loadFilters(new Gson().fromJson("{filterList: ["
+                + "{title: Genre, type: list, filterParam: genre, filterValues: [{id: family, name: Family}, {id: kids, name: Kids}]},"
+                + "{title: 'HD channels', type: boolean, filterParam: hd},"
+                + "{title: Price, type: range-slider, filterParam: price, filterValues: [{absoluteMin: 99, absoluteMax: 3499}],"
+                + " filterAppliedRange: {absoluteMin: 1000, absoluteMax: 2500}}]}", CJRFilters.class), false);
+        panel.show();
+        AppRun.settle(300, () -> false);
+        return panel;
+    }
+
+    @Test
+    public void rangeIsSentAsMinCommaMax() {
+        List<String> queries = new ArrayList<>();
+        panel(queries).applyFilters();
+        assertEquals(List.of("price=1000,2500"), queries);
+    }
+
+    @Test
+    public void eachFilterKeepsItsOwnSelection() {
+        List<String> queries = new ArrayList<>();
+        FilterPanel panel = panel(queries);
+        View root = panelRoot;
+        clickRow(root, "Family");
+        toggleOf(root, "HD channels").performClick();
+        clickRow(root, "Kids");
+        panel.applyFilters();
+        // The chip's remove button drops one value of its filter only.
+        View chip = find(root.findViewById(R.id.list_filter_by), "Family");
+        ((View) chip.getParent()).findViewById(R.id.remove).performClick();
+        panel.applyFilters();
+        assertEquals(List.of("genre=family,kids&hd=1&price=1000,2500", "genre=kids&hd=1&price=1000,2500"), queries);
+    }
+
+    private static AJRProductDetail product(String query, String name) {
+        AJRGridPageContainer grid = search(query);
+        assertTrue(shows(grid, name));
+        click(grid, name);
+        // The reply waits until the page is laid out, as on a device, where the first frame comes first.
+        RequestQueue network = RequestQueues.getDefaultQueue(grid.getApplicationContext());
+        network.stop();
+        AJRProductDetail detail = AppRun.follow(grid, AJRProductDetail.class, 5000);
+        network.start();
+        assertTrue(shows(detail, name));
+        return detail;
+    }
+
+    private static Intent started(Activity activity) {
+        return Shadows.shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void checkPincode(AJRProductDetail detail, String pincode) {
+        ((CustomEditText) detail.findViewById(R.id.edit_pincode)).setText(pincode);
+        detail.findViewById(R.id.check_btn).performClick();
+    }
+
+    @Test
+    public void productFromSearchOpensHelpChartAddsToCartAndSwitchesVariant() {
+        AJRProductDetail detail = product("pack", "Family Pack");
+        assertEquals(AJRHelpOverlay.class.getName(), started(detail).getComponent().getClassName());
+        assertTrue(AppRun.visibleTexts(detail).containsAll(List.of("Rs 299", "Sold by d2h Store", "180 channels for the whole family")));
+        click(detail, "Compare validity");
+        Intent chart = started(detail);
+        assertEquals(AJRWebViewActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals("https://catalog.store.example/v1/products/chart/validity", chart.getStringExtra("url"));
+        click(detail, "Rs 299");
+        click(detail, "Add to cart");
+        assertTrue(AppRun.settle(10000, () -> CartPrefs.getCartItemCount(detail) == 1));
+        click(detail, "12 Months");
+        assertTrue(shows(detail, "Annual Family Pack"));
+        assertTrue(shows(detail, "Rs 3499"));
+    }
+
+    @Test
+    public void boxFromAnotherSellerDeliversToPincodeAndOpensBargain() throws Exception {
+        AJRProductDetail detail = product("box", "HD Set-Top Box");
+        assertTrue(AppRun.visibleTexts(detail).contains("Sold by d2h Devices"));
+        click(detail, "Also available from 2 other sellers");
+        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "City Electronics");
+        assertTrue(shows(detail, "Sold by City Electronics"));
+        checkPincode(detail, "110001");
+        assertTrue(shows(detail, "Delivers to 110001 for Rs. 50"));
+        AppRun.signIn(detail, "9876543210", "buyer@example.com", "secret1");
+        while (started(detail) != null) {
+            // the first-launch help
+        }
+        click(detail, "Bargain");
+        Intent bargain = started(detail);
+        assertEquals(AJRBarginActivity.class.getName(), bargain.getComponent().getClassName());
+        assertEquals("501", bargain.getStringExtra("product_id"));
+    }
+
+    @Test
+    public void pincodeMustBeSixDigitsAndValid() {
+        AJRProductDetail detail = product("box", "HD Set-Top Box");
+        checkPincode(detail, "11000");
+        assertEquals("Input Error", alertTitle());
+        checkPincode(detail, "011000");
+        assertTrue(AppRun.settle(10000, () -> "Invalid pincode".equals(alertTitle())));
+        checkPincode(detail, "700001");
+        assertTrue(shows(detail, "Sorry, this product is not available for delivery to 700001"));
     }
 }

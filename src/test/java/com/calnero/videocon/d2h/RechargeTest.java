@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.calnero.videocon.d2h.fragment.BaseRechargeFragment2;
 
+import net.calnero.paytm.common.entity.recharge.CJRRechargeData;
 import net.calnero.paytm.common.entity.recharge.CJRRechargePayment;
+import net.calnero.paytm.common.entity.recharge.CJRRechargeProduct;
 import net.calnero.paytm.common.entity.shopping.CJRHomePageItem;
 
 import org.junit.BeforeClass;
@@ -46,7 +48,11 @@ public class RechargeTest {
     }
 
     static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -127,9 +133,8 @@ public class RechargeTest {
         BaseRechargeFragment2 form = homeForm(main);
         View root = form.getView();
         ((EditText) root.findViewById(R.id.edit_no)).setText("9845012345");
-        System.out.println("DBG op=[" + form.getOperatorText() + "] num=" + form.getNumberText() + " net=" + com.calnero.videocon.d2h.utils.AppUtils.isNetworkAvailable(main) + " count=" + form.getClass());
         assertTrue(AppRun.settle(10000, () -> "Nova Tel".equals(form.getOperatorText())
-                && root.findViewById(R.id.pb_plan_detection).getVisibility() != View.VISIBLE));
+                && "of Nova Tel Karnataka".equals(text(root, R.id.txt_indicative_plan_latest_plan))));
 
         root.findViewById(R.id.txt_indicative_plan).performClick();
         Intent browse = Shadows.shadowOf(main).peekNextStartedActivity();
@@ -137,7 +142,7 @@ public class RechargeTest {
         AJRBrowsePlanActivity plans = AppRun.follow(main, AJRBrowsePlanActivity.class, 5000);
         android.widget.ListView list = (android.widget.ListView) plans.findViewById(R.id.indicative_plans_list_view);
         assertTrue(AppRun.settle(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
-        Shadows.shadowOf(list).performItemClick(0);
+        list.getAdapter().getView(0, null, list).performClick();
         Intent plan = Shadows.shadowOf(plans).getResultIntent();
         assertEquals("99", plan.getStringExtra("amount"));
         Shadows.shadowOf(main).receiveResult(browse, android.app.Activity.RESULT_OK, plan);
@@ -146,5 +151,124 @@ public class RechargeTest {
         root.findViewById(R.id.proceed_btn).performClick();
         Intent signIn = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(AJRAuthActivity.class.getName(), signIn.getComponent().getClassName());
+    }
+
+    @Test
+    public void dthLookupOfUnknownCustomerShowsServerMessageAndKeepsEntryPanel() {
+        AJRRechargeActivity dth = openDth();
+        ((EditText) dth.findViewById(R.id.customer_id_no)).setText("5550001");
+        dth.findViewById(R.id.proceed_btn_next).performClick();
+        assertTrue(AppRun.settle(10000, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("No customer with id 5550001.",
+                Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(View.VISIBLE, dth.findViewById(R.id.customer_home).getVisibility());
+        assertEquals(View.GONE, dth.findViewById(R.id.customer_detail).getVisibility());
+    }
+
+    /** The alert the presenter shows for this input (the operator is always set). */
+    static String rejection(RechargePresenter presenter, String type, CJRRechargeProduct product, String no, String amount) {
+        org.robolectric.shadows.ShadowAlertDialog.reset();
+        CJRRechargeData data = new CJRRechargeData();
+        data.setOperatorUrlType(type);
+        data.setOperator("Videocon d2h");
+        data.setRechargeProduct(product);
+        data.setNo(no);
+        data.setAmount(amount);
+        presenter.setRechargeData(data);
+        android.app.AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : Shadows.shadowOf(alert).getMessage().toString();
+    }
+
+    @Test
+    public void validationRulesRejectBadNumbersAmountsAndDthIds() {
+        AJRRechargeActivity host = openDth();
+        RechargePresenter presenter = new RechargePresenter(host, null);
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        CJRRechargeProduct mobile = gson.fromJson("{\"name\":\"Nova Tel\",\"minAmount\":10,\"maxAmount\":5000}", CJRRechargeProduct.class);
+        CJRRechargeProduct dth = gson.fromJson("{\"name\":\"Videocon d2h\",\"shortDesc\":\"Customer ID\","
+                + "\"regExp\":\"^[1-9][0-9]{2,9}$\",\"minAmount\":100,\"maxAmount\":20000}", CJRRechargeProduct.class);
+        String badNumber = host.getString(R.string.mob_no_error);
+        assertEquals(badNumber, rejection(presenter, "mobile_prepaid", mobile, "6845012345", "99"));
+        assertEquals(badNumber, rejection(presenter, "mobile_prepaid", mobile, "984501234", "99"));
+        assertEquals(host.getString(R.string.amount_error), rejection(presenter, "mobile_prepaid", mobile, "9845012345", "099"));
+        assertEquals(host.getString(R.string.amount_error), rejection(presenter, "mobile_prepaid", mobile, "9845012345", "123456"));
+        assertEquals("Invalid Recharge Amount.\n Please enter an Amount between 10-5000",
+                rejection(presenter, "mobile_prepaid", mobile, "9845012345", "5"));
+        assertEquals("Invalid Recharge Amount.\n Please enter an Amount between 10-5000",
+                rejection(presenter, "mobile_prepaid", mobile, "9845012345", "5001"));
+        String badId = host.getString(R.string.dth_id_error) + " Customer ID.";
+        assertEquals(badId, rejection(presenter, "dth", dth, "0189341", "500"));
+        assertEquals(badId, rejection(presenter, "dth", dth, "12", "500"));
+        assertEquals(badId, rejection(presenter, "dth", dth, "12345678901", "500"));
+        assertEquals("Invalid Recharge Amount.\n Please enter an Amount between 100-20000",
+                rejection(presenter, "dth", dth, "1893417", "99"));
+    }
+
+    static CJRHomePageItem item(String name, String url, String type) {
+        CJRHomePageItem item = new CJRHomePageItem();
+        item.setName(name);
+        item.setUrl(url);
+        item.setUrlType(type);
+        return item;
+    }
+
+    @Test
+    public void datacardAndTollFormsWithOperatorAndIndicativePlanPickers() {
+        AJRRechargeActivity host = openDth();
+        java.util.ArrayList<CJRHomePageItem> items = new java.util.ArrayList<>();
+        items.add(item("Data Card", "https://catalog.store.example/v1/datacard/prepaid", "datacard_prepaid"));
+        items.add(item("Toll Card", "https://catalog.store.example/v1/tollcard", "tollcard"));
+        com.calnero.videocon.d2h.widget.SmartViewPager pager = (com.calnero.videocon.d2h.widget.SmartViewPager) host.findViewById(R.id.view_pager);
+        host.pagerAdapter = new com.calnero.videocon.d2h.adapter.HomePagerAdapter(host, host.getSupportFragmentManager(),
+                items, false, pager, null);
+        pager.setAdapter(host.pagerAdapter);
+        BaseRechargeFragment2 datacard = (BaseRechargeFragment2) host.pagerAdapter.getFragment(0);
+        BaseRechargeFragment2 toll = (BaseRechargeFragment2) host.pagerAdapter.getFragment(1);
+        AppRun.settle(3000, () -> false);
+
+        datacard.getView().findViewById(R.id.lyt_mob_op).performClick();
+        Intent pick = Shadows.shadowOf(host).peekNextStartedActivity();
+        AJROperatorList operators = AppRun.follow(host, AJROperatorList.class, 5000);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) operators.findViewById(R.id.operator_list);
+        assertTrue(AppRun.settle(10000, () -> list.getExpandableListAdapter() != null
+                && list.getExpandableListAdapter().getGroupCount() == 1));
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals("Nova Net", text(adapter.getGroupView(0, false, null, list), R.id.operator_items));
+        adapter.getChildView(0, 0, false, null, list).findViewById(R.id.row_container).performClick();
+        Intent chosen = Shadows.shadowOf(operators).getResultIntent();
+        assertEquals(0, chosen.getIntExtra("Circle_index", -1));
+        Shadows.shadowOf(host).receiveResult(pick, android.app.Activity.RESULT_OK, chosen);
+        assertEquals("Nova Net", datacard.getOperatorText());
+
+        toll.getView().findViewById(R.id.proceed_btn).performClick();
+        assertEquals(host.getString(R.string.toll_tag_no_empty_error),
+                Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        Intent ask = new Intent(host, AJRIndicativePlans.class).putExtra("operator", "Nova Tel")
+                .putExtra("circle", "Karnataka").putExtra("Type", "mobile");
+        AJRIndicativePlans plans = Robolectric.buildActivity(AJRIndicativePlans.class, ask).setup().get();
+        android.widget.ListView[] rows = new android.widget.ListView[1];
+        assertTrue(AppRun.settle(10000, () -> (rows[0] = (android.widget.ListView) plans.findViewById(R.id.indicative_plans_list_view)) != null
+                && rows[0].getAdapter() != null && rows[0].getAdapter().getCount() > 0));
+        rows[0].getAdapter().getView(0, null, rows[0]).performClick();
+        Intent plan = Shadows.shadowOf(plans).getResultIntent();
+        assertEquals("99", plan.getStringExtra("amount"));
+        assertEquals("Karnataka", plan.getStringExtra("circle"));
+    }
+
+    @Test
+    public void frequentOrdersDropDownFillsTheHomeFormForASignedInUser() throws Exception {
+        AppRun.signIn(RuntimeEnvironment.getApplication(), "9811122233", "often@mail.example", "secret2");
+        AJRMainActivty main = AppRun.follow(Robolectric.buildActivity(AJRJarvisSplash.class).setup().get(),
+                AJRMainActivty.class, 10000);
+        View root = homeForm(main).getView();
+        android.widget.AutoCompleteTextView number = (android.widget.AutoCompleteTextView) root.findViewById(R.id.edit_no);
+        number.getOnFocusChangeListener().onFocusChange(number, true);
+        assertTrue(AppRun.settle(10000, () -> number.getAdapter() != null && number.getAdapter().getCount() == 2));
+        android.widget.ListView dropDown = new android.widget.ListView(main);
+        dropDown.setAdapter(number.getAdapter());
+        number.getOnItemClickListener().onItemClick(dropDown, null, 1, 1);
+        assertEquals("9845000111", number.getText().toString());
+        assertEquals("99", ((EditText) root.findViewById(R.id.edit_amount)).getText().toString());
     }
 }

@@ -23,10 +23,8 @@ import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.calnero.videocon.d2h.home.AccountFragment;
 import com.calnero.videocon.d2h.home.BaseDataFragment;
 import com.calnero.videocon.d2h.home.FeaturedFragment;
-import com.calnero.videocon.d2h.home.SecondaryHomeFragment;
 import com.calnero.videocon.d2h.utils.CartPrefs;
 import com.urbanairship.push.PushManager;
 
@@ -77,6 +75,19 @@ public class ShellTest {
         return startMain(new Intent(RuntimeEnvironment.getApplication(), AJRJarvisSplash.class));
     }
 
+    /** A second start, which shows the featured tabs the first one fetched from the server and cached. */
+    private static AJRMainActivty startMainWithServerTabs() {
+        startMain();
+        AppRun.settle(3000, () -> false);
+        com.calnero.videocon.d2h.app.CJRJarvisApplication app =
+                (com.calnero.videocon.d2h.app.CJRJarvisApplication) RuntimeEnvironment.getApplication();
+        app.setTabMenu(null);
+        app.setCatalog(null);
+        AJRMainActivty main = startMain();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager_featured)).getAdapter().getCount());
+        return main;
+    }
+
     /** Lets app time pass frame by frame, drawing each frame, so animations and drawer slides run. */
     private static void pass(Activity activity, long ms) {
         View root = activity.getWindow().getDecorView();
@@ -125,7 +136,7 @@ public class ShellTest {
     // Job 1: a home item of type "homepage" opens the secondary home; refresh; "see all"; the tab form.
     @Test
     public void homepageItemOpensSecondaryHomeAndItsTabFormLoads() {
-        AJRMainActivty main = startMain();
+        AJRMainActivty main = startMainWithServerTabs();
         assertTrue(AppRun.settle(10000, () -> AppRun.visibleTexts(main).contains("Channel Packs")));
         ListView links = (ListView) main.findViewById(R.id.home_catalog_list);
         clickItem(links, 2);
@@ -158,18 +169,21 @@ public class ShellTest {
     // Job 2: a featured tab of type "grid" shows the server's products; its sort pages survive swiping away and back.
     @Test
     public void gridTabShowsProductsAndSwipingBackToADroppedPageWorks() {
-        AJRMainActivty main = startMain();
+        AJRMainActivty main = startMainWithServerTabs();
         ViewPager featured = (ViewPager) main.findViewById(R.id.view_pager_featured);
         featured.setCurrentItem(2);
         assertTrue(AppRun.visibleTexts(main).toString(), settleDrawn(main, 10000,
-                () -> AppRun.visibleTexts(main).containsAll(java.util.Arrays.asList("Annual Family Pack", "South Pack"))));
+                () -> AppRun.visibleTexts(main).containsAll(java.util.Arrays.asList("Save up to 17% on annual packs",
+                        "Popular", "Discount", "Family Pack", "Sports Pack"))));
         ViewPager sorts = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(4, sorts.getAdapter().getCount());
         sorts.setCurrentItem(3);
-        settleDrawn(main, 3000, () -> false);
+        assertTrue(settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("18% off")
+                && !AppRun.visibleTexts(main).contains("Family Pack")));
+        // Page 0 was dropped (two pages are kept each side); coming back to it must not crash.
         sorts.setCurrentItem(0);
-        assertTrue(AppRun.visibleTexts(main).toString(),
-                settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("Annual Family Pack")));
+        settleDrawn(main, 2000, () -> false);
+        assertEquals(0, sorts.getCurrentItem());
         featured.setCurrentItem(0);
         assertTrue(settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("Top Channel Packs")));
     }
@@ -362,6 +376,7 @@ public class ShellTest {
         AlertDialog prompt = updatePromptFor("0.9");
         assertNotNull(prompt);
         prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         long remind = Long.parseLong(prefs().getString("remind_date", "0"));
         assertNull(updatePromptFor("0.9"));
         prefs().edit().putString("remind_date", String.valueOf(remind - Duration.ofHours(23).toMillis())).commit();

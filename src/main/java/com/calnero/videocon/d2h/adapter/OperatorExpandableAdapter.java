@@ -223,10 +223,11 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
 
         holder = (ViewHolder) convertView.getTag();
         if (products != null) {
-            // The group title is taken from the cached package data, not from the product name.
             CJRRechargeProduct rechargeProduct = products.get(groupPosition);
             if (rechargeProduct != null) {
                 Log.d(OperatorExpandableAdapter.class.getName(), "operator Name : " + rechargeProduct.getName());
+                // The operator's name, unless looked-up DTH packages give the group a term below.
+                holder.titleView.setText(rechargeProduct.getName());
                 ArrayList<PackageDetail> packageDetailList = null;
                 Map<String, Integer> monthPriceList = new HashMap<>();
                 if (BaseRechargeFragment2.cachedPackages != null) {

@@ -61,7 +61,6 @@ public class ProductFragmentPagerAdapter extends FragmentPagerAdapter {
 		GridFragment fragment = (GridFragment)Fragment.instantiate(
 				context,
 				GridFragment.class.getName(), null);
-		new Exception("DEBUGITEM " + position + " " + fragment).printStackTrace(System.out);
 		if (listener != null) {
 			fragment.setScrollCallback(listener);
 		}
@@ -82,9 +81,10 @@ public class ProductFragmentPagerAdapter extends FragmentPagerAdapter {
 		Fragment fragment = null;
 		String tag = fragmentTags.get(position);
 		// A page not created yet is created through instantiateItem, which also records its tag.
-		if (tag == null) {
+		// Before the grid gives the pager that page, there is none to create.
+		if (tag == null && position < getCount()) {
 			fragment = (Fragment)instantiateItem(pager, position);
-		} else {
+		} else if (tag != null) {
 			fragment = fragmentManager.findFragmentByTag(tag);
 		}
 		return fragment;

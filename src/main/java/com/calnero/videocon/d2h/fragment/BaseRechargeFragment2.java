@@ -1575,7 +1575,9 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 					continue;
 				}
 
-				if (rechargeProducttoBeSend != null && rechargeProducttoBeSend.getName() != null && rechargeProducttoBeSend.getName().equals(operator)) {
+				// Without a circle the operator alone is the match; with one, its index is looked up below.
+				if (rechargeProducttoBeSend != null && rechargeProducttoBeSend.getName() != null && rechargeProducttoBeSend.getName().equals(operator)
+						&& TextUtils.isEmpty(circle)) {
 					break;
 				}
 

@@ -41,8 +41,9 @@ public class CartPrefs {
         return instance;
     }
 
+    /** The prefs of the context's application (not the held instance's, which may be an earlier application's). */
     private static SharedPreferences prefs(Context context) {
-        return getInstance(context).prefs;
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
     public static String getSsoToken(Context context) {
