@@ -331,7 +331,7 @@ final class ChatApi {
                 registerOnProsody(agent.getAsJsonObject().get("agent").getAsString(),
                         agent.getAsJsonObject().get("password").getAsString());
             }
-            System.out.println("stub-server: chat host (prosody) on " + StubServer.IP + ":5222: " + listening());
+            System.out.println("stub-server: chat host (prosody) on " + StubServer.IP + ":5222: " + prosody.isAlive());
         } catch (Exception e) {
             System.out.println("stub-server: chat host (prosody) not started: " + e);
         }

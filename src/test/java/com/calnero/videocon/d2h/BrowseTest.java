@@ -57,7 +57,19 @@ public class BrowseTest {
     private static AJRGridPageContainer search(String query) {
         AJRMainActivty main = main();
         ((SearchView) main.findViewById(R.id.search_view)).setQuery(query, true);
-        return AppRun.follow(main, AJRGridPageContainer.class, 5000);
+        return open(main, AJRGridPageContainer.class);
+    }
+
+    /**
+     * Starts the screen {@code from} started; its first reply waits until it is shown, as on a device,
+     * where the first frame comes before the network.
+     */
+    private static <T extends Activity> T open(Activity from, Class<T> screen) {
+        RequestQueue network = RequestQueues.getDefaultQueue(from.getApplicationContext());
+        network.stop();
+        T opened = AppRun.follow(from, screen, 5000);
+        network.start();
+        return opened;
     }
 
     /** The first shown view (depth first) whose text is the given one. */
@@ -133,7 +145,7 @@ public class BrowseTest {
     public void homeRowSeeAllOpensGridWithHeaderSortTabsAndTerms() {
         AJRMainActivty main = main();
         click(main, "See all");
-        AJRGridPageContainer grid = AppRun.follow(main, AJRGridPageContainer.class, 5000);
+        AJRGridPageContainer grid = open(main, AJRGridPageContainer.class);
         assertTrue(first(grid, "Family Pack"));
         assertTrue(AppRun.visibleTexts(grid).containsAll(List.of("Channel packs for every home",
                 "Popular", "Price", "New", "Discount", "Refine")));
@@ -181,7 +193,7 @@ public class BrowseTest {
     public void refinePanelFiltersTheGridAndClears() {
         AJRMainActivty main = main();
         click(main, "See all");
-        AJRGridPageContainer grid = AppRun.follow(main, AJRGridPageContainer.class, 5000);
+        AJRGridPageContainer grid = open(main, AJRGridPageContainer.class);
         assertTrue(first(grid, "Family Pack"));
         click(grid, "Refine");
         View panel = grid.findViewById(R.id.lyt_filter_main);
@@ -252,11 +264,7 @@ public class BrowseTest {
         AJRGridPageContainer grid = search(query);
         assertTrue(shows(grid, name));
         click(grid, name);
-        // The reply waits until the page is laid out, as on a device, where the first frame comes first.
-        RequestQueue network = RequestQueues.getDefaultQueue(grid.getApplicationContext());
-        network.stop();
-        AJRProductDetail detail = AppRun.follow(grid, AJRProductDetail.class, 5000);
-        network.start();
+        AJRProductDetail detail = open(grid, AJRProductDetail.class);
         assertTrue(shows(detail, name));
         return detail;
     }

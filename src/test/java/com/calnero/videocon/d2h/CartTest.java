@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,12 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -81,7 +84,12 @@ public class CartTest {
 
     /** The list row showing the text. */
     private static View row(Activity activity, String text) {
-        View row = find(activity.getWindow().getDecorView(), text);
+        View[] found = new View[1];
+        assertTrue(text, AppRun.settle(10000, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return (found[0] = find(activity.getWindow().getDecorView(), text)) != null;
+        }));
+        View row = found[0];
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -275,6 +283,7 @@ public class CartTest {
 
     // Job 4: deals grid, pick/unpick (verified), deal popup, promo apply/remove, pay; a shipped deal goes through the address screen.
     @Test
+    @Config(qualifiers = "h900dp")
     public void dealsArePickedPromoAppliedAndPaidDirectlyOrThroughDeliveryAddress() throws Exception {
         AJRMainActivty main = startApp();
         String token = AppRun.signIn(main, "9800000094", "deals94@mail.example", "secret94");

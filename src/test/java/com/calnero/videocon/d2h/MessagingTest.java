@@ -257,9 +257,9 @@ public class MessagingTest {
         Message offer = agent.send(user, "Bargain offer: Rs 499", null, null);
         assertEquals(offer.getPacketID(), agent.next("delivered").getProperty("delivered"));
         assertEquals(offer.getPacketID(), agent.next("read").getProperty("read"));
-        List<PTMessage> stored = sdk(main).getLocalMerchantConversation("1", 0, 10);
-        assertEquals("Bargain offer: Rs 499", stored.get(0).getMessage());
-        assertEquals(PTMessage.State.READ, stored.get(0).getState());
+        assertTrue(waitFor(5000, () -> sdk(main).getLocalMerchantConversation("1", 0, 10).get(0).getState()
+                == PTMessage.State.READ));
+        assertEquals("Bargain offer: Rs 499", sdk(main).getLocalMerchantConversation("1", 0, 10).get(0).getMessage());
 
         newProcess();
         Thread.sleep(500);
@@ -346,6 +346,31 @@ public class MessagingTest {
         assertEquals(List.of(PTMessage.State.DELIVERED, PTMessage.State.READ, PTMessage.State.DELETED),
                 states.subList(states.indexOf(PTMessage.State.DELIVERED), states.size()));
         assertEquals(PTMessage.State.DELETED, sdk(main).getAllMessages(agent.id).get(0).getState());
+        agent.connection.disconnect();
+    }
+
+    // A session the server no longer knows: the ping logs the SDK out before it connects, so what the agent
+    // sent meanwhile stays on the chat host and comes once the page authenticates again.
+    @Test
+    public void sessionTheServerDroppedLogsOutBeforeConnecting() throws Exception {
+        AJRMainActivty main = startMain();
+        AppRun.signIn(main, "9814000007", "expired14@mail.example", "secret14");
+        updatesPage(main, BargainMessagesFragment.class);
+        assertTrue(waitFor(20000, () -> sdk(main).isConnected()));
+        String user = chatId(main);
+        newProcess();
+        main.getSharedPreferences("LanvaNix", Context.MODE_PRIVATE).edit().putString("session", "expired").commit();
+        Agent agent = new Agent();
+        Message offer = agent.send(user, "Offer while away: Rs 399", null, null);
+
+        AJRMainActivty restarted = startMain();
+        updatesPage(restarted, BargainMessagesFragment.class);
+        assertTrue(waitFor(20000, () -> !sdk(restarted).isSessionValid()));
+        AppRun.settle(3000, () -> false);
+        assertFalse(sdk(restarted).isConnected());
+        clickTab(restarted, 0);
+        updatesPage(restarted, BargainMessagesFragment.class);
+        assertEquals(offer.getPacketID(), agent.next("read").getProperty("read"));
         agent.connection.disconnect();
     }
 

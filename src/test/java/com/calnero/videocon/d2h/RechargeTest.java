@@ -34,6 +34,12 @@ public class RechargeTest {
         System.setProperty("d2h.customer.url", "http://" + System.getProperty("stubserver.ip", "127.0.0.1") + ":4459");
     }
 
+    /** Each test is a fresh app process: no customer looked up yet. */
+    @org.junit.Before
+    public void freshProcess() {
+        BaseRechargeFragment2.cachedPackages = null;
+    }
+
     /** The DTH screen as a home row opens it (BaseDataFragment.launchScreen). */
     static AJRRechargeActivity openDth() {
         CJRHomePageItem item = new CJRHomePageItem();
@@ -158,7 +164,8 @@ public class RechargeTest {
         AJRRechargeActivity dth = openDth();
         ((EditText) dth.findViewById(R.id.customer_id_no)).setText("5550001");
         dth.findViewById(R.id.proceed_btn_next).performClick();
-        assertTrue(AppRun.settle(10000, () -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(AppRun.settle(10000, () -> !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()
+                instanceof android.app.ProgressDialog) && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals("No customer with id 5550001.",
                 Shadows.shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(View.VISIBLE, dth.findViewById(R.id.customer_home).getVisibility());
