@@ -336,6 +336,7 @@ final class CartApi {
             total = total.add(price.multiply(BigDecimal.valueOf(quantity)));
         }
         JsonObject cart = new JsonObject();
+        JsonObject status = new JsonObject();
         String code = body != null && body.has("promocode") ? body.get("promocode").getAsString().trim().toUpperCase() : "";
         BigDecimal discount = BigDecimal.ZERO;
         if (!code.isEmpty()) {
@@ -343,6 +344,10 @@ final class CartApi {
             if (refusal != null) {
                 cart.addProperty("promoStatus", "FAILURE");
                 cart.addProperty("promoFailureText", refusal);
+                JsonObject alert = new JsonObject();
+                alert.addProperty("title", "Promo code");
+                alert.addProperty("message", refusal);
+                status.add("message", alert);
             } else if (items.size() > 0) {
                 JsonObject promo = StubServer.data("cart-promos.json").getAsJsonObject().getAsJsonObject(code);
                 discount = promo.get("discount").getAsBigDecimal().min(total);
@@ -360,7 +365,6 @@ final class CartApi {
         cart.addProperty("finalPrice", plain(total.subtract(discount)));
         cart.addProperty("shippingCharges", "0");
         cart.addProperty("needShipping", needShipping);
-        JsonObject status = new JsonObject();
         status.addProperty("result", "SUCCESS");
         JsonObject reply = new JsonObject();
         reply.add("cart", cart);

@@ -219,7 +219,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
             }
         }
 
-        if (slidingDrawer != null && slidingDrawer.isOpened()) {
+        if (slideMenuHelper.isMenuVisible()) {
             if (isActionBarShown()) {
                 setToolbarVisible(false);
             }
@@ -507,7 +507,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                                             CartPrefs.saveCartPrice(AJRProductDetail.this, ((CJRShoppingCart) data).getCart().getFinalPrice());
                                         }
                                         refreshActionBar();
-                                        slidingDrawer.open();
+                                        openSlideMenu();
                                     } else {
                                         AppUtils.showAlert(AJRProductDetail.this, ((CJRShoppingCart) data).getStatus().getMessage().getTitle(), ((CJRShoppingCart) data)
                                                 .getStatus().getMessage().getMessage());
@@ -948,7 +948,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
     public void setNotificationViewClick(View view) {
         super.setNotificationViewClick(view);
         // The action bar is hidden while the drawer is open and shown while it is closed.
-        if (slidingDrawer.isOpened()) {
+        if (slideMenuHelper.isMenuVisible()) {
             setToolbarVisible(false);
         } else {
             setToolbarVisible(true);

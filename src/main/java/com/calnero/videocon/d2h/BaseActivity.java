@@ -20,7 +20,6 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
-import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -46,7 +45,6 @@ import net.calnero.paytm.common.entity.IJRDataModel;
 import net.calnero.paytm.common.entity.recharge.CJRFrequentOrderList;
 import net.calnero.paytm.common.entity.shopping.CJRCatalog;
 import net.calnero.paytm.common.entity.shopping.CJRShoppingCart;
-import net.calnero.paytm.common.entity.wallet.CJRCashWallet;
 import net.calnero.paytm.common.http.PincodeCheckRequest;
 import net.calnero.paytm.common.http.RequestParams;
 
@@ -71,11 +69,9 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
     protected TextView titleText;
     protected SearchView searchView;
     protected DrawerLayout drawerLayout;
-    protected SlidingDrawer slidingDrawer;
     protected CJRServer currentServer;
     protected CJRCatalog currentCatalog;
     protected CJRFrequentOrderList frequentOrderList;
-    protected CJRCashWallet walletResponse;
     protected ExpandableCatalogHelper catalogHelper;
     protected SlideMenuHelper slideMenuHelper;
     protected ArrayList<IJRDataModel> pendingItems;
@@ -191,7 +187,7 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         startActivity(intent);
     }
 
-    private void openSlideMenu() {
+    protected void openSlideMenu() {
         findViewById(R.id.lyt_menu_root).setVisibility(View.VISIBLE);
         findViewById(R.id.menu_layout).startAnimation(
                 AnimationUtils.loadAnimation(this, R.anim.slide_in_right));

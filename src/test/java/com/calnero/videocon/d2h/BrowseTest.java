@@ -116,6 +116,9 @@ public class BrowseTest {
         GridFragment page = (GridFragment) ((ProductFragmentPagerAdapter) pager.getAdapter())
                 .getFragmentAt(pager.getCurrentItem());
         List<String> names = new ArrayList<>();
+        if (page == null) {
+            return names;
+        }
         ListView list = (ListView) page.getView().findViewById(R.id.grid_view);
         android.widget.ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         for (int i = 0; i < adapter.getCount() * 2; i++) {

@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.calnero.videocon.d2h.app.ServerConfig;
 import com.calnero.videocon.d2h.utils.CartPrefs;
 import com.calnero.videocon.d2h.widget.CustomEditText;
 import com.google.gson.Gson;
@@ -314,7 +315,10 @@ public class CartTest {
         assertEquals("SAVE50", text(deals, R.id.promocode));
         deals.findViewById(R.id.img_close_button).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(shows(deals, "-Rs 0"));
+        assertTrue(alert().startsWith("You can now enter a different"));
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AppRun.settle(10000, () -> !deals.findViewById(R.id.lyt_promo_added).isShown()
+                && deals.findViewById(R.id.promo_code_apply_layout).isShown()));
 
         click(deals, "Proceed to pay Rs 500");
         Intent payment = started(deals);
@@ -337,5 +341,33 @@ public class CartTest {
         Intent paid = started(address);
         assertEquals(AJRRechargePaymentActivity.class.getName(), paid.getComponent().getClassName());
         assertEquals("Recharge", paid.getStringExtra("From"));
+    }
+
+    // Job 5: the account tab's delivery addresses (list, footer add) and the profile's saved cards (opened as the slide menu does).
+    @Test
+    @Config(qualifiers = "h900dp")
+    public void accountTabShowsDeliveryAddressesAndSavedCards() throws Exception {
+        AppRun.signIn(RuntimeEnvironment.getApplication(), "9800000009", "cards09@mail.example", "secret09");
+        AJRMainActivty main = startApp();
+        ((AdapterView<?>) main.findViewById(R.id.list_bottom_bar)).performItemClick(null, 2, 2);
+        assertTrue(shows(main, "Delivery addresses"));
+        main.findViewById(R.id.lyt_delivery_address).performClick();
+        DeliveryAddressActivity addresses = AppRun.follow(main, DeliveryAddressActivity.class, 10000);
+        assertTrue(AppRun.settle(10000, () -> !addresses.findViewById(R.id.progress_delivery_address).isShown()));
+        addresses.findViewById(R.id.lyt_add_new_address_bottom).performClick();
+        AJRAddNewAddress form = AppRun.follow(addresses, AJRAddNewAddress.class, 10000);
+        assertEquals(addresses.getString(R.string.save_delivery_address), text(form, R.id.btn_proceed));
+        fillAddress(form, "Kiran Shah", "9 Palm Avenue", "411001", "9800000009");
+        assertTrue(AppRun.settle(10000, () -> "Pune".equals(((CustomEditText) form.findViewById(R.id.edit_txt_city)).getText())));
+        submit(addresses, form);
+        assertTrue(shows(addresses, "Kiran Shah"));
+        assertTrue(AppRun.visibleTexts(addresses).contains("Pune - 411001"));
+
+        Intent profileIntent = new Intent(main, AJRProfileActivity.class)
+                .putExtra("current_server", ServerConfig.getInstance().loadServer());
+        AJRProfileActivity profile = Robolectric.buildActivity(AJRProfileActivity.class, profileIntent).setup().get();
+        ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(2);
+        assertTrue(shows(profile, "4561 98XX XXXX 4242"));
+        assertTrue(AppRun.visibleTexts(profile).containsAll(Arrays.asList("Credit Card", "State Bank", "Debit Card")));
     }
 }
