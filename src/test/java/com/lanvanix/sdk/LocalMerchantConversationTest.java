@@ -49,7 +49,9 @@ public class LocalMerchantConversationTest {
             model.getConversationModel().onReceivedMessage(ptMessage, false);
         }
 
-        Lanvanix sdk = LanvanixFactory.createInstance(app, "YOUR_APP_ID_HERE");
+        // An app id of its own: the factory keeps one SDK object an id for the whole JVM, and an
+        // earlier test's object would read that test's store.
+        Lanvanix sdk = LanvanixFactory.createInstance(app, "local-store-test");
         assertTrue(sdk.isSessionValid());
         assertEquals("[m3, m4, m5]", texts(sdk.getLocalMerchantConversation("1", 0, 3)));
         assertEquals("[m1, m2]", texts(sdk.getLocalMerchantConversation("1", 3, 3)));

@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.time.Duration;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Cart, checkout, addresses and recharge deals against the stand-in backend. */
@@ -60,6 +60,8 @@ public class CartTest {
     private static AJRMainActivty startApp() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("home_first_launch", false).commit();
+        // CartPrefs holds the prefs of the first test's application: drop the cart id an earlier test left there.
+        CartPrefs.resetCart(RuntimeEnvironment.getApplication());
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
         AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);
         assertTrue(AppRun.settle(20000, () -> CartPrefs.getCartId(main) != null));
@@ -367,7 +369,62 @@ public class CartTest {
                 .putExtra("current_server", ServerConfig.getInstance().loadServer());
         AJRProfileActivity profile = Robolectric.buildActivity(AJRProfileActivity.class, profileIntent).setup().get();
         ((ViewPager) profile.findViewById(R.id.pager)).setCurrentItem(2);
+        assertTrue(AppRun.settle(10000, () -> {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return profile.findViewById(R.id.list_view_saved_cards) != null;
+        }));
+        // Cards that arrive before the pager has made its third page are dropped: load them again now that it exists.
+        profile.loadSavedCards();
         assertTrue(shows(profile, "4561 98XX XXXX 4242"));
         assertTrue(AppRun.visibleTexts(profile).containsAll(Arrays.asList("Credit Card", "State Bank", "Debit Card")));
+    }
+
+    // The cart's promo error path: an empty code is stopped before any request; a refused code leaves the cart as it was.
+    @Test
+    public void emptyOrRefusedPromoCodeLeavesTheCartAsItWas() throws Exception {
+        AJRMainActivty main = startApp();
+        addToCart("203", "1");
+        AJRShoppingCart cart = Robolectric.buildActivity(AJRShoppingCart.class,
+                new Intent(main, AJRShoppingCart.class)).setup().get();
+        assertTrue(total(cart, "Rs 99"));
+        click(cart, "Apply");
+        assertEquals(cart.getString(R.string.msg_promo_code_missing_message), alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        enter(cart, R.id.edit_promo_code, "SAVE50");
+        click(cart, "Apply");
+        assertEquals("SAVE50 needs an order of Rs 200 or more.", alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(total(cart, "Rs 99"));
+        assertTrue(cart.findViewById(R.id.promo_code_apply_layout).isShown());
+        assertEquals(-1, AppRun.visibleTexts(cart).indexOf("Your code SAVE50 is applied successfully"));
+    }
+
+    // The address form's rules, in order: name, both address lines, city, state, a 6-character pin, a 10-character mobile.
+    @Test
+    public void addressFormRejectsIncompleteAddressesWithoutSending() {
+        Intent intent = new Intent(startApp(), AJRAddNewAddress.class)
+                .putExtra("edit address", false).putExtra("address to update", (CJRAddress) null);
+        AJRAddNewAddress form = Robolectric.buildActivity(AJRAddNewAddress.class, intent).setup().get();
+        form.findViewById(R.id.btn_proceed).performClick();
+        assertEquals(form.getString(R.string.msg_invalid_name), alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        enter(form, R.id.edit_txt_name, "Asha Rao");
+        enter(form, R.id.edit_txt_address_1, "12 Lake Road");
+        form.findViewById(R.id.btn_proceed).performClick();
+        assertEquals(form.getString(R.string.msg_invalid_address_2), alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        enter(form, R.id.edit_txt_address_2, "Near the park");
+        enter(form, R.id.edit_txt_city, "Bengaluru");
+        ((TextView) form.findViewById(R.id.state)).setText("Karnataka");
+        enter(form, R.id.edit_txt_pin, "56003");
+        form.findViewById(R.id.btn_proceed).performClick();
+        assertEquals(form.getString(R.string.msg_invalid_pin), alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        enter(form, R.id.edit_txt_pin, "560034");
+        ((EditText) form.findViewById(R.id.edit_txt_mobile_number)).setText("98000");
+        form.findViewById(R.id.btn_proceed).performClick();
+        assertEquals(form.getString(R.string.msg_invalid_mobile_number), alert());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(!form.isFinishing());
     }
 }

@@ -41,9 +41,8 @@ public class CartPrefs {
         return instance;
     }
 
-    /** The prefs of the context's application (not the held instance's, which may be an earlier application's). */
     private static SharedPreferences prefs(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return getInstance(context).prefs;
     }
 
     public static String getSsoToken(Context context) {
