@@ -28,6 +28,7 @@ import net.calnero.paytm.common.entity.CJRRechargeCart;
 import net.calnero.paytm.common.entity.recharge.CJRRechargePayment;
 import net.calnero.paytm.common.entity.shopping.CJRAddress;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +58,15 @@ public class CartTest {
     }
 
     /** The app from its launcher to the main screen, which leaves the stand-in's cart id where the app keeps it. */
-    private static AJRMainActivty startApp() {
+    /** No help overlay; and no cart id left by an earlier test in the prefs CartPrefs holds (the first test's application's). */
+    @Before
+    public void freshStart() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("home_first_launch", false).commit();
-        // CartPrefs holds the prefs of the first test's application: drop the cart id an earlier test left there.
         CartPrefs.resetCart(RuntimeEnvironment.getApplication());
+    }
+
+    private static AJRMainActivty startApp() {
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
         AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);
         assertTrue(AppRun.settle(20000, () -> CartPrefs.getCartId(main) != null));
@@ -249,8 +254,6 @@ public class CartTest {
     // Job 3: a deep link naming a product, its quantity and a promo code opens the cart with the product added and the code applied.
     @Test
     public void deepLinkedProductIsAddedToTheCartOnOpen() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("home_first_launch", false).commit();
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9800000093", "push93@mail.example", "secret93");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("app://cart?product_id=502&quantity=2&promo_code=SAVE50"));
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class, link).setup().get();

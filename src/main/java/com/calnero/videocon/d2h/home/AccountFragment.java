@@ -476,6 +476,7 @@ public class AccountFragment extends BaseDataFragment implements
 		progressLayout.setVisibility(View.VISIBLE);
 		if (isSignedIn()) {
 			Intent profileIntent = new Intent(getActivity(), AJRProfileActivity.class);
+			profileIntent.putExtra("current_server", server);
 			getActivity().startActivity(profileIntent);
 		} else {
 			startSignIn(null, true);
