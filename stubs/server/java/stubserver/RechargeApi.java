@@ -192,6 +192,21 @@ final class RechargeApi {
         line.add("configurationList", configurationList);
         List<JsonObject> lines = new ArrayList<JsonObject>();
         lines.add(line);
+        // Deals picked beside the recharge are charged too, at their price.
+        JsonArray items = body.getAsJsonArray("cart_items");
+        for (int i = 1; i < items.size(); i++) {
+            JsonObject picked = items.get(i).getAsJsonObject();
+            for (JsonElement deal : StubServer.data("cart-deals.json").getAsJsonObject().getAsJsonArray("deals")) {
+                if (deal.getAsJsonObject().get("productID").getAsString().equals(picked.get("product_id").getAsString())) {
+                    JsonObject dealLine = new JsonObject();
+                    dealLine.add("productId", picked.get("product_id"));
+                    dealLine.add("name", deal.getAsJsonObject().get("name"));
+                    dealLine.addProperty("quantity", picked.has("qty") ? picked.get("qty").getAsString() : "1");
+                    dealLine.addProperty("price", deal.getAsJsonObject().get("discountedPrice").getAsBigDecimal().toPlainString());
+                    lines.add(dealLine);
+                }
+            }
+        }
         Orders.Order order = Orders.place(user, lines, false, "1".equals(call.param("withdraw")));
         JsonObject params = new JsonObject();
         params.addProperty("ORDER_ID", order.id);
