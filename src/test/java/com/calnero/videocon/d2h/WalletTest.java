@@ -198,6 +198,7 @@ public class WalletTest {
     // Job 4: repeating a recharge checks it out again from the wallet to the payment page; a shop order's items go to the cart.
     @Test
     public void repeatingOrdersReachThePaymentPageOrTheCart() {
+        startApp(); // the start gives the device its cart, which a repeated shop order goes into
         AJROrders orders = open(AJROrders.class);
         ListView list = rowsOf(orders, R.id.order_list_view, 10);
         findText(list.getChildAt(0), "Repeat").performClick();

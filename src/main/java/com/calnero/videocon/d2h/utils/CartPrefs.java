@@ -26,23 +26,14 @@ public class CartPrefs {
     /** Method of the address update requests. */
     public static final int REQUEST_METHOD = Request.Method.PUT;
 
-    private static CartPrefs instance;
-
-    private final SharedPreferences prefs;
-
-    private CartPrefs(Context context) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-    }
+    private static final CartPrefs INSTANCE = new CartPrefs();
 
     public static CartPrefs getInstance(Context context) {
-        if (instance == null) {
-            instance = new CartPrefs(context);
-        }
-        return instance;
+        return INSTANCE;
     }
 
     private static SharedPreferences prefs(Context context) {
-        return getInstance(context).prefs;
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
     public static String getSsoToken(Context context) {
