@@ -325,7 +325,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 	 */
 	protected void applyLayoutPadding() {
 		if (getActivity() != null && rootView != null) {
-			screenWidth = AppUtils.getScreenWidth(getActivity());
+			screenWidth = AppUtils.getGridUnit(getActivity());
 			int unit = AppUtils.getGridUnit(getActivity());
 			rootView.findViewById(R.id.all_view).setPadding(0, unit / 2, 0, 0);
 
