@@ -32,10 +32,6 @@ public class CJRHorizontalListView extends AdapterView<ListAdapter> {
         }
     };
 
-    public CJRHorizontalListView(Context context) {
-        this(context, null);
-    }
-
     public CJRHorizontalListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {

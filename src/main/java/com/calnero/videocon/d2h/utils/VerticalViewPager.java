@@ -39,10 +39,6 @@ public class VerticalViewPager extends ViewGroup {
     private float downY;
     private float lastY;
 
-    public VerticalViewPager(Context context) {
-        this(context, null);
-    }
-
     public VerticalViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         scroller = new Scroller(context);

@@ -9,10 +9,6 @@ import android.widget.AutoCompleteTextView;
  */
 public class AutoCompleteField extends AutoCompleteTextView {
 
-    public AutoCompleteField(Context context) {
-        super(context);
-    }
-
     public AutoCompleteField(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CJRCustomViewPager extends ViewPager {
 
-    public CJRCustomViewPager(Context context) {
-        super(context);
-    }
-
     public CJRCustomViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

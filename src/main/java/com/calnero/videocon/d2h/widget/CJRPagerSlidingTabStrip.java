@@ -45,10 +45,6 @@ public class CJRPagerSlidingTabStrip extends HorizontalScrollView implements Vie
     private int indicatorHeight;
     private int tabPadding;
 
-    public CJRPagerSlidingTabStrip(Context context) {
-        this(context, null);
-    }
-
     public CJRPagerSlidingTabStrip(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;

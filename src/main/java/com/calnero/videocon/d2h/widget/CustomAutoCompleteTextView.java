@@ -1,7 +1,6 @@
 package com.calnero.videocon.d2h.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 
 /**
@@ -11,9 +10,5 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
 
     public CustomAutoCompleteTextView(Context context) {
         super(context);
-    }
-
-    public CustomAutoCompleteTextView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

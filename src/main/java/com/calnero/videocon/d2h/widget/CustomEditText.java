@@ -27,10 +27,6 @@ public class CustomEditText extends LinearLayout {
     private final EditText editText;
     private OnEditActionListener textChangeListener;
 
-    public CustomEditText(Context context) {
-        this(context, null);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
         editText = new EditText(context);

@@ -9,10 +9,6 @@ import android.widget.ScrollView;
  */
 public class CustomScrollView extends ScrollView {
 
-    public CustomScrollView(Context context) {
-        super(context);
-    }
-
     public CustomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,7 +1,6 @@
 package com.calnero.videocon.d2h.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * {@link RangeSeekBar} whose thumbs stop only on the minimum plus whole steps.
@@ -13,12 +12,6 @@ public class DiscreteRangeSeekBar<T extends Number> extends RangeSeekBar<T> {
     public DiscreteRangeSeekBar(T absoluteMin, T absoluteMax, int step, Context context) {
         super(absoluteMin, absoluteMax, context);
         this.step = Math.max(1, step);
-    }
-
-    /** From a layout: the range is 0 to 100 in steps of 1. */
-    public DiscreteRangeSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        step = 1;
     }
 
     @Override

@@ -12,10 +12,6 @@ public class EditTextWithLabelIcon extends EditTextWithLabel {
 
     private final ImageView icon;
 
-    public EditTextWithLabelIcon(Context context) {
-        this(context, null);
-    }
-
     public EditTextWithLabelIcon(Context context, AttributeSet attrs) {
         super(context, attrs);
         icon = new ImageView(context);

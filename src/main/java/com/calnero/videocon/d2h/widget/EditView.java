@@ -23,10 +23,6 @@ public class EditView extends FrameLayout {
     private final LinearLayout mainLayout;
     private final TextView editText;
 
-    public EditView(Context context) {
-        this(context, null);
-    }
-
     public EditView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mainLayout = new LinearLayout(context);

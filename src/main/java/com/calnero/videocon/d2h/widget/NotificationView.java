@@ -19,10 +19,6 @@ public class NotificationView extends FrameLayout {
     private final ImageView image;
     private final TextView badge;
 
-    public NotificationView(Context context) {
-        this(context, null);
-    }
-
     public NotificationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         image = new ImageView(context);

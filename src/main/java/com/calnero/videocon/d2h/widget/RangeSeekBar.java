@@ -3,7 +3,6 @@ package com.calnero.videocon.d2h.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -35,16 +34,6 @@ public class RangeSeekBar<T extends Number> extends View {
         this.absoluteMin = absoluteMin;
         absMin = absoluteMin.doubleValue();
         absMax = absoluteMax.doubleValue();
-        thumbRadius = 12 * getResources().getDisplayMetrics().density;
-    }
-
-    /** From a layout: the range is 0 to 100. */
-    @SuppressWarnings("unchecked")
-    public RangeSeekBar(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        absoluteMin = (T) Integer.valueOf(0);
-        absMin = 0;
-        absMax = 100;
         thumbRadius = 12 * getResources().getDisplayMetrics().density;
     }
 

@@ -9,10 +9,6 @@ import android.widget.TextView;
  */
 public class RoboTextView extends TextView {
 
-    public RoboTextView(Context context) {
-        super(context);
-    }
-
     public RoboTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,10 +22,6 @@ public class SignInMenuView extends FrameLayout {
     private final TextView signInText;
     private OnSignInMenuViewClickListener listener;
 
-    public SignInMenuView(Context context) {
-        this(context, null);
-    }
-
     public SignInMenuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mainLayout = new LinearLayout(context);

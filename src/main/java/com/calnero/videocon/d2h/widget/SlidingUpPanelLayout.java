@@ -43,10 +43,6 @@ public class SlidingUpPanelLayout extends ViewGroup {
     private boolean downOnDragView;
     private boolean downwardDrag;
 
-    public SlidingUpPanelLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         shadowHeight = (int) (4 * getResources().getDisplayMetrics().density);

@@ -12,10 +12,6 @@ public class SmartViewPager extends ViewPager {
 
     private boolean pagingEnabled = true;
 
-    public SmartViewPager(Context context) {
-        super(context);
-    }
-
     public SmartViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

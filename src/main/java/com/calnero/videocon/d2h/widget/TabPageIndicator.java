@@ -13,10 +13,6 @@ public class TabPageIndicator extends CJRPagerSlidingTabStrip {
     public interface OnTabSelectListener {
     }
 
-    public TabPageIndicator(Context context) {
-        super(context);
-    }
-
     public TabPageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -20,10 +20,6 @@ public class VerticalViewPagerTricky extends VerticalViewPager {
     private OnSwipeOutListener swipeOutListener;
     private float downY;
 
-    public VerticalViewPagerTricky(Context context) {
-        super(context);
-    }
-
     public VerticalViewPagerTricky(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
