@@ -14,6 +14,8 @@ final class CatalogApi {
     static final String HOST = "catalog.store.example";
     /** Every app-launch lead received, as its query (device, client, version, cart_id). */
     static final List<Map<String, String>> LEADS = new CopyOnWriteArrayList<Map<String, String>>();
+    /** Fields a test's own call set on the selected server of the services list (webViewUrl, androidUpdatedVersion). */
+    static volatile JsonObject serverFields = new JsonObject();
 
     private CatalogApi() {
     }
@@ -25,12 +27,42 @@ final class CatalogApi {
         StubServer.route(HOST, "/v1/tabmenu", call -> file(call, "tabmenu.json"));
         StubServer.route(HOST, "/v1/home", CatalogApi::homePage);
         StubServer.route(HOST, "/v1/lead/app-launch", CatalogApi::launchLead);
+        // Test control: POST {"webViewUrl": .., "androidUpdatedVersion": ..} sets those fields; DELETE ends it.
+        StubServer.route(HOST, "/_test/server", CatalogApi::testServer);
     }
 
-    /** CJRServers: the app's own services list, so both hosts name the same URLs as its first-run copy. */
+    private static void testServer(Call call) throws IOException {
+        if (call.method.equalsIgnoreCase("DELETE")) {
+            serverFields = new JsonObject();
+            call.send(204, "text/plain", new byte[0]);
+        } else if (call.is("POST")) {
+            JsonObject fields = new JsonObject();
+            JsonObject body = call.jsonBody();
+            for (String name : new String[] {"webViewUrl", "androidUpdatedVersion"}) {
+                if (body != null && body.has(name)) {
+                    fields.add(name, body.get(name));
+                }
+            }
+            serverFields = fields;
+            call.reply(200, fields);
+        }
+    }
+
+    /**
+     * CJRServers: the app's own services list, so both hosts name the same URLs as its first-run copy,
+     * with the fields a test set on its selected server.
+     */
     private static void services(Call call) throws IOException {
         if (call.is("GET")) {
-            call.reply(200, StubServer.read(StubServer.SERVICES));
+            JsonObject services = StubServer.read(StubServer.SERVICES).getAsJsonObject();
+            for (JsonElement server : services.getAsJsonArray("servers")) {
+                if (server.getAsJsonObject().get("serverName").equals(services.get("selectedServerName"))) {
+                    for (Map.Entry<String, JsonElement> field : serverFields.entrySet()) {
+                        server.getAsJsonObject().add(field.getKey(), field.getValue());
+                    }
+                }
+            }
+            call.reply(200, services);
         }
     }
 

@@ -1,4 +1,4 @@
-// Plain stand-in for the app's backend: the maintenance (contingency) state and the web pages the shell opens.
+// Plain stand-in for the app's backend: the maintenance (contingency) state and the web pages the shell opens (help too).
 package stubserver;
 
 import com.google.gson.JsonObject;
@@ -18,6 +18,11 @@ final class ShellApi {
     static void register() {
         StubServer.route(WEB_HOST, "/maintenance", ShellApi::maintenancePage);
         StubServer.route(WEB_HOST, "/notification-settings", ShellApi::settingsPage);
+        StubServer.route(WEB_HOST, "/help", call -> {
+            if (call.is("GET")) {
+                page(call, "Help: for an order, a recharge or a payment, write to us from the Messages page.");
+            }
+        });
         // Test control: a test's own call starts (POST {"message","close"}) or ends (DELETE) a maintenance.
         StubServer.route(CatalogApi.HOST, "/_test/maintenance", ShellApi::testMaintenance);
     }

@@ -656,7 +656,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
      */
     @Override public boolean onPrepareOptionsMenu(Menu menu) {
 	setEditVisible(false);
-	setEditButtonLabel("Clear All");
+	setEditLabel("Clear All");
 	setContentPadding(screenUnit * 4);
 	return super.onPrepareOptionsMenu(menu);
     }

@@ -339,11 +339,29 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         progressDialog = null;
     }
 
-    /** Opens the screen for urlType, as the home fragments do. */
+    /**
+     * Opens the screen for urlType, as the home fragments do. The drawer's fixed items open the
+     * profile ("profile") or sign out ("logout"), as the slide menu does; signed out, both sign in.
+     */
     public void launchScreen(String urlType, IJRDataModel model, String callingActivity, int position,
                              ArrayList<? extends CJRItem> itemList, boolean isFromCatalogue, String origin) {
-        BaseDataFragment.launchScreen(this, null, urlType, model, callingActivity, position, itemList,
-                isFromCatalogue, origin);
+        boolean signedIn = CartPrefs.getSsoToken(this) != null;
+        if (urlType.equalsIgnoreCase("profile") && signedIn) {
+            startActivity(new Intent(this, AJRProfileActivity.class).putExtra("current_server", currentServer));
+        } else if (urlType.equalsIgnoreCase("logout") && signedIn) {
+            slideMenuHelper.signOut2();
+        } else if (urlType.equalsIgnoreCase("profile") || urlType.equalsIgnoreCase("logout")) {
+            Intent intent = new Intent(this, AJRAuthActivity.class);
+            if (urlType.equalsIgnoreCase("profile")) {
+                intent.putExtra("resultant activity", AJRProfileActivity.class.getName());
+            }
+            intent.putExtra("current_server", currentServer);
+            intent.putExtra("current_catalog", currentCatalog);
+            startActivityForResult(intent, 111);
+        } else {
+            BaseDataFragment.launchScreen(this, null, urlType, model, callingActivity, position, itemList,
+                    isFromCatalogue, origin);
+        }
     }
 
     /** Sends the user to sign in; the result comes back with request code 111. */
@@ -560,6 +578,11 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
 
     public void setEditButtonLabel(String label) {
         setEditVisible(true);
+        setEditLabel(label);
+    }
+
+    /** Sets the edit button's text only. */
+    public void setEditLabel(String label) {
         toolbarController.setEditText(label);
     }
 

@@ -1246,7 +1246,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	 * activity starts with CLEAR_TOP and NEW_TASK. The home URL comes from the "home_url"
 	 * preference, or is empty when that preference is absent.
 	 */
-	private void signOut2() {
+	void signOut2() {
 		AppUtils.log("PVN", "signOut()");
 
 		ApsalarTracker.trackEvent("EventClickSignOut", 1);

@@ -101,6 +101,26 @@ public class AccountTest {
         assertTrue(AppRun.settle(10000, () -> AppRun.visibleTexts(profile).contains("9810000001")));
     }
 
+    // Signing in from the wallet tab returns to that tab of the one main screen (a single-task activity).
+    @Test
+    public void signInFromTheWalletTabReturnsToTheWalletTab() throws Exception {
+        account("9810000012", "twelve@mail.example", "secret12");
+        assertTrue(AppRun.settle(20000, () -> main.findViewById(R.id.list_bottom_bar) != null
+                && ((android.widget.AdapterView<?>) main.findViewById(R.id.list_bottom_bar)).getChildCount() == 4));
+        android.widget.AdapterView<?> tabs = (android.widget.AdapterView<?>) main.findViewById(R.id.list_bottom_bar);
+        tabs.performItemClick(tabs.getChildAt(1), 1, 1);
+        AJRAuthActivity auth = AppRun.follow(main, AJRAuthActivity.class, 5000);
+        signIn(auth, "9810000012", "secret12");
+        Intent[] back = new Intent[1];
+        assertTrue(AppRun.settle(15000, () -> (back[0] = Shadows.shadowOf(auth).getNextStartedActivity()) != null));
+        assertEquals(AJRMainActivty.class.getName(), back[0].getComponent().getClassName());
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_SINGLE_TASK,
+                main.getPackageManager().getActivityInfo(back[0].getComponent(), 0).launchMode);
+        main.onNewIntent(back[0]);
+        assertTrue(AppRun.settle(3000, () -> main.getSupportFragmentManager().findFragmentByTag("wallet") != null
+                && main.getSupportFragmentManager().findFragmentByTag("wallet").isVisible()));
+    }
+
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         account("9810000002", "two@mail.example", "secret2");

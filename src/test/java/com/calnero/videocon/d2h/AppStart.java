@@ -1,5 +1,6 @@
 package com.calnero.videocon.d2h;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -15,9 +16,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** Before the Application creates its HTTP stack, so that it trusts the stand-in's new keystore. */
+    @BeforeClass
+    public static void server() throws Exception {
+        AppRun.startServer();
+    }
+
     @Test
     public void run() throws Exception {
-        AppRun.startServer();
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
         show(splash, "1-splash");
         AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);

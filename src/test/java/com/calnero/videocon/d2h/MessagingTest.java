@@ -237,6 +237,7 @@ public class MessagingTest {
         assertTrue(inbox.<RichPushMessage>c().get(0).d());
         assertEquals(null, Shadows.shadowOf(screen).getNextStartedActivity());
 
+        assertTrue(main.findViewById(R.id.edit_view).isShown());
         main.findViewById(R.id.edit_view).performClick();
         assertEquals(0, inbox.<RichPushMessage>c().size());
         assertEquals(View.VISIBLE, notifications.getView().findViewById(R.id.no_message_lyt).getVisibility());

@@ -210,6 +210,42 @@ public class ShellTest {
         assertEquals("DTH Recharge", kept.getSelectedItem().getName());
         assertEquals(java.util.Arrays.asList("Recharge"), kept.getSelectedItem().getParentName());
         assertFalse(main.isFinishing());
+
+        // The catalog's home item is the main home page: it comes back to main, not a secondary home.
+        main.showCatalog(true);
+        pass(main, 1000);
+        catalog.performItemClick(null, 0, 0);
+        pass(main, 1000);
+        assertEquals(AJRMainActivty.class.getName(), className(nextStarted(main, 2000)));
+    }
+
+    // Job 3: on other screens the drawer's fixed items sign in, open the account and sign out.
+    @Test
+    public void drawerFixedItemsOnOtherScreensOpenTheAccountAndSignInOrOut() throws Exception {
+        startMain();
+        int myAccount = 1;
+        int logInOut = 3;
+        AJRCashWalletActivity screen = drawerItem(myAccount);
+        Intent signIn = nextStarted(screen, 2000);
+        assertEquals(AJRAuthActivity.class.getName(), className(signIn));
+        assertEquals(AJRProfileActivity.class.getName(), signIn.getStringExtra("resultant activity"));
+
+        AppRun.signIn(screen, "9800000074", "shell74@mail.example", "secret74");
+        assertEquals(AJRProfileActivity.class.getName(), className(nextStarted(drawerItem(myAccount), 2000)));
+        Intent home = nextStarted(drawerItem(logInOut), 2000);
+        assertEquals(AJRMainActivty.class.getName(), className(home));
+        assertNull(CartPrefs.getSsoToken(screen));
+        assertEquals(AJRAuthActivity.class.getName(), className(nextStarted(drawerItem(logInOut), 2000)));
+    }
+
+    /** A screen other than main, whose drawer item at the given position is tapped. */
+    private static AJRCashWalletActivity drawerItem(int position) {
+        AJRCashWalletActivity screen = Robolectric.buildActivity(AJRCashWalletActivity.class).setup().get();
+        screen.showCatalog(true);
+        pass(screen, 1000);
+        ((ExpandableListView) screen.findViewById(R.id.catalog_list_view)).performItemClick(null, position, position);
+        pass(screen, 1000);
+        return screen;
     }
 
     // Job 4: the slide menu, signed out and signed in; a row opens its screen; sign out clears the session and cart.
@@ -238,6 +274,15 @@ public class ShellTest {
         main.findViewById(R.id.btn_notifications).performClick();
         pass(main, 1000);
         assertEquals(AJRMessageInbox.class.getName(), className(nextStarted(main, 2000)));
+
+        main.findViewById(R.id.img_menu_button).performClick();
+        main.findViewById(R.id.btn_help_center).performClick();
+        pass(main, 1000);
+        Intent help = nextStarted(main, 2000);
+        assertEquals(AJRHelpActivity.class.getName(), className(help));
+        String helpUrl = Shadows.shadowOf((WebView) Robolectric.buildActivity(AJRHelpActivity.class, help).setup().get()
+                .findViewById(R.id.order_datails_webiew)).getLastLoadedUrl();
+        assertEquals(200, send("GET", helpUrl, null));
 
         main.findViewById(R.id.img_menu_button).performClick();
         main.findViewById(R.id.btn_sign_in_out).performClick();
@@ -358,6 +403,28 @@ public class ShellTest {
         }
     }
 
+    // Job 7: the services list can turn on web mode (the splash opens its page) and ask for an update.
+    @Test
+    public void servicesListOpensWebModeAndAsksForTheNewerVersion() throws Exception {
+        try {
+            assertEquals(200, send("POST", "https://catalog.store.example/_test/server", "{\"androidUpdatedVersion\":\"9.0\"}"));
+            startMain();
+            assertNotNull(updatePromptFor("1.0"));
+
+            assertEquals(200, send("POST", "https://catalog.store.example/_test/server",
+                    "{\"webViewUrl\":\"https://www.site.example/help\"}"));
+            // The splash asks for the services list on low-density screens only.
+            RuntimeEnvironment.setQualifiers("ldpi");
+            AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
+            Intent web = nextStarted(splash, 10000);
+            assertEquals(AJRAppWebView.class.getName(), className(web));
+            assertEquals("https://www.site.example/help", web.getStringExtra("url"));
+            assertTrue(splash.isFinishing());
+        } finally {
+            send("DELETE", "https://catalog.store.example/_test/server", null);
+        }
+    }
+
     /** The update prompt the main screen shows when the installed version is the given one (the server says 1.0). */
     private static AlertDialog updatePromptFor(String installed) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -424,6 +491,9 @@ public class ShellTest {
     @Test
     public void bottomTabsOpenTheirFragmentsAndBackStepsOut() throws Exception {
         AJRMainActivty main = startMain();
+        // Featured: no edit button; "See all" only on the one home row with a see-all link.
+        assertFalse(AppRun.visibleTexts(main).contains("Clear All"));
+        assertEquals(1, java.util.Collections.frequency(AppRun.visibleTexts(main), "See all"));
         AdapterView<?> tabs = (AdapterView<?>) main.findViewById(R.id.list_bottom_bar);
         clickItem(tabs, 1);
         Intent signIn = nextStarted(main, 2000);
