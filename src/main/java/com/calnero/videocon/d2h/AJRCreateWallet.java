@@ -2,6 +2,7 @@ package com.calnero.videocon.d2h;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -116,6 +117,8 @@ public class AJRCreateWallet extends BaseActivity implements CreateWalletPresent
         } else if (dataModel instanceof CJROTPStatus) {
             CJROTPStatus status = (CJROTPStatus) dataModel;
             if ("SUCCESS".equalsIgnoreCase(status.getStatus())) {
+                // Stored as signing in stores it (AppUtils.saveUserInfo), where the account tab reads it.
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("mobile_verified", 1).commit();
                 Toast.makeText(this, R.string.msg_mobile_verified, Toast.LENGTH_SHORT).show();
                 openTargetPage();
             } else {

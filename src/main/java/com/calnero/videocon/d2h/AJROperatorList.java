@@ -271,10 +271,11 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
 			productList = null;
 			productList = (CJRRechargeProductList) data;
 
-            Log.d(AJROperatorList.class.getName(), "data : " + productList.getRechargeProduct());
-            ArrayList<CJRRechargeProduct> temp = productList.getRechargeProduct();
-            // The logging below assumes the product list and every product's circle list are
-            // non-null. Otherwise it throws NullPointerException.
+            ArrayList<CJRRechargeProduct> temp = AppUtils.isValidProductList(productList)
+                    ? productList.getRechargeProduct() : new ArrayList<CJRRechargeProduct>();
+            Log.d(AJROperatorList.class.getName(), "data : " + temp);
+            // The logging below assumes every product's circle list is non-null. Otherwise it
+            // throws NullPointerException.
             Log.d(AJROperatorList.class.getName(), "size : " + temp.size());
 
             for (CJRRechargeProduct object : temp) {

@@ -279,11 +279,19 @@ public class BillsTest {
         }));
     }
 
-    /** Gas: operator row and proceed through the layout's onClick handlers, then the deals. */
+    /** The message of the alert shown last. */
+    static String latestAlertMessage() {
+        AlertDialog alert = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        return alert == null ? null : Shadows.shadowOf(alert).getMessage().toString();
+    }
+
+    /** Gas: proceed without a provider alerts; operator row and proceed through the layout's onClick handlers, then the deals. */
     @Test
     public void gasBillGoesToDeals() throws Exception {
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9000011111", "e1@example.org", "secret1");
         AJRGasActivity screen = openFromHome("Gas Bill", AJRGasActivity.class);
+        screen.findViewById(R.id.proceed_btn).performClick();
+        assertEquals("Please select your Gas Connection Provider", latestAlertMessage());
         screen.findViewById(R.id.text_mob_op).performClick();
         pickOperator(screen, "Metro Gas");
         type(screen, R.id.account_no, "20334455");
@@ -293,11 +301,13 @@ public class BillsTest {
         assertNotNull(deals.getSerializableExtra("recharge cart"));
     }
 
-    /** Landline: telephone with STD code, account number, amount; the cart is verified and the deals open. */
+    /** Landline: proceed without a provider alerts; telephone with STD code, account number, amount; the cart is verified and the deals open. */
     @Test
     public void landlineBillGoesToDeals() throws Exception {
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9000011111", "e1@example.org", "secret1");
         AJRLandlineActivity screen = openFromHome("Landline Bill", AJRLandlineActivity.class);
+        screen.findViewById(R.id.proceed_btn).performClick();
+        assertEquals(screen.getString(R.string.operator_error), latestAlertMessage());
         screen.findViewById(R.id.text_mob_op).performClick();
         pickOperator(screen, "City Telecom");
         type(screen, R.id.telephone_no, "011-24567890");

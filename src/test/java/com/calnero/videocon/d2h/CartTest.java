@@ -232,6 +232,7 @@ public class CartTest {
         assertTrue(AppRun.settle(10000, () -> "Mumbai".equals(((CustomEditText) second.findViewById(R.id.edit_txt_city)).getText())));
         submit(cart, second);
         assertTrue(shows(cart, "Ravi Rao"));
+        assertTrue(AppRun.visibleTexts(cart).contains("Asha Rao"));
         rowMenu(cart, "Ravi Rao", R.id.menu_item_delete);
         assertTrue(AppRun.settle(10000, () -> !AppRun.visibleTexts(cart).contains("Ravi Rao")));
 

@@ -15,11 +15,13 @@ import android.widget.TextView;
 
 import com.calnero.videocon.d2h.AJRAddNewAddress;
 import com.calnero.videocon.d2h.AJRProfileActivity;
+import com.calnero.videocon.d2h.AJRShoppingCart;
 import com.calnero.videocon.d2h.AddressListener;
 import com.calnero.videocon.d2h.DeliveryAddressActivity;
 import com.calnero.videocon.d2h.R;
 import com.calnero.videocon.d2h.adapter.AddressAdapter;
 import com.calnero.videocon.d2h.utils.AppUtils;
+import com.calnero.videocon.d2h.widget.ExpandableHeightListView;
 
 import net.calnero.paytm.common.entity.CJRServer;
 import net.calnero.paytm.common.entity.IJRDataModel;
@@ -95,6 +97,8 @@ public class AddressListFragment extends AbstractDataFragment implements
 		resources = getActivity().getResources();
 
 		addressList = (ListView) view.findViewById(R.id.list_view_address);
+		// The cart shows the list inside its ScrollView, so there it takes the height of all rows.
+		((ExpandableHeightListView) addressList).setExpanded(getActivity() instanceof AJRShoppingCart);
 		selectLayout = (RelativeLayout) view
 				.findViewById(R.id.lyt_text_select_address);
 
