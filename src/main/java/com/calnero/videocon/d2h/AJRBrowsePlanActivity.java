@@ -140,7 +140,7 @@ public class AJRBrowsePlanActivity extends BaseActivity implements MessageListen
      * Every page of the header is already shown, so there is nothing more to load.
      */
     @Override
-    public void onLoadMore(boolean loadMore) {
+    public void onScrollEnd2(boolean loadMore) {
     }
 
     private class PlanPagerAdapter extends FragmentPagerAdapter {

@@ -1604,7 +1604,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      * for the second page.
      */
     @Override
-    public void onLoadMore(boolean flag) {
+    public void onScrollEnd2(boolean flag) {
         AppUtils.log("PVN", "AJRCoupons :: onScrollEnd() entered");
         if (!isLoadingMore) {
             int pos = pager.getCurrentItem();

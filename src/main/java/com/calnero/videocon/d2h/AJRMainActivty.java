@@ -1107,7 +1107,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	}
     }
 
-    @Override public void onFragmentReady() {
+    @Override public void onHomeReload() {
 	reloadFeaturedFragment();
 
     }

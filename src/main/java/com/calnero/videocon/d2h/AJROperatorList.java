@@ -502,7 +502,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onCircleSelected(CJRRechargeProduct rechargeProduct,
+    public void onOperatorSelected(CJRRechargeProduct rechargeProduct,
                                    int selectedCircle) {
         if (isFinishing()) {
             return;
@@ -528,7 +528,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
     }
 
     @Override
-    public void onProductSelected(CJRRechargeProduct rechargeProduct, int selectedCircle, int arrayPositionIndex) {
+    public void onPlanSelected(CJRRechargeProduct rechargeProduct, int selectedCircle, int arrayPositionIndex) {
         if (isFinishing()) {
             return;
         }

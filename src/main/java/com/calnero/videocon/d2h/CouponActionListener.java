@@ -3,5 +3,5 @@ package com.calnero.videocon.d2h;
 /** Told when a paged list was scrolled to its end. */
 public interface CouponActionListener {
 
-    void onLoadMore(boolean loadMore);
+    void onScrollEnd2(boolean loadMore);
 }

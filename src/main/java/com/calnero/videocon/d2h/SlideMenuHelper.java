@@ -1261,10 +1261,10 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
             signOutListener.onSignOut();
         }
         if (activity instanceof AJRElectricity) {
-        	((AJRElectricity) activity).onUserSignedOut();
+        	((AJRElectricity) activity).clearAutoSuggestions();
 		}
         if (activity instanceof WalletPaymentActivity) {
-        	((WalletPaymentActivity) activity).onUserSignedOut();
+        	((WalletPaymentActivity) activity).clearAutoSuggestions();
 		}
 		FileCache.deleteFile(activity,
 				"frequent_order_list");

@@ -378,7 +378,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 		}
 	}
 
-	public void onUserSignedOut() {
+	public void clearAutoSuggestions() {
 		AppUtils.log("PVN", "clearAutoSuggestion()");
 
 		// Once the list is null, onBackPressed falls back to the default behaviour.

@@ -163,7 +163,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
                         imageview.setVisibility(View.VISIBLE);
                         selectedImage = imageview;
                         if (listener != null)
-                            listener.onCircleSelected(rechargeProduct, position);
+                            listener.onOperatorSelected(rechargeProduct, position);
                     }
                 }
             });
@@ -411,7 +411,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
         // circle must match this.circle.
         if (!isCircleSpecific(curProduct)) {
             if (listener != null) {
-                listener.onProductSelected(curProduct, 0, position);
+                listener.onPlanSelected(curProduct, 0, position);
             }
         } else {
             int selectedCirle = findSelectedCircle(curProduct.getCircles());
@@ -419,7 +419,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
             // Did we get any circle for the selected operator.
             if (selectedCirle >= 0) {
                 if (listener != null) {
-                    listener.onCircleSelected(curProduct, selectedCirle);
+                    listener.onOperatorSelected(curProduct, selectedCirle);
                 }
             } else {
                 // When no circle matches, an error is shown, then the icon is hidden, the

@@ -87,7 +87,7 @@ public class CouponGridFragment extends AbstractDataFragment {
 			// count.
 			if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) { 
 				if(callback != null) {
-					callback.onLoadMore(true);
+					callback.onScrollEnd2(true);
 					loading = true;
 				}
 			}
@@ -103,7 +103,7 @@ public class CouponGridFragment extends AbstractDataFragment {
 			if (scrollState == SCROLL_STATE_IDLE) {
 				if ((firstVisibleIndex+visibleCount) >=  totalCount) {
 					if(callback != null) {
-						callback.onLoadMore(true);
+						callback.onScrollEnd2(true);
 					}
 				}
 			}

@@ -171,7 +171,7 @@ public class IndicativePlansFragment2 extends Fragment {
 
 			if (!loading && (totalItemCount - visibleItemCount) <= (firstVisibleItem + threshold)) { 
 				if(loadMoreListener != null) {
-					loadMoreListener.onLoadMore(true);
+					loadMoreListener.onScrollEnd2(true);
 					// loading is set only after a request was made; with no listener the check
 					// repeats on every scroll.
 					loading = true;
@@ -192,7 +192,7 @@ public class IndicativePlansFragment2 extends Fragment {
 			if (scrollState == SCROLL_STATE_IDLE) {
 				if ((firstVisibleIndex+visibleCount) >=  totalCount) {
 					if(loadMoreListener != null) {
-						loadMoreListener.onLoadMore(true);
+						loadMoreListener.onScrollEnd2(true);
 					}
 				}
 			}	

@@ -102,7 +102,7 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
 
     protected void notifyHostReady() {
         if (hostActivity != null)
-            hostActivity.onFragmentReady();
+            hostActivity.onHomeReload();
     }
 
     @Override
