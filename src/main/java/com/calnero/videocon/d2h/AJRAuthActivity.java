@@ -473,7 +473,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
      * @param state state of the login request
      */
     @Override
-    public void onSelect(String state) {
+    public void onResendOtp(String state) {
         String url = "https://accounts.site.example/login/resend/otp";
 
         url = AppUtils.addDefaultParams(this, url);
@@ -505,7 +505,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
      * @param state state of the login request
      */
     @Override
-    public void onInput(String otp, String state) {
+    public void onValidateOtp(String otp, String state) {
         String url = "https://accounts.site.example/login/validate/otp";
 
         url = AppUtils.addDefaultParams(this, url);
@@ -533,7 +533,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void onConfirm(String state) {
+    public void onOtpDialogCancelled(String state) {
     }
 
     private void showOtpDialog(String message, String state) {
@@ -762,7 +762,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isShowPasswordEnabled() {
         boolean showPassword = false;
         try {
             // A null config counts as "do not show", so the caller always gets a boolean.
@@ -773,7 +773,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void onSave(String userId, String password) {
+    public void onSignIn(String userId, String password) {
         isSignUp = false;
         showProgressDialog(AJRAuthActivity.this, "Please wait...");
         String stringParams = AppUtils.getSignInBaseParams(this)
@@ -809,7 +809,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void onResult(String email, String mobile, String password) {
+    public void onSignUp(String email, String mobile, String password) {
         isSignUp = true;
 
         // Mobile and password are required; email may be empty. The check runs before the progress
@@ -1191,7 +1191,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     }
 
     @Override
-    public void onUpdate(String title, String url) {
+    public void openWebPage(String title, String url) {
         Intent intent = new Intent(this, AJRWebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("title", title);

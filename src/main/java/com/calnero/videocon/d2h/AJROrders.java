@@ -1519,7 +1519,7 @@ public class AJROrders extends BaseActivity2 implements
 	}
 
 	@Override
-	public void reload() {
+	public void onNetworkRetry() {
 		// Retry reloads from the first page.
 		openShoppingCart();
 	}

@@ -872,7 +872,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void refresh() {
+    public void onRefreshRequested() {
 
     }
 

@@ -1,10 +1,10 @@
 package com.calnero.videocon.d2h;
 
 /**
- * onInput pairs the value with an action type; onConfirm and onSelect pass the value alone.
+ * onValidateOtp pairs the value with an action type; onOtpDialogCancelled and onResendOtp pass the value alone.
  */
 public interface InputListener {
-   public void onConfirm(String value);
-   public void onSelect(String value);
-    public void onInput(String actionType, String value);
+   public void onOtpDialogCancelled(String value);
+   public void onResendOtp(String value);
+    public void onValidateOtp(String actionType, String value);
 }

@@ -73,9 +73,9 @@ public class LoginOtpDialog extends SizedDialog {
                 setResendEnabled(false);
                 hideStatus();
                 if (listener != null) {
-                    // Resend is reported through onSelect, call-me through onConfirm, and a typed
-                    // code through onInput.
-                    listener.onSelect(state);
+                    // Resend is reported through onResendOtp, call-me through onOtpDialogCancelled, and a typed
+                    // code through onValidateOtp.
+                    listener.onResendOtp(state);
                 }
             }
         });
@@ -90,7 +90,7 @@ public class LoginOtpDialog extends SizedDialog {
                 startCallMeCountDownTimer();
                 hideStatus();
                 if (listener != null) {
-                    listener.onConfirm(state);
+                    listener.onOtpDialogCancelled(state);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class LoginOtpDialog extends SizedDialog {
             hideStatus();
             hideKeyboard();
             if (listener != null) {
-                listener.onInput(otp, state);
+                listener.onValidateOtp(otp, state);
             }
         } else {
             showStatus(getContext().getResources().getString(R.string.enter_valid_otp), true);

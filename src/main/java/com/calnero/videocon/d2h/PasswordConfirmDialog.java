@@ -141,10 +141,10 @@ public class PasswordConfirmDialog extends Dialog
         });
 
         // The listener is read only here, so setAuthListener must be called before the dialog is
-        // first shown; isEnabled true opens with the password visible.
+        // first shown; isShowPasswordEnabled true opens with the password visible.
         if(authListener != null)
         {
-            boolean show = authListener.isEnabled();
+            boolean show = authListener.isShowPasswordEnabled();
             if(show)
             {
                 showToggle.setText("Hide");

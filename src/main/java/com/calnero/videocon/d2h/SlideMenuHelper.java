@@ -534,7 +534,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 			activity.setContentEnabled(true);
 			menuAnimating = false;
 		} else if (menuRoot != null && animation == hideAnimation) {
-			refreshListener.refresh();
+			refreshListener.onRefreshRequested();
 			this.menuRoot.setVisibility(View.GONE);
 			activity.setMenuButtonEnabled(true);
 			activity.setContentEnabled(true);
@@ -866,7 +866,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 				// screen.
 				ordersScreen = (AJROrders) activity;
 				if (ordersScreen != null) {
-					ordersScreen.reload();
+					ordersScreen.onNetworkRetry();
 				}
 				hideMenu();
 				break;
@@ -1117,7 +1117,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	}
 
 	interface Refreshable {
-		void refresh();
+		void onRefreshRequested();
 	}
 
 	/**
@@ -1127,7 +1127,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 		/**
 		 * Method invoked to reload the view
 		 */
-		void reload();
+		void onNetworkRetry();
 	}
 
 	public void refresh() {

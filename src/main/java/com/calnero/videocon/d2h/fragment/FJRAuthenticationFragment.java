@@ -153,7 +153,7 @@ public class FJRAuthenticationFragment extends Fragment {
 	            }
 	            // Without a handler the click has no effect.
 	            if (handler != null) {
-	                handler.onUpdate(clickedText, url);
+	                handler.openWebPage(clickedText, url);
 	            }
             }
         }

@@ -30,7 +30,7 @@ import com.calnero.videocon.d2h.utils.AppUtils;
 
 /**
  * Sign-in form with username, password, a show/hide toggle and linked terms text. Valid input goes
- * to the host through handler.onSave.
+ * to the host through handler.onSignIn.
  */
 public class SignInFragment extends FJRAuthenticationFragment {
 	private Activity activity;
@@ -164,7 +164,7 @@ public class SignInFragment extends FJRAuthenticationFragment {
 		
 		// When the handler is enabled the password starts unmasked, and the label and flag are set
 		// to match.
-		if (handler != null && handler.isEnabled()) {
+		if (handler != null && handler.isShowPasswordEnabled()) {
 			showPasswordText.setText("Hide");
 			passwordVisible = false;
 			passwordField
@@ -187,7 +187,7 @@ public class SignInFragment extends FJRAuthenticationFragment {
 
 	/**
 	 * Every rejection shows the same msg_sign_in_error alert and stops. Only a fully valid pair
-	 * reaches handler.onSave.
+	 * reaches handler.onSignIn.
 	 */
 	public void signIn() {
 		ApsalarTracker.trackEvent("EventClickSigninLoginPage",1);
@@ -225,7 +225,7 @@ public class SignInFragment extends FJRAuthenticationFragment {
 					} else {
 						Log.d(SignInFragment.class.getName(),
 								"iside getAuthCode call");
-						handler.onSave(userId, password);
+						handler.onSignIn(userId, password);
 					}
 				}
 			} else {

@@ -28,7 +28,7 @@ import com.calnero.videocon.d2h.utils.AppUtils;
 
 /**
  * Sign-up form with mobile, email and password. Valid input goes to the host through
- * handler.onResult.
+ * handler.onSignUp.
  */
 public class SignUpFragment extends FJRAuthenticationFragment {
 	private LoginButton facebookLoginButton;
@@ -150,7 +150,7 @@ public class SignUpFragment extends FJRAuthenticationFragment {
 		setRetainInstance(true);
 		// When the handler is enabled the password starts unmasked, and the label and flag are set
 		// to match.
-		if (handler != null && handler.isEnabled()) {
+		if (handler != null && handler.isShowPasswordEnabled()) {
 			showPasswordText.setText("Hide");
 			passwordVisible = false;
 			passwordField
@@ -192,7 +192,7 @@ public class SignUpFragment extends FJRAuthenticationFragment {
 			} else {
 				if (handler != null) {
 					// Argument order is email, mobile, password.
-					handler.onResult(emailEdit.getText()
+					handler.onSignUp(emailEdit.getText()
 							.toString(), mobileEdit.getText().toString(),
 							password);
 				}
