@@ -482,12 +482,14 @@ final class AccountApi {
         call.reply(200, reply);
     }
 
-    /** DELETE /v1/signout/{token}: the token no longer signs anyone in. */
+    /** DELETE /v1/signout/{token or cart id}: the token in the path or the request's header no longer signs anyone in. */
     private static void signOut(Call call) throws IOException {
         if (!call.is("DELETE")) {
             return;
         }
         boolean known = Users.BY_TOKEN.remove(call.rest("/v1/signout")) != null;
+        String header = call.header("Authorization");
+        known |= header != null && Users.BY_TOKEN.remove(header) != null;
         call.reply(200, status(known, "error", "Not signed in"));
     }
 

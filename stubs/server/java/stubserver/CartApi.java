@@ -252,6 +252,7 @@ final class CartApi {
         List<JsonObject> lines = new ArrayList<JsonObject>();
         cart.getAsJsonArray("cartItems").forEach(line -> lines.add(line.getAsJsonObject()));
         Orders.Order order = Orders.place(user, lines, true, false);
+        order.cartId = cart.get("cartId").getAsString();
         JsonObject params = new JsonObject();
         params.addProperty("ORDER_ID", order.id);
         params.addProperty("MID", "STANDIN01");

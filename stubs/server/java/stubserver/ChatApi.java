@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
@@ -30,8 +31,8 @@ import java.util.stream.Stream;
  * Chat accounts: connect (with the store's sign-in token) or sign-up makes one, registers its XMPP
  * account on prosody and hands out a session. Merchants' agents (data/chat-agents.json) are
  * registered on prosody when it starts. Replies have the SDK's shape {status, message, data, extra};
- * status 0 is success. Chat traffic goes through prosody (which keeps offline messages), so the
- * server holds no chat history: the ping and the merchant history answer no messages.
+ * status 0 is success. Chat traffic goes through prosody (which keeps offline messages); its module
+ * mod_chat_record (stubs/prosody) records each message, from which the ping and the merchant history answer.
  */
 final class ChatApi {
 
@@ -39,6 +40,7 @@ final class ChatApi {
     static final String API = "api.chatsdk.example";
     private static final Path CONFIG = Paths.get("stubs/prosody/prosody.cfg.lua").toAbsolutePath();
     private static final Path PROSODY_DATA = Paths.get("target/prosody-" + StubServer.IP).toAbsolutePath();
+    private static final Path RECORD = PROSODY_DATA.resolve("messages.jsonl");
     private static final String LOGGED_OUT = "You have been logged out. Try logging in again.";
 
     private static final class Account {
@@ -49,6 +51,8 @@ final class ChatApi {
         String name;
         String secret;
         String deviceId;
+        /** Ids of the messages the user deleted: no longer in the user's history. */
+        final Set<String> deleted = ConcurrentHashMap.newKeySet();
 
         Account(String tegoId) {
             this.tegoId = tegoId;
@@ -155,9 +159,13 @@ final class ChatApi {
         reply(call, 0, "", data);
     }
 
-    /** Ping (agent null) or a merchant's history: the session must be live; no messages are kept here. */
+    /**
+     * Ping (agent null: with anyone) or a merchant's history: the messages between the session's user and the
+     * agent that passed the chat host after last_ts (ms; from the start without it), as the SDK reads them.
+     */
     private static void history(Call call, String agent) throws IOException {
-        if (session(call) == null) {
+        Account account = session(call);
+        if (account == null) {
             return;
         }
         String merchant = form(call).get("merchant_id");
@@ -165,7 +173,38 @@ final class ChatApi {
             reply(call, 1, "No such merchant: " + merchant, messages(null));
             return;
         }
-        reply(call, 0, "", messages(agent));
+        String lastTs = form(call).get("last_ts");
+        JsonObject data = messages(agent);
+        for (String line : Files.exists(RECORD) ? Files.readAllLines(RECORD) : new ArrayList<String>()) {
+            JsonObject passed = JsonParser.parseString(line).getAsJsonObject();
+            String from = passed.get("from").getAsString();
+            String to = passed.get("to").getAsString();
+            if (passed.get("at").getAsLong() <= (lastTs == null ? 0 : Long.parseLong(lastTs))
+                    || account.deleted.contains(passed.get("id").getAsString())
+                    || !(from.equals(account.tegoId) && (agent == null || to.equals(agent))
+                    || to.equals(account.tegoId) && (agent == null || from.equals(agent)))) {
+                continue;
+            }
+            JsonObject message = new JsonObject();
+            message.add("mid", passed.get("id"));
+            message.addProperty("txt", b64(passed.get("body").getAsString()));
+            message.addProperty("sent_on", String.valueOf(passed.get("at").getAsLong() / 1000));
+            message.addProperty("sender", from);
+            message.addProperty("receiver", to);
+            message.addProperty("can_download", passed.has("aclCanDownload") && passed.get("aclCanDownload").getAsBoolean());
+            message.addProperty("can_forward", passed.has("aclCanForward") && passed.get("aclCanForward").getAsBoolean());
+            message.addProperty("delete_after", passed.has("aclDeleteAfter") ? passed.get("aclDeleteAfter").getAsInt() : -1);
+            data.getAsJsonArray("messages").add(message);
+            if (passed.has("mmId")) {
+                JsonObject multimedia = new JsonObject();
+                multimedia.add("mid", passed.get("id"));
+                multimedia.add("id", passed.get("mmId"));
+                multimedia.add("mimetype", passed.get("mmMime"));
+                multimedia.add("thumbnail", passed.get("mmThumb"));
+                data.getAsJsonArray("multimedias").add(multimedia);
+            }
+        }
+        reply(call, 0, "", data);
     }
 
     /** /cm/get-details/<tego id>/: the user's name (Base64), phone and email. */
@@ -199,12 +238,14 @@ final class ChatApi {
         }
     }
 
-    /** messages: a JSON list of message ids (the server keeps no messages, so nothing else changes). */
+    /** messages: a JSON list of message ids, which leave the user's history. */
     private static void deleteMessages(Call call) throws IOException {
-        if (session(call) == null) {
+        Account account = session(call);
+        if (account == null) {
             return;
         }
         JsonArray ids = JsonParser.parseString(String.valueOf(form(call).get("messages"))).getAsJsonArray();
+        ids.forEach(id -> account.deleted.add(id.getAsString()));
         reply(call, 0, ids.size() + " messages deleted", new JsonObject());
     }
 
@@ -366,6 +407,7 @@ final class ChatApi {
         ProcessBuilder builder = new ProcessBuilder(line).redirectErrorStream(true);
         builder.environment().put("PROSODY_IP", StubServer.IP);
         builder.environment().put("PROSODY_DATA", PROSODY_DATA.toString());
+        builder.environment().put("PROSODY_MODULES", CONFIG.getParent().toString());
         return builder;
     }
 }

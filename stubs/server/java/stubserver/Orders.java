@@ -35,6 +35,8 @@ final class Orders {
         final Instant placed;
         /** "Pending" until the payment page settles it "Successful" or "Failed". */
         volatile String status = "Pending";
+        /** The cart it was placed from (cart checkout), emptied once the order is paid. */
+        volatile String cartId;
 
         Order(String id, Users.User user, List<JsonObject> lines, boolean marketplace, boolean fromWallet, Instant placed) {
             this.id = id;
@@ -81,11 +83,15 @@ final class Orders {
         return add(String.valueOf(NEXT_ID.getAndIncrement()), user, lines, marketplace, fromWallet, Instant.now());
     }
 
-    /** The payment's outcome: paid makes the order "Successful" (and moves its wallet money), else "Failed". */
+    /** The payment's outcome: paid makes the order "Successful" (moves its wallet money, empties its cart), else "Failed". */
     static void settle(String id, boolean paid) {
         Order order = get(id);
         if (order != null && "Pending".equals(order.status)) {
             order.status = paid ? "Successful" : "Failed";
+            if (paid && order.cartId != null) {
+                CartApi.CARTS.get(order.cartId).clear();
+                CartApi.PROMOS.remove(order.cartId);
+            }
         }
     }
 

@@ -157,6 +157,8 @@ public class LoginModel
                 String aTegoId = mAppModel.getSessionModel().getLanvanixId();
                 mAppModel.getSessionModel().onLogout();
                 mAppModel.getDbHelper().reset(aTegoId);
+                // The store is gone, so the next session's ping asks for the whole history.
+                mAppModel.getXmppModel().setLastUTCTimestampMsgRecived(-1);
                 mAppModel.getXmppModel().disconnect();
             }
         }).start();

@@ -277,8 +277,8 @@ public class SessionModel {
 	 * Try sending an empty ping request to server to check for the
 	 * authenticity of current session. If the server returns that the
 	 * user has been logged out we can consider the session invalid.
-	 * Messages returned with the ping response are handed to the
-	 * conversation model.
+	 * Messages returned with the ping response are tagged with the merchant
+	 * of their agent and handed to the conversation model.
 	 * 
 	 * @return <code>true</code> if the session id in the internal memory seems
 	 *         to be correct.
@@ -309,6 +309,7 @@ public class SessionModel {
 					.getPTMessages(mAppModel);
 			for (PTMessage ptMessage : ptMsgs) {
 				try {
+					ptMessage.setMerchantId(mAppModel.getMerchantModel().lookupMerchantId(ptMessage.getIdentifier()));
 					mAppModel.getConversationModel().onReceivedMessage(
 							ptMessage, true);
 				} catch (Exception e) {

@@ -202,7 +202,8 @@ public class CartTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
-    // Job 2: checkout asks to sign in; then addresses (add with pincode lookup, add, delete, edit), place order, payment page.
+    // Job 2: checkout asks to sign in; then addresses (add with pincode lookup, add, delete, edit), place order, payment
+    // page; once the order is paid, the cart is empty.
     @Test
     public void checkoutSignsInChoosesAddressPlacesOrderAndOpensPayment() throws Exception {
         AJRMainActivty main = startApp();
@@ -249,6 +250,12 @@ public class CartTest {
         assertEquals("Shopping_cart", payment[0].getStringExtra("From"));
         CJRRechargePayment order = (CJRRechargePayment) payment[0].getSerializableExtra("Recharge_Payment_info");
         assertEquals("1549.5", order.getPGParams().get("TXN_AMOUNT"));
+
+        assertEquals(1, CartPrefs.getCartItemCount(cart));
+        assertEquals(200, BillsTest.post("https://cart.shop.example/_test/paid?order_id=" + order.getOrderId(), null));
+        BillsTest.deliverGatewayAnswer(Robolectric.buildActivity(AJRRechargePaymentActivity.class, payment[0]).setup().get());
+        AJRShoppingCart after = Robolectric.buildActivity(AJRShoppingCart.class, new Intent(main, AJRShoppingCart.class)).setup().get();
+        assertTrue(AppRun.settle(10000, () -> CartPrefs.getCartItemCount(after) == 0));
     }
 
     // Job 3: a deep link naming a product, its quantity and a promo code opens the cart with the product added and the code applied.
@@ -325,6 +332,7 @@ public class CartTest {
         assertTrue(AppRun.settle(10000, () -> !deals.findViewById(R.id.lyt_promo_added).isShown()
                 && deals.findViewById(R.id.promo_code_apply_layout).isShown()));
 
+        assertTrue(shows(deals, "Proceed to pay Rs 500"));
         click(deals, "Proceed to pay Rs 500");
         Intent payment = started(deals);
         assertEquals(AJRRechargePaymentActivity.class.getName(), payment.getComponent().getClassName());

@@ -44,6 +44,8 @@ import org.robolectric.Shadows;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -395,22 +397,64 @@ public class MessagingTest {
         assertTrue(authenticated[0], authenticated[0].startsWith("signup"));
     }
 
-    // Job 3: signing out on the account tab logs the SDK out: session, message store and connection go.
+    /** Signs out on the account tab, as the user does there. */
+    private static void signOut(AJRMainActivty main) {
+        clickTab(main, 2);
+        assertTrue(AppRun.settle(3000, () -> main.findViewById(R.id.lyt_sign_out) != null
+                && main.findViewById(R.id.lyt_sign_out).isShown()));
+        main.findViewById(R.id.lyt_sign_out).performClick();
+    }
+
+    // Job 3: signing out on the account tab logs the SDK out: session, message store and connection go; the
+    // server no longer takes the token.
     @Test
     public void signOutLogsTheSdkOut() throws Exception {
         AJRMainActivty main = startMain();
-        AppRun.signIn(main, "9814000005", "signout14@mail.example", "secret14");
+        String token = AppRun.signIn(main, "9814000005", "signout14@mail.example", "secret14");
         updatesPage(main, BargainMessagesFragment.class);
         assertTrue(waitFor(20000, () -> sdk(main).isConnected()));
         File store = main.getDatabasePath("lanvanix_" + chatId(main) + ".db");
         assertTrue(waitFor(5000, store::exists));
 
-        clickTab(main, 2);
-        assertTrue(AppRun.settle(3000, () -> main.findViewById(R.id.lyt_sign_out) != null
-                && main.findViewById(R.id.lyt_sign_out).isShown()));
-        main.findViewById(R.id.lyt_sign_out).performClick();
+        signOut(main);
         assertTrue(waitFor(10000, () -> !sdk(main).isConnected() && !store.exists()));
         assertFalse(sdk(main).isSessionValid());
         assertEquals("", chatId(main));
+        assertTrue(waitFor(10000, () -> {
+            try {
+                HttpURLConnection profile = (HttpURLConnection) new URL("https://accounts.site.example/v1/user/details")
+                        .openConnection();
+                profile.setRequestProperty("Authorization", token);
+                return profile.getResponseCode() == 401;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
+    }
+
+    // Job 4: the chat history is the server's: after sign-out (which deletes the SDK's store) and sign-in, the
+    // messages page lists the agent's message again.
+    @Test
+    public void agentsMessageIsListedAgainAfterSignOutAndSignIn() throws Exception {
+        AJRMainActivty main = startMain();
+        AppRun.signIn(main, "9814000008", "history14@mail.example", "secret14");
+        updatesPage(main, BargainMessagesFragment.class);
+        assertTrue(waitFor(20000, () -> sdk(main).isConnected()));
+        File store = main.getDatabasePath("lanvanix_" + chatId(main) + ".db");
+        Agent agent = new Agent();
+        Message offer = agent.send(chatId(main), "Offer kept for you: Rs 299", null, null);
+        assertEquals(offer.getPacketID(), agent.next("read").getProperty("read"));
+        agent.connection.disconnect();
+
+        signOut(main);
+        AJRMainActivty home = AppRun.follow(main, AJRMainActivty.class, 10000);
+        assertTrue(waitFor(10000, () -> !sdk(main).isConnected() && !store.exists()));
+        AppRun.signIn(home, "9814000008", "history14@mail.example", "secret14");
+        updatesPage(home, BargainMessagesFragment.class);
+        assertTrue(waitFor(20000, () -> sdk(home).isConnected()));
+        clickTab(home, 0);
+        ListView list = (ListView) updatesPage(home, BargainMessagesFragment.class).getView().findViewById(R.id.message_list);
+        assertTrue(waitFor(10000, () -> list.getAdapter().getCount() == 1));
+        assertEquals(List.of("Offer kept for you: Rs 299"), rows(list));
     }
 }
