@@ -187,6 +187,16 @@ public class MessagingTest {
             return message;
         }
 
+        /**
+         * Waits for the read receipt of the message, passing over receipts for earlier tests' messages
+         * that prosody kept offline for this agent; fails after 20 s without one.
+         */
+        void awaitRead(Message message) throws InterruptedException {
+            while (!message.getPacketID().equals(next("read").getProperty("read"))) {
+                // an earlier receipt
+            }
+        }
+
         /** The next message carrying the property (a receipt) or a body, within 20 s. */
         Message next(String property) throws InterruptedException {
             long end = System.currentTimeMillis() + 20000;
@@ -259,7 +269,7 @@ public class MessagingTest {
 
         Message offer = agent.send(user, "Bargain offer: Rs 499", null, null);
         assertEquals(offer.getPacketID(), agent.next("delivered").getProperty("delivered"));
-        assertEquals(offer.getPacketID(), agent.next("read").getProperty("read"));
+        agent.awaitRead(offer);
         assertTrue(waitFor(5000, () -> sdk(main).getLocalMerchantConversation("1", 0, 10).get(0).getState()
                 == PTMessage.State.READ));
         assertEquals("Bargain offer: Rs 499", sdk(main).getLocalMerchantConversation("1", 0, 10).get(0).getMessage());
@@ -270,7 +280,7 @@ public class MessagingTest {
         AJRMainActivty restarted = startMain();
         BargainMessagesFragment page = updatesPage(restarted, BargainMessagesFragment.class);
         assertTrue("not connected again", waitFor(20000, () -> sdk(restarted).isConnected()));
-        assertEquals(later.getPacketID(), agent.next("read").getProperty("read"));
+        agent.awaitRead(later);
         clickTab(restarted, 0);
         page = updatesPage(restarted, BargainMessagesFragment.class);
         ListView list = (ListView) page.getView().findViewById(R.id.message_list);
@@ -373,7 +383,7 @@ public class MessagingTest {
         assertFalse(sdk(restarted).isConnected());
         clickTab(restarted, 0);
         updatesPage(restarted, BargainMessagesFragment.class);
-        assertEquals(offer.getPacketID(), agent.next("read").getProperty("read"));
+        agent.awaitRead(offer);
         agent.connection.disconnect();
     }
 
@@ -444,7 +454,7 @@ public class MessagingTest {
         File store = main.getDatabasePath("lanvanix_" + chatId(main) + ".db");
         Agent agent = new Agent();
         Message offer = agent.send(chatId(main), "Offer kept for you: Rs 299", null, null);
-        assertEquals(offer.getPacketID(), agent.next("read").getProperty("read"));
+        agent.awaitRead(offer);
         agent.connection.disconnect();
 
         signOut(main);
