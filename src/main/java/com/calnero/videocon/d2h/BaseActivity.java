@@ -351,13 +351,8 @@ public class BaseActivity extends ActionBarActivity implements Response.Listener
         } else if (urlType.equalsIgnoreCase("logout") && signedIn) {
             slideMenuHelper.signOut2();
         } else if (urlType.equalsIgnoreCase("profile") || urlType.equalsIgnoreCase("logout")) {
-            Intent intent = new Intent(this, AJRAuthActivity.class);
-            if (urlType.equalsIgnoreCase("profile")) {
-                intent.putExtra("resultant activity", AJRProfileActivity.class.getName());
-            }
-            intent.putExtra("current_server", currentServer);
-            intent.putExtra("current_catalog", currentCatalog);
-            startActivityForResult(intent, 111);
+            slideMenuHelper.startAuthActivity(urlType.equalsIgnoreCase("profile")
+                    ? AJRProfileActivity.class.getName() : null, false);
         } else {
             BaseDataFragment.launchScreen(this, null, urlType, model, callingActivity, position, itemList,
                     isFromCatalogue, origin);

@@ -1061,7 +1061,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 	 * name goes in "resultant activity". The result returns to the activity's onActivityResult
 	 * with request code 111.
 	 */
-	private void startAuthActivity(String className, boolean stepTwoNeeded) {
+	void startAuthActivity(String className, boolean stepTwoNeeded) {
 
 		clearLoginPrefs();
 		onSignOutCleanup();
