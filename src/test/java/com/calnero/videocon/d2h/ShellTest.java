@@ -171,10 +171,13 @@ public class ShellTest {
     public void gridTabShowsProductsAndSwipingBackToADroppedPageWorks() {
         AJRMainActivty main = startMainWithServerTabs();
         ViewPager featured = (ViewPager) main.findViewById(R.id.view_pager_featured);
+        // A person swipes a pager that is on screen: wait for its first layout.
+        assertTrue(settleDrawn(main, 5000, () -> featured.getWidth() > 0 && !featured.isLayoutRequested()));
         featured.setCurrentItem(2);
-        assertTrue(AppRun.visibleTexts(main).toString(), settleDrawn(main, 10000,
+        boolean shown = settleDrawn(main, 10000,
                 () -> AppRun.visibleTexts(main).containsAll(java.util.Arrays.asList("Save up to 17% on annual packs",
-                        "Popular", "Discount", "Family Pack", "Sports Pack"))));
+                        "Popular", "Discount", "Family Pack", "Sports Pack")));
+        assertTrue("page " + featured.getCurrentItem() + ": " + AppRun.visibleTexts(main), shown);
         ViewPager sorts = (ViewPager) main.findViewById(R.id.pager);
         assertEquals(4, sorts.getAdapter().getCount());
         sorts.setCurrentItem(3);
