@@ -161,6 +161,7 @@ public class ShellTest {
 
         // The featured pager's "Offers" tab is the fragment form of the same page.
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_featured);
+        assertTrue(settleDrawn(main, 5000, () -> pager.getWidth() > 0 && !pager.isLayoutRequested()));
         pager.setCurrentItem(1);
         assertTrue(AppRun.visibleTexts(main).toString(),
                 settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("Festive Offers")));
