@@ -3,8 +3,9 @@ package net.calnero.paytm.common.http;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
+
+import net.calnero.paytm.common.cache.SsoPrefs;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -15,7 +16,7 @@ public class RequestParams {
     /** "?sso_token=..&deviceIdentifier=..&client=androidapp&version=.."; the token only when withToken and signed in. */
     public static String getDefaultParams(Context context, boolean withToken) {
         StringBuilder params = new StringBuilder("?");
-        String ssoToken = PreferenceManager.getDefaultSharedPreferences(context).getString("sso_token=", null);
+        String ssoToken = SsoPrefs.getSsoToken(context);
         if (withToken && ssoToken != null && ssoToken.length() > 0) {
             params.append("sso_token=").append(encode(ssoToken)).append('&');
         }
