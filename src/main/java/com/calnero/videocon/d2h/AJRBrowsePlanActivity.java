@@ -121,8 +121,7 @@ public class AJRBrowsePlanActivity extends BaseActivity implements MessageListen
         }
         findViewById(R.id.lyt_progress_bar).setVisibility(View.GONE);
         if (error != null && !AppUtils.handleVolleyError(this, error)) {
-            AppUtils.showAlert(this, getString(R.string.network_error_heading),
-                    getString(R.string.network_error_message) + " " + error.getUrl());
+            AppUtils.showParsingError(this, error.getUrl());
         }
     }
 

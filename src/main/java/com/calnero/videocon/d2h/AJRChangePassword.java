@@ -98,8 +98,7 @@ public class AJRChangePassword extends BaseActivity {
         if (error != null && ("410".equals(error.getMessage()) || "401".equals(error.getMessage()))) {
             AppUtils.handleAuthError(this, error, AJRChangePassword.class.getName(), null, true);
         } else if (error != null && !AppUtils.handleVolleyError(this, error)) {
-            AppUtils.showAlert(this, getString(R.string.network_error_heading),
-                    getString(R.string.network_error_message) + " " + error.getUrl());
+            AppUtils.showParsingError(this, error.getUrl());
         }
     }
 }

@@ -137,8 +137,7 @@ public class AJRCreateWallet extends BaseActivity implements CreateWalletPresent
         }
         onRequestFinished();
         if (error != null && !AppUtils.handleVolleyError(this, error)) {
-            AppUtils.showAlert(this, getString(R.string.network_error_heading),
-                    getString(R.string.network_error_message) + " " + error.getUrl());
+            AppUtils.showParsingError(this, error.getUrl());
         }
     }
 

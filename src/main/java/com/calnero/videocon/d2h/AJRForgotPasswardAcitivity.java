@@ -82,8 +82,7 @@ public class AJRForgotPasswardAcitivity extends BaseActivity {
         }
         progress.setVisibility(View.GONE);
         if (error != null && !AppUtils.handleVolleyError(this, error)) {
-            AppUtils.showAlert(this, getString(R.string.network_error_heading),
-                    getString(R.string.network_error_message) + " " + error.getUrl());
+            AppUtils.showParsingError(this, error.getUrl());
         }
     }
 }

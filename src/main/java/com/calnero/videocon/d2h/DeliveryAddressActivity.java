@@ -86,8 +86,7 @@ public class DeliveryAddressActivity extends BaseActivity implements AddressList
         if (error != null && ("410".equals(error.getMessage()) || "401".equals(error.getMessage()))) {
             AppUtils.handleAuthError(this, error, DeliveryAddressActivity.class.getName(), null, true);
         } else if (error != null && !AppUtils.handleVolleyError(this, error)) {
-            AppUtils.showAlert(this, getString(R.string.network_error_heading),
-                    getString(R.string.network_error_message) + " " + error.getUrl());
+            AppUtils.showParsingError(this, error.getUrl());
         }
     }
 
