@@ -40,11 +40,9 @@ public final class StubServer {
 
     static final Path DATA = Paths.get("stubs/server/data");
     static final Path SERVICES = Paths.get("src/main/assets/servers.json");
-    // A run may put its own server on another loopback address (stubserver.ip) with its own hosts
-    // file and keystore, so that several runs on one machine do not share ports.
-    static final String IP = System.getProperty("stubserver.ip", "127.0.0.1");
-    static final Path KEYSTORE = Paths.get(System.getProperty("stubserver.keystore", "target/stub-server.jks"));
-    static final Path HOSTS = Paths.get(System.getProperty("stubserver.hosts", "stubs/hosts"));
+    static final String IP = "127.0.0.1";
+    static final Path KEYSTORE = Paths.get("target/stub-server.jks");
+    static final Path HOSTS = Paths.get("stubs/hosts");
     static final String PASSWORD = "changeit";
     // Hosts the app's code names itself; the services list and the data files name the rest.
     private static final List<String> CODE_HOSTS = Arrays.asList("catalog.store.example", "catalog.example",
@@ -97,7 +95,6 @@ public final class StubServer {
             return;
         }
         Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Dstubserver.ip=" + IP, "-Dstubserver.keystore=" + KEYSTORE, "-Dstubserver.hosts=" + HOSTS,
                 "-cp", System.getProperty("java.class.path"), StubServer.class.getName(), "--until-stdin-closes")
                 .redirectErrorStream(true).start();
         java.io.BufferedReader out = new java.io.BufferedReader(

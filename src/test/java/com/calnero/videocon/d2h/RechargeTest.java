@@ -31,7 +31,6 @@ public class RechargeTest {
     @BeforeClass
     public static void server() throws Exception {
         AppRun.startServer();
-        System.setProperty("d2h.customer.url", "http://" + System.getProperty("stubserver.ip", "127.0.0.1") + ":4459");
     }
 
     /** Each test is a fresh app process: no customer looked up yet. */
