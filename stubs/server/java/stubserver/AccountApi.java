@@ -266,15 +266,6 @@ final class AccountApi {
         call.reply(200, reply);
     }
 
-    /** The signed-in user, or a 401 reply (the app then asks to sign in again) and null. */
-    private static Users.User signedIn(Call call) throws IOException {
-        Users.User user = Users.of(call);
-        if (user == null) {
-            call.fail(401, "Session expired", "Please sign in again");
-        }
-        return user;
-    }
-
     private static JsonObject userInfoOf(Users.User user, String message) {
         Profile profile = profileOf(user);
         JsonObject info = new JsonObject();
@@ -298,7 +289,7 @@ final class AccountApi {
      * it; a new mobile is unverified and gets a code.
      */
     private static void userInfo(Call call) throws IOException {
-        Users.User user = signedIn(call);
+        Users.User user = Users.signedIn(call);
         if (user == null) {
             return;
         }
@@ -347,7 +338,7 @@ final class AccountApi {
 
     /** GET /v1/user/details[/cartId]: CJRProfile {"userInfo": ..}. */
     private static void profile(Call call) throws IOException {
-        Users.User user = signedIn(call);
+        Users.User user = Users.signedIn(call);
         if (user == null || !call.is("GET")) {
             return;
         }
@@ -358,7 +349,7 @@ final class AccountApi {
 
     /** POST {phone}: CJRPhoneStatus, available when no account has the number. */
     private static void phoneStatus(Call call) throws IOException {
-        if (signedIn(call) == null || !call.is("POST")) {
+        if (Users.signedIn(call) == null || !call.is("POST")) {
             return;
         }
         String phone = json(call.jsonBody(), "phone");
@@ -370,7 +361,7 @@ final class AccountApi {
 
     /** POST {email}: CJREmailStatus, available when no account has the email. */
     private static void emailStatus(Call call) throws IOException {
-        if (signedIn(call) == null || !call.is("POST")) {
+        if (Users.signedIn(call) == null || !call.is("POST")) {
             return;
         }
         String email = json(call.jsonBody(), "email");
@@ -391,7 +382,7 @@ final class AccountApi {
 
     /** POST {userId, phone}: sends a code to the account's mobile; CJRGetOTP. */
     private static void sendPhoneCode(Call call) throws IOException {
-        Users.User user = signedIn(call);
+        Users.User user = Users.signedIn(call);
         if (user == null || !call.is("POST")) {
             return;
         }
@@ -405,7 +396,7 @@ final class AccountApi {
 
     /** POST {userId, otp}: the mobile is verified when the code is the one sent; CJROTPStatus. */
     private static void validatePhone(Call call) throws IOException {
-        Users.User user = signedIn(call);
+        Users.User user = Users.signedIn(call);
         if (user == null || !call.is("POST")) {
             return;
         }
@@ -420,7 +411,7 @@ final class AccountApi {
 
     /** POST {userId, email}: a verification link for the account's email (no mail leaves here); CJRStatus. */
     private static void emailLink(Call call) throws IOException {
-        Users.User user = signedIn(call);
+        Users.User user = Users.signedIn(call);
         if (user == null || !call.is("POST")) {
             return;
         }
@@ -452,7 +443,7 @@ final class AccountApi {
 
     /** POST {oldPassword, newPassword}: CJRStatus. */
     private static void changePassword(Call call) throws IOException {
-        Users.User user = signedIn(call);
+        Users.User user = Users.signedIn(call);
         if (user == null || !call.is("POST")) {
             return;
         }

@@ -273,8 +273,7 @@ final class CartApi {
         if (!call.is("POST")) {
             return;
         }
-        if (Users.of(call) == null) {
-            call.fail(401, "Session expired", "Please sign in again.");
+        if (Users.signedIn(call) == null) {
             return;
         }
         call.reply(200, rechargeCart(call.jsonBody()));

@@ -228,9 +228,8 @@ final class RechargeApi {
      * past ones recharge-products.json holds for their mobile; one entry per product and number, in its type's list.
      */
     private static void frequentOrders(Call call) throws IOException {
-        Users.User user = Users.of(call);
+        Users.User user = Users.signedIn(call);
         if (user == null) {
-            call.fail(401, "Session expired", "Please sign in again.");
             return;
         }
         List<JsonObject> recharges = new ArrayList<JsonObject>();

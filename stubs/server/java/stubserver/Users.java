@@ -63,6 +63,15 @@ final class Users {
         return token == null ? null : BY_TOKEN.get(token);
     }
 
+    /** The signed-in user, or a 401 reply (the app then asks to sign in again) and null. */
+    static User signedIn(Call call) throws IOException {
+        User user = of(call);
+        if (user == null) {
+            call.fail(401, "Session expired", "Please sign in again.");
+        }
+        return user;
+    }
+
     /** POST {"mobile","email","password"}: makes (or reuses) the user and answers {"token": ..}. */
     private static void testUser(Call call) throws IOException {
         if (!call.is("POST")) {

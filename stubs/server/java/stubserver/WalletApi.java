@@ -46,9 +46,8 @@ final class WalletApi {
 
     /** GET ?sso_token=: CJRPaytmCash. */
     private static void paytmCash(Call call) throws IOException {
-        Users.User user = Users.of(call);
+        Users.User user = Users.signedIn(call);
         if (user == null) {
-            call.fail(401, "Session expired", "Please sign in again.");
             return;
         }
         JsonObject reply = new JsonObject();
@@ -118,9 +117,8 @@ final class WalletApi {
      * item names contain the key, newest first, a page at a time; nextUrl asks for the next page.
      */
     private static void orders(Call call) throws IOException {
-        Users.User user = Users.of(call);
+        Users.User user = Users.signedIn(call);
         if (user == null) {
-            call.fail(401, "Session expired", "Please sign in again.");
             return;
         }
         String key = call.param("key") == null ? "" : call.param("key").toLowerCase();
