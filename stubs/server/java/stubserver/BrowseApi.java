@@ -456,11 +456,8 @@ final class BrowseApi {
         JsonObject status = new JsonObject();
         JsonObject reply = new JsonObject();
         if (code == null || !code.matches("[1-9][0-9]{5}")) {
-            JsonObject message = new JsonObject();
-            message.addProperty("title", "Invalid pincode");
-            message.addProperty("message", code + " is not a valid pincode.");
             status.addProperty("result", "failure");
-            status.add("message", message);
+            status.add("message", Call.alert("Invalid pincode", code + " is not a valid pincode."));
         } else {
             status.addProperty("result", "success");
             boolean delivers = product.has("zones")

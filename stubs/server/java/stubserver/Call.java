@@ -87,15 +87,20 @@ final class Call {
 
     /** An error reply in the shape the app reads: {"status":{"result":"failure","message":{"title","message"}}}. */
     void fail(int status, String title, String message) throws IOException {
-        JsonObject alert = new JsonObject();
-        alert.addProperty("title", title);
-        alert.addProperty("message", message);
         JsonObject result = new JsonObject();
         result.addProperty("result", "failure");
-        result.add("message", alert);
+        result.add("message", alert(title, message));
         JsonObject reply = new JsonObject();
         reply.add("status", result);
         reply(status, reply);
+    }
+
+    /** The alert the app shows: {"title","message"}. */
+    static JsonObject alert(String title, String message) {
+        JsonObject alert = new JsonObject();
+        alert.addProperty("title", title);
+        alert.addProperty("message", message);
+        return alert;
     }
 
     void send(int status, String contentType, byte[] bytes) throws IOException {

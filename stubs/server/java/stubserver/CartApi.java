@@ -134,11 +134,8 @@ final class CartApi {
     /** The cart unchanged, with a failure status carrying the reason (what the app shows). */
     private static void refuse(Call call, String id, String title, String message) throws IOException {
         JsonObject reply = shoppingCart(id);
-        JsonObject alert = new JsonObject();
-        alert.addProperty("title", title);
-        alert.addProperty("message", message);
         reply.getAsJsonObject("status").addProperty("result", "failure");
-        reply.getAsJsonObject("status").add("message", alert);
+        reply.getAsJsonObject("status").add("message", Call.alert(title, message));
         call.reply(200, reply);
     }
 
@@ -236,14 +233,12 @@ final class CartApi {
         call.reply(200, order(user, cart));
     }
 
-    private static JsonObject paymentFailure(int code, String title, String message) {
-        JsonObject error = new JsonObject();
-        error.addProperty("title", title);
-        error.addProperty("message", message);
+    /** A refused checkout as the app reads it: {"status":"FAILURE","code","error":{"title","message"}}. */
+    static JsonObject paymentFailure(int code, String title, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("status", "FAILURE");
         reply.addProperty("code", code);
-        reply.add("error", error);
+        reply.add("error", Call.alert(title, message));
         return reply;
     }
 
@@ -319,12 +314,9 @@ final class CartApi {
                 item.addProperty("needShipping", deal.get("needShipping").getAsBoolean());
                 needShipping |= deal.get("needShipping").getAsBoolean();
             } else {
-                JsonObject alert = new JsonObject();
-                alert.addProperty("title", "Cart");
-                alert.addProperty("message", "This product cannot be bought.");
                 JsonObject status = new JsonObject();
                 status.addProperty("result", "FAILURE");
-                status.add("message", alert);
+                status.add("message", Call.alert("Cart", "This product cannot be bought."));
                 JsonObject refused = new JsonObject();
                 refused.add("cartStatus", status);
                 return refused;
@@ -344,10 +336,7 @@ final class CartApi {
             if (refusal != null) {
                 cart.addProperty("promoStatus", "FAILURE");
                 cart.addProperty("promoFailureText", refusal);
-                JsonObject alert = new JsonObject();
-                alert.addProperty("title", "Promo code");
-                alert.addProperty("message", refusal);
-                status.add("message", alert);
+                status.add("message", Call.alert("Promo code", refusal));
             } else if (items.size() > 0) {
                 JsonObject promo = StubServer.data("cart-promos.json").getAsJsonObject().getAsJsonObject(code);
                 discount = promo.get("discount").getAsBigDecimal().min(total);

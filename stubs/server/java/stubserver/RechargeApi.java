@@ -171,14 +171,9 @@ final class RechargeApi {
         JsonObject reply = new JsonObject();
         if (user == null || call.param("wallet_token") == null || config == null || !item.has("configuration")
                 || !item.getAsJsonObject("configuration").has("price")) {
-            JsonObject error = new JsonObject();
-            error.addProperty("title", "Checkout");
-            error.addProperty("message", config == null || user == null ? "This product cannot be bought."
-                    : "Your session has expired. Please sign in again.");
-            reply.addProperty("status", "FAILURE");
-            reply.addProperty("code", user == null ? 401 : 400);
-            reply.add("error", error);
-            call.reply(200, reply);
+            call.reply(200, CartApi.paymentFailure(user == null ? 401 : 400, "Checkout",
+                    config == null || user == null ? "This product cannot be bought."
+                    : "Your session has expired. Please sign in again."));
             return;
         }
         JsonObject configuration = item.getAsJsonObject("configuration");
