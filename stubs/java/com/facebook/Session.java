@@ -3,15 +3,12 @@ package com.facebook;
 
 public class Session {
 
-    private static Session activeSession;
-
+    /** Nobody signs in with Facebook, so there is never an active session. */
     public static Session getActiveSession() {
-        return activeSession;
+        return null;
     }
 
+    /** Sign-out clears the active session's token; there is none. */
     public void closeAndClearTokenInformation() {
-        if (activeSession == this) {
-            activeSession = null;
-        }
     }
 }

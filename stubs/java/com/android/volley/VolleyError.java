@@ -1,9 +1,8 @@
-// Stand-in for Volley 1.0.19's VolleyError as the app's patched Volley had it: the served class plus the request URL and the server's alert title and message, filled by the request classes.
+// Stand-in for Volley 1.0.19's VolleyError as the app's patched Volley had it: the served class (its uncalled getNetworkTimeMs left out) plus the request URL and the server's alert title and message, filled by the request classes.
 package com.android.volley;
 
 public class VolleyError extends Exception {
     public final NetworkResponse networkResponse;
-    private long networkTimeMs;
     private String url;
     private String alertTitle;
     private String alertMessage;
@@ -31,12 +30,8 @@ public class VolleyError extends Exception {
         networkResponse = null;
     }
 
+    /** Volley's NetworkDispatcher reports the time here; nothing reads it (getNetworkTimeMs has no caller). */
     void setNetworkTimeMs(long networkTimeMs) {
-        this.networkTimeMs = networkTimeMs;
-    }
-
-    public long getNetworkTimeMs() {
-        return networkTimeMs;
     }
 
     public void setRequestDetails(String url, String alertTitle, String alertMessage) {
