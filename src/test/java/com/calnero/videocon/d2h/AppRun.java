@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -81,6 +82,22 @@ public final class AppRun {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** Waits until the activity shows the text (10 s at most). */
+    public static boolean shows(Activity activity, String text) {
+        return settle(10000, () -> visibleTexts(activity).contains(text));
+    }
+
+    /**
+     * Scrolls the list to its last row and lays it out, as a fling would: that row is bound and the
+     * list's scroll listener runs.
+     */
+    public static void scrollToEnd(ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     /** Draws the activity's window into target/screens/NAME.png. */

@@ -241,14 +241,19 @@ public class BillsTest {
         assertEquals(100, balance(token), 0.001);
     }
 
-    /** The page's result for an unpaid order opens the orders screen. */
-    @Test
-    public void unpaidPaymentOpensOrders() throws Exception {
+    /** A signed-in user's Rs 300 electricity bill, on the payment page it opens. */
+    private static AJRRechargePaymentActivity unpaidPaymentPage() throws Exception {
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9000011111", "e1@example.org", "secret1");
         AJRElectricity screen = openFromHome("Electricity Bill", AJRElectricity.class);
         proceedElectricity(screen, "300", true);
         Intent payment = nextStarted(screen, AJRRechargePaymentActivity.class, 15000);
-        AJRRechargePaymentActivity page = Robolectric.buildActivity(AJRRechargePaymentActivity.class, payment).setup().get();
+        return Robolectric.buildActivity(AJRRechargePaymentActivity.class, payment).setup().get();
+    }
+
+    /** The page's result for an unpaid order opens the orders screen. */
+    @Test
+    public void unpaidPaymentOpensOrders() throws Exception {
+        AJRRechargePaymentActivity page = unpaidPaymentPage();
         deliverGatewayAnswer(page);
         Intent orders = nextStarted(page, AJROrders.class, 2000);
         assertTrue(orders.getBooleanExtra("is_payment", false));
@@ -258,18 +263,14 @@ public class BillsTest {
     /** Back on the page asks first; "Yes" opens the summary in cancel mode and closes the order. */
     @Test
     public void backOnPaymentPageCancelsOrder() throws Exception {
-        AppRun.signIn(RuntimeEnvironment.getApplication(), "9000011111", "e1@example.org", "secret1");
-        AJRElectricity screen = openFromHome("Electricity Bill", AJRElectricity.class);
-        proceedElectricity(screen, "300", true);
-        Intent payment = nextStarted(screen, AJRRechargePaymentActivity.class, 15000);
-        AJRRechargePaymentActivity page = Robolectric.buildActivity(AJRRechargePaymentActivity.class, payment).setup().get();
+        AJRRechargePaymentActivity page = unpaidPaymentPage();
         page.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(page.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent summary = nextStarted(page, AJROrderSummaryActivity.class, 2000);
         assertTrue(summary.getBooleanExtra("is_cancel", false));
-        String orderId = ((CJRRechargePayment) payment.getSerializableExtra("Recharge_Payment_info")).getOrderId();
+        String orderId = ((CJRRechargePayment) page.getIntent().getSerializableExtra("Recharge_Payment_info")).getOrderId();
         assertTrue(AppRun.settle(5000, () -> {
             try {
                 return post("https://cart.shop.example/_test/paid?order_id=" + orderId, null) == 409;

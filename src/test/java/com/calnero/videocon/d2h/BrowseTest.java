@@ -106,10 +106,6 @@ public class BrowseTest {
         click(activity.getWindow().getDecorView(), text);
     }
 
-    private static boolean shows(Activity activity, String text) {
-        return AppRun.settle(10000, () -> AppRun.visibleTexts(activity).contains(text));
-    }
-
     /** The products of the grid page shown. */
     private static List<String> products(AJRGridPageContainer grid) {
         ViewPager pager = (ViewPager) grid.findViewById(R.id.pager);
@@ -200,7 +196,7 @@ public class BrowseTest {
         assertTrue(first(grid, "Family Pack"));
         click(grid, "Refine");
         View panel = grid.findViewById(R.id.lyt_filter_main);
-        assertTrue(shows(grid, "No filter selected"));
+        assertTrue(AppRun.shows(grid, "No filter selected"));
         clickRow(panel, "Family");
         toggleOf(panel, "HD channels").performClick();
         click(panel, "1 Month");
@@ -265,10 +261,10 @@ public class BrowseTest {
 
     private static AJRProductDetail product(String query, String name) {
         AJRGridPageContainer grid = search(query);
-        assertTrue(shows(grid, name));
+        assertTrue(AppRun.shows(grid, name));
         click(grid, name);
         AJRProductDetail detail = open(grid, AJRProductDetail.class);
-        assertTrue(shows(detail, name));
+        assertTrue(AppRun.shows(detail, name));
         return detail;
     }
 
@@ -294,8 +290,8 @@ public class BrowseTest {
         click(detail, "Add to cart");
         assertTrue(AppRun.settle(10000, () -> CartPrefs.getCartItemCount(detail) == 1));
         click(detail, "12 Months");
-        assertTrue(shows(detail, "Annual Family Pack"));
-        assertTrue(shows(detail, "Rs 3499"));
+        assertTrue(AppRun.shows(detail, "Annual Family Pack"));
+        assertTrue(AppRun.shows(detail, "Rs 3499"));
     }
 
     @Test
@@ -304,9 +300,9 @@ public class BrowseTest {
         assertTrue(AppRun.visibleTexts(detail).contains("Sold by d2h Devices"));
         click(detail, "Also available from 2 other sellers");
         clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "City Electronics");
-        assertTrue(shows(detail, "Sold by City Electronics"));
+        assertTrue(AppRun.shows(detail, "Sold by City Electronics"));
         checkPincode(detail, "110001");
-        assertTrue(shows(detail, "Delivers to 110001 for Rs. 50"));
+        assertTrue(AppRun.shows(detail, "Delivers to 110001 for Rs. 50"));
         AppRun.signIn(detail, "9876543210", "buyer@example.com", "secret1");
         while (started(detail) != null) {
             // the first-launch help
@@ -325,6 +321,6 @@ public class BrowseTest {
         checkPincode(detail, "011000");
         assertTrue(AppRun.settle(10000, () -> "Invalid pincode".equals(alertTitle())));
         checkPincode(detail, "700001");
-        assertTrue(shows(detail, "Sorry, this product is not available for delivery to 700001"));
+        assertTrue(AppRun.shows(detail, "Sorry, this product is not available for delivery to 700001"));
     }
 }

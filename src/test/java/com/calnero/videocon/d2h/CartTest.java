@@ -108,10 +108,6 @@ public class CartTest {
         find(activity.getWindow().getDecorView(), text).performClick();
     }
 
-    private static boolean shows(Activity activity, String text) {
-        return AppRun.settle(10000, () -> AppRun.visibleTexts(activity).contains(text));
-    }
-
     /** The message of the alert shown last, after the replies have come. */
     private static String alert() {
         AppRun.settle(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -142,7 +138,7 @@ public class CartTest {
         addToCart("201", "2", "302", "1");
         AJRShoppingCart cart = Robolectric.buildActivity(AJRShoppingCart.class,
                 new Intent(main, AJRShoppingCart.class)).setup().get();
-        assertTrue(shows(cart, "Music Add-on"));
+        assertTrue(AppRun.shows(cart, "Music Add-on"));
         assertTrue(AppRun.visibleTexts(cart).contains("Rs 598"));
         assertTrue(total(cart, "Rs 623"));
 
@@ -223,16 +219,16 @@ public class CartTest {
         assertTrue(AppRun.settle(10000, () -> "Bengaluru".equals(((CustomEditText) form.findViewById(R.id.edit_txt_city)).getText())));
         assertEquals("Karnataka", ((TextView) form.findViewById(R.id.state)).getText().toString());
         submit(cart, form);
-        assertTrue(shows(cart, "Asha Rao"));
+        assertTrue(AppRun.shows(cart, "Asha Rao"));
         assertTrue(total(cart, "Rs 1549.50"));
-        assertTrue(shows(cart, "Rs 50"));
+        assertTrue(AppRun.shows(cart, "Rs 50"));
 
         cart.findViewById(R.id.lyt_add_new_address).performClick();
         AJRAddNewAddress second = AppRun.follow(cart, AJRAddNewAddress.class, 10000);
         fillAddress(second, "Ravi Rao", "4 Hill Street", "400001", "9800000093");
         assertTrue(AppRun.settle(10000, () -> "Mumbai".equals(((CustomEditText) second.findViewById(R.id.edit_txt_city)).getText())));
         submit(cart, second);
-        assertTrue(shows(cart, "Ravi Rao"));
+        assertTrue(AppRun.shows(cart, "Ravi Rao"));
         assertTrue(AppRun.visibleTexts(cart).contains("Asha Rao"));
         rowMenu(cart, "Ravi Rao", R.id.menu_item_delete);
         assertTrue(AppRun.settle(10000, () -> !AppRun.visibleTexts(cart).contains("Ravi Rao")));
@@ -242,7 +238,7 @@ public class CartTest {
         assertEquals("12 Lake Road", ((CustomEditText) edit.findViewById(R.id.edit_txt_address_1)).getText());
         enter(edit, R.id.edit_txt_address_1, "14 Lake Road");
         assertEquals("14 Lake Road", submit(cart, edit).getAddress1());
-        assertTrue(shows(cart, "14 Lake Road,"));
+        assertTrue(AppRun.shows(cart, "14 Lake Road,"));
 
         click(cart, "Proceed to payment");
         Intent[] payment = new Intent[1];
@@ -267,7 +263,7 @@ public class CartTest {
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class, link).setup().get();
         AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);
         AJRShoppingCart cart = AppRun.follow(main, AJRShoppingCart.class, 20000);
-        assertTrue(shows(cart, "Universal Remote"));
+        assertTrue(AppRun.shows(cart, "Universal Remote"));
         assertTrue(total(cart, "Rs 448"));
         assertTrue(AppRun.visibleTexts(cart).contains("Your code SAVE50 is applied successfully"));
     }
@@ -303,11 +299,11 @@ public class CartTest {
         String token = AppRun.signIn(main, "9800000094", "deals94@mail.example", "secret94");
         Intent intent = new Intent(main, AJRCoupons.class).putExtra("recharge cart", billCart(token));
         AJRCoupons deals = Robolectric.buildActivity(AJRCoupons.class, intent).setup().get();
-        assertTrue(shows(deals, "Free movie ticket"));
+        assertTrue(AppRun.shows(deals, "Free movie ticket"));
         assertTrue(AppRun.visibleTexts(deals).containsAll(Arrays.asList("Free Deals", "Paid Deals", "Rs 100 off on pizza")));
 
         row(deals, "Free movie ticket").findViewById(R.id.lyt_price).performClick();
-        assertTrue(shows(deals, "1 Free Deal"));
+        assertTrue(AppRun.shows(deals, "1 Free Deal"));
         row(deals, "Free movie ticket").findViewById(R.id.lyt_price).performClick();
         assertTrue(AppRun.settle(10000, () -> !deals.findViewById(R.id.lyt_coupons_added).isShown()));
 
@@ -316,7 +312,7 @@ public class CartTest {
         View popup = ShadowDialog.getLatestDialog().findViewById(R.id.lyt_pop_up_root);
         assertTrue(find(popup, "How to use") != null);
         popup.findViewById(R.id.lyt_price).performClick();
-        assertTrue(shows(deals, "1 Free Deal"));
+        assertTrue(AppRun.shows(deals, "1 Free Deal"));
 
         enter(deals, R.id.edit_promo_code, "FESTIVE10");
         click(deals, "Apply");
@@ -324,7 +320,7 @@ public class CartTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         enter(deals, R.id.edit_promo_code, "SAVE50");
         click(deals, "Apply");
-        assertTrue(shows(deals, "-Rs 50"));
+        assertTrue(AppRun.shows(deals, "-Rs 50"));
         assertEquals("SAVE50", text(deals, R.id.promocode));
         deals.findViewById(R.id.img_close_button).performClick();
         answer(DialogInterface.BUTTON_POSITIVE);
@@ -333,23 +329,23 @@ public class CartTest {
         assertTrue(AppRun.settle(10000, () -> !deals.findViewById(R.id.lyt_promo_added).isShown()
                 && deals.findViewById(R.id.promo_code_apply_layout).isShown()));
 
-        assertTrue(shows(deals, "Proceed to pay Rs 500"));
+        assertTrue(AppRun.shows(deals, "Proceed to pay Rs 500"));
         click(deals, "Proceed to pay Rs 500");
         Intent payment = started(deals);
         assertEquals(AJRRechargePaymentActivity.class.getName(), payment.getComponent().getClassName());
         assertEquals("Recharge", payment.getStringExtra("From"));
 
         ((ViewPager) deals.findViewById(R.id.coupons_pager)).setCurrentItem(1);
-        assertTrue(shows(deals, "Sports cap"));
+        assertTrue(AppRun.shows(deals, "Sports cap"));
         row(deals, "Sports cap").findViewById(R.id.lyt_price).performClick();
-        assertTrue(shows(deals, "1 Free Deal & 1 Paid Deal"));
+        assertTrue(AppRun.shows(deals, "1 Free Deal & 1 Paid Deal"));
         click(deals, "Proceed to pay Rs 549.50");
         AJRRechargeAddressActivity address = AppRun.follow(deals, AJRRechargeAddressActivity.class, 10000);
         AJRAddNewAddress form = AppRun.follow(address, AJRAddNewAddress.class, 10000);
         fillAddress(form, "Meera Das", "7 River Lane", "700001", "9800000094");
         assertTrue(AppRun.settle(10000, () -> "Kolkata".equals(((CustomEditText) form.findViewById(R.id.edit_txt_city)).getText())));
         submit(address, form);
-        assertTrue(shows(address, "Meera Das"));
+        assertTrue(AppRun.shows(address, "Meera Das"));
         assertTrue(AppRun.settle(10000, () -> address.findViewById(R.id.btn_check_out).isEnabled()));
         click(address, "Proceed to payment");
         Intent paid = started(address);
@@ -364,7 +360,7 @@ public class CartTest {
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9800000009", "cards09@mail.example", "secret09");
         AJRMainActivty main = startApp();
         ((AdapterView<?>) main.findViewById(R.id.list_bottom_bar)).performItemClick(null, 2, 2);
-        assertTrue(shows(main, "Delivery addresses"));
+        assertTrue(AppRun.shows(main, "Delivery addresses"));
         main.findViewById(R.id.lyt_delivery_address).performClick();
         DeliveryAddressActivity addresses = AppRun.follow(main, DeliveryAddressActivity.class, 10000);
         assertTrue(AppRun.settle(10000, () -> !addresses.findViewById(R.id.progress_delivery_address).isShown()));
@@ -374,7 +370,7 @@ public class CartTest {
         fillAddress(form, "Kiran Shah", "9 Palm Avenue", "411001", "9800000009");
         assertTrue(AppRun.settle(10000, () -> "Pune".equals(((CustomEditText) form.findViewById(R.id.edit_txt_city)).getText())));
         submit(addresses, form);
-        assertTrue(shows(addresses, "Kiran Shah"));
+        assertTrue(AppRun.shows(addresses, "Kiran Shah"));
         assertTrue(AppRun.visibleTexts(addresses).contains("Pune - 411001"));
 
         Intent profileIntent = new Intent(main, AJRProfileActivity.class)
@@ -387,7 +383,7 @@ public class CartTest {
         }));
         // Cards that arrive before the pager has made its third page are dropped: load them again now that it exists.
         profile.loadSavedCards();
-        assertTrue(shows(profile, "4561 98XX XXXX 4242"));
+        assertTrue(AppRun.shows(profile, "4561 98XX XXXX 4242"));
         assertTrue(AppRun.visibleTexts(profile).containsAll(Arrays.asList("Credit Card", "State Bank", "Debit Card")));
     }
 

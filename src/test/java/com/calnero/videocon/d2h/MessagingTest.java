@@ -141,14 +141,6 @@ public class MessagingTest {
         return texts;
     }
 
-    /** Scrolls the list to its last row and lays it out, as a fling would, so that row is bound. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
     /** The merchant's agent as a chat client of its own (data/chat-agents.json), straight on prosody. */
     private static final class Agent {
         final String id;
@@ -310,10 +302,10 @@ public class MessagingTest {
         ListView list = (ListView) page.getView().findViewById(R.id.message_list);
         assertTrue(waitFor(10000, () -> list.getAdapter().getCount() == 10));
         assertEquals("offer 12", rows(list).get(0));
-        scrollToEnd(list);
+        AppRun.scrollToEnd(list);
         assertTrue(waitFor(10000, () -> list.getAdapter().getCount() == 12));
         assertEquals(List.of("offer 2", "offer 1"), rows(list).subList(10, 12));
-        scrollToEnd(list);
+        AppRun.scrollToEnd(list);
         AppRun.settle(1000, () -> false);
         assertEquals(12, list.getAdapter().getCount());
     }

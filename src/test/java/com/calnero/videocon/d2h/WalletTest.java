@@ -57,12 +57,8 @@ public class WalletTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("home_first_launch", false).commit();
         AJRMainActivty main = AppRun.follow(open(AJRJarvisSplash.class), AJRMainActivty.class, 10000);
-        assertTrue(shows(main, "Wallet"));
+        assertTrue(AppRun.shows(main, "Wallet"));
         return main;
-    }
-
-    private static boolean shows(android.app.Activity activity, String text) {
-        return AppRun.settle(10000, () -> AppRun.visibleTexts(activity).contains(text));
     }
 
     private static ListView rowsOf(android.app.Activity activity, int listId, int atLeast) {
@@ -71,23 +67,15 @@ public class WalletTest {
         return list;
     }
 
-    /** Scrolls a list to its end and lays it out, as a fling would, so its scroll listener runs. */
-    private static void scrollToEnd(ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
     // Job 1: the wallet tab and the wallet screen show the balance; add money -> cart -> deals -> payment page; history -> ledger.
     @Test
     public void walletShowsBalanceAddsMoneyThroughDealsToPaymentAndOpensLedger() {
         AJRMainActivty main = startApp();
         ((AdapterView<?>) main.findViewById(R.id.list_bottom_bar)).performItemClick(null, 1, 1);
-        assertTrue(AppRun.visibleTexts(main).toString(), shows(main, "Rs 900"));
+        assertTrue(AppRun.visibleTexts(main).toString(), AppRun.shows(main, "Rs 900"));
 
         AJRCashWalletActivity wallet = open(AJRCashWalletActivity.class);
-        assertTrue(shows(wallet, "Rs 900"));
+        assertTrue(AppRun.shows(wallet, "Rs 900"));
         wallet.findViewById(R.id.img_add_paytm_cash).performClick();
         AlertDialog amount = (AlertDialog) ShadowDialog.getLatestDialog();
         ((CustomEditText) amount.findViewById(R.id.txt_amount)).setText("250");
@@ -110,7 +98,7 @@ public class WalletTest {
     @Test
     public void ledgerPagesToItsEndAndAddsCash() {
         AJRLedger ledger = open(AJRLedger.class);
-        assertTrue(shows(ledger, "Your Paytm Cash Balance is Rs. 900"));
+        assertTrue(AppRun.shows(ledger, "Your Paytm Cash Balance is Rs. 900"));
         ListView list = rowsOf(ledger, R.id.ledger_list, 20);
         assertEquals(20, list.getAdapter().getCount());
         assertTrue(AppRun.visibleTexts(ledger).contains("Paid for Videocon d2h"));
@@ -119,11 +107,11 @@ public class WalletTest {
         int[] rows = {0};
         while (rows[0] < list.getAdapter().getCount()) {
             rows[0] = list.getAdapter().getCount();
-            scrollToEnd(list);
+            AppRun.scrollToEnd(list);
             AppRun.settle(3000, () -> list.getAdapter().getCount() > rows[0]);
         }
         assertTrue(rows[0] >= 22);
-        scrollToEnd(list);
+        AppRun.scrollToEnd(list);
         AppRun.settle(2000, () -> false);
         assertEquals(rows[0], list.getAdapter().getCount());
 
@@ -133,7 +121,7 @@ public class WalletTest {
             added++;
         }
         list.setSelection(added);
-        scrollToEnd(list);
+        AppRun.scrollToEnd(list);
         list.setSelection(added);
         list.layout(0, 0, 480, 800);
         View addAgain = findText(list, "Add again");
@@ -179,7 +167,7 @@ public class WalletTest {
         ListView list = rowsOf(orders, R.id.order_list_view, 10);
         assertEquals(10, list.getAdapter().getCount());
         assertTrue(AppRun.visibleTexts(orders).contains("Videocon d2h"));
-        scrollToEnd(list);
+        AppRun.scrollToEnd(list);
         assertTrue(AppRun.settle(10000, () -> list.getAdapter().getCount() == 12));
 
         orders.searchView.setQuery("Nova", true);
@@ -190,7 +178,7 @@ public class WalletTest {
 
         list.performItemClick(list.getChildAt(0), 0, 0);
         AJROrderSummaryActivity summary = AppRun.follow(orders, AJROrderSummaryActivity.class, 3000);
-        assertTrue(shows(summary, "Order #790022"));
+        assertTrue(AppRun.shows(summary, "Order #790022"));
         assertTrue(AppRun.visibleTexts(summary).toString(), AppRun.settle(10000,
                 () -> AppRun.visibleTexts(summary).contains("Product 971   Qty 1   Rs 300")));
     }
@@ -209,7 +197,7 @@ public class WalletTest {
         assertTrue(AppRun.settle(10000, () -> list.getAdapter().getCount() == 1));
         findText(list, "Repeat").performClick();
         AJRShoppingCart cart = AppRun.follow(orders, AJRShoppingCart.class, 10000);
-        assertTrue(AppRun.visibleTexts(cart).toString(), shows(cart, "HD Set-Top Box"));
+        assertTrue(AppRun.visibleTexts(cart).toString(), AppRun.shows(cart, "HD Set-Top Box"));
     }
 
     // Repeating an order without items adds nothing, opens nothing, and leaves no progress dialog behind.
