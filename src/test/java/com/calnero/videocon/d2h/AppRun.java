@@ -84,6 +84,22 @@ public final class AppRun {
         }
     }
 
+    /** The TextView (shown or not) under the view whose text is the given one, or null. */
+    public static TextView find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Waits until the activity shows the text (10 s at most). */
     public static boolean shows(Activity activity, String text) {
         return settle(10000, () -> visibleTexts(activity).contains(text));

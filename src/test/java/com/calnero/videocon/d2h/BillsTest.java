@@ -55,7 +55,7 @@ public class BillsTest {
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
         AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);
         assertTrue(AppRun.settle(20000, () -> AppRun.visibleTexts(main).contains(link)));
-        View row = find(main.getWindow().getDecorView(), link);
+        View row = AppRun.find(main.getWindow().getDecorView(), link);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -65,21 +65,6 @@ public class BillsTest {
         T opened = AppRun.follow(main, screen, 5000);
         AppRun.settle(3000, () -> false);
         return opened;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the operator in the operator list the screen opened, and hands its result back to the screen. */

@@ -86,16 +86,12 @@ public class CartTest {
         }
     }
 
-    static TextView find(View view, String text) {
-        return BillsTest.find(view, text);
-    }
-
     /** The list row showing the text. */
     private static View row(Activity activity, String text) {
         View[] found = new View[1];
         assertTrue(text, AppRun.settle(10000, () -> {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return (found[0] = find(activity.getWindow().getDecorView(), text)) != null;
+            return (found[0] = AppRun.find(activity.getWindow().getDecorView(), text)) != null;
         }));
         View row = found[0];
         while (!(row.getParent() instanceof AdapterView)) {
@@ -105,7 +101,7 @@ public class CartTest {
     }
 
     private static void click(Activity activity, String text) {
-        find(activity.getWindow().getDecorView(), text).performClick();
+        AppRun.find(activity.getWindow().getDecorView(), text).performClick();
     }
 
     /** The message of the alert shown last, after the replies have come. */
@@ -310,7 +306,7 @@ public class CartTest {
         row(deals, "Rs 100 off on pizza").findViewById(R.id.lyt_coupon).performClick();
         assertTrue(AppRun.settle(10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         View popup = ShadowDialog.getLatestDialog().findViewById(R.id.lyt_pop_up_root);
-        assertTrue(find(popup, "How to use") != null);
+        assertTrue(AppRun.find(popup, "How to use") != null);
         popup.findViewById(R.id.lyt_price).performClick();
         assertTrue(AppRun.shows(deals, "1 Free Deal"));
 
