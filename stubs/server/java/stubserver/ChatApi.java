@@ -39,7 +39,7 @@ final class ChatApi {
     static final String CHAT = "chat.example";
     static final String API = "api.chatsdk.example";
     private static final Path CONFIG = Paths.get("stubs/prosody/prosody.cfg.lua").toAbsolutePath();
-    private static final Path PROSODY_DATA = Paths.get("target/prosody-" + StubServer.IP).toAbsolutePath();
+    private static final Path PROSODY_DATA = Paths.get("target/prosody").toAbsolutePath();
     private static final Path RECORD = PROSODY_DATA.resolve("messages.jsonl");
     private static final String LOGGED_OUT = "You have been logged out. Try logging in again.";
 

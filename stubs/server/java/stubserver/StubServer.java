@@ -34,7 +34,7 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Answers each request with the handler registered for its host and longest matching path prefix.
- * Paths are relative to the project directory. {@link #start()} is idempotent and its threads are daemons.
+ * Paths are relative to the project directory. {@link #spawn()} starts it once a JVM; its threads are daemons.
  */
 public final class StubServer {
 
@@ -74,15 +74,12 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub-server: listening on " + IP + ":80 and :443 (Ctrl-C stops it)");
-        if (args.length > 0 && args[0].equals("--until-stdin-closes")) {
-            // Started by spawn(): ends with the JVM that started it.
-            while (System.in.read() != -1) {
-                // keep reading until the parent's end of the pipe closes
-            }
-            System.exit(0);
+        System.out.println("stub-server: listening on " + IP + ":80 and :443");
+        // Started by spawn(): ends with the JVM that started it.
+        while (System.in.read() != -1) {
+            // keep reading until the parent's end of the pipe closes
         }
-        Thread.currentThread().join();
+        System.exit(0);
     }
 
     /**
@@ -95,7 +92,7 @@ public final class StubServer {
             return;
         }
         Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), StubServer.class.getName(), "--until-stdin-closes")
+                "-cp", System.getProperty("java.class.path"), StubServer.class.getName())
                 .redirectErrorStream(true).start();
         java.io.BufferedReader out = new java.io.BufferedReader(
                 new java.io.InputStreamReader(server.getInputStream(), StandardCharsets.UTF_8));
@@ -121,10 +118,8 @@ public final class StubServer {
         System.setProperty(RUNNING, "spawned");
     }
 
-    public static synchronized void start() throws IOException {
-        if (System.getProperty(RUNNING) != null) {
-            return;
-        }
+    /** Starts the servers in this JVM (main, in the JVM spawn() starts). */
+    private static void start() throws IOException {
         Set<String> hosts = hosts();
         writeHosts(hosts);
         SSLContext tls = tls(hosts);
@@ -173,7 +168,6 @@ public final class StubServer {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        System.setProperty(RUNNING, "true");
     }
 
     static synchronized void route(String host, String prefix, Handler handler) {
