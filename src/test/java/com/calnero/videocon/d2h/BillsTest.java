@@ -55,7 +55,7 @@ public class BillsTest {
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
         AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);
         assertTrue(AppRun.settle(20000, () -> AppRun.visibleTexts(main).contains(link)));
-        View row = find(main.getWindow().getDecorView(), link);
+        View row = AppRun.find(main.getWindow().getDecorView(), link);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -65,21 +65,6 @@ public class BillsTest {
         T opened = AppRun.follow(main, screen, 5000);
         AppRun.settle(3000, () -> false);
         return opened;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps the operator in the operator list the screen opened, and hands its result back to the screen. */
@@ -241,14 +226,19 @@ public class BillsTest {
         assertEquals(100, balance(token), 0.001);
     }
 
-    /** The page's result for an unpaid order opens the orders screen. */
-    @Test
-    public void unpaidPaymentOpensOrders() throws Exception {
+    /** A signed-in user's Rs 300 electricity bill, on the payment page it opens. */
+    private static AJRRechargePaymentActivity unpaidPaymentPage() throws Exception {
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9000011111", "e1@example.org", "secret1");
         AJRElectricity screen = openFromHome("Electricity Bill", AJRElectricity.class);
         proceedElectricity(screen, "300", true);
         Intent payment = nextStarted(screen, AJRRechargePaymentActivity.class, 15000);
-        AJRRechargePaymentActivity page = Robolectric.buildActivity(AJRRechargePaymentActivity.class, payment).setup().get();
+        return Robolectric.buildActivity(AJRRechargePaymentActivity.class, payment).setup().get();
+    }
+
+    /** The page's result for an unpaid order opens the orders screen. */
+    @Test
+    public void unpaidPaymentOpensOrders() throws Exception {
+        AJRRechargePaymentActivity page = unpaidPaymentPage();
         deliverGatewayAnswer(page);
         Intent orders = nextStarted(page, AJROrders.class, 2000);
         assertTrue(orders.getBooleanExtra("is_payment", false));
@@ -258,18 +248,14 @@ public class BillsTest {
     /** Back on the page asks first; "Yes" opens the summary in cancel mode and closes the order. */
     @Test
     public void backOnPaymentPageCancelsOrder() throws Exception {
-        AppRun.signIn(RuntimeEnvironment.getApplication(), "9000011111", "e1@example.org", "secret1");
-        AJRElectricity screen = openFromHome("Electricity Bill", AJRElectricity.class);
-        proceedElectricity(screen, "300", true);
-        Intent payment = nextStarted(screen, AJRRechargePaymentActivity.class, 15000);
-        AJRRechargePaymentActivity page = Robolectric.buildActivity(AJRRechargePaymentActivity.class, payment).setup().get();
+        AJRRechargePaymentActivity page = unpaidPaymentPage();
         page.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertFalse(page.isFinishing());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent summary = nextStarted(page, AJROrderSummaryActivity.class, 2000);
         assertTrue(summary.getBooleanExtra("is_cancel", false));
-        String orderId = ((CJRRechargePayment) payment.getSerializableExtra("Recharge_Payment_info")).getOrderId();
+        String orderId = ((CJRRechargePayment) page.getIntent().getSerializableExtra("Recharge_Payment_info")).getOrderId();
         assertTrue(AppRun.settle(5000, () -> {
             try {
                 return post("https://cart.shop.example/_test/paid?order_id=" + orderId, null) == 409;
