@@ -66,10 +66,29 @@ public class BrowseTest {
      */
     private static <T extends Activity> T open(Activity from, Class<T> screen) {
         RequestQueue network = RequestQueues.getDefaultQueue(from.getApplicationContext());
-        network.stop();
+        stop(network);
         T opened = AppRun.follow(from, screen, 5000);
         network.start();
         return opened;
+    }
+
+    /**
+     * Stops the queue's network threads. A thread stopped inside a request ends that request and then
+     * takes the next one as if never stopped, so it is stopped again until every thread has ended.
+     */
+    private static void stop(RequestQueue network) {
+        try {
+            java.lang.reflect.Field field = RequestQueue.class.getDeclaredField("mDispatchers");
+            field.setAccessible(true);
+            for (Thread dispatcher : (Thread[]) field.get(network)) {
+                while (dispatcher.isAlive()) {
+                    network.stop();
+                    dispatcher.join(50);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first shown view (depth first) whose text is the given one. */
