@@ -187,7 +187,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 		}
 
 		 // An update shows the inline progress bar and disables proceed. An add shows a progress
-		 // dialog instead. onDataReceived clears both.
+		 // dialog instead. onDataModelResponse clears both.
 		 progressBar.setVisibility(View.VISIBLE);
 		com.calnero.videocon.d2h.app.RequestQueues.getDefaultQueue(getApplicationContext()).add(
 				new CartAddRequest(url, this, this, new CJRAddress(), null,
@@ -395,7 +395,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 	@Override
 	public void onError(String text) {
 		// Requests the pincode given in text by appending it as a path segment to the pincode URL.
-		// The answer arrives in onDataReceived as a CJRPincode and is applied to the fragment.
+		// The answer arrives in onDataModelResponse as a CJRPincode and is applied to the fragment.
 		// Without a network nothing is sent and no callback follows.
 		String aUrl = new StringBuilder(
 				ServerConfig.getInstance().getPinCodeUrl()).append("/")

@@ -742,7 +742,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
         dismissProgressDialog();
         if (error != null) {
             // Nothing is shown for a null message or for the messages "410" and "401"; any other
-            // message goes to AppUtils.handleAuthError first, and only if that returns false is a
+            // message goes to AppUtils.handleVolleyError first, and only if that returns false is a
             // parsing or network alert shown.
             if (TextUtils.isEmpty(error.getMessage()) || !(error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
                 if (error.getMessage() != null) {

@@ -433,7 +433,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                         RequestQueues.getDefaultQueue(getApplicationContext()).add(cartAddRequest);
                     } else {
                         // The offline branch builds the same request with the same body and
-                        // headers and hands it to handleNoNetwork instead of the queue.
+                        // headers and hands it to retryRequestWhenOnline instead of the queue.
                         CartAddRequest cartAddRequest = new CartAddRequest(url,
                                 this, this,
                                 new CJRRechargeCart(), null, postBodyKeyValue,

@@ -697,7 +697,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         url = AppUtils.addDefaultParams(this, url);
         String clientId = AppUtils.getClientId(this);
         // The wallet token and client id are joined with '&' when the checkout URL already has a
-        // query after appendCommonParams, and with '?' otherwise.
+        // query after addDefaultParams, and with '?' otherwise.
         if (Uri.parse(url).getQuery() != null) {
             url = url + "&wallet_token=" + walletToken + "&client_id=" + clientId;
         } else {
@@ -944,7 +944,8 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                         , 1
                 ));
             } else {
-                // Offline, the request goes to enqueueRequest and no progress indicator is shown.
+                // Offline, the request goes to retryRequestWhenOnline and no progress indicator is
+                // shown.
                 retryRequestWhenOnline(new CartAddRequest(url, this,
                         this, new CJRRechargeCart(), null, headers
                         , jsonCart.toString()

@@ -267,7 +267,7 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
         error.printStackTrace();
         if (error != null) {
             // 410 and 401 go to the auth handler. Other messages are shown only if
-            // handleNetworkError did not handle them, and a null message shows nothing.
+            // handleVolleyError did not handle them, and a null message shows nothing.
             if (!TextUtils.isEmpty(error.getMessage())
                     && (error.getMessage().equalsIgnoreCase("410")
                     || error.getMessage().equalsIgnoreCase("401"))) {

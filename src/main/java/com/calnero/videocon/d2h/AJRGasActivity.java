@@ -76,7 +76,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 		if(error != null)
 		{
 			// A message of "410" or "401" goes to the error dialog. Other errors are shown here
-			// only when handleNetworkError did not handle them.
+			// only when handleVolleyError did not handle them.
 			if(!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
 				AppUtils.handleAuthError(this,error,null,null,false);
 			} else if(error.getMessage() != null && !AppUtils.handleVolleyError(this, error)) {

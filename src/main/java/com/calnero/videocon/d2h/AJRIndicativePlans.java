@@ -129,7 +129,7 @@ public class AJRIndicativePlans extends BaseActivity {
 
 			IJRDataModel cjrProductList = new CJRIndicativePlanList();
 
-			// This activity is the listener, so the reply arrives in onDataReceived or
+			// This activity is the listener, so the reply arrives in onDataModelResponse or
 			// onErrorResponse.
 			PincodeCheckRequest pincodeCheckRequest = new PincodeCheckRequest(
 					url, this, this, cjrProductList, headers);

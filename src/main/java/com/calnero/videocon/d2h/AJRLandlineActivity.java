@@ -73,7 +73,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
 
     /**
      * Messages "410" and "401" are handled as a session error. Other errors with a message are
-     * shown only when handleKnownError returns false. An error with a null message shows nothing
+     * shown only when handleVolleyError returns false. An error with a null message shows nothing
      * here.
      */
     @Override
@@ -273,7 +273,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
     }
 
     /**
-     * checkLoginState runs before refreshScreen. Selection is enabled again here after
+     * checkLoginState runs before refreshActionBar. Selection is enabled again here after
      * launchOperatorList disabled it.
      */
     @Override
@@ -635,7 +635,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
     /**
      * Posts the cart for verification when an SSO token is stored. The body has the shape
      * {"cart_items":[{"product_id":id,"qty":1,"configuration":config}]}. When offline, the same
-     * request goes to showNoNetworkDialog instead of the queue.
+     * request goes to retryRequestWhenOnline instead of the queue.
      */
     private void addToCart(FJRLandline landlineFragment, JSONObject config, String productId) {
         if (isLoggedIn()) {
@@ -1033,7 +1033,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
 
     /**
      * Needs both homeUrl and urlType from the "extra_home_data" extra, and does nothing otherwise.
-     * onRetryClick runs this again.
+     * onNetworkRetry runs this again.
      */
     private void fetchProductList() {
         if (homeUrl != null  && urlType != null) {

@@ -155,7 +155,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 
 	/**
 	 * Every ledger request waits on this. A stored token leads to a CJRPGTokenList response in
-	 * onResponse2, and an empty one hides progress and shows login.
+	 * onDataModelResponse, and an empty one hides progress and shows login.
 	 */
 	private void fetchSsoToken() {
 		String ssoToken = PreferenceManager.getDefaultSharedPreferences(this)
@@ -355,7 +355,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 			if (error.getMessage() != null)
 				error.printStackTrace();
 			// A message of "410" or "401" is handled as a session timeout. Other messages get an
-			// alert only when AppUtils.handleError has not already dealt with them.
+			// alert only when AppUtils.handleVolleyError has not already dealt with them.
 			if (!TextUtils.isEmpty(error.getMessage())
 					&& (error.getMessage().equalsIgnoreCase("410") || error
 							.getMessage().equalsIgnoreCase("401"))) {

@@ -233,7 +233,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
 	String url = ServerConfig.getInstance().getTabMenuUrl();
 
 	// When offline, the request is handed over with this activity as listener, so its result
-	// reaches onDataReceived rather than the inline handler.
+	// reaches onDataModelResponse rather than the inline handler.
 	if (AppUtils.isNetworkAvailable(this))
 	    RequestQueues.getDefaultQueue(getApplicationContext()).add(
 			    (new PincodeCheckRequest(url, new Response.Listener() {
@@ -412,7 +412,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     }
 
     /**
-     * Requires a non-null server. The catalog result arrives in onDataReceived.
+     * Requires a non-null server. The catalog result arrives in onDataModelResponse.
      */
     private void fetchCatalog() {
 	String catalogURL = currentServer.getCatalogUrl() + RequestParams.getDefaultParams(this, true);
@@ -729,8 +729,8 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     }
 
     /**
-     * A 410 or 401 message goes to showRequestError with this class as the return target.
-     * "parsing_error" gets the parsing dialog. Any other message not covered by isHandledError
+     * A 410 or 401 message goes to handleAuthError with this class as the return target.
+     * "parsing_error" gets the parsing dialog. Any other message not covered by handleVolleyError
      * gets a generic dialog showing the URL. A null message is only reported.
      */
     @Override public void onErrorResponse(VolleyError error) {
@@ -930,7 +930,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     }
 
     /**
-     * The response model is CJRContingency, so a positive status redirects through onDataReceived.
+     * The response model is CJRContingency, so a positive status redirects through onDataModelResponse.
      * Only a 503 error shows a dialog; other errors are ignored.
      */
     private void sendAppLaunchLead() {

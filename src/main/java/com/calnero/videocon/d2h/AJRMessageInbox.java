@@ -100,7 +100,7 @@ public class AJRMessageInbox extends BaseActivity {
 		// listener for goHome Button.
 		goHomeButton.setOnClickListener(new View.OnClickListener() {
 
-			// loadData sets this listener again on each run, and each new listener replaces the
+			// onNetworkRetry sets this listener again on each run, and each new listener replaces the
 			// last one.
 			public void onClick(View v) {
 				Intent homeIntent = new Intent(AJRMessageInbox.this,

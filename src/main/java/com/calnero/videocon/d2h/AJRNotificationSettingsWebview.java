@@ -130,8 +130,8 @@ public class AJRNotificationSettingsWebview extends BaseActivity {
 		if (NOTIFICATION_URL != null) {
 			String loginUrl = buildUrlWithToken(NOTIFICATION_URL);
 
-			// progressBar is assigned only here. onDataLoaded, onErrorResponse and onPageFinished
-			// all dereference it, so they rely on this branch having run.
+			// progressBar is assigned only here. onDataModelResponse, onErrorResponse and
+			// onPageFinished all dereference it, so they rely on this branch having run.
 			progressBar = (RelativeLayout) findViewById(R.id.lyt_progress_bar);
 			webView = (WebView) findViewById(R.id.order_datails_webiew);
 			webView.setWebViewClient(new SettingsWebClient());

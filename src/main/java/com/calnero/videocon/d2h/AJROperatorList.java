@@ -83,7 +83,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
         circleFilter = bundle.getString("circle");
         operatorListView = (ExpandableListView) AJROperatorList.this.findViewById(R.id.operator_list);
 
-        // Without operator_url_type nothing is loaded here, and onDataResponse ignores product
+        // Without operator_url_type nothing is loaded here, and onDataLoaded ignores product
         // responses.
         if (operatorUrlType != null) {
             FileReadWriteTask fileAssistant = new FileReadWriteTask(this,
@@ -229,7 +229,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
             e.printStackTrace();
         }
         // The header carries the type, circle and operator of this request. The response is
-        // checked against the current values in onDataLoaded.
+        // checked against the current values in onDataModelResponse.
         CJRBrowsePlansHeader rechargePlansHeader = new CJRBrowsePlansHeader();
         rechargePlansHeader.setType(planType);
         rechargePlansHeader.setCircle(selectedCircle);

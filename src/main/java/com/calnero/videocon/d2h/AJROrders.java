@@ -217,7 +217,7 @@ public class AJROrders extends BaseActivity2 implements
         }else
         {
 		    // Loads the first page only when the server and catalog are already known; otherwise
-		    // fetchCatalog is called.
+		    // loadServerConfig is called.
 		    if(currentServer != null && currentCatalog != null)
         			openShoppingCart();
         	else
@@ -808,7 +808,7 @@ public class AJROrders extends BaseActivity2 implements
 		String url = ServerConfig.getInstance().getCartCheckoutUrl();
 		url =AppUtils.addDefaultParams(context, url);
 		String client_id = AppUtils.getClientId(context);
-		// The separator depends on whether addUrlParams already left a query on the URL.
+		// The separator depends on whether addDefaultParams already left a query on the URL.
 		if(Uri.parse(url).getQuery() !=null)
 		{
 			url = url+ "&wallet_token=" + walletToken+ "&client_id=" +client_id;

@@ -618,7 +618,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
 
         } else {
             // Offline, the request uses this activity as its listener. Its cart response reaches
-            // onDataReceived, which shows detail only for product responses.
+            // onDataModelResponse, which shows detail only for product responses.
             retryRequestWhenOnline(new PincodeCheckRequest(shoppingUrl, this, this, new CJRShoppingCart()));
         }
     }

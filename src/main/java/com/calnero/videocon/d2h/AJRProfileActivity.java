@@ -126,7 +126,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	private SavedCardsFragment savedCardsFragment;
 
 	/**
-	 * Starts true, so onResume loads nothing until onRetry has built the pager and started the
+	 * Starts true, so onResume loads nothing until onNetworkRetry has built the pager and started the
 	 * first requests. After that, every resume reloads the cart or the profile.
 	 */
 	private boolean skipResumeLoad = true;
@@ -891,8 +891,8 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		CartPrefs.saveCartPrice(this,"0");
 		CartPrefs.saveCartItemCount(this,0);
 		CartPrefs.saveCartPrice(this,"0");
-		// With the cart id cleared, the next onResume or onRetry fetches a cart before loading the
-		// profile.
+		// With the cart id cleared, the next onResume or onNetworkRetry fetches a cart before loading
+		// the profile.
 		CartPrefs.saveCartId(this,null);
 	}
 	private void checkPhoneAvailability(String mobileNumber) {

@@ -420,7 +420,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 
 	@Override
 	public void onAddressSelected(CJRAddress address, boolean isDeleted) {
-		// Sends the whole address with isDeleted to the address URL using CartPrefs.requestMethod;
+		// Sends the whole address with isDeleted to the address URL using CartPrefs.REQUEST_METHOD;
 		// the reply comes back as a CJRAddress in onDataModelResponse.
 		String url_put_address = ServerConfig.getInstance().getAddressUrl();
 

@@ -283,7 +283,7 @@ public class AJRRechargePaymentActivity extends BaseActivity {
 
         ErrorUtils.processError(arg0);
 
-        // A dialog appears only when there is a message and handleNetworkError did not already
+        // A dialog appears only when there is a message and handleVolleyError did not already
         // deal with the error.
         if (arg0 != null && arg0.getMessage() != null && !AppUtils.handleVolleyError(AJRRechargePaymentActivity.this,
                 arg0)) {

@@ -711,7 +711,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 					.setVisibility(View.GONE);
 
 			promoSuccessText.setVisibility(View.GONE);
-			// Disabled until the address list reply reaches onDataModelResult.
+			// Disabled until the address list reply reaches onDataModelResponse.
 			checkoutButton.setEnabled(false);
 			loadAddresses();
 		} else {

@@ -129,7 +129,7 @@ public class BaseActivity2 extends BaseActivity {
 		
 		if (!TextUtils.isEmpty(jsonCart.toString())) {
 			// With a network the request goes straight onto the Volley queue. Otherwise it is
-			// handed to sendRequest.
+			// handed to retryRequestWhenOnline.
 			if (AppUtils.isNetworkAvailable(this)) {
 				ApsalarTracker.trackEventWithArgs("AddPaytmCash", 2, "Amount", amount);
 				RequestQueues.getDefaultQueue(getApplicationContext()).add(

@@ -81,7 +81,7 @@ public class PaytmCashActivity extends BaseActivity {
 			if (AppUtils.isNetworkAvailable(this)) {
 				Log.d("TAG",">>>>finalUrl: "+url);
 				// This activity is both the response and the error listener, so results arrive in
-				// onDataResponse or onErrorResponse.
+				// onDataModelResponse or onErrorResponse.
 				PincodeCheckRequest request = new PincodeCheckRequest(
 						url, this, this, new CJRPaytmCash());
 				RequestQueues.getDefaultQueue(getApplicationContext()).add(
@@ -176,7 +176,7 @@ public class PaytmCashActivity extends BaseActivity {
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// Search is hidden on this screen, which is why onSearchQuery and onSearchClosed do
+		// Search is hidden on this screen, which is why onSearchQuery and onSearchCleared do
 		// nothing.
 		setSearchIconVisible(false);
 		return super.onPrepareOptionsMenu(menu);

@@ -784,7 +784,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-		// Errors with no message are ignored. A true result from handleError means it already
+		// Errors with no message are ignored. A true result from handleVolleyError means it already
 		// reported the error.
 		if (error != null && error.getMessage() != null)
 		{

@@ -349,7 +349,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
         String client_id = AppUtils.getClientId(context);
         Uri uri = Uri.parse(serviceUrl);
         String query = uri.getQuery();
-        // appendDefaultParams may already have added a query string, so the separator comes from
+        // addDefaultParams may already have added a query string, so the separator comes from
         // the parsed URI: '&' extends an existing query and '?' starts one.
         if (query != null) {
             serviceUrl = serviceUrl + "&wallet_token=" + walletToken

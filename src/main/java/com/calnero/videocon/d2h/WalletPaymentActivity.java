@@ -315,7 +315,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 		 }
 
 		// When online, the request is sent now with an inline error handler. Otherwise it is
-		// handed to enqueueRequest with this activity as both listeners.
+		// handed to retryRequestWhenOnline with this activity as both listeners.
 		if (AppUtils.isNetworkAvailable(this)) {
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(
 					new CartAddRequest(url, this, new Response.ErrorListener() {

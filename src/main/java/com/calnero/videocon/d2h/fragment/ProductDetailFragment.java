@@ -1180,7 +1180,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                             rootView.findViewById(R.id.progress_bar_item_detail).setVisibility(View.GONE);
                             AppUtils.log("tag", "onErrorResponse");
                             // An error message of "410" or "401" goes to the shared Volley error
-                            // handler. Other messages are passed to handleNetworkError first, and
+                            // handler. Other messages are passed to handleVolleyError first, and
                             // a dialog is shown only if that returns false. A null message shows
                             // nothing.
                             if (!TextUtils.isEmpty((error.getMessage()))

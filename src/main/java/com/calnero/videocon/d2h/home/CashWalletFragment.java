@@ -197,7 +197,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
                 if (!TextUtils.isEmpty(error.getMessage()) && (error.getMessage().equalsIgnoreCase("410") || error.getMessage().equalsIgnoreCase("401"))) {
                     AppUtils.handleAuthError(getActivity(), error, null, null, false);
                 } else {
-                    // When handleNetworkError returns true, nothing more is shown here. Otherwise
+                    // When handleVolleyError returns true, nothing more is shown here. Otherwise
                     // the message is a parsing error or falls through to a generic alert that
                     // includes the failing URL.
                     if (error.getMessage() != null && !AppUtils.handleVolleyError(context, error)) {

@@ -303,7 +303,7 @@ public class GridFragment extends AbstractDataFragment implements
             AppUtils.log("TAG", "initUI() :: URL --------------------> "
                     + AppUtils.addDefaultParams(activity, url));
 
-            // Offline, the same request is built but handed to showOfflineDialog instead of the
+            // Offline, the same request is built but handed to retryRequestWhenOnline instead of the
             // queue. The same pattern repeats in every fetch below.
             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
                     AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
@@ -876,7 +876,7 @@ public class GridFragment extends AbstractDataFragment implements
     }
 
     /**
-     * An error is shown only while attached, when it has a message, and when AppUtils.handleError
+     * An error is shown only while attached, when it has a message, and when AppUtils.handleVolleyError
      * returns false. The message "parsing_error" gets the parsing dialog; any other message gets
      * the network alert with the URL.
      */

@@ -252,7 +252,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
 
     /**
      * 410 and 401 go to handleAuthError(). Any other error with a non-null message that
-     * AppUtils.isErrorHandled() does not take shows a dialog: "parsing_error" gets the parsing
+     * AppUtils.handleVolleyError() does not take shows a dialog: "parsing_error" gets the parsing
      * dialog, everything else the network error with the URL. An error whose message is null only
      * stops the progress and refresh indicators.
      */
