@@ -291,6 +291,8 @@ public class AJRAddNewAddress extends BaseActivity implements
 		ApsalarTracker.reportVolleyError(error);
 
 		dismissProgressDialog();
+		progressBar.setVisibility(View.GONE);
+		addressFragment.setProceedEnabled(true);
 
 		if (error != null) {
 
