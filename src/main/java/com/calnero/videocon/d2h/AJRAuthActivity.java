@@ -167,6 +167,9 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     @Override
     protected void onStop() {
         super.onStop();
+        if (isFinishing()) {
+            unregisterSmsReceiver();
+        }
     }
 
     private void clearStoredProfile() {
@@ -1296,6 +1299,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
     private class GoogleTokenTask extends AsyncTask<Void, Void, String> {
 
         private String accountEmail;
+        private boolean networkError;
 
         public GoogleTokenTask(String email) {
             accountEmail = email;
@@ -1311,6 +1315,7 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                 AppUtils.log(AJRAuthActivity.class.getSimpleName(), "doInBackground :Access token retrieved");
                 return accessToken;
             } catch (IOException e) {
+                networkError = true;
                 AppUtils.log(AJRAuthActivity.class.getSimpleName(), e.toString());
             } catch (UserRecoverableAuthException e) {
                 AppUtils.log(AJRAuthActivity.class.getSimpleName(), "UserRecoverableAuthException");
@@ -1339,6 +1344,9 @@ public class AJRAuthActivity extends BaseActivity implements ResponseCallback, P
                 clearGoogleToken(result);
                 AppUtils.log(AJRAuthActivity.class.getSimpleName(),
                         "onPostExecute :Access token retrieved");
+            } else if (networkError) {
+                progressBar.setVisibility(View.GONE);
+                AppUtils.showAlert(AJRAuthActivity.this, getResources().getString(R.string.network_error_heading), getResources().getString(R.string.network_error_message));
             }
         }
 
