@@ -354,6 +354,8 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
         isRequestInFlight = false;
         reloadCouponsOnResponse = false;
+        isLoadingMore = false;
+        pager.setPagingEnabled(true);
         dismissProgressDialog();
         refreshCouponSelection();
         runOnUiThread(new Runnable() {
@@ -619,7 +621,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
             // The cart's promo failure text replaces the status message title. A null or blank
             // text falls back to the generic invalid-code string.
-            title = rechargeCart.getCart().getPromoFailureText();
+            title = rechargeCart.getCart() != null ? rechargeCart.getCart().getPromoFailureText() : null;
 
             builder1.setTitle("Error! Wrong Code");
             if (title != null && title.trim().length() > 0) {
@@ -1079,11 +1081,11 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             // switched back on here.
             isLoadingCouponsTab = false;
             CJRCouponGrid couponGrid = (CJRCouponGrid) jrDataModel;
+            hasMore.set(pager.getCurrentItem(), couponGrid.hasMore());
             if (couponGrid != null && (couponGrid.getGridLayout() == null
                     || couponGrid.getGridLayout().size() == 0)) {
                 hasMore.set(pager.getCurrentItem(), false);
             }
-            hasMore.set(pager.getCurrentItem(), couponGrid.hasMore());
             if (isLoadingMore) {
                 isLoadingMore = false;
                 appendCoupons2(couponGrid);
@@ -1675,6 +1677,9 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         mPopUpRootlyt.getLayoutParams().width = (int) (0.9 * AppUtils.getScreenWidth(this));
 
         ArrayList<String> imagesList = collectImageUrls(detailProduct);
+        if (imagesList == null) {
+            imagesList = new ArrayList<String>();
+        }
         SmartViewPager pager = (SmartViewPager) rootView.findViewById(R.id.pager);
 
         CouponImagePagerAdapter pagerAdapter = new CouponImagePagerAdapter(this, imagesList);
@@ -1882,6 +1887,13 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         }
         if (isConfirmOrder) {
             findViewById(R.id.recharge_cart_tab_view).setVisibility(View.VISIBLE);
+            if (!isAddToPaytmCash) {
+                setTitle("Confirm Your Order");
+                if (rechargeCart != null && rechargeCart.getCart() != null) {
+                    cartListView.setAdapter(new PaytmCashCartAdapter(this, rechargeCart.getCart()
+                            .getCartItems()));
+                }
+            }
         } else {
             findViewById(R.id.recharge_cart_tab_view).setVisibility(View.GONE);
         }
