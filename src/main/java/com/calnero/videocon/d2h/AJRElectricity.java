@@ -464,7 +464,7 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
     }
 
     /**
-     * Unchecks fast forward on the fragment when it is not checked and the user
+     * Unchecks fast forward on the fragment when it is checked and the user
      * is not signed in
      */
     private void checkSsoSession() {
@@ -472,7 +472,7 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
         if (fragment instanceof BaseRechargeFragment) {
             BaseRechargeFragment baseFragment = (BaseRechargeFragment) fragment;
             String ssoToken = PreferenceManager.getDefaultSharedPreferences(this).getString("sso_token=", "");
-            if (!baseFragment.isFastForwardChecked()) {
+            if (baseFragment.isFastForwardChecked()) {
                 if (TextUtils.isEmpty(ssoToken)) {
                     baseFragment.uncheckFastForward();
                 }
@@ -516,7 +516,7 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
                         }
 
                     }
-                }, new CJRCashWallet(), null, null, null, Request.Method.POST));
+                }, new CJRCashWallet(), null, header, null, Request.Method.POST));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -552,6 +552,9 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
                                                              productID,
                                                      CJRRechargeProductList rechargeProductList) {
         CJRRechargeProduct rechargeProducttoSend = null;
+        if (rechargeProductList == null) {
+            return null;
+        }
         ArrayList<CJRRechargeProduct> rechargeProducts = rechargeProductList.getRechargeProduct();
         if (rechargeProducts == null) {
             rechargeProducts = new ArrayList<>();
