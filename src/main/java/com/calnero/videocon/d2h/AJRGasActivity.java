@@ -371,8 +371,8 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 		CJRRechargeProduct rechargeProducttoSend = null;
 
 		// Fetch operator list form recharge product list
-		ArrayList<CJRRechargeProduct> rechargeProducts = rechargeProductList
-				.getRechargeProduct();
+		ArrayList<CJRRechargeProduct> rechargeProducts = rechargeProductList != null ? rechargeProductList
+				.getRechargeProduct() : null;
 		if (rechargeProducts == null) {
 			rechargeProducts = new ArrayList<CJRRechargeProduct>();
 		}
@@ -429,6 +429,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 		if (cashWallet.getResponse() == null) {
 			String errMsg = translateErrorCode(cashWallet.getStatusMessage());
 			AppUtils.showAlert(this, "Error", errMsg);
+			paymentPending = false;
 			dismissProgressDialog();
 
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.gas_fragment);
@@ -788,7 +789,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			BaseRechargeFragment baseFragment = (BaseRechargeFragment)fragment;
 
 			String ssoToken = PreferenceManager.getDefaultSharedPreferences(this).getString("sso_token=", "");
-			if (!baseFragment.isFastForwardChecked() && TextUtils.isEmpty(ssoToken)) {
+			if (baseFragment.isFastForwardChecked() && TextUtils.isEmpty(ssoToken)) {
 				baseFragment.uncheckFastForward();
 			}
 		}
@@ -822,7 +823,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 							baseFragment.resetFastForward();
 						}
                     }
-                }, new CJRCashWallet(), null, null, null, 1));
+                }, new CJRCashWallet(), null, header, null, 1));
             }
         } catch (Exception e) {
             e.printStackTrace();
