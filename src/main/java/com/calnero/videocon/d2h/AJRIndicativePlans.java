@@ -225,7 +225,6 @@ public class AJRIndicativePlans extends BaseActivity {
 			}
 		}
 
-		ApsalarTracker.reportVolleyError(error);
 	}
 
 	/*
