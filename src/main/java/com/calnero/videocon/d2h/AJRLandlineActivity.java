@@ -345,15 +345,21 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
 
     /**
      * Only the first postpaid landline order is used. It needs a non-empty operator label and a
-     * product that findProductById can locate, which also moves circleIndex to that product's
-     * circle. The form is filled from it only when autoSelectFrequent is true.
+     * product that findProductById can locate. Only when autoSelectFrequent is true does it
+     * become the selected product, with circleIndex on its circle, and fill the form.
      */
     private void showFrequentOrder() {
         if (frequentOrderList != null) {
             if (frequentOrderList.getPostpaidLandlineOrders() != null && frequentOrderList.getPostpaidLandlineOrders().size() > 0) {
                 if (frequentOrderList.getPostpaidLandlineOrders().get(0) != null && !TextUtils.isEmpty(frequentOrderList.getPostpaidLandlineOrders().get(0).getOperatorLabel())) {
-                    selectedProduct = findProductById(frequentOrderList.getPostpaidLandlineOrders().get(0).getProductID(), productList);
-                    if (selectedProduct != null) {
+                    int previousCircleIndex = circleIndex;
+                    CJRRechargeProduct frequentProduct = findProductById(frequentOrderList.getPostpaidLandlineOrders().get(0).getProductID(), productList);
+                    if (frequentProduct != null && autoSelectFrequent) {
+                        selectedProduct = frequentProduct;
+                    } else {
+                        circleIndex = previousCircleIndex;
+                    }
+                    if (frequentProduct != null) {
                         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
                         if (fragment instanceof FJRLandline) {
                             FJRLandline landlineFragment = (FJRLandline)fragment;
@@ -753,7 +759,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
 
     /**
      * The online request carries the SSO token in the "ssotoken" header. The offline request has
-     * no headers and its own error listener, which only tells the fragment. Any exception is
+     * the same header and its own error listener, which only tells the fragment. Any exception is
      * printed and swallowed.
      */
     public void fetchWalletBalance() {
@@ -777,7 +783,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                                     landlineFragment.resetFastForward();
                                 }
                             }
-                        }, new CJRCashWallet(), null, null, null, 1));
+                        }, new CJRCashWallet(), null, header, null, 1));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -813,7 +819,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
      */
     protected CJRRechargeProduct findProductById(String productId, CJRRechargeProductList productList) {
         CJRRechargeProduct rechargeProducttoSend = null;
-        ArrayList<CJRRechargeProduct> rechargeProducts = productList.getRechargeProduct();
+        ArrayList<CJRRechargeProduct> rechargeProducts = productList != null ? productList.getRechargeProduct() : null;
         if (rechargeProducts == null) {
             rechargeProducts = new ArrayList<CJRRechargeProduct>();
         }
