@@ -146,7 +146,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 								new CJRCashWallet(), null, header, null, 1));
 			} else {
 				retryRequestWhenOnline(new CartAddRequest(walletUrl, this, this, new CJRCashWallet(),
-						null, null, null, 1));
+						null, header, null, 1));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -340,6 +340,7 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 
 	private void reloadFromStart() {
 		((TextView) findViewById(R.id.cash_balance)).setVisibility(View.GONE);
+		loadPending = true;
 		startLimit = 0;
 		lastLimit = 20;
 		fetchSsoToken();
@@ -350,6 +351,14 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 	public void onErrorResponse(VolleyError error) {
 		super.onErrorResponse(error);
 		setPageProgressVisibility(View.GONE);
+		setListProgressVisible(false);
+		// A failed page moves the window back so the same page can be requested again.
+		if (loadingMore) {
+			loadingMore = false;
+			lastLimit = startLimit;
+			startLimit = startLimit - 20;
+			scrollListener.loading = false;
+		}
 		ApsalarTracker.reportVolleyError(error);
 		if (error != null) {
 			if (error.getMessage() != null)
