@@ -318,6 +318,7 @@ public class AJRMessageInbox extends BaseActivity {
 			// A recycled view may still show the previous row's icon, so the placeholder is set
 			// first. The async load below replaces it when the image arrives.
 			holder.iconView.setImageResource(R.drawable.uanotif_nomessage);
+			holder.iconView.setTag(null);
 
 			// date
 			holder.dateView.setText(this.dateFormat.format(message.e()));
@@ -348,13 +349,16 @@ public class AJRMessageInbox extends BaseActivity {
 					final String iconUrl = imageBaseUrl + "/"
 							+ messageBundle.getString("status");
 					final ImageView image = holder.iconView;
+					image.setTag(iconUrl);
 
 					ImageLoaderHolder.INSTANCE.getImageLoader().get(iconUrl,
 							new ImageLoader.ImageListener() {
 
 								@Override
 								public void onErrorResponse(VolleyError error) {
-									image.setImageResource(R.drawable.uanotif_nomessage);
+									if (iconUrl.equals(image.getTag())) {
+										image.setImageResource(R.drawable.uanotif_nomessage);
+									}
 								}
 
 								@Override
@@ -366,7 +370,7 @@ public class AJRMessageInbox extends BaseActivity {
 									// skipped, so the placeholder stays.
 									if (response != null) {
 										Bitmap bitmap = response.getBitmap();
-										if (bitmap != null) {
+										if (bitmap != null && iconUrl.equals(image.getTag())) {
 											image.setImageBitmap(bitmap);
 										}
 									}
@@ -448,6 +452,10 @@ public class AJRMessageInbox extends BaseActivity {
 							// positions.
 							mRichPushInbox.remove(position);
 							messageAdapter.notifyDataSetChanged();
+							if (mRichPushInbox.isEmpty()) {
+								noMessageLayout.setVisibility(View.VISIBLE);
+								messageList.setVisibility(View.GONE);
+							}
 							popupMenu.dismiss();
 							showDeletedToast();
 							return true;
@@ -470,6 +478,10 @@ public class AJRMessageInbox extends BaseActivity {
 							message.i();
 							mRichPushInbox.remove(position);
 							messageAdapter.notifyDataSetChanged();
+							if (mRichPushInbox.isEmpty()) {
+								noMessageLayout.setVisibility(View.VISIBLE);
+								messageList.setVisibility(View.GONE);
+							}
 							popupMenu.dismiss();
 							showDeletedToast();
 							return true;
