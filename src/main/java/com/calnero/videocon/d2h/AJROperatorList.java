@@ -213,6 +213,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
         }
         // All three values are needed to build the URL. If any is empty, no request is sent.
         if (TextUtils.isEmpty(operator) || TextUtils.isEmpty(selectedCircle) || TextUtils.isEmpty(planType)) {
+            dismissProgressDialog();
             return;
         }
         String baseUrl = ServerConfig.getInstance().getBrowsePlansUrl();
@@ -434,7 +435,7 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
                 int productCount = adapter.productCount();
                 if (productCount <= 0) {
                     PincodeCheckRequest jsonRequest = new PincodeCheckRequest(url + childUrl, this, this,
-                            new CJRServers());
+                            new CJRRechargeProductList());
 
                     retryRequestWhenOnline(jsonRequest);
                 }
@@ -476,7 +477,6 @@ public class AJROperatorList extends BaseActivity implements OperatorSelectionLi
                 adapter.setSelectionVisibility(View.GONE);
             }
         }
-        ApsalarTracker.reportVolleyError(error);
 
     }
 
