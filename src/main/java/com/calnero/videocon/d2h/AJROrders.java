@@ -83,6 +83,7 @@ public class AJROrders extends BaseActivity2 implements
     private ListView orderListView;
     private CJROrderList orderList;
     private boolean replaceOnNextUpdate;
+    private boolean reloadFirstPage;
     private Boolean loading;
     private RelativeLayout nextPageProgress;
     private int padding,screenWidth;
@@ -171,6 +172,7 @@ public class AJROrders extends BaseActivity2 implements
                 		if(!TextUtils.isEmpty(orderList.getNextUrl()))
                         {
 	                    	nextPageProgress.setVisibility(View.VISIBLE);
+	                    	reloadFirstPage = false;
 	                    	appendDefaultParams(orderList.getNextUrl());
 	                        loadAllowed = true;
 	                    }   
@@ -277,6 +279,7 @@ public class AJROrders extends BaseActivity2 implements
 			// The token is masked before logging.
 			Log.d("TAG", ">>>FinlURL: "+FinlURL.replace(ssoToken, "***"));
 			
+    		reloadFirstPage = true;
     		appendDefaultParams(FinlURL);
     	}
     	else
@@ -460,6 +463,7 @@ public class AJROrders extends BaseActivity2 implements
 				{
 					
 					CJRError err  = cjsearchOrderList.getError();
+					dismissProgressDialog();
 					
 					showError(err);
 					hideProgressBar();
@@ -529,16 +533,23 @@ public class AJROrders extends BaseActivity2 implements
 				}else if(newOrderList.getOrderList() != null)
 				{
 					
-					// The first page becomes orderList; later pages are appended to it and take
-					// over its next URL.
+					// The first page becomes orderList, or replaces its items on a reload; later
+					// pages are appended to it and take over its next URL.
 					if(orderList == null)
 					{
 						orderList = newOrderList;
 					}else
 					{
+						if(reloadFirstPage && orderList.getOrderList() != null)
+						{
+							orderList.getOrderList().clear();
+							if(searchOrderList == null)
+								orderListView.setOnScrollListener(new OrderScrollListener("originalList"));
+						}
 						orderList.addNewItems(newOrderList.getOrderList());
 						orderList.setNextUrl(newOrderList.getNextUrl());
 					}
+					reloadFirstPage = false;
 					showOrderList();
 				}
 				
@@ -636,7 +647,7 @@ public class AJROrders extends BaseActivity2 implements
 						}
 
 					}
-				}, new CJRCashWallet(), null, null, null, 1));
+				}, new CJRCashWallet(), null, headers, null, 1));
 
 			}
 		} catch (Exception ex)
@@ -819,14 +830,14 @@ public class AJROrders extends BaseActivity2 implements
 		}
 		if(cashWallet!=null)
 		{
-			// Both sides are cut to whole numbers before comparing. A total of "199.75" and a
-			// balance of 200.40 give 199 <= 200, so withdraw=1 is added. If the total cannot be
+			// Both sides are compared as floats, fractions included. A total of "199.75" and a
+			// balance of 200.40 give 199.75 <= 200.40, so withdraw=1 is added. If the total cannot be
 			// parsed it stays 0, and withdraw=1 is added as well.
-			int walleCash =(int) cashWallet.getResponse().getAmount();
-			int cartValue = 0;
+			float walleCash =(float) cashWallet.getResponse().getAmount();
+			float cartValue = 0;
 			try
 			{
-				cartValue = (int)Float.parseFloat(		((CJRCartProduct) cart.getCartItems().get(0)).getTotalPrice());
+				cartValue = Float.parseFloat(		((CJRCartProduct) cart.getCartItems().get(0)).getTotalPrice());
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -957,6 +968,7 @@ public class AJROrders extends BaseActivity2 implements
     		adapter.updateItems(array);
     		
     	}
+    	dismissProgressDialog();
     	// Paging now follows the search's next URL.
     	orderListView.setOnScrollListener(new OrderScrollListener("searchList"));
     }
@@ -1003,7 +1015,6 @@ public class AJROrders extends BaseActivity2 implements
 				}
 			}
 			
-			ApsalarTracker.reportVolleyError(inError);
     	}
 		
 	}
@@ -1159,6 +1170,9 @@ public class AJROrders extends BaseActivity2 implements
 									repeatOrder(order.getOrderID());
 								}
 							});
+						}else
+						{
+							holder.retryRepeatView.setVisibility(View.GONE);
 						}
 						
 					}else
@@ -1351,7 +1365,7 @@ public class AJROrders extends BaseActivity2 implements
 				}
 				SimpleDateFormat S = new SimpleDateFormat("dd-MMM-yyyy hh.mm a");
 				S.setTimeZone(TimeZone.getDefault());
-				String finalFormat = S.format(date);
+				String finalFormat = (date != null) ? S.format(date) : null;
 				if(!TextUtils.isEmpty(finalFormat))
 					inDate = finalFormat.replace("-", " ");
 			}else
@@ -1464,6 +1478,11 @@ public class AJROrders extends BaseActivity2 implements
 			
 			PincodeCheckRequest actionOnCartRequest = new PincodeCheckRequest(url,this,this,new CJROrderSummary(), null);
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(actionOnCartRequest);
+		}else
+		{
+			dismissProgressDialog();
+			AppUtils.showAlert(this, resources.getString(R.string.app_name),
+					resources.getString(R.string.msg_please_login));
 		}
 	}
 
