@@ -207,8 +207,8 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
         refreshActionBar();
         // The action bar is shown only when the current page is neither zoomed nor fullscreen. The
         // open-drawer check runs last, so an open drawer always hides the action bar.
-        ProductDetailFragment mFragmntDta = (ProductDetailFragment) pagerAdapter.getFragmentAt(productPager
-                .getCurrentItem());
+        ProductDetailFragment mFragmntDta = pagerAdapter == null ? null : (ProductDetailFragment) pagerAdapter
+                .getFragmentAt(productPager.getCurrentItem());
         if (mFragmntDta != null) {
             if (!mFragmntDta.isZoomViewShown() && !mFragmntDta.isFullScreen()) {
                 if (!isActionBarShown()) {
@@ -314,8 +314,8 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                         new PincodeCheckRequest(currentUrl, this, this, new CJRDetailProduct()));
 
                 // Paging stays off while a product request is in flight, so the user can't swipe
-                // away from the page the response will be stored under. It is turned back on only
-                // in showProductDetail, when a non-null product arrives.
+                // away from the page the response will be stored under. It is turned back on in
+                // showProductDetail, when a non-null product arrives, or in onErrorResponse.
                 productPager.setPagingEnabled(false);
 
             } else {
@@ -379,6 +379,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                 }
                 AppUtils.log(logTag, "Error " + volleyError.getMessage());
                 noCartDataView.setVisibility(View.VISIBLE);
+                productPager.setPagingEnabled(true);
                 volleyError.getMessage();
             }
         });
@@ -594,6 +595,8 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                                             ((CJRShoppingCart) data).getCart().getmCartId());
                                 }
                                 postAddToCart(productId);
+                            } else {
+                                progressBar.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -603,6 +606,7 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
                     ApsalarTracker.reportVolleyError(volleyError);
+                    progressBar.setVisibility(View.GONE);
                     if (!TextUtils.isEmpty(volleyError.getMessage())
                             && (volleyError.getMessage().equalsIgnoreCase("410") || volleyError.getMessage()
                             .equalsIgnoreCase("401"))) {
