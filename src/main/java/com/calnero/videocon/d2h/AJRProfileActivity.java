@@ -110,7 +110,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 
 	/**
 	 * 0 means the saved cards have not arrived yet, 1 means they arrived, and 2 means a request
-	 * ended in an error the error handler did not report. The saved-cards tab shows a spinner for
+	 * ended in an error. The saved-cards tab shows a spinner for
 	 * 0 and an error dialog for 2 each time it is selected.
 	 */
 	private byte savedCardsState = 0;
@@ -346,7 +346,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			String url = buildSsoUrl();
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRSavedCards(),params,null,null,1));
 		}else{
-			retryRequestWhenOnline(new PincodeCheckRequest(ServerConfig.getInstance().getSavedCardUrl(), this, this, new CJRSavedCards()));
+			retryRequestWhenOnline(new PincodeCheckRequest(buildSsoUrl(), this, this, new CJRSavedCards()));
 		}
 	}
 	private String buildSsoUrl(){
@@ -526,7 +526,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			// Nothing more is shown when the error has no message or when handleVolleyError has
 			// already dealt with it.
 			if ((error.getMessage() == null) || (AppUtils.handleVolleyError(this, error))) {
-
+				if (savedCardsState == 0) savedCardsState = 2;
 			}else {
 				final VolleyError errorFinal = error;
 				runOnUiThread(new Runnable() {
@@ -709,7 +709,8 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		ViewPager pager = (ViewPager)findViewById(R.id.pager);
 
 		// On the details tab, back first leaves edit mode and only then finishes and goes home. On
-		// the other tabs it returns to the previously selected tab.
+		// the other tabs it returns to the previously selected tab when that tab lies to the left,
+		// and to the details tab otherwise.
 		if(pagerAdapter!=null && pager.getCurrentItem()==0){
 			ProfileFragment profileFragment = pagerAdapter.getDetailsFragment();
 			if (profileFragment != null && profileFragment.isEditMode()) {
@@ -720,7 +721,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 				launchHome(null);
 			}
 		}else if(pager!=null && pager.getCurrentItem() != 0 ){
-			pager.setCurrentItem(previousTab);
+			pager.setCurrentItem(previousTab < pager.getCurrentItem() ? previousTab : 0);
 		}
 		else
 		{
@@ -781,6 +782,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 					profileFragment.saveUserInfo();
 					InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);  
 
+					if (getCurrentFocus() != null)
 					inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 
 							InputMethodManager.HIDE_NOT_ALWAYS);
 				}
