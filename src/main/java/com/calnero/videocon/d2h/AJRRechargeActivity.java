@@ -141,7 +141,7 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							AJRRechargeActivity.this.onErrorResponse(error);
 						}
 					}, new CJRServers()));
 
@@ -290,7 +290,6 @@ public class AJRRechargeActivity extends RechargePagerActivity{
 				AppUtils.showAlert(this, getResources().getString(R.string.network_error_heading),errorMessage);
 			}
 		}
-		ApsalarTracker.reportVolleyError(error);
 
 
 	}
