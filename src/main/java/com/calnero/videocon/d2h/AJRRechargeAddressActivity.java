@@ -62,6 +62,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 	private boolean                    addToPaytmCash;
 	private String                     extraValue;
 	private String                     originalCartJson;
+	private CJRAddress                 pendingDeletedAddress;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,6 +175,8 @@ public class AJRRechargeAddressActivity extends BaseActivity
 			        .add(new CartAddRequest(url_cart_checkout, this, new Response.ErrorListener() {
 				        @Override
 				        public void onErrorResponse(VolleyError error) {
+					        dismissProgressDialog();
+					        checkoutButton.setEnabled(true);
 					        if (error != null) {
 						        // A message of "410" or "401" is an auth failure and goes to
 						        // handleAuthError. Other messages are shown only when
@@ -266,6 +269,10 @@ public class AJRRechargeAddressActivity extends BaseActivity
 					// A successful add, update or delete from onAddressSelected(address,
 					// isDeleted) pushes the list held here back to the fragment; nothing is
 					// refetched.
+					if (pendingDeletedAddress != null) {
+						addresses.getAddress().remove(pendingDeletedAddress);
+						pendingDeletedAddress = null;
+					}
 					setAddresses(addresses);
 				}
 			}
@@ -318,6 +325,8 @@ public class AJRRechargeAddressActivity extends BaseActivity
 	@Override
 	public void onErrorResponse(VolleyError volleyError) {
 		super.onErrorResponse(volleyError);
+		dismissProgressDialog();
+		checkoutButton.setEnabled(true);
 		if (volleyError != null) {
 			// Same handling as the inline listener in requestWalletCheckout, except that
 			// handleAuthError gets false as its last argument.
@@ -345,6 +354,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 		// screen.
 		if (cart.getCartStatus().getResult().equalsIgnoreCase("SUCCESS") && !AppUtils.hasCartError(cart, this)) {
 			this.rechargeCart = cart;
+			updateCartPrices();
 			this.checkoutButton.setEnabled(true);
 		}else{
 			checkoutButton.setEnabled(false);
@@ -451,7 +461,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 				.getDefaultQueue(getApplicationContext())
 				.add(
 						new CartAddRequest(url_put_address, this, this, new CJRAddress(), null, mMap_header, postObject.toString(), CartPrefs.REQUEST_METHOD));
-		addresses.getAddress().remove(address);
+		pendingDeletedAddress = isDeleted ? address : null;
 	}
 
 	@Override
@@ -464,7 +474,7 @@ public class AJRRechargeAddressActivity extends BaseActivity
 			selectedAddress = (CJRAddress) data;
 			saveAddressToCart(this.selectedAddress);
 			// Shows prices from the cart held now. The verified cart from saveAddressToCart
-			// replaces it only when that reply arrives, and onResume shows it then.
+			// replaces it only when that reply arrives, and handleCartResponse shows it then.
 			updateCartPrices();
 		}
 	}
