@@ -180,7 +180,6 @@ public class AJRRechargePaymentActivity extends BaseActivity {
         }
 
         public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-            result.confirm();
             return super.onJsConfirm(view, url, message, result);
         }
 
