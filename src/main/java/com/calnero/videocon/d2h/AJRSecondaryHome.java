@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -234,6 +235,7 @@ public class AJRSecondaryHome extends BaseActivity
 							.getString(R.string.network_error_heading),
 					mResources.getString(R.string.network_error_message));
 			finish();
+			return;
 		}
 
 		stopRefreshing();
@@ -480,7 +482,7 @@ public class AJRSecondaryHome extends BaseActivity
 				bindSmallCarousel((ViewHolders.SmallCarouselHolder) holder,
 						layouts.get(position));
 			} else {
-				return null;
+				return new View(AJRSecondaryHome.this);
 			}
 
 			return row;
@@ -585,6 +587,10 @@ public class AJRSecondaryHome extends BaseActivity
 							null, false, "homepage");
 				}
 			});
+		} else {
+			holder.seeAll.setVisibility(View.GONE);
+			holder.seeAll.setOnClickListener(null);
+			holder.title.setOnClickListener(null);
 		}
 
 		HomeItemAdapter adapter = new HomeItemAdapter(AJRSecondaryHome.this,
@@ -625,6 +631,10 @@ public class AJRSecondaryHome extends BaseActivity
 							null, false, "homepage");
 				}
 			});
+		} else {
+			holder.seeAll.setVisibility(View.GONE);
+			holder.seeAll.setOnClickListener(null);
+			holder.title.setOnClickListener(null);
 		}
 
 		HomeItemAdapter adapter = new HomeItemAdapter(AJRSecondaryHome.this,
@@ -693,7 +703,7 @@ public class AJRSecondaryHome extends BaseActivity
 
 		String searchUrl = ServerConfig.getInstance().getSearchUrl();
 
-		searchUrl += "" + query;
+		searchUrl += "" + Uri.encode(query);
 
 		CJRSearch searchItem = new CJRSearch();
 
