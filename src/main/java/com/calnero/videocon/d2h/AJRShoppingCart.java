@@ -1020,20 +1020,21 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 							checkoutButton.setEnabled(true);
 							AppUtils.log(logTag,
 									"promoOb post onResponse");
-							cart = (CJRShoppingCart) data;
+							CJRShoppingCart cancelResp = (CJRShoppingCart) data;
 							// The promo field is cleared on success, on a failure status and on a
 							// network error alike.
 							promoCodeEdit.setText("");
-							if (cart.getStatus().getResult()
+							if (cancelResp.getStatus().getResult()
 									.equalsIgnoreCase("failure")) {
 								AppUtils.showAlert(
 										AJRShoppingCart.this,
-										cart.getStatus().getMessage()
+										cancelResp.getStatus().getMessage()
 												.getTitle(),
-										cart.getStatus().getMessage()
+										cancelResp.getStatus().getMessage()
 												.getMessage());
 								return;
 							}
+							cart = cancelResp;
 
 							updateCartTotals();
 							promoSuccessText.setVisibility(View.GONE);
@@ -1551,6 +1552,10 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 									.setVisibility(View.GONE);
 							AppUtils.log(logTag,
 									"post remove cart ErrorListener");
+							if (pushProductPending) {
+								pushProductPending = false;
+								refreshCart();
+							}
 						}
 					}
 				}, new CJRShoppingCart(), null, headerMap,
