@@ -226,6 +226,9 @@ public class BaseActivity2 extends BaseActivity {
 							if (cartData.getCart().getCartItems() != null && cartData.getCart().getCartItems().size() > 0) {
 								CartPrefs.saveCartItemCount(BaseActivity2.this, cartData.getCart().getCartItems().size());
 								CartPrefs.saveCartPrice(BaseActivity2.this, cartData.getCart().getFinalPrice());
+							} else {
+								CartPrefs.saveCartItemCount(BaseActivity2.this, 0);
+								CartPrefs.saveCartPrice(BaseActivity2.this, cartData.getCart().getFinalPrice());
 							}
 
 							refreshActionBar();
