@@ -316,7 +316,7 @@ public class CreateWalletPresenter {
 
 
     // Send the mobile number to the user info server API
-    public void checkMobile(String mobileNo) {
+    public void checkMobile(final String mobileNo) {
         // The same user-info PUT as handlePhoneStatus, but without the availability check.
         JSONObject jsonmain = new JSONObject();
         try {
@@ -341,7 +341,7 @@ public class CreateWalletPresenter {
                 if(listener != null)
                     listener.onRequestFinished();
                 CJRUserInfo userInfoUpdate = (CJRUserInfo) dataModel;
-                userInfoUpdate.setMobile(mobileNumber);
+                userInfoUpdate.setMobile(mobileNo);
                 listener.onMobileVerified(userInfoUpdate);
             }
         },
