@@ -82,13 +82,12 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 
 		removePostpaidItems();
 
-		this.catalogItems = new ArrayList<CJRCatalogItem>();
 		ArrayList<CJRCatalogItem> savedList = this.catalog.getCatalogList();
-		// With no list, catalogItems stays empty and the old adapter and header are left as they
-		// were.
+		// With no list, catalogItems, the old adapter and the header are left as they were.
 		if (savedList == null) {
 			return;
 		}
+		this.catalogItems = new ArrayList<CJRCatalogItem>();
 		// Copied into a new list, so release() clearing the adapter's items leaves the catalog's
 		// own list untouched.
 		for (CJRCatalogItem catalogItem : savedList) {
@@ -604,15 +603,12 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 			}
 
 			if (isExpandNeeded && expandableParentItem != null) {
-				if (expandableParentItem.getName().equalsIgnoreCase(
-						subCatalogList.get(childPosition).getName())) {
-					ExpandableListView listView = (ExpandableListView) parent;
-					// keepExpanded is shared with onGroupExpanded, so it must be set before
-					// expandGroup runs, or the restore would collapse the group expanded before
-					// it.
-					keepExpanded = true;
-					listView.expandGroup(childPosition);
-				}
+				// keepExpanded is shared with onGroupExpanded, so it must be set before
+				// expandGroup runs, or the restore would collapse the group expanded before
+				// it.
+				keepExpanded = true;
+				secondLevelListView.expandGroup(subCatalogList
+						.indexOf(expandableParentItem));
 			} else {
 				keepExpanded = false;
 			}
