@@ -403,9 +403,11 @@ public class FilterPanel implements View.OnClickListener, Animation.AnimationLis
             value.setSelectedMax(value.getAbsoluteMax());
             value.setSelectedMin(value.getAbsoluteMin());
             appliedFilterItems.remove(item);
+            updateEmptyState();
         } else if (item.getType().equalsIgnoreCase("boolean") && item.getTitle().equals(filter.getTitle())) {
             item.setToggleChecked(false);
             appliedFilterItems.remove(item);
+            updateEmptyState();
         } else {
             // The value whose name matches the chip is unchecked. The item's selected values are
             // then reset to the keys still marked true, and the item is re-applied so
@@ -485,9 +487,9 @@ public class FilterPanel implements View.OnClickListener, Animation.AnimationLis
         View createdRow;
         View separator;
         for (CJRFilterItem item : filterItems) {
-            // A null item ends row building for the rest of the list.
+            // A null item gets no row and is skipped.
             if (item == null)
-                return;
+                continue;
             if (item.getType().equalsIgnoreCase("boolean")) {
                 ToggleFilterRow newRow = new ToggleFilterRow(item, hostActivity, this);
                 createdRow = newRow.getView(null);
