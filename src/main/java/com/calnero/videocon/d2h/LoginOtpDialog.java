@@ -124,7 +124,7 @@ public class LoginOtpDialog extends SizedDialog {
             // The minutes part is fixed at "00", so the text is only right for durations under a
             // minute. 15000 ms shows " 00:15".
             callMeCountDownText.setText(getContext().getString(R.string.get_otp_on_call_in, " 00:" + String.format("%02d", TimeUnit.MILLISECONDS.toSeconds(duration))));
-            callMeCountDownText.setVisibility(View.GONE);
+            callMeCountDownText.setVisibility(View.VISIBLE);
             // Ticks every second. toSeconds truncates, so 9400 ms left shows " 00:09".
             new CountDownTimer(duration, 1000) {
                 public void onTick(long millisUntilFinished) {
@@ -143,6 +143,7 @@ public class LoginOtpDialog extends SizedDialog {
                     try {
                         AppUtils.log(tag, "CountDownTimer : onFinish");
                         callMeCountDownText.setVisibility(View.GONE);
+                        callMeButton.setVisibility(View.VISIBLE);
                     } catch (Exception e){}
                 }
             }.start();
