@@ -191,7 +191,7 @@ public class MessageHelper {
 								// Own messages and "CLSCHAT" messages are skipped and do not add
 								// to count.
 								if (ptMessage != null &&  !ptMessage.getSender().equals("Me")) {
-									if (!ptMessage.getMessage().contains("\"CLSCHAT\"")) {
+									if (ptMessage.getMessage() == null || !ptMessage.getMessage().contains("\"CLSCHAT\"")) {
 										count++;
 										String msgContent = ptMessage.getMessage();
 										String merchantID = "1";
@@ -203,10 +203,10 @@ public class MessageHelper {
 
 										if (msgContent == null)
 											msgContent = "";
-										// Gson parses the message as JSON. Malformed JSON throws
-										// JsonSyntaxException, which ends the whole load, and
-										// nothing is sent to the handler.
+										// Gson parses the message as JSON. A promo message that
+										// cannot be parsed is skipped and the load goes on.
 										if (msgContent.contains("\"PRMCODE\"")) {
+											try {
 											CJRPromocode promoCode = new CJRPromocode();
 											Gson mGson = new Gson();
 											promoCode = mGson.fromJson(msgContent, promoCode.getClass());
@@ -219,6 +219,10 @@ public class MessageHelper {
 												msg.setMerchantName(merchantName);
 												msg.setMessageStatus(messageStatus);
 												tempMessages.add(msg);
+											}
+											} catch (Exception e) {
+												AppUtils.log("MessageHelper", "JSOn Syntax Exception");
+												e.printStackTrace();
 											}
 
 										} else {
@@ -299,7 +303,7 @@ public class MessageHelper {
 		@Override
 		public void onMessageRecieved(PTMessage ptMessage) {
 			// "CLSCHAT" messages are neither passed on nor read-acknowledged.
-			if (ptMessage != null && !ptMessage.getMessage().contains("\"CLSCHAT\"")) {
+			if (ptMessage != null && (ptMessage.getMessage() == null || !ptMessage.getMessage().contains("\"CLSCHAT\""))) {
 				handleReceivedMessage(ptMessage);
 				sdk.sendReadAck(ptMessage);
 			}
