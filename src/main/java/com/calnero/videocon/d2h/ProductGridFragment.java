@@ -56,7 +56,7 @@ import net.calnero.paytm.common.http.PincodeCheckRequest;
 public class ProductGridFragment extends AbstractDataFragment implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, Animation.AnimationListener, Response.ErrorListener, Response.Listener<IJRDataModel>, AbstractDataFragment.FragmentReadyListener, GridFragment.GridScrollCallback, FilterPanel.FilterPanelListener, FilterListener
 {
 
-	private static String baseUrl;
+	private String baseUrl;
 	private final HashMap<Integer, CJRGrid> gridCache = new HashMap<Integer, CJRGrid>();
 	private ProgressBar nextPageProgress;
 	private RelativeLayout progressOverlay, gridLayout, progressBarContainer, filterLayout, gridUpdatingLayout, offerHeaderRoot, topPanel;
@@ -229,16 +229,15 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 				{
 					encode = encode + "&" + KEY_CURRENT_CATEGORY + "=" + categoryId;
 				}
-				// baseUrl is static, so every instance of this fragment shares the last value set
-				// here.
-				ProductGridFragment.baseUrl = encode;
+				// The search URL becomes this fragment's base URL.
+				this.baseUrl = encode;
 			}
 		}
 		else
 		{
 			if (homeData != null)
 			{
-				ProductGridFragment.baseUrl = homeData.getURL();
+				this.baseUrl = homeData.getURL();
 				gridTitle = homeData.getName();
 			}
 		}
@@ -451,7 +450,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 			sortValues.add(defaultSortValue);
 			pageCounts.add(1);
 		}
-		currentUrl = ProductGridFragment.baseUrl + "?" + grid.getDefaultSortParam();
+		currentUrl = baseUrl + "?" + grid.getDefaultSortParam();
 
 		final int defaultPageIndex = findDefaultSortIndex(grid);
 		// The first grid is cached under its pager position before the pager moves there. When
@@ -503,9 +502,9 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 
 	private void displayGrid(CJRGrid grid)
 	{
-		// Reset before every display so a T&C notice from an earlier grid cannot be opened. Only
-		// appendTermsLink sets it again.
-		hasTermsAndConditions = false;
+		// Reset before every full display so a T&C notice from an earlier grid cannot be opened. Only
+		// appendTermsLink sets it again; a paged load keeps the offer text and its link.
+		if (!isPagingLoad) hasTermsAndConditions = false;
 
 		if (grid == null || activity.isFinishing()) return;
 		// Every displayed grid is cached under the current pager position, which is also its sort
@@ -784,8 +783,20 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 	@Override
 	public void onErrorResponse(VolleyError error)
 	{
-		// Errors with no message are ignored. A true result from handleVolleyError means it already
-		// reported the error.
+		hideProgressBar();
+		progressBarContainer.setVisibility(View.GONE);
+		setGridUpdating(false);
+		stopRefreshing();
+		if (isPagingLoad)
+		{
+			int p = pager.getCurrentItem();
+			pageCounts.set(p, pageCounts.get(p) - 1);
+			isPagingLoad = false;
+			pager.setPagingEnabled(true);
+		}
+		isLoading = false;
+		// Errors with no message are not reported. A true result from handleVolleyError means it
+		// already reported the error.
 		if (error != null && error.getMessage() != null)
 		{
 			if (!AppUtils.handleVolleyError(activity, error))
@@ -1053,18 +1064,18 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 	public void onApply(String reqUrl)
 	{
 
-		// The query is stripped from the shared base URL so filter parameters never pile up across
+		// The query is stripped from the base URL so filter parameters never pile up across
 		// applies. For search, only the user query is restored.
-		int index = ProductGridFragment.baseUrl.indexOf("?");
+		int index = baseUrl.indexOf("?");
 		if (index > 0)
 		{
-			ProductGridFragment.baseUrl = ProductGridFragment.baseUrl.substring(0, index);
+			baseUrl = baseUrl.substring(0, index);
 		}
 		if (isFromSearch)
 		{
 			String searchKey = ((CJRSearch) homeData).getSearchKey();
 			searchKey = Uri.encode(searchKey);
-			ProductGridFragment.baseUrl += "?" + KEY_USER_QUERY + "=" + searchKey;
+			baseUrl += "?" + KEY_USER_QUERY + "=" + searchKey;
 		}
 		isFiltered = false;
 		gridCache.clear();
@@ -1090,20 +1101,20 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		// of the selected tab.
 		if (reqUrl != null && !TextUtils.isEmpty(reqUrl))
 		{
+			isFiltered = true;
+			filterParam = reqUrl;
+			int position = pager.getCurrentItem();
+			if (isFromSearch)
+			{
+				url += "&" + reqUrl + "&" + currentGrid.getSortingKeys().get(position).getUrlParams() + "=" + sortValues.get(position) + "&" + "page_count" + "=" + pageCounts.get(position) + "&" + "items_per_page" + "=" + 30;
+			}
+			else
+			{
+				url += "?" + reqUrl + "&" + currentGrid.getSortingKeys().get(position).getUrlParams() + "=" + sortValues.get(position) + "&" + "page_count" + "=" + pageCounts.get(position) + "&" + "items_per_page" + "=" + 30;
+			}
+			AppUtils.log("PVN", "onFilterSelected() :: URL ---------------->>>> " + url);
 			if (AppUtils.isNetworkAvailable(activity))
 			{
-				isFiltered = true;
-				filterParam = reqUrl;
-				int position = pager.getCurrentItem();
-				if (isFromSearch)
-				{
-					url += "&" + reqUrl + "&" + currentGrid.getSortingKeys().get(position).getUrlParams() + "=" + sortValues.get(position) + "&" + "page_count" + "=" + pageCounts.get(position) + "&" + "items_per_page" + "=" + 30;
-				}
-				else
-				{
-					url += "?" + reqUrl + "&" + currentGrid.getSortingKeys().get(position).getUrlParams() + "=" + sortValues.get(position) + "&" + "page_count" + "=" + pageCounts.get(position) + "&" + "items_per_page" + "=" + 30;
-				}
-				AppUtils.log("PVN", "onFilterSelected() :: URL ---------------->>>> " + url);
 				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
 				showProgressBar();
 			}
@@ -1114,6 +1125,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		}
 		else
 		{
+			filterParam = null;
 			filterLayout.setVisibility(View.GONE);
 			setFilterVisible(false);
 			selectTab(selectedTab, true);
@@ -1421,9 +1433,9 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 	public void onShow()
 	{
 		filterAdapter.setFilters(filterController.getSelectedFilters());
-		// Showing the filter panel marks the grid as filtered, so later tab loads and paging
-		// append filterParam.
-		isFiltered = true;
+		// Showing the filter panel keeps the grid filtered only while a filter is applied, so later
+		// tab loads and paging append filterParam.
+		isFiltered = filterParam != null;
 		showGrid(currentGrid);
 	}
 
