@@ -2,6 +2,7 @@ package com.calnero.videocon.d2h;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.android.volley.VolleyError;
@@ -70,8 +71,8 @@ public abstract class RechargePagerActivity extends BaseActivity implements Acti
     @Override
     public void onSearchQuery(String searchText) {
         String searchUrl = ServerConfig.getInstance().getSearchUrl();
-        // The search text is appended directly to the search URL.
-        searchUrl = searchUrl + searchText;
+        // The encoded search text is appended to the search URL.
+        searchUrl = searchUrl + Uri.encode(searchText);
         CJRSearch searchItem = new CJRSearch();
         searchItem.setSearchUrl(searchUrl);
         searchItem.setSearcKey(searchText);
