@@ -213,6 +213,9 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (context == null) {
+            return;
+        }
         ApsalarTracker.reportVolleyError(error);
         if (listener != null) {
             listener.onCancel();
@@ -248,6 +251,9 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
 
     @Override
     public void onResponse(Object response) {
+        if (context == null) {
+            return;
+        }
         // Every response is cast to IJRDataModel; any other object throws ClassCastException
         // before dispatch.
         handleResponse((IJRDataModel) response);
@@ -390,6 +396,9 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             RequestQueues.getDefaultQueue(context).add(new CartAddRequest(serviceUrl, this, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (context == null) {
+                        return;
+                    }
                     ApsalarTracker.reportVolleyError(error);
                     if (listener != null) {
                         listener.onCancel();
@@ -889,9 +898,8 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
                                     .getString(R.string.toll_tag_number_error));
                 }
             } else {
-                // For tollcard with no operator, input passes without checking the number or the
-                // amount.
-                validateInput = true;
+                // For tollcard with no operator, the route error is shown and input fails.
+                validateOperator(operator);
             }
         }
         return validateInput;
