@@ -490,9 +490,9 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 			}else{
 				// Without a connection the request is handed to the activity
 				PincodeCheckRequest req = new PincodeCheckRequest(
-						ServerConfig.getInstance().getUserAccountUrl(), this,
+						appendAuthParams(ServerConfig.getInstance().getUserAccountUrl()), this,
 						this, new CJRProfile());
-				// This request uses the bare user-info URL, without the params that
+				// This request uses the user-info URL with the params that
 				// appendAuthParams adds.
 				activity.retryRequestWhenOnline(req);
 			}
