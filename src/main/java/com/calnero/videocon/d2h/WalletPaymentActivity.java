@@ -278,6 +278,8 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			dismissProgressDialog();
+			return;
 		}
 
 		Map<String, String> params = new HashMap<String, String>();
@@ -296,13 +298,12 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 		// Add withdraw=1 when the wallet balance covers the total price
 
 		if (cashWallet != null) {
-			// Both amounts are truncated before comparing: balance 99.9 and price 99.5 both become
-			// 99, so withdraw=1 is added. If the price fails to parse, finalCost stays 0 and
-			// withdraw=1 is always added.
-			int cashAvailable = (int) cashWallet.getResponse().getAmount();
-			int finalCost = 0;
+			// Both amounts are compared with their fractional parts. If the price fails to parse,
+			// finalCost stays 0 and withdraw=1 is always added.
+			double cashAvailable = cashWallet.getResponse().getAmount();
+			double finalCost = 0;
 			try {
-				finalCost = (int) Float.parseFloat(((CJRCartProduct) cart.getCartItems().get(0))
+				finalCost = Double.parseDouble(((CJRCartProduct) cart.getCartItems().get(0))
 						.getTotalPrice());
 			} catch (Exception e) {
 				e.printStackTrace();
