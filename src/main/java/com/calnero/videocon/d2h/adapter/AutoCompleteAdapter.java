@@ -210,8 +210,8 @@ public class AutoCompleteAdapter extends AbstractListAdapter implements Filterab
 			if (CartPrefs.getInstance(context) != null)
 			{
 
-				int productCount = results.count;
-				// Uses the full match count, e.g. 5 results with a 56 px row give 280 px.
+				int productCount = Math.min(results.count, 3);
+				// Uses the match count capped at three rows, e.g. 5 results with a 56 px row give 168 px.
 				int gridViewHeightNotExpanded = productCount
 						* measureRowHeight();
 				reportHeight(gridViewHeightNotExpanded);
