@@ -148,7 +148,7 @@ public class CartListAdapter extends AbstractListAdapter {
 							// Only a real change is sent. The setSelection call below, or a
 							// re-bind, fires this callback with the current quantity, and without
 							// this check that would send a needless update.
-							if (chosenIndex + 1 != Integer.parseInt(product.getQuantity())) {
+							if (chosenIndex + 1 != Math.min(Integer.parseInt(product.getQuantity()), 99)) {
 								editListener.applyPromo(product.getProductId(),
 										111,
 										String.valueOf(chosenIndex + 1), null);
