@@ -71,17 +71,9 @@ public class CatalogPagerAdapter extends FragmentStatePagerAdapter implements
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		fragments.remove(position);
 		Fragment fObject = (Fragment) object;
-		if (fObject != null && fObject instanceof SecondaryHomeFragment) {
-			((SecondaryHomeFragment) fObject).onDestroyView();
-		}
-		
-		if (fObject != null && fObject instanceof HomeFragment) {
-			((HomeFragment) fObject).onDestroyView();
-		}
 		
 		View v = fObject.getView();
 		((ViewPager) container).removeView(v);		
-		((Fragment) object).onDestroy();
 		super.destroyItem(container, position, object);
 	}
 
