@@ -217,8 +217,8 @@ public class CouponGridAdapter extends AbstractListAdapter {
 
 	/**
 	 * Builds HTML details only from entries whose showOnTap is "1", compared case-insensitively.
-	 * Entries are separated by a blank line, with the title in bold. Returns without touching the
-	 * views when there is no description list.
+	 * Entries are separated by a blank line, with the title in bold. Clears the details and hides
+	 * the expand arrow when there is no description list.
 	 */
 	private void bindDetails(TextView textView, ImageView expandImage,
 			CJRGridProduct gridProduct) {
@@ -226,6 +226,8 @@ public class CouponGridAdapter extends AbstractListAdapter {
 		ArrayList<CJRLongRichDesc> longRichDescs = gridProduct
 				.getLongRichDesc();
 		if (longRichDescs == null) {
+			textView.setText("");
+			expandImage.setVisibility(View.GONE);
 			return;
 		}
 
@@ -294,7 +296,8 @@ public class CouponGridAdapter extends AbstractListAdapter {
 				listener.onSelectionChanged(coupons.get(index), true);
 			} else {
 				selectedIds.remove(selIndex);
-				listener.onSelectionChanged(coupons.get(index), false);
+				listener.onSelectionChanged(index != -1 ? coupons.get(index)
+						: gridProductCoupon, false);
 			}
 			notifyDataSetChanged();
 		} catch (Exception e) {
