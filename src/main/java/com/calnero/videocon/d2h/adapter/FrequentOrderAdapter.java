@@ -162,7 +162,7 @@ public class FrequentOrderAdapter extends AbstractListAdapter implements Filtera
         protected void publishResults(CharSequence constraint, FilterResults results) {
             CartPrefs cart = CartPrefs.getInstance(context);
             if (cart != null) {
-                int itemcount = results.count;
+                int itemcount = Math.min(results.count, 3);
                 int h = itemcount * computeItemHeight();
                 reportPopupHeight(h);
                 visibleOrders = (ArrayList<CJRFrequentOrder>) results.values;
