@@ -192,6 +192,11 @@ public class HomeItemAdapter extends AbstractListAdapter {
                 }
             }, width, height);
         } else {
+            if (viewHolder.imageContainer != null) {
+                viewHolder.imageContainer.cancelRequest();
+                viewHolder.imageContainer = null;
+            }
+            viewHolder.thumbnail.setImageBitmap(null);
             viewHolder.progressBar.setVisibility(View.VISIBLE);
         }
         return v;
