@@ -241,9 +241,8 @@ public class LedgerAdapter extends AbstractListAdapter implements OrderActionBut
     private boolean isP2pButton(CJRButton buttonObj)
     {
         // A button is hidden if its own request is a P2P transfer, or if any button in its modal
-        // is. The modal check reads each modal button's request and operation type directly, so
-        // both are expected to be present whenever a modal list exists.
-        return (buttonObj.getActionUrlRequest()!=null && buttonObj.getActionUrlRequest().getOperationType()!=null && buttonObj.getActionUrlRequest().getOperationType().equalsIgnoreCase(p2pTransferType)) || (buttonObj.getModalButtonList()!=null && buttonObj.getModalButtonList().stream().anyMatch(p->p.getModalActionUrlRequest().getOperationType().equalsIgnoreCase(p2pTransferType) ));
+        // is. A modal button without a request or operation type is not treated as P2P.
+        return (buttonObj.getActionUrlRequest()!=null && buttonObj.getActionUrlRequest().getOperationType()!=null && buttonObj.getActionUrlRequest().getOperationType().equalsIgnoreCase(p2pTransferType)) || (buttonObj.getModalButtonList()!=null && buttonObj.getModalButtonList().stream().anyMatch(p->p.getModalActionUrlRequest()!=null && p2pTransferType.equalsIgnoreCase(p.getModalActionUrlRequest().getOperationType()) ));
     }
 
     /**
