@@ -75,6 +75,8 @@ public class PaytmCashCartAdapter extends AbstractListAdapter {
 			if (!TextUtils.isEmpty(product.getImageUrl())) {
 				ImageLoader imageLoaderNew = ImageLoaderHolder.INSTANCE.getImageLoader();
 				holder.thumbnail.setImageUrl(product.getImageUrl(), imageLoaderNew);
+			} else {
+				holder.thumbnail.setImageUrl(null, ImageLoaderHolder.INSTANCE.getImageLoader());
 			}
 		}
         return convertView;
