@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.calnero.videocon.d2h.BaseActivity;
@@ -174,11 +175,11 @@ public class ProductGridAdapter extends AbstractListAdapter implements View.OnCl
         if (products.size() > position) {
             final CJRGridProduct product = products.get(position);
             // imageWidth and imageHeight are both 7 units, set in initHolder.
-            String imageUrl = AppUtils.buildImageUrl(activity, product.getImageUrl(), 5, imageWidth, imageHeight);
+            final String imageUrl = AppUtils.buildImageUrl(activity, product.getImageUrl(), 5, imageWidth, imageHeight);
             holder.progressBar.setVisibility(View.GONE);
             holder.progressBar.setTag(imageUrl);
             holder.image.setTag(imageUrl);
-            ProgressBar progressbar = holder.progressBar;
+            final ProgressBar progressbar = holder.progressBar;
             progressbar.setVisibility(View.VISIBLE);
             holder.name.setText(product.getName());
             holder.discountedPrice.setText("Rs " + AppUtils
@@ -219,6 +220,27 @@ public class ProductGridAdapter extends AbstractListAdapter implements View.OnCl
             // request for the image
             holder.image.setImageUrl(imageUrl,
                     ImageLoaderHolder.INSTANCE.getImageLoader());
+            // hide the loading spinner once this cell's image has loaded or failed
+            if (imageUrl == null) {
+                progressbar.setVisibility(View.GONE);
+            } else {
+                holder.imageContainer = ImageLoaderHolder.INSTANCE.getImageLoader().get(imageUrl,
+                        new ImageLoader.ImageListener() {
+                            @Override
+                            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                                if (response.getBitmap() != null && imageUrl.equals(progressbar.getTag())) {
+                                    progressbar.setVisibility(View.GONE);
+                                }
+                            }
+
+                            @Override
+                            public void onErrorResponse(VolleyError error) {
+                                if (imageUrl.equals(progressbar.getTag())) {
+                                    progressbar.setVisibility(View.GONE);
+                                }
+                            }
+                        });
+            }
             // on image click
             holder.imageLayout
                     .setOnClickListener(new View.OnClickListener() {
