@@ -223,8 +223,12 @@ public class ProductImagePagerAdapter extends BasePagerAdapter {
         // file.
         view.setDrawingCacheEnabled(true);
         Bitmap bitmap = view.getDrawingCache();
-        MediaStore.Images.Media.insertImage(activity.getContentResolver(),
-                bitmap,"","");
+        String savedUrl = bitmap == null ? null : MediaStore.Images.Media.insertImage(
+                activity.getContentResolver(), bitmap,"","");
+        if (savedUrl == null) {
+            Toast.makeText(activity,"Image could not be saved",Toast.LENGTH_SHORT).show();
+            return;
+        }
         Toast.makeText(activity,"Image saved to gallery",Toast.LENGTH_SHORT).show();
     }
 }
