@@ -132,8 +132,11 @@ public class SavedCardsAdapter extends BaseAdapter {
             imageUrl = AppUtils.buildImageUrl((Activity) context, imageUrl, 9, imageWidth, imageHeight);
             //set image to image view
             final ImageView imageView = holder.cardImage;
-            // A failed load changes nothing, and a null bitmap is ignored, so the view keeps
-            // whatever image it already had.
+            final String requestUrl = imageUrl;
+            imageView.setTag(requestUrl);
+            imageView.setImageDrawable(null);
+            // The view is cleared first, so a failed load or a null bitmap leaves it empty. A
+            // response for an earlier request on a recycled row is ignored.
             ImageLoaderHolder.INSTANCE.getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
@@ -141,7 +144,7 @@ public class SavedCardsAdapter extends BaseAdapter {
 
                 @Override
                 public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
-                    if (container != null) {
+                    if (container != null && requestUrl.equals(imageView.getTag())) {
                         Bitmap bmp = container.getBitmap();
                         if (bmp != null) {
                             imageView.setImageBitmap(bmp);
