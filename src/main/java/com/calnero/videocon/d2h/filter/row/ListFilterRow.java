@@ -56,9 +56,6 @@ public class ListFilterRow implements FilterRow {
             viewHolder.titleView.setPadding(0, 0, 0, screenWidth);
             AppUtils.applyFont(context, viewHolder.titleView, Typeface.BOLD);
             viewHolder.listView = (ListView) convertView.findViewById(R.id.list_view);
-            // The choice mode is set only when the view is first built. A recycled view keeps the
-            // mode it was built with.
-            viewHolder.listView.setChoiceMode(multipleSelection ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) viewHolder.titleView.getLayoutParams();
             layoutParams.topMargin = padding;
@@ -70,6 +67,9 @@ public class ListFilterRow implements FilterRow {
         }
 
         viewHolder.titleView.setText(filterItem.getTitle());
+        // The choice mode is set on every bind, since a recycled view may have been built with
+        // the other mode.
+        viewHolder.listView.setChoiceMode(multipleSelection ? ListView.CHOICE_MODE_MULTIPLE : ListView.CHOICE_MODE_SINGLE);
 
         // The adapter and click listener are replaced on every bind so they refer to this row's
         // filterItem.
