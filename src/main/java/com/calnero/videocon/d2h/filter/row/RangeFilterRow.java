@@ -58,9 +58,9 @@ public class RangeFilterRow implements FilterRow {
         padding = screenWidth / 2;
         this.listener = outFilterListener;
 
-        // The saved range is restored only when both ends are above 0, and restoring notifies the
-        // listener during construction.
-        if (!isFilterReset && appliedRange!=null && appliedRange.getAbsoluteMin() > 0 && appliedRange.getAbsoluteMax() > 0) {
+        // The saved range is restored only when its lower end is not below 0 and its upper end is
+        // above 0, and restoring notifies the listener during construction.
+        if (!isFilterReset && appliedRange!=null && appliedRange.getAbsoluteMin() >= 0 && appliedRange.getAbsoluteMax() > 0) {
             applySelectedRange(appliedRange.getAbsoluteMin(), appliedRange.getAbsoluteMax());
         }
     }
@@ -70,7 +70,8 @@ public class RangeFilterRow implements FilterRow {
 
         RangeViewHolder viewHolder;
 
-        if (convertView == null) {
+        if (convertView == null || ((RangeViewHolder) convertView.getTag()).absMin != firstValue.getAbsoluteMin()
+                || ((RangeViewHolder) convertView.getTag()).absMax != firstValue.getAbsoluteMax()) {
             viewHolder = new RangeViewHolder();
             convertView = inflater.inflate(R.layout.lyt_filter_type_range, null);
             convertView.setPadding(padding, padding, padding, padding);
@@ -80,8 +81,10 @@ public class RangeFilterRow implements FilterRow {
             titleLayoutParam.topMargin = padding;
 
             // The slider is built only when a view is inflated, from the absolute bounds of the
-            // row doing the inflating; a recycled view keeps those bounds.
+            // row doing the inflating; a recycled view with other bounds is inflated afresh.
             viewHolder.slider = new DiscreteRangeSeekBar<>(firstValue.getAbsoluteMin(), firstValue.getAbsoluteMax(), 1,context);
+            viewHolder.absMin = firstValue.getAbsoluteMin();
+            viewHolder.absMax = firstValue.getAbsoluteMax();
             viewHolder.slider.setNotifyWhileDragging(true);
 
             RelativeLayout seekBarContainer = (RelativeLayout) convertView.findViewById(R.id.lyt_seek_bar_container);
@@ -162,5 +165,6 @@ public class RangeFilterRow implements FilterRow {
         TextView title;
         DiscreteRangeSeekBar<Integer> slider;
         TextView minValue, maxValue;
+        int absMin, absMax;
     }
 }
