@@ -39,6 +39,7 @@ public class RectangularFilterRow implements FilterRow {
     private int basePadding = 8;
     private boolean multipleSelection;
     private boolean removedItems;
+    private boolean appliedValuesShown;
     private ArrayList<CJRFilterValue> filterValues;
     private ArrayList<CJRFilterValue> appliedValues;
     private int screenWidth;
@@ -193,6 +194,7 @@ public class RectangularFilterRow implements FilterRow {
         if (currentRow.getChildCount() > 0) {
             mContainer.addView(currentRow);
         }
+        appliedValuesShown = true;
     }
 
     /**
@@ -213,9 +215,9 @@ public class RectangularFilterRow implements FilterRow {
 
     private ToggleButton createToggle(final CJRFilterValue value) {
         // Unless removedItems is set, a value whose name matches an applied one (ignoring case) is
-        // marked checked. It is also reported to the listener while the button is built, so every
-        // layout pass reports it again.
-        if (!removedItems) {
+        // marked checked. It is also reported to the listener while the button is built, on the
+        // first layout pass only.
+        if (!removedItems && !appliedValuesShown) {
             for (int i = 0; i < appliedValues.size(); i++) {
                 if (value.getName().equalsIgnoreCase(appliedValues.get(i).getName())) {
                     value.setChecked(true);
@@ -254,12 +256,17 @@ public class RectangularFilterRow implements FilterRow {
                     buttonView.setTextColor(Color.BLACK);
                 }
 
-                // With single selection, any change clears every other value's flag and the whole
-                // values map first. After that, the map holds only this value.
-                if (!multipleSelection) {
+                // With single selection, checking a value clears every other value's flag and the
+                // whole values map first. After that, the map holds only this value.
+                if (!multipleSelection && isChecked) {
+                    View rowView = (View) buttonView.getParent().getParent().getParent();
                     for (CJRFilterValue filterValue : filterValues) {
                         if (changedValue != filterValue) {
                             filterValue.setChecked(false);
+                            View other = rowView.findViewWithTag(filterValue.getName());
+                            if (other instanceof ToggleButton) {
+                                ((ToggleButton) other).setChecked(false);
+                            }
                         }
                     }
                     filterItem.getValuesMap().clear();
