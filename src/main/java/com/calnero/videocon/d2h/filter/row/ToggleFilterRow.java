@@ -111,7 +111,8 @@ public class ToggleFilterRow implements FilterRow {
             // In this branch only checkBox is set in the holder; toggle stays null.
             ToggleViewHolder viewHolder = (ToggleViewHolder) convertView.getTag();
             viewHolder.title.setText(filter.getTitle());
-            // The check state comes from the filter before the listener is replaced.
+            // The previous listener is detached before the check state comes from the filter.
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
             viewHolder.checkBox.setChecked(filter.isToggleChecked());
             viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
