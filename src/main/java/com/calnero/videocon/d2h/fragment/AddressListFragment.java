@@ -196,7 +196,7 @@ public class AddressListFragment extends AbstractDataFragment implements
 	/**
 	 * The data is replaced only once the adapter exists, which is after onCreateView. The first
 	 * address is then checked and clicked. The click runs the item listener, and onDataReceived is
-	 * also called directly below.
+	 * called directly below only when no item listener ran.
 	 */
 	public void setData(IJRDataModel datamodel) {
 
@@ -222,10 +222,10 @@ public class AddressListFragment extends AbstractDataFragment implements
 		try {
 			if (addresses.size() >= 1) {
 				addressList.setItemChecked(0, true);
-				addressList.performItemClick(addressList, 0,
+				boolean clicked = addressList.performItemClick(addressList, 0,
 						addressList.getItemIdAtPosition(0));
 
-				if (clickListener != null) {
+				if (!clicked && clickListener != null) {
 					CJRAddress address = (CJRAddress) addressList
 							.getItemAtPosition(0);
 					clickListener.onDataReceived(address);
