@@ -2,6 +2,7 @@ package com.calnero.videocon.d2h.fragment;
 
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -135,10 +136,11 @@ public class BaseRechargeFragment extends Fragment {
 	}
     public class ServerListLoader extends AsyncTask<Void, Void, Void> {
 
+		private final FragmentActivity activity = getActivity();
 
 		@Override
 		protected Void doInBackground(Void... params) {
-            CJRServers servers = (CJRServers) FileCache.loadModel(getActivity(), "server_list");
+            CJRServers servers = (CJRServers) FileCache.loadModel(activity, "server_list");
             if (servers != null) {
                 ServerConfig.getInstance().setServer(servers.getSelectedServer());
             }
