@@ -1039,6 +1039,8 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 
 	@Override
 	public void onErrorResponse(VolleyError error) {
+		setOperatorProgressVisible(View.GONE);
+		pendingProceed = false;
 	}
 
 	/**
@@ -1508,6 +1510,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
                             if (pendingProceed) {
                                 // A proceed that still finds no product shows the onSuccess alert.
                                 // Without a pending proceed, the selection is cleared instead.
+                                pendingProceed = false;
                                 onSuccess();
                             } else {
                                 onComplete();
@@ -1642,6 +1645,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 				Log.d(BaseRechargeFragment2.class.getName(), operatorText.getText().toString());
 				Log.d(BaseRechargeFragment2.class.getName(),"mRechargeProduct " + selectedProduct);
 				if (selectedProduct != null) {
+					pendingProceed = false;
 					rechargeData.setRechargeProduct(selectedProduct);
 					rechargeData.setCircle(selectedCircle);
 					rechargeData.setFastForward(fastForwardCheck.isChecked());
@@ -1787,6 +1791,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 				       selectProduct(selectedProduct, circleIndex,-1);
 				    }
 				}else{
+					pendingProceed = false;
 					onComplete();
 				}
 
