@@ -43,8 +43,8 @@ public class CouponGridFragment extends AbstractDataFragment {
 
 		if (scrollListener == null) {
 			scrollListener = new CouponScrollListener();
-			listView.setOnScrollListener(scrollListener);
 		}
+		listView.setOnScrollListener(scrollListener);
 
 		// Until showCoupons runs, the adapter holds the grid layout of an empty CJRCouponGrid.
 		couponAdapter = new CouponGridAdapter(getActivity(), coupons.getGridLayout());
@@ -75,6 +75,11 @@ public class CouponGridFragment extends AbstractDataFragment {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
 				int totalItemCount) {
+
+			if (totalItemCount < previousTotal) {
+				previousTotal = 0;
+				loading = true;
+			}
 
 			if (loading) { 
 				if (totalItemCount > previousTotal) { 
