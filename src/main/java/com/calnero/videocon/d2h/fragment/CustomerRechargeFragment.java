@@ -37,6 +37,7 @@ import com.calnero.videocon.d2h.R;
 import com.calnero.videocon.d2h.utils.AppUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -467,22 +468,30 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
         @Override
         protected String doInBackground(String... f_url) {
 
+            BufferedReader buff = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 InputStreamReader in = new InputStreamReader((InputStream) conection.getContent());
                 //Buffered reader allows us to read line by line
-                BufferedReader buff = new BufferedReader(in);
+                buff = new BufferedReader(in);
                 String line;
 
-                do {
-                    line = buff.readLine();
+                while ((line = buff.readLine()) != null) {
                     String previousBody = responseBody;
                     responseBody = previousBody + line;
-                } while (line != null);
+                }
             } catch (Exception e) {
-                Log.e(TAG, e.getMessage());
+                responseBody = "";
+                Log.e(TAG, "" + e.getMessage());
+            } finally {
+                if (buff != null) {
+                    try {
+                        buff.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             return null;
         }
@@ -519,7 +528,7 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
 
                     if (pkgDetail.get(i).getCategoryName().contains("Basic")) {
                         currentPackage.setText(pkgDetail.get(i).getPackageName());
-                    } else {
+                    } else if (i == 0) {
                         currentPackage.setText(pkgDetail.get(0).getPackageName());
                     }
                     mPackageNames.add(pkgDetail.get(i).getPackageName());
