@@ -78,6 +78,8 @@ public class FJRDTHHomeFragment extends Activity implements View.OnClickListener
 						customerIdInput.setHint(selectedInputLabel);
 						customerIdLabel.setVisibility(View.GONE);
 					}
+					customerIdInput.removeTextChangedListener(inputWatcher);
+					customerIdInput.addTextChangedListener(inputWatcher);
 				}
 			});
 			
@@ -106,12 +108,13 @@ public class FJRDTHHomeFragment extends Activity implements View.OnClickListener
 			});
 			
 			// loadPreference returns "" for a missing key. The box is pre-checked only when a
-			// saved ID exists and the user is logged in. The saved ID is not written back into the
-			// input.
+			// saved ID exists and the user is logged in, and the saved ID is then written back into
+			// the input.
 			customerId = loadPreference("customer_id");
 			Log.i("devuser", "mCustomerId value form prefrence "+customerId);
 			if(!TextUtils.isEmpty(customerId) && AppUtils.isLoggedIn(context)){
 				rememberMeCheckBox.setChecked(true);
+				customerIdInput.setText(customerId);
 			}
 			
 			
