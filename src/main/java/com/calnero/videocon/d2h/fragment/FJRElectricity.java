@@ -211,6 +211,8 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
             consumerNoInput.setHint(inputFields.get(0).getTitle());
             if (inputFields.get(0).getSubTitle() != null && inputFields.get(0).getSubTitle().trim().length() > 0) {
                 consumerNoInput.setRightLabel(inputFields.get(0).getSubTitle());
+            } else {
+                consumerNoInput.setRightLabel("");
             }
             if (inputFields.get(0).getAlphaNumeric() != null && inputFields.get(0).getAlphaNumeric().equalsIgnoreCase("true")) {
                 consumerNoInput.setAlphaNumericKeyBoard();
@@ -287,6 +289,8 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
             if (consumerNoInput.getText().toString().matches(inputFields.get(0).getRegex())) {
                 // Keys and values are appended in the same order, so configKeys[i] pairs with
                 // configValues[i] when handed to handleProceedClick.
+                configKeys.clear();
+                configValues.clear();
                 configKeys.add(product.getInputFields().get(0).getConfigKey());
                 configValues.add(consumerNoInput.getText().toString());
                 for (int i = 1; i < inputFields.size(); i++) {
