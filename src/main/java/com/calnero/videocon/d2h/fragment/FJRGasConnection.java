@@ -372,7 +372,7 @@ public void applyFrequentOrder(CJRFrequentOrder order, final CJRRechargeProduct 
 	Map<String, String> configuration = order.getConfiguration();
 	// Starts at 1 to match the child offset. Fields whose config key is absent keep their current
 	// text.
-	for (int index=1; configuration != null && index<configuration.size(); index++) {
+	for (int index=1; configuration != null && index<rechargeProduct.getInputFields().size(); index++) {
 		EditTextWithLabel editTextWithLabel = (EditTextWithLabel) inputContainer.getChildAt(index - 1);
 		if (editTextWithLabel != null && configuration != null && rechargeProduct.getInputFields().size() > index && 
 				configuration.containsKey(rechargeProduct.getInputFields().get(index).getConfigKey())) {
