@@ -367,7 +367,7 @@ public class FJRLandline extends BaseRechargeFragment implements View.OnClickLis
 		// The account number comes from the config key of form field 1.
 		accountInput.setText(configuration.get(rechargeProduct.getFormFields().get(1).getConfigKey()));
 
-		for (int index = 1; index < configuration.size(); index++) {
+		for (int index = 2; index < rechargeProduct.getFormFields().size(); index++) {
 			EditTextWithLabel editTextWithLabel = (EditTextWithLabel) inputContainer.getChildAt(index - 2);
 
 			if (editTextWithLabel != null && configuration != null && rechargeProduct.getFormFields().size() > index
