@@ -109,11 +109,11 @@ public final class GridFragment extends AbstractDataFragment {
             }
             String text = grid.getOfferText();
             if (offerHeaderLayout != null) {
-                // Non-blank text keeps the header INVISIBLE, so it still takes space. Blank or
+                // Non-blank text shows the header as VISIBLE. Blank or
                 // whitespace-only text removes it with GONE.
                 if ((text != null) && (text.trim().length() > 0)) {
                     offerText.setText(text);
-                    offerHeaderLayout.setVisibility(View.INVISIBLE);
+                    offerHeaderLayout.setVisibility(View.VISIBLE);
                 } else {
                     offerHeaderLayout.setVisibility(View.GONE);
                 }
