@@ -292,13 +292,18 @@ public class InboxFragment extends AbstractDataFragment {
 	}
 	
 	/**
-	 * Only the list reference is replaced when adapter is null, which happens when the inbox was
-	 * empty at view creation.
+	 * When adapter is null, which happens when the inbox was empty at view creation, it is created
+	 * and the list shown once messages exist.
 	 */
 	public void refreshMessages(){
 		messages =  RichPushManager.b().c().d().c();
 		if(adapter != null){
 			adapter.notifyDataSetChanged();
+		} else if (messageList != null && messages.size() > 0) {
+			adapter = new InboxAdapter(getActivity());
+			messageList.setAdapter(adapter);
+			messageList.setVisibility(View.VISIBLE);
+			noMessageLayout.setVisibility(View.GONE);
 		}
 	}
 	
@@ -440,6 +445,7 @@ public class InboxFragment extends AbstractDataFragment {
 						imageView.setImageUrl(imgUrl, ImageLoaderHolder.INSTANCE.getImageLoader());
 						
 					}else{
+						imageView.setImageUrl(null, ImageLoaderHolder.INSTANCE.getImageLoader());
 						imageView.setImageResource(R.drawable.uanotif_nomessage);
 					}
 			}else{
