@@ -37,7 +37,7 @@ public class IndicativePlansFragment extends Fragment {
 
     /**
      * Plans and isMobileType are stored only in fields, not in arguments. After the system
-     * recreates the fragment, only content is restored, and the list shows zero rows because
+     * recreates the fragment, content, plans and isMobileType are restored from saved state;
      * getCount returns 0 for null plans.
      */
     public static IndicativePlansFragment newInstance(String content, ArrayList<CJRIndicativePlan> plans, boolean isMobileType) {
@@ -60,6 +60,13 @@ public class IndicativePlansFragment extends Fragment {
             content = savedInstanceState
                     .getString("CJRIndicativePlansFragments:Content");
         }
+        if ((savedInstanceState != null) && savedInstanceState.containsKey(
+                "CJRIndicativePlansFragments:Plans")) {
+            plans = (ArrayList<CJRIndicativePlan>) savedInstanceState
+                    .getSerializable("CJRIndicativePlansFragments:Plans");
+            isMobileType = savedInstanceState
+                    .getBoolean("CJRIndicativePlansFragments:IsMobileType");
+        }
     }
 
     @Override
@@ -67,6 +74,8 @@ public class IndicativePlansFragment extends Fragment {
         super.onSaveInstanceState(outState);
         // Save the content in case we need to recreate the fragment
         outState.putString("CJRIndicativePlansFragments:Content", content);
+        outState.putSerializable("CJRIndicativePlansFragments:Plans", plans);
+        outState.putBoolean("CJRIndicativePlansFragments:IsMobileType", isMobileType);
     }
 
     @Override
