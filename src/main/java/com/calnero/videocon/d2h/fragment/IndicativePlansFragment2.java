@@ -123,10 +123,8 @@ public class IndicativePlansFragment2 extends Fragment {
 
 		plansListView = (ListView) view.findViewById(R.id.indicative_plans_list_view);
 
-		if (scrollListener == null) {
-			scrollListener = new PlansScrollListener();
-			plansListView.setOnScrollListener(scrollListener);
-		}
+		scrollListener = new PlansScrollListener();
+		plansListView.setOnScrollListener(scrollListener);
 
 		AppUtils.initDisplayMetrics(getActivity());
 		// Rows use half the app's base padding, applied when each row holder is built.
