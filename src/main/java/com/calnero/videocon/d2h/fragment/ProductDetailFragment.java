@@ -818,6 +818,8 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         if (product.getmMerchant() != null && product.getmMerchant().getMerchantName() != null) {
             soldByName.setText("Sold by " + product.getmMerchant().getMerchantName());
             soldByNameExpanded.setText("Sold by " + product.getmMerchant().getMerchantName());
+            soldByName.setVisibility(View.VISIBLE);
+            soldByNameExpanded.setVisibility(View.VISIBLE);
         } else {
             soldByName.setVisibility(View.GONE);
             soldByNameExpanded.setVisibility(View.GONE);
@@ -959,6 +961,7 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         AppUtils.log("PVN", "mMaxLayoutWidth:"+ maxLineWidth);
         String remainingText = offerText;
         int lastLineWidth = 0;
+        OfferTextView.setText("");
         // Builds at most two lines. Each line is cut from the front of the remaining text and
         // appended to whatever the view already shows.
         for(int loop = 0; loop < 2; loop++) {
