@@ -102,7 +102,7 @@ public class ProfileFragment extends com.calnero.videocon.d2h.fragment.AbstractD
 
         // The arguments must be set and should carry the user info under this key; bindViews
         // passes cjrUserInfo to populateUserInfo, which dereferences it.
-        if (bundle.containsKey("extra_home_data")) {
+        if (cjrUserInfo == null && bundle.containsKey("extra_home_data")) {
             cjrUserInfo = (CJRUserInfo) bundle.getSerializable("extra_home_data");
         }
 
