@@ -131,7 +131,7 @@ public class ShoppingCartFragment extends AbstractDataFragment {
 	public void showCartError() {
 		CJRCart cartdata = cart.getCart();
 		final TextView errormsg = (TextView) (rootView.findViewById(R.id.cart_error));
-		if (cartdata.getError() != null) {
+		if (cartdata != null && cartdata.getError() != null) {
 			errormsg.setVisibility(View.VISIBLE);
 			errormsg.setText(cartdata.getError());
 		} else {
@@ -183,7 +183,7 @@ public class ShoppingCartFragment extends AbstractDataFragment {
 		}
 		final TextView errormsg = (TextView) (rootView
 				.findViewById(R.id.cart_error));
-		if (cartdata.getError() != null) {
+		if (cartdata != null && cartdata.getError() != null) {
 			errormsg.setVisibility(View.VISIBLE);
 			errormsg.setText(cartdata.getError());
 		} else {
@@ -265,7 +265,7 @@ public class ShoppingCartFragment extends AbstractDataFragment {
 		}
 		final TextView errormsg = (TextView) (rootView
 				.findViewById(R.id.cart_error));
-		if (cartdata.getError() != null) {
+		if (cartdata != null && cartdata.getError() != null) {
 			errormsg.setVisibility(View.VISIBLE);
 			errormsg.setText(cartdata.getError());
 		} else {
