@@ -396,10 +396,6 @@ public class AccountFragment extends BaseDataFragment implements
 						"Walletly "+ version + " on "+ Character.toUpperCase(mManufacturerName.charAt(0)) + mManufacturerName.substring(1)+
 						" "+ Build.MODEL +" running Android " + Build.VERSION.RELEASE);
 			}
-
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n\n\n\n-----------------------------------------------------------\n"+
-					"Walletly "+ version + " on "+ Character.toUpperCase(mManufacturerName.charAt(0)) + mManufacturerName.substring(1)+
-					" "+ Build.MODEL +" running Android " + Build.VERSION.RELEASE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -436,10 +432,6 @@ public class AccountFragment extends BaseDataFragment implements
 						"Walletly "+ version + " on "+ Character.toUpperCase(mManufacturerName.charAt(0)) + mManufacturerName.substring(1)+
 						" "+ Build.MODEL +" running Android " + Build.VERSION.RELEASE);
 			}
-
-			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n\n\n\n-----------------------------------------------------------\n"+
-					"Walletly "+ version + " on "+ Character.toUpperCase(mManufacturerName.charAt(0)) + mManufacturerName.substring(1)+
-					" "+ Build.MODEL +" running Android " + Build.VERSION.RELEASE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
