@@ -220,7 +220,7 @@ public abstract class BaseDataFragment extends Fragment implements Response.Erro
                         }
                         if(urlType.equalsIgnoreCase("homepage") && dataModelItem.getName().equals("Paytm Home")){
                             landingIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            landingIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                            landingIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                             // This extra is set only when home is opened from a catalog item
                             // outside the main activity.
                             if(model instanceof CJRCatalogItem && !(activity instanceof AJRMainActivty)){
