@@ -446,7 +446,7 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
             if (AppUtils.isNetworkAvailable(context)) {
                 RequestQueues.getDefaultQueue(context).add(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, 1));
             } else {
-                showNoNetworkDialog(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, null,null, 1));
+                showNoNetworkDialog(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, 1));
             }
         } catch (Exception e) {
             e.printStackTrace();
