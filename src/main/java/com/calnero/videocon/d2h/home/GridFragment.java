@@ -110,8 +110,8 @@ public class GridFragment extends AbstractDataFragment implements
     private HashMap<Integer, CJRGrid> gridCache = new HashMap<Integer, CJRGrid>();
     private boolean firstLaunch = true;
     /**
-     * True from a next-page request until showGrid handles its response; blocks tab and Refine
-     * clicks meanwhile.
+     * True from a next-page request until showGrid handles its response or the request fails;
+     * blocks tab and Refine clicks meanwhile.
      */
     private boolean paging = false;
     private boolean filtered = false;
@@ -355,6 +355,22 @@ public class GridFragment extends AbstractDataFragment implements
     }
 
     /**
+     * Passes a tab's response on only while that tab is still the current page.
+     */
+    private Response.Listener<IJRDataModel> listenerForTab(final int tab) {
+        return new Response.Listener<IJRDataModel>() {
+            @Override
+            public void onResponse(IJRDataModel response) {
+                if (pager.getCurrentItem() == tab) {
+                    GridFragment.this.onResponse(response);
+                } else {
+                    hideProgress();
+                }
+            }
+        };
+    }
+
+    /**
      * The default sort param has the form "key=value", e.g. "price=1" gives key "price". Returns
      * the index of the sorting key whose urlParams match ignoring case, or 0 when there is no
      * default or no match. A param without "=" makes substring throw.
@@ -525,12 +541,12 @@ public class GridFragment extends AbstractDataFragment implements
                         if (AppUtils.isNetworkAvailable(activity)) {
                             showProgress();
                             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
-                                    AppUtils.addDefaultParams(activity, url), GridFragment.this,
+                                    AppUtils.addDefaultParams(activity, url), listenerForTab(position),
                                     GridFragment.this, new CJRGrid());
                             RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
                         } else {
                             PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
-                                    AppUtils.addDefaultParams(activity, url), GridFragment.this,
+                                    AppUtils.addDefaultParams(activity, url), listenerForTab(position),
                                     GridFragment.this, new CJRGrid());
                             ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
                         }
@@ -613,7 +629,14 @@ public class GridFragment extends AbstractDataFragment implements
             pageCounts.add(1);
         }
 
-        currentUrl = baseUrl + "?" + grid.getDefaultSortParam();
+        String defaultSortParam = grid.getDefaultSortParam();
+        if (defaultSortParam == null) {
+            currentUrl = baseUrl;
+        } else if (Uri.parse(baseUrl).getQuery() != null) {
+            currentUrl = baseUrl + "&" + defaultSortParam;
+        } else {
+            currentUrl = baseUrl + "?" + defaultSortParam;
+        }
 
         int index = defaultSortIndex(grid);
         // Cached before the pager moves, so the page-change listener, if it fires, finds this grid
@@ -713,7 +736,7 @@ public class GridFragment extends AbstractDataFragment implements
     }
 
     /**
-     * Set only when a next page is requested; cleared by any grid response.
+     * Set only when a next page is requested; cleared by any grid response or error.
      */
     private boolean loading = false;
 
@@ -773,6 +796,7 @@ public class GridFragment extends AbstractDataFragment implements
         int tabPos = getTabPosition(tab);
         if (previousTab == tab) {
             tabReloading = true;
+            pageCounts.set(tabPos, 1);
             String sortKey = currentGrid.getSortingKeys().get(tabPos)
                     .getUrlParams();
             String url;
@@ -794,12 +818,12 @@ public class GridFragment extends AbstractDataFragment implements
 
             if (AppUtils.isNetworkAvailable(activity)) {
                 PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
-                        AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
+                        AppUtils.addDefaultParams(activity, url), listenerForTab(tabPos), this, new CJRGrid());
 
                 RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(gsonRequest);
             } else {
                 PincodeCheckRequest gsonRequest = new PincodeCheckRequest(
-                        AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid());
+                        AppUtils.addDefaultParams(activity, url), listenerForTab(tabPos), this, new CJRGrid());
                 ((BaseActivity) activity).retryRequestWhenOnline(gsonRequest);
 
             }
@@ -882,6 +906,16 @@ public class GridFragment extends AbstractDataFragment implements
      */
     @Override
     public void onErrorResponse(VolleyError error) {
+        if (paging) {
+            int currentIndex = pager.getCurrentItem();
+            pageCounts.set(currentIndex, pageCounts.get(currentIndex) - 1);
+            paging = false;
+            pager.setPagingEnabled(true);
+        }
+        loading = false;
+        setRefreshVisible(false);
+        progressBarLayout.setVisibility(View.GONE);
+        hideProgress();
         if (getActivity() != null && error != null && error.getMessage() != null
                 && !AppUtils.handleVolleyError(activity, error)) {
             if (error.getMessage() != null && error.getMessage().equalsIgnoreCase("parsing_error")) {
