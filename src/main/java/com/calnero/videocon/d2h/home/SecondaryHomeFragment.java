@@ -176,6 +176,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                                     }, new Response.ErrorListener() {
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
+                                            SecondaryHomeFragment.this.onErrorResponse(error);
                                         }
                                     }, new CJRHomePage
                                     ()));
@@ -259,7 +260,6 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
     @Override
     public void onErrorResponse(VolleyError error) {
         if (getActivity() != null) {
-            ApsalarTracker.reportVolleyError(error);
             super.onErrorResponse(error);
             AppUtils.log("TAG", "+++++++++++++++++ Error : " + error.getMessage() + " URL :" + error.getUrl());
             if (progressView != null) {
@@ -293,7 +293,6 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                     AppUtils.handleAuthError(getActivity(), error, AJRMainActivty.class.getName(), null, false);
                 }
             }
-            ApsalarTracker.reportVolleyError(error);
         }
     }
 
@@ -526,6 +525,10 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                                 null, false, "homepage");
                     }
                 });
+            } else {
+                holder.seeAllView.setVisibility(View.GONE);
+                holder.seeAllView.setOnClickListener(null);
+                holder.titleView.setOnClickListener(null);
             }
             HomeItemAdapter adapter = new HomeItemAdapter(getActivity(), layout.getHomePageItemList(), layout.getLayout(), itemName);
             holder.productList.setAdapter(adapter);
@@ -566,6 +569,10 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                     }
 
                 });
+            } else {
+                holder.seeAllView.setVisibility(View.GONE);
+                holder.seeAllView.setOnClickListener(null);
+                holder.titleView.setOnClickListener(null);
             }
             HomeItemAdapter adapter = new HomeItemAdapter(getActivity(), layout.getHomePageItemList(), layout.getLayout(), itemName);
             holder.productList.setAdapter(adapter);
@@ -588,6 +595,8 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
             holder.pageIndicator.setViewPager(holder.viewPager);
             if(layout.getHomePageItemList().size()<2){
                 holder.pageIndicator.setVisibility(View.GONE);
+            } else {
+                holder.pageIndicator.setVisibility(View.VISIBLE);
             }
             holder.viewPager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
