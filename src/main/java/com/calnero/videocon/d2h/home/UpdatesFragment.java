@@ -218,6 +218,16 @@ public class UpdatesFragment extends BaseDataFragment {
             return retFragment;
         }
 
+        @Override public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                notificationsFragment = (InboxFragment) item;
+            } else {
+                messagesFragment = (BargainMessagesFragment) item;
+            }
+            return item;
+        }
+
         @Override public CharSequence getPageTitle(int position) {
             // The position must be 0 or 1. Anything else throws IndexOutOfBoundsException.
             return titles.get(position);
