@@ -471,9 +471,9 @@ public class ConversationModel {
         }
         Log.d(TAG, "***RESTORE ALL CONVERSATIONS***");
 
-        // mProgress is set inside the worker and cleared in finally, so a failed restore can be
+        // mProgress is set before the worker starts and cleared in finally, so a failed restore can be
         // started again.
-        if (mProgress.get()) {
+        if (!mProgress.compareAndSet(false, true)) {
             Log.d(TAG, "Message Sync already in progress");
             return;
         }
