@@ -30,9 +30,10 @@ public class PTContactsInfoModel
      */
     public synchronized void getNewPassword(String aEmailAddr)
     {
-        if (isGetNewPwInProgress.get())
+        if (!isGetNewPwInProgress.compareAndSet(false, true))
         {
             Log.d("LoginModel", "Login already in progress");
+            return;
         }
         new GetNewPWThread(this, aEmailAddr).start();
     }
@@ -84,6 +85,7 @@ public class PTContactsInfoModel
                 responseStr = "Network error! Please check your data connection.";
             }
             // Reached exactly once on every path, and runs on this worker thread.
+            isGetNewPwInProgress.set(false);
             mAppModel.notifyEventToUi(event,
                     responseStr);
         }
