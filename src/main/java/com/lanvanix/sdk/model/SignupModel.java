@@ -279,8 +279,8 @@ public class SignupModel {
   }
 
   public String getOnlyCountryCode() {
-    return mCountryCode != null ? mCountryCode.substring(mCountryCode
-        .indexOf("+")) : null;
+    return mCountryCode != null ? mCountryCode.substring(Math.max(0,
+        mCountryCode.indexOf("+"))) : null;
   }
 
   public boolean isOnlyPhoneUpdate() {
