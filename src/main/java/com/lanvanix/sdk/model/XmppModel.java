@@ -279,6 +279,10 @@ public class XmppModel implements PlusXMPPListener {
 		if(pos>=0){
 			roomId = roomId.substring(0, pos);
 		}
+		pos = user.indexOf("@");
+		if(pos >=0){
+			user = user.substring(0, pos);
+		}
 		mAppModel.notifyUserLeftRoom(roomId, user);
 	}
     
@@ -601,9 +605,9 @@ public class XmppModel implements PlusXMPPListener {
 	
 	public void inviteContact(String lanvanixId, String aName) throws XMPPException {
 		if(!isXmppConnected()) {
-			// This only queues a connect on the worker thread. The invite below runs at once on
-			// the current connection.
+			// This only queues a connect on the worker thread, so the invite cannot be made now.
 			initPlusXmpp();
+			throw new XMPPException("XMPP not connected");
 		}
 		mPlusXMPP.inviteContact(lanvanixId, aName, new String[] { "" });
 	}
@@ -675,10 +679,12 @@ public class XmppModel implements PlusXMPPListener {
 							if (isXmppConnected()) {
 								try {
 									PTMessage ptMessage = (PTMessage) msg.obj;
+									PTMessage stored = mAppModel.getConversationModel().getMessage(ptMessage.getMessageId());
 									// Only SENDING messages that are neither SMS nor social are
 									// sent. An attachment whose id starts with "NU_" is handed to
 									// the attachment upload instead of being sent here.
-									if (ptMessage.getState() == PTMessage.State.SENDING && !ptMessage.isSMS() && !ptMessage.isSocialMessage()) {
+									if (ptMessage.getState() == PTMessage.State.SENDING && !ptMessage.isSMS() && !ptMessage.isSocialMessage()
+											&& (stored == null || stored.getState() == PTMessage.State.SENDING)) {
 										PTMessageMultimedia ptM = ptMessage.getPTMessageMultimedia();
 										if (ptM != null && ptM.getMultimediaId().startsWith("NU_")) {
 											// Upload the attachment
@@ -750,9 +756,8 @@ public class XmppModel implements PlusXMPPListener {
 							break;
  
 						case MESSAGE_XMPP_DISCONNECT:
-							// Disconnecting runs on its own thread, so the worker looper can keep
-							// handling queued messages meanwhile. Whether there is a connection is
-							// decided here, before a connect queued next can make one.
+							// The disconnect runnable is run on the worker thread itself, so a
+							// connect queued next starts only after it has finished.
 							Thread disconnectThread = new Thread(new Runnable() {
 						    	        @Override
 								public void run() {
@@ -767,7 +772,7 @@ public class XmppModel implements PlusXMPPListener {
 										initInProgress.set(false);
 										Log.i(TAG, "xmpp Disconnection SUCCESSFUL");
 								}});
-						    if (isXmppConnected()) disconnectThread.start();
+						    if (isXmppConnected()) disconnectThread.run();
 							break;
 						}
 					} catch (Exception e) {
