@@ -58,6 +58,7 @@ public class DbHelper {
      * errors propagate.
      */
     public void openReadOnlyDbForUser(String lanvanixId) {
+        close();
         mOpenHelper = new OpenHelper(mAppContext, lanvanixId);
         db = mOpenHelper.getReadableDatabase();
     }
@@ -68,14 +69,16 @@ public class DbHelper {
      */
     public void close() {
         Log.d(TAG, "close()");
-        if (db != null) {
-            Log.d(TAG,"Opened db closed!");
-            db.close();
-            db = null;
-        }
-        if (mOpenHelper != null) {
-            mOpenHelper.close();
-            mOpenHelper = null;
+        synchronized (mLock) {
+            if (db != null) {
+                Log.d(TAG,"Opened db closed!");
+                db.close();
+                db = null;
+            }
+            if (mOpenHelper != null) {
+                mOpenHelper.close();
+                mOpenHelper = null;
+            }
         }
     }
 
