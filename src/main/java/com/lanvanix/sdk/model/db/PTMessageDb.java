@@ -317,6 +317,8 @@ public class PTMessageDb {
 		if (cursor != null && cursor.moveToFirst()) {
 			time = cursor.getLong(0);
 			Log.d(TAG, "rows: " + cursor.getCount() + ", timestamp: " + time);
+		}
+		if (cursor != null && !cursor.isClosed()) {
 			cursor.close();
 		}
 		return time;
