@@ -97,6 +97,9 @@ public class PTMessageSummaryDb {
                     new String[]{aMessage.getIdentifier()});
 
         } else {
+            if(null != cursor && !cursor.isClosed()) {
+                cursor.close();
+            }
             // The contact name is looked up only when the row is first created; later updates
             // leave contact_name as it is. With no contact found, the identifier itself is stored.
             String c = getDisplayNameFromContacts(aMessage.getIdentifier(), false);
@@ -247,6 +250,7 @@ public int getMuteStatus(String chatIdentifier) {
                     if(!id.equals(displayname)) {
                         // Resave the proper displayname to the db
                         updateDisplayName(id, displayname);
+                        value.setDisplayName(displayname);
                     }
                 }
 
