@@ -62,7 +62,9 @@ public class PTStatusDb {
 			if (null != cursor && !cursor.isClosed()) {
 				cursor.close();
 			}
-		} catch(Exception e){}
+		} catch(Exception e){
+			Log.e(TAG, "Reading statuses failed: " + e.toString());
+		}
 
 		return values;
 	}
