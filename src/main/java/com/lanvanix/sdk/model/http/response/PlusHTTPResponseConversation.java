@@ -60,8 +60,8 @@ public class PlusHTTPResponseConversation {
 	 */
 	@Override 
 	public String toString(){
-		// Needs data.messages to be non-null, while getPTMessages tolerates a null list.
-		return "Status : " + status + "\nMessage : " + message + "\ndata : " + data.messages.size() + "\nextra : " + extra;
+		// A missing messages list counts as zero messages, as in getPTMessages.
+		return "Status : " + status + "\nMessage : " + message + "\ndata : " + (data.messages == null ? 0 : data.messages.size()) + "\nextra : " + extra;
 	}
 	
 	/*
