@@ -18,6 +18,7 @@ import com.lanvanix.sdk.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Process-wide singleton. setApplicationModel must be called first, because receiving and state
@@ -63,8 +64,9 @@ public class SMSModel {
 	 */
 	public void sendSMS(final Activity activity, final PTMessage ptMessage) {
 		try {
-			final String SENT = "SMS_SENT";
-	        final String DELIVERED = "SMS_DELIVERED";
+			final String smsTag = UUID.randomUUID().toString();
+			final String SENT = "SMS_SENT_" + smsTag;
+	        final String DELIVERED = "SMS_DELIVERED_" + smsTag;
 
 	        // Both intents use request code 0 but have different actions, so they remain distinct
 	        // PendingIntents.
@@ -218,12 +220,13 @@ public class SMSModel {
 	 * This is for extraction of SMS from inbox.
 	 */
 	public void fetchSMSFromInbox(int count) {
+			Cursor cur = null;
 			try{	
 				Log.i(TAG, "fetchSMSFromInbox");	
 				Uri uriSMSURI = Uri.parse("content://sms/inbox");
 			    String[] columns = { "person", "address",  "body", "date"};
 			    ContentResolver cr = mAppModel.getApplicationContext().getContentResolver();
-			    Cursor cur = cr.query(uriSMSURI, columns, null, null, null);
+			    cur = cr.query(uriSMSURI, columns, null, null, null);
 			    String sms = "";
 			    Log.d(TAG, "SMS count: "+cur.getCount());		    
 			    int i=0;
@@ -245,6 +248,10 @@ public class SMSModel {
 			    Log.d(TAG, "SMS from inbox: " +sms);
 		} catch(Exception e) {
 			Log.e(TAG, "Error in fetching SMS", e);
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 	}
 }
