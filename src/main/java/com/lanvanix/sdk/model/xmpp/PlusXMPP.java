@@ -518,13 +518,13 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 			while(! transfer.isDone()) {
 				if( transfer.getStatus().equals(FileTransfer.Status.error)) {
 					Log.e(TAG, "Error ! " + transfer.getError());
-					return true;
+					return false;
 				} else {
 					Thread.sleep(2000L);
 				}
 			}
 			
-			return true;
+			return transfer.getStatus().equals(FileTransfer.Status.complete);
 		} catch(Exception e) {
 			Log.e(TAG, "Exception in sendFile: " + e);
 		}
@@ -629,6 +629,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		} catch (Exception e) {
 			Log.e(TAG, "Error joining chat room : "+ e);
 			e.printStackTrace();
+			currentMUCs.remove(room);
 		}
 	}
 	
@@ -913,8 +914,8 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 		
 		IncomingFileTransfer request = req.accept();
 		try {
-			String fp = "/tmp/smack-file";
-			File f = new File(fp);
+			File f = File.createTempFile("smack-file-", "-" + new File(req.getFileName()).getName(), new File("/tmp"));
+			String fp = f.getPath();
 			request.recieveFile(f);
 			Log.e(TAG, "File copied to : " + fp);
 		} catch(Exception e) {
@@ -1032,7 +1033,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 					}
 				}
 				
-				listener.contactAdded(entry.getUser(), entry.getName(), null);
+				listener.contactAdded(entry.getUser(), entry.getName(), groupNameKeys);
 			}
 		}
 
@@ -1058,7 +1059,7 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 						groupNameKeys[i++] = group.getName();
 					}
 				}
-				listener.contactUpdated(entry.getUser(), entry.getName(), null);
+				listener.contactUpdated(entry.getUser(), entry.getName(), groupNameKeys);
 			}
 		}
 
@@ -1196,7 +1197,10 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 	public Set<String> getRoomOccupants(String room){
 		Log.e(TAG, "Getting Chat Room Occupants For : " + room);
 		
-		MultiUserChat muc = new MultiUserChat(xmppConnection, room);
+		MultiUserChat muc = currentMUCs.get(room);
+		if(muc == null) {
+			muc = new MultiUserChat(xmppConnection, room);
+		}
 		Iterator<String> Occupants = muc.getOccupants();
 		
 		Set<String> tego_ids = new HashSet<String>();
