@@ -34,7 +34,7 @@ public class FileCache {
         if (android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
 
-            File cacheDir = context.getExternalCacheDir();
+            File cacheDir = context.getCacheDir();
             appFolder = new File(cacheDir + SUB_FOLDER);
         } else {
             baseFolder = context.getCacheDir().getAbsolutePath();
@@ -83,7 +83,7 @@ public class FileCache {
             if (android.os.Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
 
-                File cacheDir = context.getExternalCacheDir();
+                File cacheDir = context.getCacheDir();
                 appFolder = new File(cacheDir + SUB_FOLDER);
             } else {
                 baseFolder = context.getCacheDir().getAbsolutePath();
@@ -114,7 +114,7 @@ public class FileCache {
             if (android.os.Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
 
-                File cacheDir = context.getExternalCacheDir();
+                File cacheDir = context.getCacheDir();
                 appFolder = new File(cacheDir + SUB_FOLDER);
             } else {
                 baseFolder = context.getCacheDir().getAbsolutePath();
@@ -146,7 +146,7 @@ public class FileCache {
         if (android.os.Environment.getExternalStorageState().equals(
                 android.os.Environment.MEDIA_MOUNTED)) {
 
-            File cacheDir = context.getExternalCacheDir();
+            File cacheDir = context.getCacheDir();
             appFolder = new File(cacheDir + SUB_FOLDER);
         } else {
             baseFolder = context.getCacheDir().getAbsolutePath();
@@ -234,7 +234,7 @@ public class FileCache {
             File folder;
             if (android.os.Environment.getExternalStorageState().equals(
                     android.os.Environment.MEDIA_MOUNTED)) {
-                folder = context.getExternalCacheDir();
+                folder = context.getCacheDir();
             } else {
                 folder = context.getCacheDir();
             }
