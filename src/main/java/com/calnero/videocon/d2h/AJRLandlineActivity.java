@@ -732,7 +732,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
     }
 
     /**
-     * The wallet balance is cleared only when the wallet is not selected and no token is stored.
+     * Fast forward is unchecked when it is checked and no token is stored.
      */
     private void checkLoginState() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.landline_fragment);
@@ -740,7 +740,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
             BaseRechargeFragment landlineFragment = (BaseRechargeFragment) fragment;
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             String ssoToken = settings.getString("sso_token=", "");
-            if (!landlineFragment.isFastForwardChecked()) {
+            if (landlineFragment.isFastForwardChecked()) {
                 if (TextUtils.isEmpty(ssoToken)) {
                     landlineFragment.uncheckFastForward();
                 }
