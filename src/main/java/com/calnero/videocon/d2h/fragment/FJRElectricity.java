@@ -387,7 +387,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
         Map<String, String> configuration = order.getConfiguration();
         // Index 0 is the consumer number and is already set above. Extra fields are filled only
         // when their view exists and the order's configuration holds that field's config key.
-        for (int i = 1; configuration != null && i < configuration.size(); i++) {
+        for (int i = 1; configuration != null && i < selProduct.getInputFields().size(); i++) {
             EditTextWithLabel editTextWithLabel = (EditTextWithLabel) inputLayout.findViewWithTag("InputField_" + i);
             if (editTextWithLabel != null && configuration != null && selProduct.getInputFields().size() > i
                     && configuration.containsKey(selProduct.getInputFields().get(i).getConfigKey())) {
