@@ -236,8 +236,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
             String checkBalanceUrl = ServerConfig.getInstance().getCheckBalanceUrl();
 
             Map<String, String> header = new HashMap<String, String>();
-            // The SSO token header is added only on the networked path. The offline request below
-            // is built with no headers.
+            // The SSO token header goes on both the networked and the offline request.
             header.put("ssotoken", CartPrefs.getSsoToken(this));
 
             CartAddRequest cartAddRequest = null;
@@ -252,7 +251,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
             } else {
 
                 cartAddRequest = new CartAddRequest(checkBalanceUrl, this, this,
-                        new CJRCashWallet(), null, null, null,
+                        new CJRCashWallet(), null, header, null,
                         1);
 
                 retryRequestWhenOnline(cartAddRequest);
