@@ -199,17 +199,23 @@ public class AJRElectricity extends WalletPaymentActivity implements BaseActivit
 
     private void showFrequentOrders() {
         // Needs a non-empty postpaid electricity list whose first order has an operator label.
-        // That first order picks the product.
+        // That first order picks the product only when hasPendingSelection is set.
         if (frequentOrderList != null && frequentOrderList.getPostpaidElectricityOrders() != null
                 && frequentOrderList.getPostpaidElectricityOrders().size() > 0
                 && frequentOrderList.getPostpaidElectricityOrders().get(0) != null
                 && !TextUtils.isEmpty(frequentOrderList.getPostpaidElectricityOrders().get(0).getOperatorLabel())) {
 
-            selectedProduct = findRechargeProduct(frequentOrderList
+            int previousCircleIndex = circleIndex;
+            CJRRechargeProduct frequentProduct = findRechargeProduct(frequentOrderList
                     .getPostpaidElectricityOrders().get(0).getProductID(),
                     productList);
+            if (frequentProduct != null && hasPendingSelection) {
+                selectedProduct = frequentProduct;
+            } else {
+                circleIndex = previousCircleIndex;
+            }
 
-            if (selectedProduct != null) {
+            if (frequentProduct != null) {
                 Fragment fragment
                         = getSupportFragmentManager().findFragmentById(R.id.fragment_electricity);
                 if (fragment instanceof FJRElectricity) {
