@@ -340,8 +340,14 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 	private void applyFrequentOrder() {
         // Only the first postpaid gas order is used, and only if it has an operator label.
         if (frequentOrderList != null && frequentOrderList.getPostpaidGasOrders() != null && frequentOrderList.getPostpaidGasOrders().size() > 0 && frequentOrderList.getPostpaidGasOrders().get(0) != null && !TextUtils.isEmpty(((CJRFrequentOrder) frequentOrderList.getPostpaidGasOrders().get(0)).getOperatorLabel())) {
-            selectedProduct = findRechargeProduct(((CJRFrequentOrder) frequentOrderList.getPostpaidGasOrders().get(0)).getProductID(), productList);
-            if (selectedProduct != null) {
+            int previousCircleIndex = selectedCircleIndex;
+            CJRRechargeProduct frequentProduct = findRechargeProduct(((CJRFrequentOrder) frequentOrderList.getPostpaidGasOrders().get(0)).getProductID(), productList);
+            if (frequentProduct != null && autoSelectFrequentOrder) {
+                selectedProduct = frequentProduct;
+            } else {
+                selectedCircleIndex = previousCircleIndex;
+            }
+            if (frequentProduct != null) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.gas_fragment);
 
                 if (fragment instanceof FJRGasConnection) {
