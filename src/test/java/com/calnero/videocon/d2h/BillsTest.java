@@ -339,4 +339,21 @@ public class BillsTest {
         assertEquals("1234567890", ((EditTextWithLabel) screen.findViewById(R.id.account_no)).getText().toString());
         assertEquals("1199", ((CustomEditText) screen.findViewById(R.id.amount)).getText());
     }
+
+    /** A provider picked before the consumer field loads the frequent orders stays the one checked: its block still shows. */
+    @Test
+    public void providerPickedBeforeFrequentOrdersKeepsItsBlock() throws Exception {
+        AppRun.signIn(RuntimeEnvironment.getApplication(), "9811122233", "f@example.org", "secret3");
+        AJRElectricity screen = openFromHome("Electricity Bill", AJRElectricity.class);
+        screen.findViewById(R.id.lyt_select_provider).performClick();
+        pickOperator(screen, "Hill Electric Supply");
+        EditTextWithLabel consumer = (EditTextWithLabel) screen.findViewById(R.id.consumer_no);
+        consumer.getAutoCompleteTextView().requestFocus();
+        assertTrue(AppRun.settle(10000, () -> consumer.getAutoCompleteTextView().getAdapter() != null
+                && consumer.getAutoCompleteTextView().getAdapter().getCount() > 0));
+        type(screen, R.id.consumer_no, "HES12345");
+        type(screen, R.id.bill_amount, "300");
+        screen.findViewById(R.id.btn_proceed).performClick();
+        assertEquals("Bill payments for this provider are paused.", latestAlertMessage());
+    }
 }
