@@ -325,8 +325,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 	{
 		String cartId = CartPrefs.getCartId(this);
 		// The stored cart id becomes the last path segment before the device parameters are added,
-		// e.g. a cart id of 42 gives "<account url>/42". When offline, the request goes to the
-		// bare account URL with neither.
+		// e.g. a cart id of 42 gives "<account url>/42". When offline, the same URL is retried.
 		String url = ServerConfig.getInstance().getUserAccountUrl() + "/" + cartId;
 		url = (AppUtils.addDefaultParams(this, url));
 		AppUtils.log("PVN", "Profile URL : "+url);
@@ -335,7 +334,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		if(AppUtils.isNetworkAvailable(this)) {
 			RequestQueues.getDefaultQueue(getApplicationContext()).add(new PincodeCheckRequest(url, this, this, new CJRProfile()));
 		}else{
-			retryRequestWhenOnline(new PincodeCheckRequest(ServerConfig.getInstance().getUserAccountUrl(), this, this, new CJRProfile()));
+			retryRequestWhenOnline(new PincodeCheckRequest(url, this, this, new CJRProfile()));
 		}
 	}
 
