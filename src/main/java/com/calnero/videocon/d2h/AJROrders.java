@@ -451,6 +451,7 @@ public class AJROrders extends BaseActivity2 implements
 									resources.getString(R.string.network_error_message));
 						}
 						
+						dismissProgressDialog();
 						hideProgressBar();
 						ListView orderList = (ListView)findViewById(R.id.order_list_view);
 						OrderListAdapter adapter = (OrderListAdapter)orderList.getAdapter();
