@@ -228,4 +228,15 @@ public class WalletTest {
         assertEquals(merchants.getString(R.string.merchant_plustxtid_2), chat.getIntent().getStringExtra("merchant_id"));
         assertTrue(AppRun.visibleTexts(chat).contains("HD Set-Top Box   Rs 1499"));
     }
+
+    // Job 4: "Your orders" in the menu reloads the open order history from its first page, without repeating orders.
+    @Test
+    public void reloadingOrdersFromTheMenuShowsEachOrderOnce() {
+        startApp();
+        AJROrders orders = open(AJROrders.class);
+        ListView list = rowsOf(orders, R.id.order_list_view, 10);
+        orders.findViewById(R.id.lyt_your_order).performClick();
+        AppRun.scrollToEnd(list);
+        assertTrue(AppRun.settle(10000, () -> list.getAdapter().getCount() == 12));
+    }
 }
