@@ -345,6 +345,10 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             jsonCart.put("cart_items", jsonCartItemList);
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onCancel();
+            }
+            return;
         }
 
         Map<String, String> header = new HashMap<String, String>();
@@ -366,19 +370,18 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
         }
 
 
-        // Withdrawal is asked for only when a wallet balance was fetched. Both sides are truncated
-        // to int before comparing: a balance of 199.90 becomes 199 and a price of "120.50" becomes
-        // 120, so withdraw=1 is added. If the price cannot be parsed, itemCost stays 0 and
+        // Withdrawal is asked for only when a wallet balance was fetched. Both sides are compared
+        // with their fractional parts. If the price cannot be parsed, itemCost stays 0 and
         // withdraw=1 is added whenever a balance exists.
-        int walletCash = 0;
-        int itemCost = 0;
+        double walletCash = 0;
+        double itemCost = 0;
         if (cashWallet != null) {
             // cashWallet is only assigned in handleWalletResponse when getResponse() is non-null,
             // so this call has a response to read.
-            walletCash = (int) cashWallet.getResponse().getAmount();
+            walletCash = cashWallet.getResponse().getAmount();
             try {
                 CJRCart cart = cartResponse;
-                itemCost = (int) Float.parseFloat(((CJRCartProduct) cart.getCartItems().get(0)).getTotalPrice());
+                itemCost = Double.parseDouble(((CJRCartProduct) cart.getCartItems().get(0)).getTotalPrice());
 
             } catch (Exception e) {
                 e.printStackTrace();
