@@ -340,4 +340,22 @@ public class AccountTest {
         assertTrue(AppRun.settle(10000, () -> AppRun.visibleTexts(profile).containsAll(
                 java.util.Arrays.asList("9810000112", "twelve.new@mail.example"))));
     }
+
+    @Test
+    public void theCodeStepShowsTheCallCountdownAndThenTheCallOption() throws Exception {
+        account("9810000021", "twentyone@mail.example", "secret21");
+        AJRAuthActivity auth = authFor(AJRProfileActivity.class);
+        signIn(auth, "9810000021", "wrong");
+        alertText(10000);
+        signIn(auth, "9810000021", "secret21");
+        assertTrue(AppRun.settle(10000, () -> ShadowDialog.getLatestDialog() instanceof LoginOtpDialog));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        android.view.View callMe = dialog.findViewById(R.id.txt_call_me);
+        android.view.View countDown = dialog.findViewById(R.id.txt_call_me_count_down_timer);
+        assertEquals(android.view.View.GONE, callMe.getVisibility());
+        assertEquals(android.view.View.VISIBLE, countDown.getVisibility());
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
+        assertEquals(android.view.View.VISIBLE, callMe.getVisibility());
+        assertEquals(android.view.View.GONE, countDown.getVisibility());
+    }
 }
