@@ -108,9 +108,15 @@ public class FilterValueAdapter extends BaseAdapter {
                     viewHolder.toggleButton.setTextColor(0xff000000);
                 }
 
-                // In single-selection mode the map is cleared first, so after this put it holds
-                // only the value just toggled, whether checked or not.
+                // In single-selection mode the other values are unchecked and the map is cleared
+                // first, so after this put it holds only the value just toggled, whether checked or
+                // not.
                 if (!multipleSelection) {
+                    for (CJRFilterValue other : filterValues) {
+                        if (other != changedValue) {
+                            other.setChecked(false);
+                        }
+                    }
                     filterItem.getValuesMap().clear();
                 }
                 filterItem.getValuesMap().put(changedValue, isChecked);
