@@ -239,4 +239,20 @@ public class WalletTest {
         AppRun.scrollToEnd(list);
         assertTrue(AppRun.settle(10000, () -> list.getAdapter().getCount() == 12));
     }
+
+    // A ledger row whose button opens a modal with a plain cancel button (no request) is shown with its button.
+    @Test
+    public void ledgerShowsARowWhoseModalHasAPlainCancelButton() {
+        startApp();
+        AJRLedger ledger = open(AJRLedger.class);
+        ListView list = rowsOf(ledger, R.id.ledger_list, 20);
+        net.calnero.paytm.common.entity.CJRTransaction txn = new com.google.gson.Gson().fromJson("{\"txnDate\": \"2016-02-01 10:00:00\","
+                + " \"narration\": \"Paid for Videocon d2h\", \"txnStatus\": \"Pending\", \"txnType\": \"DR\", \"txnAmount\": \"300\","
+                + " \"buttonList\": [{\"buttonName\": \"Cancel payment\", \"action\": \"Modal\", \"modalButtonHeader\": \"Cancel payment?\","
+                + " \"modalButtonList\": [{\"modalButtonName\": \"Keep it\"}]}]}", net.calnero.paytm.common.entity.CJRTransaction.class);
+        ((LedgerAdapter) list.getAdapter()).addTransactions(new java.util.ArrayList<>(java.util.List.of(txn)));
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.layout(0, 0, 480, 800);
+        assertTrue(findText(list, "Cancel payment") != null);
+    }
 }
