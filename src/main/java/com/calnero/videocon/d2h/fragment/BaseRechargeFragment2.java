@@ -1701,6 +1701,7 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
 				Log.d(BaseRechargeFragment2.class.getName(),"mRechargeProduct " + selectedProduct);
 				selectedCircle = "";
 				if (selectedProduct != null) {
+					pendingProceed = false;
 					rechargeData.setRechargeProduct(selectedProduct);
 					rechargeData.setCircle(selectedCircle);
 					rechargeData.setFastForward(false);
