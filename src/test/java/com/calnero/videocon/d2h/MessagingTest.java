@@ -460,4 +460,26 @@ public class MessagingTest {
         assertTrue(waitFor(10000, () -> list.getAdapter().getCount() == 1));
         assertEquals(List.of("Offer kept for you: Rs 299"), rows(list));
     }
+
+    // Job 1, later messages: an inbox that was empty when the notifications page was built lists the
+    // message that arrives afterwards.
+    @Test
+    public void pushInboxEmptyAtFirstListsAMessageThatArrivesLater() throws Exception {
+        RichPushInbox inbox = RichPushManager.b().c().d();
+        for (RichPushMessage old : inbox.<RichPushMessage>c()) {
+            old.i();
+        }
+        AJRMainActivty main = startMain();
+        AppRun.signIn(main, "9814000009", "inboxlater14@mail.example", "secret14");
+        InboxFragment notifications = updatesPage(main, InboxFragment.class);
+        ListView list = (ListView) notifications.getView().findViewById(R.id.message_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        Bundle extras = new Bundle();
+        extras.putString("name", "Recharge reminder");
+        inbox.add(new RichPushMessage("Your pack ends in 3 days", new Date(3000), extras));
+        assertTrue(waitFor(5000, () -> list.getVisibility() == View.VISIBLE
+                && list.getAdapter() != null && list.getAdapter().getCount() == 1));
+        assertEquals(View.GONE, notifications.getView().findViewById(R.id.no_message_lyt).getVisibility());
+    }
 }
