@@ -530,4 +530,29 @@ public class ShellTest {
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }
+
+    // A featured grid tab: a sort page's reply that comes after the person went back to another sort page stays off it.
+    @Test
+    public void aSortPagesLateReplyDoesNotReplaceThePageShown() {
+        AJRMainActivty main = startMainWithServerTabs();
+        ViewPager featured = (ViewPager) main.findViewById(R.id.view_pager_featured);
+        assertTrue(settleDrawn(main, 5000, () -> featured.getWidth() > 0 && !featured.isLayoutRequested()));
+        featured.setCurrentItem(2);
+        assertTrue(settleDrawn(main, 10000,
+                () -> AppRun.visibleTexts(main).containsAll(java.util.Arrays.asList("Popular", "Price", "Family Pack"))));
+        Fragment grid = ((com.calnero.videocon.d2h.adapter.CatalogPagerAdapter) featured.getAdapter()).getFragment(2);
+        View progress = grid.getView().findViewById(R.id.lyt_progress_bar);
+        ViewPager sorts = (ViewPager) grid.getView().findViewById(R.id.pager);
+        // "Price" asks for its page; before the reply the person is back on "Popular".
+        sorts.setCurrentItem(1);
+        sorts.setCurrentItem(0);
+        assertTrue(settleDrawn(main, 10000, () -> progress.getVisibility() == View.GONE));
+        settleDrawn(main, 500, () -> false);
+        com.calnero.videocon.d2h.fragment.GridFragment popular = (com.calnero.videocon.d2h.fragment.GridFragment)
+                ((com.calnero.videocon.d2h.home.GridFragment.GridPagerAdapter) sorts.getAdapter()).getFragmentAt(0);
+        ListView list = (ListView) popular.getView().findViewById(R.id.grid_view);
+        android.widget.ListAdapter products = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals("Family Pack",
+                ((net.calnero.paytm.common.entity.shopping.CJRGridProduct) products.getItem(0)).getName());
+    }
 }
