@@ -689,6 +689,9 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
         } catch (Exception e) {
             e.printStackTrace();
+            isRequestInFlight = false;
+            dismissProgressDialog();
+            return;
         }
 
         Map<String, String> headers = new HashMap<String, String>();
