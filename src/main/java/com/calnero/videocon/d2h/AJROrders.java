@@ -812,6 +812,8 @@ public class AJROrders extends BaseActivity2 implements
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			dismissProgressDialog();
+			return;
 		}
 
 		Map<String, String> headers = new HashMap<String, String>();
