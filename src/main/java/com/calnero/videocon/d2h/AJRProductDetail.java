@@ -780,7 +780,6 @@ public class AJRProductDetail extends BaseActivity implements View.OnClickListen
             ProductDetailFragment f = (ProductDetailFragment) object;
             View v = f.getView();
             ((ViewPager) container).removeView(v);
-            f.onDestroy();
             // The cached product and tag for this position are dropped with the fragment, so
             // returning to the page triggers a new fetch.
             productCache.remove(position);
