@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.model.ApplicationModel;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponse;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponseConversation;
@@ -37,10 +37,10 @@ public class LocalMerchantConversationTest {
         // The SDK's models as authenticate and the merchant sync use them: the connect reply
         // starts the session, the get-merchant-messages reply (sent out of order) fills the store.
         ApplicationModel model = new ApplicationModel(app, null);
-        model.getSessionModel().saveResponse(gson.a(new StringReader("{\"status\":0,\"message\":\"\","
+        model.getSessionModel().saveResponse(gson.fromJson(new StringReader("{\"status\":0,\"message\":\"\","
                 + "\"data\":{\"session_id\":\"s-1\",\"tego_id\":\"user42\",\"password\":\"pw\"},\"extra\":{}}"),
                 PlusHTTPResponse.class));
-        PlusHTTPResponseConversation history = gson.a(new StringReader("{\"status\":0,\"message\":\"\","
+        PlusHTTPResponseConversation history = gson.fromJson(new StringReader("{\"status\":0,\"message\":\"\","
                 + "\"data\":{\"agent\":\"agent7\",\"messages\":[" + message(3) + "," + message(1) + ","
                 + message(5) + "," + message(2) + "," + message(4) + "]},\"extra\":{}}"),
                 PlusHTTPResponseConversation.class);

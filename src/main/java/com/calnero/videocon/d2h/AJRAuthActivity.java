@@ -29,7 +29,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.gsonhtcfix.JsonObject;
+import com.google.gson.JsonObject;
 
 import com.calnero.videocon.d2h.app.RequestQueues;
 import com.calnero.videocon.d2h.app.ServerConfig;

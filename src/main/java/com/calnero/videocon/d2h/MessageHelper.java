@@ -8,8 +8,8 @@ import android.os.Message;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.google.gsonhtcfix.Gson;
-import com.google.gsonhtcfix.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calnero.videocon.d2h.utils.AppUtils;
 import com.calnero.videocon.d2h.utils.CartPrefs;
 import com.lanvanix.sdk.PTMessage;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Base64;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.PTMessage;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTContact;
@@ -139,7 +139,7 @@ public class AttachmentModel {
 				HttpResponse httpResponse = mAppModel.getHttpClient().execute(httpDownloadReq.getPostRequest());
 				Log.d(TAG, "httpResponse code: "+httpResponse.getStatusLine().getStatusCode());
 				Gson jsonParser = new Gson();
-				PlusHTTPResponseAttachment httpDownloadResponse = jsonParser.a(Utils.getInputStreamFromHTTP(httpResponse), PlusHTTPResponseAttachment.class);
+				PlusHTTPResponseAttachment httpDownloadResponse = jsonParser.fromJson(Utils.getInputStreamFromHTTP(httpResponse), PlusHTTPResponseAttachment.class);
 				if (null == mHandler) {
 					sendDownloadProgressNotification(30);
 				}
@@ -229,7 +229,7 @@ public class AttachmentModel {
 				String httpResponse = doFileUpload(sessionId, mPTMessage.getMessageId(), filePath);
 				Log.d(TAG, "upload response: " + httpResponse);
 				Gson jsonParser = new Gson();
-				PlusHTTPResponseAttachment httpUploadResponse = jsonParser.a(httpResponse,
+				PlusHTTPResponseAttachment httpUploadResponse = jsonParser.fromJson(httpResponse,
 						PlusHTTPResponseAttachment.class);
 				if (httpUploadResponse.getStatus() == 0) {
 					PTMessageMultimedia ptMgsMultimedia = httpUploadResponse.getData();

@@ -1,6 +1,6 @@
 package com.lanvanix.sdk.model;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.PTMessage;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTMessageMultimedia;
@@ -209,7 +209,7 @@ public class ConversationModel {
         if (httpResponse.getStatusLine().getStatusCode() == 200) {
             // convert json response into java class object
             Gson jsonParser = new Gson();
-            PlusHTTPResponseConversation rConversation = jsonParser.a(Utils.getInputStreamFromHTTP(httpResponse),
+            PlusHTTPResponseConversation rConversation = jsonParser.fromJson(Utils.getInputStreamFromHTTP(httpResponse),
                     PlusHTTPResponseConversation.class);
 
             // A body status of 0 means success. Any other status is only logged.
@@ -420,7 +420,7 @@ public class ConversationModel {
             HttpResponse deleteResponse = mAppModel.getHttpClient().execute(httpDeleteMsg.getPostRequest());
             Log.d(TAG, "httpResponse code: " + deleteResponse.getStatusLine().getStatusCode());
             Gson jsonParser = new Gson();
-            PlusHTTPResponse response = jsonParser.a(Utils.getInputStreamFromHTTP(deleteResponse),
+            PlusHTTPResponse response = jsonParser.fromJson(Utils.getInputStreamFromHTTP(deleteResponse),
                     PlusHTTPResponse.class);
             if (response.getStatus() == 0) {
                 return true;
@@ -493,7 +493,7 @@ public class ConversationModel {
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         // convert json response into java class object
                         Gson jsonParser = new Gson();
-                        PlusHTTPResponseConversation rConversation = jsonParser.a(Utils.getInputStreamFromHTTP(httpResponse),
+                        PlusHTTPResponseConversation rConversation = jsonParser.fromJson(Utils.getInputStreamFromHTTP(httpResponse),
                                 PlusHTTPResponseConversation.class);
 
                         if (rConversation.getStatus() == 0) {

@@ -2,7 +2,7 @@ package com.lanvanix.sdk.model;
 
 import android.util.Base64;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTContact;
 import com.lanvanix.sdk.model.http.request.PlusHTTPGeneralRequest;
@@ -59,7 +59,7 @@ public class GetDisplayNameFromWeb extends Thread {
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				// convert json response into java class object
 				Gson jsonParser = new Gson();
-				PlusHTTPResponse response = jsonParser.a(Utils.getInputStreamFromHTTP(httpResponse), PlusHTTPResponse.class);
+				PlusHTTPResponse response = jsonParser.fromJson(Utils.getInputStreamFromHTTP(httpResponse), PlusHTTPResponse.class);
 
 				if (response.getStatus() == 0) {
 					event = 9002;

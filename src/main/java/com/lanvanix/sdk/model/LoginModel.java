@@ -2,7 +2,7 @@ package com.lanvanix.sdk.model;
 
 import android.content.Context;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPLoginRequest;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponse;
@@ -57,7 +57,7 @@ public class LoginModel
 
                 Gson jsonParser = new Gson();
                 PlusHTTPResponse pResponse = jsonParser
-                        .a(Utils.getInputStreamFromHTTP(response), PlusHTTPResponse.class);
+                        .fromJson(Utils.getInputStreamFromHTTP(response), PlusHTTPResponse.class);
                 Log.d(TAG, "login response: " + pResponse.toString());
                 // Status 0 means success. A "Device id mismatch" message (any case) is not a
                 // failure: it sends a device-info update, and that reply decides success or
@@ -203,7 +203,7 @@ public class LoginModel
         response = mAppModel.getHttpClient().execute(login.getPostRequest());
         
         Gson jsonParser = new Gson();
-        PlusHTTPResponse pResponse = jsonParser.a(Utils.getInputStreamFromHTTP(response), PlusHTTPResponse.class);
+        PlusHTTPResponse pResponse = jsonParser.fromJson(Utils.getInputStreamFromHTTP(response), PlusHTTPResponse.class);
         Log.d(TAG, "update device info response: " + pResponse.toString());
         if (pResponse.getStatus() == 0)
             handleSigninSuccess(pResponse);

@@ -1,6 +1,6 @@
 package com.lanvanix.sdk.model;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPGeneralRequest;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponseConversation;
@@ -46,7 +46,7 @@ public class MerchantModel {
 
             Gson jsonParser = new Gson();
             PlusHTTPResponseConversation rConversation = jsonParser
-                    .a(Utils.getInputStreamFromHTTP(response), PlusHTTPResponseConversation.class);
+                    .fromJson(Utils.getInputStreamFromHTTP(response), PlusHTTPResponseConversation.class);
             if (rConversation.getStatus() == 0)
             {
                 Log.d(TAG, "Hurray! -  Agent available");
@@ -95,7 +95,7 @@ public class MerchantModel {
 
                 Gson jsonParser = new Gson();
                 PlusHTTPResponseConversation rConversation = jsonParser
-                        .a(Utils.getInputStreamFromHTTP(response), PlusHTTPResponseConversation.class);
+                        .fromJson(Utils.getInputStreamFromHTTP(response), PlusHTTPResponseConversation.class);
                 if (rConversation.getStatus() == 0)
                 {
                     Log.d(TAG, "Hurray! -  Agent available, agent: " + rConversation.getAgent());

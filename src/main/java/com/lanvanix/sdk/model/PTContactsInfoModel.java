@@ -1,6 +1,6 @@
 package com.lanvanix.sdk.model;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPForgotPWRequest;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponse;
@@ -70,7 +70,7 @@ public class PTContactsInfoModel
                 response = mAppModel.getHttpClient().execute(forgotPWReguest.getPostRequest());
                
                 Gson jsonParser = new Gson();
-                PlusHTTPResponse phResponse = jsonParser.a(Utils.getInputStreamFromHTTP(response),
+                PlusHTTPResponse phResponse = jsonParser.fromJson(Utils.getInputStreamFromHTTP(response),
                         PlusHTTPResponse.class);
                 if(phResponse.getStatus()==0)
                 {

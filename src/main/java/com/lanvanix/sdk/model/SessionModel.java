@@ -3,7 +3,7 @@ package com.lanvanix.sdk.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.PTMessage;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPGeneralRequest;
@@ -300,7 +300,7 @@ public class SessionModel {
 
 		// parse the response
 		Gson jsonParser = new Gson();
-		PlusHTTPResponseConversation rConversation = jsonParser.a(
+		PlusHTTPResponseConversation rConversation = jsonParser.fromJson(
 				Utils.getInputStreamFromHTTP(genResponse),
 				PlusHTTPResponseConversation.class);
 		if (rConversation.getStatus() == 0) {

@@ -2,7 +2,7 @@ package com.lanvanix.sdk.model;
 
 import android.content.Context;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPFBConnectRequest;
 import com.lanvanix.sdk.model.http.request.PlusHTTPSignupRequest;
@@ -70,7 +70,7 @@ public class SignupModel {
 
         // parse the response
         Gson jsonParser = new Gson();
-        PlusHTTPResponse response = jsonParser.a(
+        PlusHTTPResponse response = jsonParser.fromJson(
             Utils.getInputStreamFromHTTP(signupResponse), PlusHTTPResponse.class);
         Log.d(TAG, "signup response: " + response.toString());
 
@@ -130,7 +130,7 @@ public class SignupModel {
 
         // parse the response
         Gson jsonParser = new Gson();
-        PlusHTTPResponse response = jsonParser.a(
+        PlusHTTPResponse response = jsonParser.fromJson(
             Utils.getInputStreamFromHTTP(signupResponse),
             PlusHTTPResponse.class);
         Log.d("SignupModel", "signup response: " + response.toString());
@@ -181,7 +181,7 @@ public class SignupModel {
         HttpResponse signupResponse = mAppModel.getHttpClient().execute(
             updateAcInfoRequest.getPostRequest());
         Gson jsonParser = new Gson();
-        PlusHTTPResponse response = jsonParser.a(
+        PlusHTTPResponse response = jsonParser.fromJson(
             Utils.getInputStreamFromHTTP(signupResponse),
             PlusHTTPResponse.class);
 

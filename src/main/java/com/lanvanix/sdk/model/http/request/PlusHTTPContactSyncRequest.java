@@ -1,6 +1,6 @@
 package com.lanvanix.sdk.model.http.request;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.internal.PTContactServer;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class PlusHTTPContactSyncRequest extends PlusHTTPRequest {
 	public void setContacts(ArrayList<PTContactServer> contacts) {
 		
 		Gson gson = new Gson();
-		String gsonStr = gson.a(contacts);
+		String gsonStr = gson.toJson(contacts);
 		formData.put("cdata", gsonStr);
 	}
 

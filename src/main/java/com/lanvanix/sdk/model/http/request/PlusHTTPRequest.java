@@ -1,6 +1,6 @@
 package com.lanvanix.sdk.model.http.request;
 
-import com.google.gsonhtcfix.Gson;
+import com.google.gson.Gson;
 import com.lanvanix.sdk.internal.Log;
 
 import java.io.IOException;
@@ -101,7 +101,7 @@ public abstract class PlusHTTPRequest {
 							.get(key)));
 				} else {
 					//Convert to JSON string and add
-					postParams.add(new BasicNameValuePair(key, jsonParser.a(formData
+					postParams.add(new BasicNameValuePair(key, jsonParser.toJson(formData
 							.get(key))));
 				}
 			}
