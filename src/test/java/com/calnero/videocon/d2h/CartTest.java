@@ -127,7 +127,7 @@ public class CartTest {
         ((CustomEditText) activity.findViewById(field)).setText(text);
     }
 
-    // Job 1: items with prices and total, quantity, remove, open a product, promo refused / applied / removed.
+    // Items with prices and total, quantity, remove, open a product, promo refused / applied / removed.
     @Test
     public void cartShowsItemsChangesQuantityRemovesAndTakesPromoCodes() throws Exception {
         AJRMainActivty main = startApp();
@@ -194,7 +194,7 @@ public class CartTest {
         Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
     }
 
-    // Job 2: checkout asks to sign in; then addresses (add with pincode lookup, add, delete, edit), place order, payment
+    // Checkout asks to sign in; then addresses (add with pincode lookup, add, delete, edit), place order, payment
     // page; once the order is paid, the cart is empty.
     @Test
     public void checkoutSignsInChoosesAddressPlacesOrderAndOpensPayment() throws Exception {
@@ -251,7 +251,7 @@ public class CartTest {
         assertTrue(AppRun.settle(10000, () -> CartPrefs.getCartItemCount(after) == 0));
     }
 
-    // Job 3: a deep link naming a product, its quantity and a promo code opens the cart with the product added and the code applied.
+    // A deep link naming a product, its quantity and a promo code opens the cart with the product added and the code applied.
     @Test
     public void deepLinkedProductIsAddedToTheCartOnOpen() throws Exception {
         AppRun.signIn(RuntimeEnvironment.getApplication(), "9800000093", "push93@mail.example", "secret93");
@@ -287,7 +287,7 @@ public class CartTest {
         return next[0];
     }
 
-    // Job 4: deals grid, pick/unpick (verified), deal popup, promo apply/remove, pay; a shipped deal goes through the address screen.
+    // Deals grid, pick/unpick (verified), deal popup, promo apply/remove, pay; a shipped deal goes through the address screen.
     @Test
     @Config(qualifiers = "h900dp")
     public void dealsArePickedPromoAppliedAndPaidDirectlyOrThroughDeliveryAddress() throws Exception {
@@ -349,7 +349,7 @@ public class CartTest {
         assertEquals("Recharge", paid.getStringExtra("From"));
     }
 
-    // Job 5: the account tab's delivery addresses (list, footer add) and the profile's saved cards (opened as the slide menu does).
+    // The account tab's delivery addresses (list, footer add) and the profile's saved cards (opened as the slide menu does).
     @Test
     @Config(qualifiers = "h900dp")
     public void accountTabShowsDeliveryAddressesAndSavedCards() throws Exception {

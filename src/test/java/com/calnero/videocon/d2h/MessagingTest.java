@@ -204,7 +204,7 @@ public class MessagingTest {
 
     // ---- jobs ----
 
-    // Job 1: the notifications page and the push inbox screen list the inbox; a tap marks read and opens
+    // The notifications page and the push inbox screen list the inbox; a tap marks read and opens
     // its target; "Clear All" empties the inbox.
     @Test
     public void pushInboxListsOpensAndClears() throws Exception {
@@ -247,7 +247,7 @@ public class MessagingTest {
         assertEquals(View.VISIBLE, notifications.getView().findViewById(R.id.no_message_lyt).getVisibility());
     }
 
-    // Job 2: the messages page authenticates the SDK, which connects to prosody; the agent's message
+    // The messages page authenticates the SDK, which connects to prosody; the agent's message
     // arrives, is stored for merchant "1", acknowledged (delivered, read) and listed; after a restart the
     // SDK connects again and gets what the agent sent meanwhile.
     @Test
@@ -408,7 +408,7 @@ public class MessagingTest {
         main.findViewById(R.id.lyt_sign_out).performClick();
     }
 
-    // Job 3: signing out on the account tab logs the SDK out: session, message store and connection go; the
+    // Signing out on the account tab logs the SDK out: session, message store and connection go; the
     // server no longer takes the token.
     @Test
     public void signOutLogsTheSdkOut() throws Exception {
@@ -435,7 +435,7 @@ public class MessagingTest {
         }));
     }
 
-    // Job 4: the chat history is the server's: after sign-out (which deletes the SDK's store) and sign-in, the
+    // The chat history is the server's: after sign-out (which deletes the SDK's store) and sign-in, the
     // messages page lists the agent's message again.
     @Test
     public void agentsMessageIsListedAgainAfterSignOutAndSignIn() throws Exception {
@@ -461,7 +461,7 @@ public class MessagingTest {
         assertEquals(List.of("Offer kept for you: Rs 299"), rows(list));
     }
 
-    // Job 1, later messages: an inbox that was empty when the notifications page was built lists the
+    // Later messages: an inbox that was empty when the notifications page was built lists the
     // message that arrives afterwards.
     @Test
     public void pushInboxEmptyAtFirstListsAMessageThatArrivesLater() throws Exception {

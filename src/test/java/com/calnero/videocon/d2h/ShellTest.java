@@ -133,7 +133,7 @@ public class ShellTest {
         return connection.getResponseCode();
     }
 
-    // Job 1: a home item of type "homepage" opens the secondary home; refresh; "see all"; the tab form.
+    // A home item of type "homepage" opens the secondary home; refresh; "see all"; the tab form.
     @Test
     public void homepageItemOpensSecondaryHomeAndItsTabFormLoads() {
         AJRMainActivty main = startMainWithServerTabs();
@@ -167,7 +167,7 @@ public class ShellTest {
                 settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("Festive Offers")));
     }
 
-    // Job 2: a featured tab of type "grid" shows the server's products; its sort pages survive swiping away and back.
+    // A featured tab of type "grid" shows the server's products; its sort pages survive swiping away and back.
     @Test
     public void gridTabShowsProductsAndSwipingBackToADroppedPageWorks() {
         AJRMainActivty main = startMainWithServerTabs();
@@ -192,7 +192,7 @@ public class ShellTest {
         assertTrue(settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("Top Channel Packs")));
     }
 
-    // Job 3: the drawer expands the server's catalog, opens the chosen item and keeps the choice.
+    // The drawer expands the server's catalog, opens the chosen item and keeps the choice.
     @Test
     public void drawerOpensTheChosenCatalogItemAndKeepsTheSelection() {
         AJRMainActivty main = startMain();
@@ -223,7 +223,7 @@ public class ShellTest {
         assertEquals(AJRMainActivty.class.getName(), className(nextStarted(main, 2000)));
     }
 
-    // Job 3: on other screens the drawer's fixed items sign in, open the account and sign out.
+    // On other screens the drawer's fixed items sign in, open the account and sign out.
     @Test
     public void drawerFixedItemsOnOtherScreensOpenTheAccountAndSignInOrOut() throws Exception {
         startMain();
@@ -252,7 +252,7 @@ public class ShellTest {
         return screen;
     }
 
-    // Job 4: the slide menu, signed out and signed in; a row opens its screen; sign out clears the session and cart.
+    // The slide menu, signed out and signed in; a row opens its screen; sign out clears the session and cart.
     @Test
     public void slideMenuShowsUserAndCartOpensRowsAndSignsOut() throws Exception {
         AJRMainActivty main = startMain();
@@ -300,7 +300,7 @@ public class ShellTest {
         assertNotNull(cartId);
     }
 
-    // Job 5 and the routing map: each url type opens its screen; an unknown type the update page.
+    // The routing map: each url type opens its screen; an unknown type the update page.
     @Test
     public void urlTypesOpenTheirScreensAndUnknownTypesTheUpdatePage() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
@@ -360,7 +360,7 @@ public class ShellTest {
         return item;
     }
 
-    // Job 6: a VIEW link on the launcher opens its screen; an auth-only push target goes through sign-in.
+    // A VIEW link on the launcher opens its screen; an auth-only push target goes through sign-in.
     @Test
     public void deepLinkAndPushOpenTheirTargets() {
         Intent link = new Intent(Intent.ACTION_VIEW,
@@ -384,7 +384,7 @@ public class ShellTest {
         assertEquals(111, Shadows.shadowOf(second).getNextStartedActivityForResult().requestCode);
     }
 
-    // Job 7: a running maintenance replaces the main screen with its page, which back does not close.
+    // A running maintenance replaces the main screen with its page, which back does not close.
     @Test
     public void maintenanceLeadOpensTheMaintenancePageAndClosesMain() throws Exception {
         assertEquals(200, send("POST", "https://catalog.store.example/_test/maintenance",
@@ -407,7 +407,7 @@ public class ShellTest {
         }
     }
 
-    // Job 7: the services list can turn on web mode (the splash opens its page) and ask for an update.
+    // The services list can turn on web mode (the splash opens its page) and ask for an update.
     @Test
     public void servicesListOpensWebModeAndAsksForTheNewerVersion() throws Exception {
         try {
@@ -440,7 +440,7 @@ public class ShellTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    // Job 7: the update prompt shows for a newer server version; "No thanks" snoozes it.
+    // The update prompt shows for a newer server version; "No thanks" snoozes it.
     @Test
     public void updatePromptShowsForANewerVersionAndNoThanksSnoozes() {
         startMain();
@@ -466,7 +466,7 @@ public class ShellTest {
         assertNotNull(updatePromptFor("0.9.9.9"));
     }
 
-    // Job 8: the notification settings page loads the preference URL with the push token.
+    // The notification settings page loads the preference URL with the push token.
     @Test
     public void notificationSettingsLoadWithThePushToken() throws Exception {
         PushManager.shared().setAPID("apid-shell-7");
@@ -484,14 +484,14 @@ public class ShellTest {
         assertTrue(url, url.endsWith("&token=apid-shell-7"));
     }
 
-    // Job 8: Refer & win has no caller in the app; it opens by its manifest entry.
+    // Refer & win has no caller in the app; it opens by its manifest entry.
     @Test
     public void referAndWinOpens() {
         AJRReferNowActivity refer = Robolectric.buildActivity(AJRReferNowActivity.class).setup().get();
         assertEquals("Refer and win", refer.getSupportActionBar().getTitle().toString());
     }
 
-    // Job 9: the bottom tabs open their fragments; back closes the drawer, then the tab, then asks again.
+    // The bottom tabs open their fragments; back closes the drawer, then the tab, then asks again.
     @Test
     public void bottomTabsOpenTheirFragmentsAndBackStepsOut() throws Exception {
         AJRMainActivty main = startMain();

@@ -67,7 +67,7 @@ public class WalletTest {
         return list;
     }
 
-    // Job 1: the wallet tab and the wallet screen show the balance; add money -> cart -> deals -> payment page; history -> ledger.
+    // The wallet tab and the wallet screen show the balance; add money -> cart -> deals -> payment page; history -> ledger.
     @Test
     public void walletShowsBalanceAddsMoneyThroughDealsToPaymentAndOpensLedger() {
         AJRMainActivty main = startApp();
@@ -94,7 +94,7 @@ public class WalletTest {
         AppRun.follow(wallet, AJRLedger.class, 3000);
     }
 
-    // Job 2: the ledger's first page and balance; paging on scroll up to the end; a row's button adds cash.
+    // The ledger's first page and balance; paging on scroll up to the end; a row's button adds cash.
     @Test
     public void ledgerPagesToItsEndAndAddsCash() {
         AJRLedger ledger = open(AJRLedger.class);
@@ -150,7 +150,7 @@ public class WalletTest {
         return null;
     }
 
-    // Job 3: the cash screen (declared in the manifest, started by nothing in the app) shows the signed-in user's balance.
+    // The cash screen (declared in the manifest, started by nothing in the app) shows the signed-in user's balance.
     @Test
     public void cashScreenShowsTheBalance() {
         startApp();
@@ -159,7 +159,7 @@ public class WalletTest {
                 () -> ((TextView) cash.findViewById(R.id.paytm_cash)).getText().toString().endsWith(" Rs 900")));
     }
 
-    // Job 4: order history as the payment page opens it: first page, paging, search and back, an order's summary.
+    // Order history as the payment page opens it: first page, paging, search and back, an order's summary.
     @Test
     public void ordersPageSearchAndOpenSummary() {
         AJROrders orders = Robolectric.buildActivity(AJROrders.class,
@@ -183,7 +183,7 @@ public class WalletTest {
                 () -> AppRun.visibleTexts(summary).contains("Product 971   Qty 1   Rs 300")));
     }
 
-    // Job 4: repeating a recharge checks it out again from the wallet to the payment page; a shop order's items go to the cart.
+    // Repeating a recharge checks it out again from the wallet to the payment page; a shop order's items go to the cart.
     @Test
     public void repeatingOrdersReachThePaymentPageOrTheCart() {
         startApp(); // the start gives the device its cart, which a repeated shop order goes into
@@ -213,7 +213,7 @@ public class WalletTest {
         assertNull(Shadows.shadowOf(orders).getNextStartedActivity());
     }
 
-    // Job 5: the product page's bargain button opens the merchant picker; a merchant opens the chat with it.
+    // The product page's bargain button opens the merchant picker; a merchant opens the chat with it.
     @Test
     public void merchantPickerOpensTheBargainChat() {
         Intent fromProduct = new Intent(RuntimeEnvironment.getApplication(), AJRMerchantList.class)
@@ -229,7 +229,7 @@ public class WalletTest {
         assertTrue(AppRun.visibleTexts(chat).contains("HD Set-Top Box   Rs 1499"));
     }
 
-    // Job 4: "Your orders" in the menu reloads the open order history from its first page, without repeating orders.
+    // "Your orders" in the menu reloads the open order history from its first page, without repeating orders.
     @Test
     public void reloadingOrdersFromTheMenuShowsEachOrderOnce() {
         startApp();
