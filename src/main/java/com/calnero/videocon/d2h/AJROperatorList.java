@@ -32,7 +32,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.calnero.paytm.common.entity.CJRSearch;
-import net.calnero.paytm.common.entity.CJRServers;
 import net.calnero.paytm.common.entity.IJRDataModel;
 import net.calnero.paytm.common.entity.recharge.CJRBrowsePlansHeader;
 import net.calnero.paytm.common.entity.recharge.CJRCircle;
