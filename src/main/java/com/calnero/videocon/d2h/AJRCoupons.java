@@ -870,7 +870,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      */
     private void requestCart(String promocode, boolean isFromPayClick, boolean isFromCouponChange) {
         this.isFromPayClick = isFromPayClick;
-        this.isFromCouponChange = (isFromCouponChange) ? true : false;
+        this.isFromCouponChange = isFromCouponChange;
         if (rechargeCart.getCart() != null
                 && rechargeCart.getCart().getCartItems() != null) {
 

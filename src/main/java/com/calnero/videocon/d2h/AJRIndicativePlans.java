@@ -162,8 +162,8 @@ public class AJRIndicativePlans extends BaseActivity {
 
 		// The mobile flag is true only for the exact, case-sensitive type "mobile".
 		PlanPagerAdapter planAdapter = new PlanPagerAdapter(
-				getSupportFragmentManager(), groupedPlans, ("mobile"
-						.equals(planType) ? true : false));
+				getSupportFragmentManager(), groupedPlans, "mobile"
+						.equals(planType));
 		ViewPager mPager = (ViewPager) findViewById(R.id.view_pager);
 		mPager.setAdapter(planAdapter);
 

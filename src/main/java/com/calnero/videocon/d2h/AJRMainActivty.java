@@ -787,7 +787,7 @@ public class AJRMainActivty extends BaseActivity implements AdapterView.OnItemCl
     private boolean hasSsoToken() {
 	String ssoToken = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).getString(
 		"sso_token=", null);
-	return (ssoToken != null && ssoToken.length() > 0) ? true : false;
+	return ssoToken != null && ssoToken.length() > 0;
     }
 
     /**

@@ -92,7 +92,7 @@ public class BargainMessagesFragment extends AbstractDataFragment
 		AppUtils.log("MessageHelper", "Last index :" + lastIndex);
 		messages = msgs;
 		// A negative lastIndex means there are no more pages to load.
-		boolean hasMoreMsgs = lastIndex < 0 ? false : true;
+		boolean hasMoreMsgs = lastIndex >= 0;
 		messageAdapter.addMessages(messages, hasMoreMsgs);
 		this.lastIndex = lastIndex;
 		updateUnreadCount(messages);

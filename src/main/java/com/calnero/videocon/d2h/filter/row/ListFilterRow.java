@@ -84,7 +84,7 @@ public class ListFilterRow implements FilterRow {
                 CJRFilterValue value = filterItem.getFilterValues().get(position);
                 // Only this value is flipped. Other values keep their flags even in single choice
                 // mode.
-                boolean isChecked = (value.isChecked()) ? false : true;
+                boolean isChecked = !value.isChecked();
                 value.setChecked(isChecked);
                 filterItem.getValuesMap().put(value, isChecked);
                 CJRFilterItem selectedfilter = new CJRFilterItem();
