@@ -10,6 +10,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.RequestQueues;
 import com.calnero.videocon.d2h.app.ServerConfig;
@@ -221,7 +222,7 @@ public class AJRAddNewAddress extends BaseActivity implements
 		com.calnero.videocon.d2h.app.RequestQueues.getDefaultQueue(getApplicationContext()).add(
 				new CartAddRequest(url, this, this, new CJRAddress(), null,
 						headers, json.toString(),
-						1));
+						Request.Method.POST));
 
 	}
 

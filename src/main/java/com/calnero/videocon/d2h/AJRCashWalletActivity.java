@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.RequestQueues;
 import com.calnero.videocon.d2h.app.ServerConfig;
@@ -244,7 +245,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
 
                 cartAddRequest = new CartAddRequest(checkBalanceUrl, this, this,
                         new CJRCashWallet(), null, header, null,
-                        1);
+                        Request.Method.POST);
 
                 RequestQueues.getDefaultQueue(getApplicationContext()).add(cartAddRequest);
 
@@ -252,7 +253,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
 
                 cartAddRequest = new CartAddRequest(checkBalanceUrl, this, this,
                         new CJRCashWallet(), null, header, null,
-                        1);
+                        Request.Method.POST);
 
                 retryRequestWhenOnline(cartAddRequest);
             }
@@ -427,7 +428,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                         CartAddRequest cartAddRequest = new CartAddRequest(url,
                                 this, this,
                                 new CJRRechargeCart(), null, postBodyKeyValue,
-                                jsonMain.toString(), 1);
+                                jsonMain.toString(), Request.Method.POST);
 
                         RequestQueues.getDefaultQueue(getApplicationContext()).add(cartAddRequest);
                     } else {
@@ -436,7 +437,7 @@ public class AJRCashWalletActivity extends BaseActivity implements View.OnClickL
                         CartAddRequest cartAddRequest = new CartAddRequest(url,
                                 this, this,
                                 new CJRRechargeCart(), null, postBodyKeyValue,
-                                jsonMain.toString(), 1);
+                                jsonMain.toString(), Request.Method.POST);
 
                         retryRequestWhenOnline(cartAddRequest);
 

@@ -33,6 +33,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.adapter.CouponGridAdapter;
@@ -772,14 +773,14 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 }
             }, new CJRRechargePayment(), null, headers
                     , jsonCart.toString()
-                    , 1
+                    , Request.Method.POST
             ));
         } else {
             retryRequestWhenOnline(new CartAddRequest(url, this,
                     this, new CJRRechargePayment(),
                     null, headers
                     , jsonCart.toString()
-                    , 1
+                    , Request.Method.POST
             ));
         }
     }
@@ -946,7 +947,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 }
                 RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, AJRCoupons.this, new CJRRechargeCart(), null, headers
                         , jsonCart.toString()
-                        , 1
+                        , Request.Method.POST
                 ));
             } else {
                 // Offline, the request goes to retryRequestWhenOnline and no progress indicator is
@@ -954,7 +955,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 retryRequestWhenOnline(new CartAddRequest(url, this,
                         this, new CJRRechargeCart(), null, headers
                         , jsonCart.toString()
-                        , 1
+                        , Request.Method.POST
                 ));
             }
         } else {

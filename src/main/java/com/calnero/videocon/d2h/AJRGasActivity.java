@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.CJRJarvisApplication;
@@ -716,10 +717,10 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			AppUtils.log("TAG", ">>>>>>>>>>>>>>>URL :: " + url);
 			AppUtils.log("TAG", ">>>>>>>>>>>>>>>jsonString :: " + jsonCart.toString());
 			if (AppUtils.isNetworkAvailable(this)) {
-				RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
+				RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), Request.Method.POST));
 			} else {
 				// When offline, the same request is handed to retryRequestWhenOnline instead of the queue.
-				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
+				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), Request.Method.POST));
 			}
 		} else {
 			// Not logged in: the stored token is cleared and the auth screen opens with request
@@ -815,7 +816,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
             // The balance request carries the SSO token in an "ssotoken" header.
             header.put("ssotoken", CartPrefs.getSsoToken(this));
             if (AppUtils.isNetworkAvailable(this)) {
-                RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(walletUrl, this, this, new CJRCashWallet(), null, header, null, 1));
+                RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(walletUrl, this, this, new CJRCashWallet(), null, header, null, Request.Method.POST));
             } else {
                 // The offline request has its own error listener that clears fast-forward on
                 // failure.
@@ -829,7 +830,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 							baseFragment.resetFastForward();
 						}
                     }
-                }, new CJRCashWallet(), null, header, null, 1));
+                }, new CJRCashWallet(), null, header, null, Request.Method.POST));
             }
         } catch (Exception e) {
             e.printStackTrace();

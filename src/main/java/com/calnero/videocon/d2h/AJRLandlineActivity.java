@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.CJRJarvisApplication;
@@ -683,11 +684,11 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                 RequestQueues.getDefaultQueue(getApplicationContext())
                         .add(new JsonBodyRequest(url,
                                 AJRLandlineActivity.this, AJRLandlineActivity.this,
-                                new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
+                                new CJRRechargeCart(), null, header, jsonCart.toString(), Request.Method.POST));
             } else {
                 retryRequestWhenOnline(new JsonBodyRequest(url,
                         AJRLandlineActivity.this, AJRLandlineActivity.this,
-                        new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
+                        new CJRRechargeCart(), null, header, jsonCart.toString(), Request.Method.POST));
             }
         } else {
             // Without a token, the stored token is blanked and login starts with request code 3.
@@ -771,7 +772,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                 RequestQueues.getDefaultQueue(getApplicationContext())
                         .add(new JsonBodyRequest(walletUrl,
                                 AJRLandlineActivity.this, AJRLandlineActivity.this,
-                                new CJRCashWallet(), null, header, null, 1));
+                                new CJRCashWallet(), null, header, null, Request.Method.POST));
             } else {
                 retryRequestWhenOnline(new JsonBodyRequest(walletUrl,
                         AJRLandlineActivity.this, new Response.ErrorListener() {
@@ -783,7 +784,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                                     landlineFragment.resetFastForward();
                                 }
                             }
-                        }, new CJRCashWallet(), null, header, null, 1));
+                        }, new CJRCashWallet(), null, header, null, Request.Method.POST));
             }
         } catch (Exception e) {
             e.printStackTrace();

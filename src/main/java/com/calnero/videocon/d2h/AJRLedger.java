@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.adapter.LedgerAdapter;
 import com.calnero.videocon.d2h.app.RequestQueues;
@@ -143,10 +144,10 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 				RequestQueues
 						.getDefaultQueue(getApplicationContext())
 						.add(new CartAddRequest(walletUrl, this, this,
-								new CJRCashWallet(), null, header, null, 1));
+								new CJRCashWallet(), null, header, null, Request.Method.POST));
 			} else {
 				retryRequestWhenOnline(new CartAddRequest(walletUrl, this, this, new CJRCashWallet(),
-						null, header, null, 1));
+						null, header, null, Request.Method.POST));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -205,10 +206,10 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 						+ jsonObject.toString());
 				RequestQueues.getDefaultQueue(getApplicationContext()).add(
 						new CartAddRequest(url, this, this, new CJRLedger(),
-								null, headers, jsonObject.toString(), 1));
+								null, headers, jsonObject.toString(), Request.Method.POST));
 			} else
 				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRLedger(), null,
-						headers, jsonObject.toString(), 1));
+						headers, jsonObject.toString(), Request.Method.POST));
 		}
 	}
 
@@ -437,10 +438,10 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 		if (AppUtils.isNetworkAvailable(this))
 			RequestQueues.getDefaultQueue(this).add(
 					new CartAddRequest(s, this, this,
-							new CJRLedgerResponse(), null, headers, json, 1));
+							new CJRLedgerResponse(), null, headers, json, Request.Method.POST));
 		else
 			retryRequestWhenOnline(new CartAddRequest(s, this, this, new CJRLedgerResponse(), null,
-					headers, json, 1));
+					headers, json, Request.Method.POST));
 	}
 
 	public void showAddCashDialog(String amount) {
@@ -556,11 +557,11 @@ public class AJRLedger extends BaseActivity implements LedgerAdapter.LedgerListe
 						RequestQueues.getDefaultQueue(getApplicationContext()).add(
 								new CartAddRequest(url, this, this,
 										new CJRRechargeCart(), null, headers,
-										jsonCart.toString(), 1));
+										jsonCart.toString(), Request.Method.POST));
 					} else
 						retryRequestWhenOnline(new CartAddRequest(url, this, this,
 								new CJRRechargeCart(), null, headers,
-								jsonCart.toString(), 1));
+								jsonCart.toString(), Request.Method.POST));
 				} else {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle(

@@ -631,7 +631,7 @@ public class AJROrders extends BaseActivity2 implements
 			if (AppUtils.isNetworkAvailable(context))
 			{
 				RequestQueues.getDefaultQueue(context).add(new CartAddRequest(url, this, this, new CJRCashWallet(),
-						null, headers, null, 1));
+						null, headers, null, Request.Method.POST));
 			} else
 			{
 				// When offline, the request is handed to loadingController. A failure is reported
@@ -648,7 +648,7 @@ public class AJROrders extends BaseActivity2 implements
 						}
 
 					}
-				}, new CJRCashWallet(), null, headers, null, 1));
+				}, new CJRCashWallet(), null, headers, null, Request.Method.POST));
 
 			}
 		} catch (Exception ex)
@@ -890,11 +890,11 @@ public class AJROrders extends BaseActivity2 implements
 					}
 
 				}
-			}, new CJRRechargePayment(), null, headers,jsonCart.toString(),1));
+			}, new CJRRechargePayment(), null, headers,jsonCart.toString(),Request.Method.POST));
 		}else if(loadingController != null)
 		{
 			loadingController.enqueueRequest((new CartAddRequest(url, this, this, new CJRRechargePayment(),
-					null, headers,jsonCart.toString(),1)));
+					null, headers,jsonCart.toString(),Request.Method.POST)));
 		}
 	}
 	private void storeRechargeParams()

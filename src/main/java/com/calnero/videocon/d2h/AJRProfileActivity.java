@@ -343,7 +343,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			CartPrefs.getSsoToken(this);
 			HashMap<String, String> params = new HashMap<String, String>();
 			String url = buildSsoUrl();
-			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRSavedCards(),params,null,null,1));
+			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(url, this, this, new CJRSavedCards(),params,null,null,Request.Method.POST));
 		}else{
 			retryRequestWhenOnline(new PincodeCheckRequest(buildSsoUrl(), this, this, new CJRSavedCards()));
 		}
@@ -620,7 +620,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		finalUrl = AppUtils.addDefaultParams(this, finalUrl);
 		Map<String, String> headers = CartPrefs.getAuthHeaders(this);
 
-		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJRUserInfo(),null,headers,jsonmain.toString(),2));
+		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJRUserInfo(),null,headers,jsonmain.toString(),Request.Method.PUT));
 
 	}
 
@@ -915,7 +915,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			jsonmain.toString();
 
 			showProgress(true);
-			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl, this, this, new CJRPhoneStatus(), null, headers, jsonmain.toString(), 1));
+			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl, this, this, new CJRPhoneStatus(), null, headers, jsonmain.toString(), Request.Method.POST));
 		}
 	}
 
@@ -1008,7 +1008,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			// Raised before the update is queued, so the CJRUserInfo response opens the OTP dialog
 			// for the new number.
 			phoneVerificationPending = true;
-			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJRUserInfo(),null,headers,jsonmain.toString(),2));
+			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJRUserInfo(),null,headers,jsonmain.toString(),Request.Method.PUT));
 		}
 	}
 
@@ -1118,7 +1118,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			// verification link.
 			emailVerificationPending = true;
 			jsonmain.toString();
-			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJRUserInfo(),null,headers,jsonmain.toString(),2));
+			RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJRUserInfo(),null,headers,jsonmain.toString(),Request.Method.PUT));
 		}
 	}
 	private void checkEmailAvailability2(String email){
@@ -1135,7 +1135,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		// Raised ahead of the availability check. handleEmailStatus lowers it again if the address
 		// is already registered.
 		emailVerificationPending = true;
-		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJREmailStatus(),null,headers,jsonmain.toString(),1));
+		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(finalUrl,this,this,new CJREmailStatus(),null,headers,jsonmain.toString(),Request.Method.POST));
 	}
 	private void sendEmailLink2(){
 
@@ -1150,7 +1150,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			e.printStackTrace();
 		}
 		showProgress(true);
-		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(validateEmailUrl, this, this, new CJRStatus(),null,headers,jsonmain.toString(),1));
+		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(validateEmailUrl, this, this, new CJRStatus(),null,headers,jsonmain.toString(),Request.Method.POST));
 		// Here too, the next pending change starts without waiting for the link request to answer.
 		checkUserInfo();
 	}
@@ -1165,7 +1165,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 			e.printStackTrace();
 		}
 		showProgress(true);
-		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(validatePhoneUrl, this, this, new CJRGetOTP(),null,headers,jsonmain.toString(),1));
+		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(validatePhoneUrl, this, this, new CJRGetOTP(),null,headers,jsonmain.toString(),Request.Method.POST));
 
 	}
 
@@ -1206,7 +1206,7 @@ public class AJRProfileActivity extends BaseActivity implements AddressListFragm
 		// checkUserInfo runs before the OTP result is known, so the next pending change starts
 		// while verification is still in flight.
 		checkUserInfo();
-		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(validatePhoneUrl, this, this, new CJROTPStatus(),null,headers,jsonmain.toString(),1));
+		RequestQueues.getDefaultQueue(getApplicationContext()).add(new CartAddRequest(validatePhoneUrl, this, this, new CJROTPStatus(),null,headers,jsonmain.toString(),Request.Method.POST));
 
 	}
 

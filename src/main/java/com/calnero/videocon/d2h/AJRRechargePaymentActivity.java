@@ -21,6 +21,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.RequestQueues;
 import com.calnero.videocon.d2h.app.ServerConfig;
@@ -545,7 +546,7 @@ public class AJRRechargePaymentActivity extends BaseActivity {
             String body = builder.toString();
 
             CJRRechargePayment RechargeObject = new CJRRechargePayment();
-            CartAddRequest addToCartRequest = new CartAddRequest(closeOrderURL, this, this, RechargeObject, null, null, body, 1);
+            CartAddRequest addToCartRequest = new CartAddRequest(closeOrderURL, this, this, RechargeObject, null, null, body, Request.Method.POST);
             RequestQueues.getDefaultQueue(getApplicationContext()).add(addToCartRequest);
         }
     }

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1109,7 +1110,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 						}
 					}
 				}, new CJRShoppingCart(), null, headerMap,
-				promoOb.toString(), 1);
+				promoOb.toString(), Request.Method.POST);
 		RequestQueue queue = RequestQueues.getDefaultQueue(getApplicationContext());
 		queue.add(jRawObjectRequest);
 
@@ -1315,7 +1316,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 						}
 					}
 				}, new CJRShoppingCart(), null, headerMap,
-				promoOb.toString(), 1);
+				promoOb.toString(), Request.Method.POST);
 		RequestQueue queue = RequestQueues.getDefaultQueue(getApplicationContext());
 		queue.add(jRawObjectRequest);
 
@@ -1559,7 +1560,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 						}
 					}
 				}, new CJRShoppingCart(), null, headerMap,
-				jsonmain.toString(), 1);
+				jsonmain.toString(), Request.Method.POST);
 		RequestQueue queue = RequestQueues.getDefaultQueue(getApplicationContext());
 
 		queue.add(jRawObjectRequest);
@@ -1887,7 +1888,7 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 						}
 					}
 				}, new CJRShoppingCart(), null, headerMap,
-				js.toString(), 1);
+				js.toString(), Request.Method.POST);
 		RequestQueue queue = RequestQueues.getDefaultQueue(getApplicationContext());
 		queue.add(jRawObjectRequest);
 

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.ServerConfig;
@@ -133,9 +134,9 @@ public class BaseActivity2 extends BaseActivity {
 			if (AppUtils.isNetworkAvailable(this)) {
 				ApsalarTracker.trackEventWithArgs("AddPaytmCash", 2, "Amount", amount);
 				RequestQueues.getDefaultQueue(getApplicationContext()).add(
-						new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
+						new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), Request.Method.POST));
 			} else {
-				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), 1));
+				retryRequestWhenOnline(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, jsonCart.toString(), Request.Method.POST));
 			}
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -261,7 +262,7 @@ public class BaseActivity2 extends BaseActivity {
 					openShoppingCart();
 				}
 			}
-		}, new CJRShoppingCart(), null, headers, jsonmain.toString(), 1));
+		}, new CJRShoppingCart(), null, headers, jsonmain.toString(), Request.Method.POST));
 	}
 
 	private void openShoppingCart() {

@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.app.RequestQueues;
@@ -432,10 +433,10 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
                         }
                     }
                 }
-            }, new CJRRechargePayment(), null, header, jsonCart.toString(), 1));
+            }, new CJRRechargePayment(), null, header, jsonCart.toString(), Request.Method.POST));
         } else {
             if (listener != null) {
-                listener.onRequest(new CartAddRequest(serviceUrl, this, this, new CJRRechargePayment(), null, header, jsonCart.toString(), 1));
+                listener.onRequest(new CartAddRequest(serviceUrl, this, this, new CJRRechargePayment(), null, header, jsonCart.toString(), Request.Method.POST));
             }
         }
 
@@ -581,10 +582,10 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             String serviceUrl = ServerConfig.getInstance().getCartVerifyUrl();
             serviceUrl = AppUtils.addDefaultParams(context, serviceUrl);
             if (AppUtils.isNetworkAvailable(context)) {
-                RequestQueues.getDefaultQueue(context).add(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
+                RequestQueues.getDefaultQueue(context).add(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), Request.Method.POST));
             } else {
                 if (listener != null) {
-                    listener.onRequest(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), 1));
+                    listener.onRequest(new CartAddRequest(serviceUrl, this, this, new CJRRechargeCart(), null, header, jsonCart.toString(), Request.Method.POST));
                 }
             }
 

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.calnero.videocon.d2h.adapter.MessageAdapter;
@@ -1042,7 +1043,7 @@ public class SlideMenuHelper implements View.OnClickListener, Animation.Animatio
 					AppUtils.log("CJRSlideMenuHelper",
 							"Calling sign out api : " + signOutUrl);
 					CartAddRequest removeCartRequest = new CartAddRequest(signOutUrl,
-							null, null, null, null, header, null, 3);
+							null, null, null, null, header, null, Request.Method.DELETE);
 
 				RequestQueues
 						.getDefaultQueue(activity.getApplicationContext())
