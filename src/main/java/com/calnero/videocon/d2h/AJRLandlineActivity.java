@@ -246,7 +246,7 @@ public class AJRLandlineActivity extends WalletPaymentActivity implements BaseAc
                 if (inputfieldList.size() >= 2) {
                     CJRInputFields inputFields = inputfieldList.get(1);
                     // 0 is View.VISIBLE, the counterpart of the GONE below.
-                    fragment.setAccountNoVisibility(0);
+                    fragment.setAccountNoVisibility(View.VISIBLE);
                     if (inputFields != null && !TextUtils.isEmpty(inputFields.getDisplayTitle())) {
                         fragment.setAccountNoHint(inputFields.getDisplayTitle());
                     }

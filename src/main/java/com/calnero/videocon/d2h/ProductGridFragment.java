@@ -1018,7 +1018,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 			tab.setTag("tab" + i);
 			tab.setOnClickListener(this);
 			// Width -1 with weight 1 makes every tab share the container width equally.
-			tab.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+			tab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			tabContainer.addView(tab);
 
 			if (defaultPosition == i)
@@ -1044,7 +1044,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 			title.setText("Refine");
 			tab.setTag("Refine");
 			tab.setOnClickListener(this);
-			tab.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1));
+			tab.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 			tabContainer.addView(tab);
 		}
 	}
