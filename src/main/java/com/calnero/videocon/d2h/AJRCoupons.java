@@ -72,7 +72,6 @@ import net.calnero.paytm.common.entity.shopping.CJRCart;
 import net.calnero.paytm.common.entity.shopping.CJRCartProduct;
 import net.calnero.paytm.common.entity.shopping.CJRDetailProduct;
 import net.calnero.paytm.common.entity.shopping.CJRGridProduct;
-import net.calnero.paytm.common.entity.shopping.CJRLongRichDesc;
 import net.calnero.paytm.common.http.CartAddRequest;
 import net.calnero.paytm.common.http.PincodeCheckRequest;
 import net.calnero.paytm.common.http.RequestParams;
@@ -171,14 +170,14 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         CJRCart cart = rechargeCart.getCart();
         CJRCartProduct freebiesInfo = null;
         try {
-            freebiesInfo = (CJRCartProduct) rechargeCart.getCart().getCartItems().get(0);
+            freebiesInfo = rechargeCart.getCart().getCartItems().get(0);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
 
         String rechargeAmount = cart.getFinalPriceExclShipping();
-        String totalRechargePrice = ((CJRCartProduct) cart.getCartItems().get(0)).getTotalPrice();
+        String totalRechargePrice = cart.getCartItems().get(0).getTotalPrice();
         String totalPrice = cart.getOrderTotal();
         String promoDiscount = cart.getPaytmDiscount();
         String specialDiscont = freebiesInfo.getDiscountedPrice();
@@ -433,7 +432,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
             // the paid total only from the last cart the server returned.
             for (int position = 1; position < rechargeCart.getCart().getCartItems().size();
                  position++) {
-                CJRCartProduct cartProduct = (CJRCartProduct) rechargeCart.getCart()
+                CJRCartProduct cartProduct = rechargeCart.getCart()
                         .getCartItems().get
                                 (position);
                 // A coupon whose discounted price is 0 counts as free; any other price is added to
@@ -592,7 +591,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         } else {
             // The code the server applied to the recharge item is preferred; the typed text is
             // used only when that is null.
-            String code = ((CJRCartProduct) cart.getCartItems().get(0)).getPromoCode();
+            String code = cart.getCartItems().get(0).getPromoCode();
             if (code == null) {
                 code = promoCodeEdit.getText().toString();
             }
@@ -654,7 +653,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         }
         isRequestInFlight = true;
         CJRCart cart = rechargeCart.getCart();
-        CJRCartProduct cartProduct = (CJRCartProduct) rechargeCart.getCart().getCartItems()
+        CJRCartProduct cartProduct = rechargeCart.getCart().getCartItems()
                 .get(0);
         JSONObject jsonCart = new JSONObject();
         JSONArray jsonCartItemList = new JSONArray();
@@ -792,7 +791,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
      */
     private String buildCartJson() {
         CJRCart cart = rechargeCart.getCart();
-        CJRCartProduct cartProduct = (CJRCartProduct) rechargeCart.getCart().getCartItems()
+        CJRCartProduct cartProduct = rechargeCart.getCart().getCartItems()
                 .get(0);
         JSONObject jsonCart = new JSONObject();
         JSONArray jsonCartItemList = new JSONArray();
@@ -875,7 +874,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         if (rechargeCart.getCart() != null
                 && rechargeCart.getCart().getCartItems() != null) {
 
-            CJRCartProduct cartProduct = (CJRCartProduct) rechargeCart.getCart().getCartItems()
+            CJRCartProduct cartProduct = rechargeCart.getCart().getCartItems()
                     .get(0);
             JSONObject jsonCart = new JSONObject();
             JSONArray jsonCartItemList = new JSONArray();
@@ -1018,9 +1017,9 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
 
                     CJRCart tempCJRCart = cjrRechargeCart.getCart();
-                    if (tempCJRCart != null && tempCJRCart.getCartItems() != null && tempCJRCart.getCartItems().get(0)!= null && (((CJRCartProduct) tempCJRCart.getCartItems().get(0)).getPromoText()!= null) && (((CJRCartProduct) tempCJRCart.getCartItems().get(0)).getPromoText().trim().length() > 0)) {
+                    if (tempCJRCart != null && tempCJRCart.getCartItems() != null && tempCJRCart.getCartItems().get(0)!= null && (tempCJRCart.getCartItems().get(0).getPromoText()!= null) && (tempCJRCart.getCartItems().get(0).getPromoText().trim().length() > 0)) {
                         ((RelativeLayout) findViewById(R.id.lyt_discount_added)).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.special_discount)).setText(((CJRCartProduct) tempCJRCart.getCartItems().get(0)).getPromoText());
+                        ((TextView) findViewById(R.id.special_discount)).setText(tempCJRCart.getCartItems().get(0).getPromoText());
                     }
 
 
@@ -1363,7 +1362,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
         ApsalarTracker.trackEventWithArgs("CouponsTabChange", 2, "Tab", couponHeader.getCouponHeaderItemList().get(pos)
                 .getName());
         if (!couponGridCache.containsKey(pos)) {
-            String url = ((CJRCouponHeaderItem) couponHeader.getCouponHeaderItemList().get(pos)).getUrl();
+            String url = couponHeader.getCouponHeaderItemList().get(pos).getUrl();
             if (url != null && url.trim().length() > 0) {
                 isLoadingCouponsTab = true;
                 loadCouponPage(url, 1);
@@ -1547,12 +1546,12 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
     private void checkOutOfStockItems() {
         ArrayList<String> outofStockItems = new ArrayList<String>();
         for (int position = 1; position < rechargeCart.getCart().getCartItems().size(); position++) {
-            String error = ((CJRCartProduct) rechargeCart.getCart()
+            String error = rechargeCart.getCart()
                     .getCartItems().get
-                            (position)).getError();
+                            (position).getError();
             if (error != null && error.equalsIgnoreCase("Out of stock")) {
-                outofStockItems.add(((CJRCartProduct) rechargeCart.getCart().getCartItems().get
-                        (position)).getProductId());
+                outofStockItems.add(rechargeCart.getCart().getCartItems().get
+                        (position).getProductId());
             }
         }
         if (outofStockItems.size() != 0) {
@@ -1621,7 +1620,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 return;
             }
 
-            String url = ((CJRCouponHeaderItem) couponHeader.getCouponHeaderItemList().get(pos)).getUrl();
+            String url = couponHeader.getCouponHeaderItemList().get(pos).getUrl();
             if (url != null && url.trim().length() > 0) {
                 isLoadingMore = true;
                 AppUtils.log("PVN", "scroll end reached :: mIsLoadingMoreCoupons : " + isLoadingMore);
@@ -1802,7 +1801,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                         .product_detail_attributes_layout);
 
                 int k = i + 500;
-                Map<String, String> mapData = ((CJRLongRichDesc) detailProduct.getmLongRichDesc().get(i))
+                Map<String, String> mapData = detailProduct.getmLongRichDesc().get(i)
                         .getmAttributes();
 
                 String valueData;
@@ -1851,7 +1850,7 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
                 int paddingR = mDensity / 2;
                 productTitle.setPadding(paddingL, paddingT, paddingR, paddingBot);
 
-                productTitle.setText(((CJRLongRichDesc) detailProduct.getmLongRichDesc().get(i))
+                productTitle.setText(detailProduct.getmLongRichDesc().get(i)
                         .getmTitle());
 
                 TextView productdetailDesc = (TextView) attribView.findViewById(R.id
@@ -1860,8 +1859,8 @@ public class AJRCoupons extends BaseActivity implements View.OnClickListener,
 
                 // Descriptions are HTML, and LinkMovementMethod makes their links tappable. A null
                 // description leaves the view's text unchanged.
-                if (((CJRLongRichDesc) detailProduct.getmLongRichDesc().get(i)).getmDescription() != null) {
-                    Spanned sp = Html.fromHtml(((CJRLongRichDesc) detailProduct.getmLongRichDesc().get(i))
+                if (detailProduct.getmLongRichDesc().get(i).getmDescription() != null) {
+                    Spanned sp = Html.fromHtml(detailProduct.getmLongRichDesc().get(i)
                             .getmDescription());
                     productdetailDesc.setText(sp);
                     productdetailDesc.setMovementMethod(LinkMovementMethod.getInstance());

@@ -41,7 +41,6 @@ import net.calnero.paytm.common.entity.CJRItem;
 import net.calnero.paytm.common.entity.CJRRechargeCart;
 import net.calnero.paytm.common.entity.IJRDataModel;
 import net.calnero.paytm.common.entity.recharge.CJRCircle;
-import net.calnero.paytm.common.entity.recharge.CJRFrequentOrder;
 import net.calnero.paytm.common.entity.recharge.CJRInputFields;
 import net.calnero.paytm.common.entity.recharge.CJRRechargeProduct;
 import net.calnero.paytm.common.entity.recharge.CJRRechargeProductList;
@@ -253,7 +252,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 				// separately below.
 				if (inputfieldList.size() >= 1) {
 
-					CJRInputFields inputFields = (CJRInputFields) inputfieldList
+					CJRInputFields inputFields = inputfieldList
 							.get(0);
 					gasFragment.setAccountVisibility(View.VISIBLE);
 
@@ -340,9 +339,9 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 
 	private void applyFrequentOrder() {
         // Only the first postpaid gas order is used, and only if it has an operator label.
-        if (frequentOrderList != null && frequentOrderList.getPostpaidGasOrders() != null && frequentOrderList.getPostpaidGasOrders().size() > 0 && frequentOrderList.getPostpaidGasOrders().get(0) != null && !TextUtils.isEmpty(((CJRFrequentOrder) frequentOrderList.getPostpaidGasOrders().get(0)).getOperatorLabel())) {
+        if (frequentOrderList != null && frequentOrderList.getPostpaidGasOrders() != null && frequentOrderList.getPostpaidGasOrders().size() > 0 && frequentOrderList.getPostpaidGasOrders().get(0) != null && !TextUtils.isEmpty(frequentOrderList.getPostpaidGasOrders().get(0).getOperatorLabel())) {
             int previousCircleIndex = selectedCircleIndex;
-            CJRRechargeProduct frequentProduct = findRechargeProduct(((CJRFrequentOrder) frequentOrderList.getPostpaidGasOrders().get(0)).getProductID(), productList);
+            CJRRechargeProduct frequentProduct = findRechargeProduct(frequentOrderList.getPostpaidGasOrders().get(0).getProductID(), productList);
             if (frequentProduct != null && autoSelectFrequentOrder) {
                 selectedProduct = frequentProduct;
             } else {
@@ -358,7 +357,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
                     // Otherwise the orders are just handed to the fragment.
                     if (autoSelectFrequentOrder) {
                         showOperatorDetails(gasConnectionFragment);
-                        gasConnectionFragment.applyFrequentOrder((CJRFrequentOrder) frequentOrderList.getPostpaidGasOrders().get(0), selectedProduct);
+                        gasConnectionFragment.applyFrequentOrder(frequentOrderList.getPostpaidGasOrders().get(0), selectedProduct);
                     }
                 }
 
@@ -480,7 +479,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 			for (int i = 0; i < inputFieldSize; i++) {
 				String value = gasConnectionFragment.getInputValue(i);
 				if (TextUtils.isEmpty(value)) {
-					CJRInputFields inputField = (CJRInputFields) selectedProduct.getInputFields().get(i);
+					CJRInputFields inputField = selectedProduct.getInputFields().get(i);
 					String page_title = "Please Enter a " + inputField.getTitle();
 					AppUtils.showAlert(this, getResources().getString(R.string.app_name), page_title);
 					return null;
@@ -493,7 +492,7 @@ public class AJRGasActivity extends WalletPaymentActivity implements
 		JSONObject config = new JSONObject();
 		for (int i = 0; i < valueSize; i++) {
 			String value = values.get(i);
-			CJRInputFields inputField = (CJRInputFields) selectedProduct.getInputFields().get(i);
+			CJRInputFields inputField = selectedProduct.getInputFields().get(i);
 			if (inputField == null) {
 				AppUtils.showAlert(this, getResources().getString(R.string.network_error_heading), getResources().getString(R.string.network_error_message));
 				return null;
@@ -771,9 +770,9 @@ public class AJRGasActivity extends WalletPaymentActivity implements
         // fetch circle list from the current service provider data
         if (selectedProduct.getCircles() != null) {
             if (selectedProduct.getCircles().size() > selectedCircleIndex) {
-                CJRCircle circle = (CJRCircle) selectedProduct.getCircles().get(selectedCircleIndex);
+                CJRCircle circle = selectedProduct.getCircles().get(selectedCircleIndex);
 
-                productID = ((CJRRechargeProduct) circle.getCongigList().get(0)).getmProductId();
+                productID = circle.getCongigList().get(0).getmProductId();
 
             }
         }

@@ -377,7 +377,7 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
 
         Intent intent = new Intent(this, AJRMainActivty.class);
         if (catalog != null && catalog.getCatalogList() != null && catalog.getCatalogList().size() > 0) {
-            CJRCatalogItem data = (CJRCatalogItem) catalog.getCatalogList().get(0);
+            CJRCatalogItem data = catalog.getCatalogList().get(0);
             intent.putExtra("extra_home_data", data);
         }
         CJRHomePageItem obj = null;

@@ -610,7 +610,7 @@ public class AJROrders extends BaseActivity2 implements
 	private void handleRechargeCart(CJRRechargeCart rechargeCart)
 	{
 		this.rechargeCart = rechargeCart;
-		CJRCartProduct item = (CJRCartProduct) rechargeCart.getCart().getCartItems().get(0);
+		CJRCartProduct item = rechargeCart.getCart().getCartItems().get(0);
 		rechargeData = new CJRRechargeData();
 		rechargeData.setProductId(item.getProductId());
 		rechargeData.setOperator(item.getName());
@@ -786,7 +786,7 @@ public class AJROrders extends BaseActivity2 implements
 		// Only the first cart item is sent. The body is
 		// {"cart_items":[{"product_id","qty","configuration":{...}}]}, with every configuration
 		// value turned into a string.
-		CJRCartProduct cartProduct = (CJRCartProduct) rechargeCart.getCart().getCartItems().get(0);
+		CJRCartProduct cartProduct = rechargeCart.getCart().getCartItems().get(0);
 		JSONObject jsonCart = new JSONObject();
 
 		JSONArray cartItemList = new JSONArray();
@@ -840,7 +840,7 @@ public class AJROrders extends BaseActivity2 implements
 			float cartValue = 0;
 			try
 			{
-				cartValue = Float.parseFloat(		((CJRCartProduct) cart.getCartItems().get(0)).getTotalPrice());
+				cartValue = Float.parseFloat(		cart.getCartItems().get(0).getTotalPrice());
 			} catch (Exception e)
 			{
 				e.printStackTrace();
@@ -1049,7 +1049,7 @@ public class AJROrders extends BaseActivity2 implements
 		public OrderListAdapter(Context inContext, int inLayoutId, ArrayList<CJROrder> inItems)
 		{
 			super();
-			inflater = (LayoutInflater)LayoutInflater.from(inContext);
+			inflater = LayoutInflater.from(inContext);
 			layoutId = inLayoutId;
 			items = inItems;
 			context = inContext;

@@ -434,7 +434,7 @@ public class AJRSecondaryHome extends BaseActivity
 					ViewGroup.LayoutParams params = ((ViewHolders.CarouselHolder) holder).pager
 							.getLayoutParams();
 					params.height = (int) (8.5f * _gridUnit);
-					params.width = (int) (16 * _gridUnit);
+					params.width = 16 * _gridUnit;
 
 					row.setTag(holder);
 				} else {

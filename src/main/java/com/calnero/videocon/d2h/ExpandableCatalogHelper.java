@@ -774,7 +774,7 @@ public class ExpandableCatalogHelper implements Animation.AnimationListener {
 				holder.plusImage = (ImageView) view.findViewById(R.id.catalog_plus_image);
 				holder.minusImage = (ImageView) view
 						.findViewById(R.id.catalog_minus_image);
-				holder.separator = (View) view.findViewById(R.id.separator);
+				holder.separator = view.findViewById(R.id.separator);
 				holder.selectedImage = (ImageView) view.findViewById(R.id.catalog_selected_image);
 
 				break;

@@ -148,9 +148,9 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		nextPageProgress = (ProgressBar) view.findViewById(R.id.next_page_loading_progress);
 		filterLayout = (RelativeLayout) view.findViewById(R.id.filter_layout);
 
-		final int topCarouselImageHeight = (int) (gridUnit * 8);
-		int topCarouselTextHeight = (int) (gridUnit * 3);
-		int tabHeaderHeight = (int) (gridUnit * 2);
+		final int topCarouselImageHeight = gridUnit * 8;
+		int topCarouselTextHeight = gridUnit * 3;
+		int tabHeaderHeight = gridUnit * 2;
 
 		// Space left for the grid is the screen minus the carousel image (8 units), carousel text
 		// (3), tab header (2), the status bar and 2 more units. With a 40px unit, a 1920px screen
@@ -191,7 +191,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 
 		ptrPaddingLayout = (LinearLayout) view.findViewById(R.id.grid_ptr_padding);
 		// 15 grid units wide, e.g. 600px with a 40px unit.
-		headerTextView.getLayoutParams().width = (int) (gridUnit * 7 * 2 + gridUnit);
+		headerTextView.getLayoutParams().width = gridUnit * 7 * 2 + gridUnit;
 
 		offerTextLayout = (RelativeLayout) offerHeaderRoot.findViewById(R.id.lyt_header_text);
 		offerTextLayout.setOnClickListener(this);
@@ -209,7 +209,7 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 
 
 		pullToRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.pull_to_refresh_layout);
-		pullToRefreshLayout.getLayoutParams().height = (int) (topCarouselImageHeight + topCarouselTextHeight);
+		pullToRefreshLayout.getLayoutParams().height = topCarouselImageHeight + topCarouselTextHeight;
 
 
 
@@ -1250,14 +1250,14 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 				int productGridHeight = 0;
 				int descriptionHeight = descriptionView.getHeight();
 				final int topCarouselImageHeight, topCarouselTextHeight, tabHeaderHeight;
-				topCarouselImageHeight = (int) (gridUnit * 8);
-				topCarouselTextHeight = (int) (gridUnit * 3);
-				tabHeaderHeight = (int) (gridUnit * 2);
+				topCarouselImageHeight = gridUnit * 8;
+				topCarouselTextHeight = gridUnit * 3;
+				tabHeaderHeight = gridUnit * 2;
 				// The panel is sized from the measured description height. With a 40px unit, a
 				// 1920px screen, a 75px status bar and a 200px description: manual height is 280
 				// and grid height is 1920 - (280 + 80 + 75 + 80) = 1405. The collapsed height is
 				// then 1485.
-				int manualHeight = (int) (gridUnit * 2 + descriptionHeight);
+				int manualHeight = gridUnit * 2 + descriptionHeight;
 				productGridHeight = AppUtils.getScreenHeight(activity) - (manualHeight + tabHeaderHeight + AppUtils.getStatusBarHeight(activity) + gridUnit * 2);
 				int minProductGridHeight = (AppUtils.getScreenHeight(activity) - (AppUtils.getStatusBarHeight(activity) + topCarouselImageHeight + topCarouselTextHeight + tabHeaderHeight + gridUnit * 2));
 
@@ -1281,8 +1281,8 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 	private void showGridHeader(ArrayList<CJRGridHeader> gridHeaders)
 	{
 		final int gridUnit = AppUtils.getGridUnit(activity);
-		final int topCarouselImageHeight = (int) (gridUnit * 8);
-		int topCarouselTextHeight = (int) (gridUnit * 3);
+		final int topCarouselImageHeight = gridUnit * 8;
+		int topCarouselTextHeight = gridUnit * 3;
 		// The carousel text area is one unit taller here than in initViews (4 units instead of 3).
 		topCarouselTextHeight += gridUnit;
 		gridHeaderImage.getLayoutParams().height = topCarouselImageHeight;

@@ -31,7 +31,6 @@ import net.calnero.paytm.common.entity.CJRError;
 import net.calnero.paytm.common.entity.CJRPGTokenList;
 import net.calnero.paytm.common.entity.CJRRechargeCart;
 import net.calnero.paytm.common.entity.IJRDataModel;
-import net.calnero.paytm.common.entity.recharge.CJRCircle;
 import net.calnero.paytm.common.entity.recharge.CJRRechargeData;
 import net.calnero.paytm.common.entity.recharge.CJRRechargePayment;
 import net.calnero.paytm.common.entity.recharge.CJRRechargeProduct;
@@ -86,7 +85,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
     private Boolean checkHardBlock() {
         Boolean doCartAdd = true;
         try {
-            ArrayList<CJRRechargeProduct> rechargeProducts = ((CJRCircle) rechargeProduct.getCircles().get(circleIndex)).getCongigList();
+            ArrayList<CJRRechargeProduct> rechargeProducts = rechargeProduct.getCircles().get(circleIndex).getCongigList();
             int size = rechargeProducts.size();
             for (int i = 0; i < size; i++) {
                 if (rechargeProducts.get(i).getStatus().equalsIgnoreCase("false")) {
@@ -109,7 +108,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
     private Boolean checkSoftBlock() {
         Boolean doCartAdd = true;
         try {
-            ArrayList<CJRRechargeProduct> rechargeProducts = ((CJRCircle) rechargeProduct.getCircles().get(circleIndex)).getCongigList();
+            ArrayList<CJRRechargeProduct> rechargeProducts = rechargeProduct.getCircles().get(circleIndex).getCongigList();
             int size = rechargeProducts.size();
             for (int i = 0; i < size; i++) {
                 if (rechargeProducts.get(i).getSoftblock()) {
@@ -326,7 +325,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
         CJRCart cartResponse = rechargeCart.getCart();
         // Requires handleCartResponse to have stored rechargeCart with at least one item. Only the
         // first item is sent to checkout, and an empty item list throws here.
-        CJRCartProduct product = (CJRCartProduct) rechargeCart.getCart().getCartItems().get(0);
+        CJRCartProduct product = rechargeCart.getCart().getCartItems().get(0);
         JSONObject jsonCart = new JSONObject();
         JSONArray jsonCartItemList = new JSONArray();
         JSONObject jsonCartItem = new JSONObject();
@@ -382,7 +381,7 @@ public class RechargePresenter implements Response.Listener<Object>, Response.Er
             walletCash = cashWallet.getResponse().getAmount();
             try {
                 CJRCart cart = cartResponse;
-                itemCost = Double.parseDouble(((CJRCartProduct) cart.getCartItems().get(0)).getTotalPrice());
+                itemCost = Double.parseDouble(cart.getCartItems().get(0).getTotalPrice());
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -243,7 +243,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 		// Only the first cart item is sent; an empty item list throws here. Subclasses must set
 		// rechargeCart before the token arrives.
 		CJRCart cart = rechargeCart.getCart();
-		CJRCartProduct cartItem = (CJRCartProduct) rechargeCart.getCart()
+		CJRCartProduct cartItem = rechargeCart.getCart()
 				.getCartItems().get(0);
 
 		JSONObject cartObject = new JSONObject();
@@ -303,7 +303,7 @@ public abstract class WalletPaymentActivity extends BaseActivity {
 			double cashAvailable = cashWallet.getResponse().getAmount();
 			double finalCost = 0;
 			try {
-				finalCost = Double.parseDouble(((CJRCartProduct) cart.getCartItems().get(0))
+				finalCost = Double.parseDouble(cart.getCartItems().get(0)
 						.getTotalPrice());
 			} catch (Exception e) {
 				e.printStackTrace();
