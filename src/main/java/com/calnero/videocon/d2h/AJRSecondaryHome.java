@@ -103,17 +103,17 @@ public class AJRSecondaryHome extends BaseActivity
 
 		boolean launchedFromCatalog = false;
 
-		Intent _Intent = getIntent();
+		Intent intent = getIntent();
 
 		// homeItem stays null when the extra is absent; the title then falls back to a single
 		// space.
-		if (_Intent != null && _Intent.hasExtra("extra_home_data")) {
-			homeItem = (CJRItem) _Intent
+		if (intent != null && intent.hasExtra("extra_home_data")) {
+			homeItem = (CJRItem) intent
 					.getSerializableExtra("extra_home_data");
 		}
 
-		Bundle _Bundle = getIntent().getExtras();
-		launchedFromCatalog = _Bundle.getBoolean(
+		Bundle extras = getIntent().getExtras();
+		launchedFromCatalog = extras.getBoolean(
 				"launched_from_catalog", false);
 
 		if (launchedFromCatalog) {
@@ -228,8 +228,8 @@ public class AJRSecondaryHome extends BaseActivity
 			return;
 		}
 
-		CJRHomePage _HomePage = (CJRHomePage) data;
-		if (_HomePage.getErrorMsg() != null) {
+		CJRHomePage receivedPage = (CJRHomePage) data;
+		if (receivedPage.getErrorMsg() != null) {
 			AppUtils.showAlert(AJRSecondaryHome.this,
 					mResources
 							.getString(R.string.network_error_heading),

@@ -1391,23 +1391,23 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 										.setVisibility(View.GONE);
 								checkoutButton.setEnabled(true);
 								if (data instanceof CJRShoppingCart) {
-									CJRShoppingCart cart11 = (CJRShoppingCart) data;
-									if (cart11.getStatus().getResult()
+									CJRShoppingCart responseCart = (CJRShoppingCart) data;
+									if (responseCart.getStatus().getResult()
 											.equalsIgnoreCase("success")) {
 										if (cartFragment != null) {
 											// A delete replaces the fragment's whole cart, while
 											// other operations go through updateCart.
 											if (operation == 112) {// if its delete
-												cartFragment.setCart(cart11);
+												cartFragment.setCart(responseCart);
 											} else {
-												cartFragment.updateCart(cart11,
+												cartFragment.updateCart(responseCart,
 														true);
 											}
 											// The activity's cart, needShipping and the checkout
 											// listener are refreshed only when the cart fragment
 											// exists. Otherwise only the action bar count is
 											// updated.
-											cart = cart11;
+											cart = responseCart;
 											CJRCart cartInfo = cart.getCart();
 											needShipping = cartInfo.getNeedShipping();
 											updateCartTotals();
@@ -1490,9 +1490,9 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 										refreshActionBar();
 									} else {
 										AppUtils.showAlert(
-												AJRShoppingCart.this, cart11
+												AJRShoppingCart.this, responseCart
 														.getStatus().getMessage()
-														.getTitle(), cart11
+														.getTitle(), responseCart
 														.getStatus().getMessage()
 														.getMessage());
 
@@ -1580,15 +1580,15 @@ public class AJRShoppingCart extends BaseActivity implements ShoppingCartFragmen
 				}
 
 				if (data instanceof CJRShoppingCart) {
-					CJRShoppingCart cart11 = (CJRShoppingCart) data;
+					CJRShoppingCart responseCart = (CJRShoppingCart) data;
 
 					// A failure status shows the server's message and keeps the previous cart.
-					if (cart11 != null && cart11.getStatus() != null 
-							&& cart11.getStatus()
+					if (responseCart != null && responseCart.getStatus() != null 
+							&& responseCart.getStatus()
 							.getResult().equalsIgnoreCase("failure")) {
 						AppUtils.showAlert(AJRShoppingCart.this,
-								cart11.getStatus().getMessage()
-										.getTitle(), cart11
+								responseCart.getStatus().getMessage()
+										.getTitle(), responseCart
 										.getStatus().getMessage()
 										.getMessage());
 
