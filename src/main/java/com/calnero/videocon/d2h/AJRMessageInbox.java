@@ -252,8 +252,7 @@ public class AJRMessageInbox extends BaseActivity {
 
 		@Override
 		public Object getItem(int arg0) {
-			Object object = getMessage(arg0);
-			return object;
+			return getMessage(arg0);
 		}
 
 		/**
