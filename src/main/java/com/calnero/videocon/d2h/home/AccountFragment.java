@@ -20,6 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -571,7 +572,7 @@ public class AccountFragment extends BaseDataFragment implements
 					url = url + '/'+ CartPrefs.getCartId(getActivity());
 					
 					AppUtils.log("CJRSlideMenuHelper", "Calling sign out api : "+ url);
-					RequestQueues.getDefaultQueue(getActivity().getApplicationContext()).add(new CartAddRequest(url, null, null, null, null, headers, null, 3));
+					RequestQueues.getDefaultQueue(getActivity().getApplicationContext()).add(new CartAddRequest(url, null, null, null, null, headers, null, Request.Method.DELETE));
 				}
 			}
 		} catch (Exception e) {

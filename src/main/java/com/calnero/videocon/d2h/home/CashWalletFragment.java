@@ -444,9 +444,9 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
             // When there is no connection, the request is not queued. It is handed to the dialog,
             // which queues it once the user retries with a connection.
             if (AppUtils.isNetworkAvailable(context)) {
-                RequestQueues.getDefaultQueue(context).add(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, 1));
+                RequestQueues.getDefaultQueue(context).add(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, Request.Method.POST));
             } else {
-                showNoNetworkDialog(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, 1));
+                showNoNetworkDialog(new CartAddRequest(addCashUrl, this, this, new CJRCashWallet(), null, headers,null, Request.Method.POST));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -650,9 +650,9 @@ public class CashWalletFragment extends BaseDataFragment implements View.OnClick
 
                         ApsalarTracker.trackEventWithArgs("AddPaytmCash", 2, "Amount", enteredAmount);
 
-                        RequestQueues.getDefaultQueue(context).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), 1));
+                        RequestQueues.getDefaultQueue(context).add(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), Request.Method.POST));
                     } else {
-                        showNoNetworkDialog(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), 1));
+                        showNoNetworkDialog(new CartAddRequest(url, this, this, new CJRRechargeCart(), null, headers, rechargeItem.toString(), Request.Method.POST));
                     }
                 } else {
                     AlertDialog.Builder errorDlg = new AlertDialog.Builder(context);
