@@ -280,7 +280,7 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
                 amountText.setVisibility(View.GONE);
                 rechargeTerm.setText("Custom");
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 amountEdit2.requestFocus();
             }
         });
@@ -335,7 +335,7 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
                 if (amountEdit2 != null) {
                     if (hasFocus) {
                         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                         amountEdit2.requestFocus();
                     }
                 }
