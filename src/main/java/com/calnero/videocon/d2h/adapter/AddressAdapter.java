@@ -77,7 +77,7 @@ public class AddressAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final CJRAddress address = (CJRAddress) addresses.get(position);
+        final CJRAddress address = addresses.get(position);
         // The holder, fonts and padding are set up only on first inflation. Recycled rows reuse
         // them through the tag.
         if (convertView == null) {

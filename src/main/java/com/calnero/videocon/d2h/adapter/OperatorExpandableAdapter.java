@@ -327,7 +327,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
             CJRCircle circleData = circles.get(i);
             String name = circleData.getName();
             if (name != null && name.equalsIgnoreCase(circle) && circleData.getCongigList() != null) {
-                if (((CJRRechargeProduct) circleData.getCongigList().get(0)).getStatus() != null && ((CJRRechargeProduct) circleData.getCongigList().get(0)).getStatus().equalsIgnoreCase("true")) {
+                if (circleData.getCongigList().get(0).getStatus() != null && circleData.getCongigList().get(0).getStatus().equalsIgnoreCase("true")) {
                     select = i;
                     break;
                 }

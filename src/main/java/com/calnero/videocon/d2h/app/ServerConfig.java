@@ -55,7 +55,7 @@ public class ServerConfig {
 		try {
 			// get() makes the calling thread wait until doInBackground finishes. An exception from
 			// the task or an interrupt is printed, and the method then returns null.
-			server =  (CJRServer) new LoadTask().execute(new Void[0]).get();
+			server =  new LoadTask().execute(new Void[0]).get();
 			return server;
 		} catch(Exception e) {
 			e.printStackTrace();

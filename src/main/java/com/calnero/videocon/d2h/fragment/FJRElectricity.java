@@ -263,7 +263,7 @@ public class FJRElectricity extends BaseRechargeFragment implements View.OnClick
                 if (validateInput()) {
                     // The product id sent is the first product in the configuration's product
                     // list, not the selected product's own id.
-                    listener.handleProceedClick(((CJRRechargeProduct) product.getCircles().get(0).getCongigList().get(0)).getmProductId(), configKeys, configValues, amountEdit.getText().toString());
+                    listener.handleProceedClick(product.getCircles().get(0).getCongigList().get(0).getmProductId(), configKeys, configValues, amountEdit.getText().toString());
                 }
                 break;
         }

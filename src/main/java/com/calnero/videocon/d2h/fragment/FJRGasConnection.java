@@ -93,7 +93,7 @@ public class FJRGasConnection extends BaseRechargeFragment implements
 		amountEdit.setMaxLength(max);
 		
 		// With dpUnit 20 the height is 50.
-		operatorView.getLayoutParams().height = (int) ((int)(dpUnit*2.5));
+		operatorView.getLayoutParams().height = (int)(dpUnit*2.5);
 		operatorView.setPadding(dpUnit, 0, 0, 7);
 		
 		View view = rootView.findViewById(R.id.sep_2);

@@ -307,7 +307,7 @@ public class IndicativePlansFragment2 extends Fragment {
 				//Setting validity and talktime
 
 				if (plan.getLongRichDesc() != null && plan.getLongRichDesc().size() > 0 && plan.getLongRichDesc().get(0) != null)  {
-					CJRBrowsePlansRichDesc richDesc = (CJRBrowsePlansRichDesc) plan.getLongRichDesc().get(0);
+					CJRBrowsePlansRichDesc richDesc = plan.getLongRichDesc().get(0);
 					CJRBrowsePlansDescAttributes attribute = richDesc.getAttributes();
 					if(attribute != null)
 					{

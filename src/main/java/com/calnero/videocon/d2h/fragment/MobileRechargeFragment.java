@@ -88,9 +88,9 @@ public class MobileRechargeFragment extends BaseRechargeFragment2 implements Vie
             rootView.findViewById(R.id.radioGroup_recharge_type).setVisibility(View.VISIBLE);
             rechargeTypeGroup3.setOnCheckedChangeListener(rechargeTypeListener);
             prepaidButton.setText(rechargeItem.getLabel());
-            postpaidButton.setText(((CJRRelatedCategory) rechargeItem.getRelatedCategories().get(0))
+            postpaidButton.setText(rechargeItem.getRelatedCategories().get(0)
                     .getLabel());
-            postpaidCategory = (CJRRelatedCategory) rechargeItem.getRelatedCategories().get(0);
+            postpaidCategory = rechargeItem.getRelatedCategories().get(0);
             if (postpaidCategory != null) {
                 // The postpaid category is tagged "mobile-postpaid". That value is not one of the
                 // prepaid types matched in loadFrequentOrders.

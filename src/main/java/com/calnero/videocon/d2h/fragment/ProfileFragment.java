@@ -135,14 +135,14 @@ public class ProfileFragment extends com.calnero.videocon.d2h.fragment.AbstractD
 
         mRowTable2 = (RelativeLayout) view.findViewById(R.id.table_row_2);
 
-        mSeparator1 = (View) view.findViewById(R.id.row_1_separator);
-        mSeparator2 = (View) view.findViewById(R.id.row_2_separator);
-        mSeparator3 = (View) view.findViewById(R.id.row_3_separator);
-        mSeparator4 = (View) view.findViewById(R.id.row_4_separator);
-        mSeparatorDelivery = (View) view.findViewById(R.id.separator_delivery_address);
+        mSeparator1 = view.findViewById(R.id.row_1_separator);
+        mSeparator2 = view.findViewById(R.id.row_2_separator);
+        mSeparator3 = view.findViewById(R.id.row_3_separator);
+        mSeparator4 = view.findViewById(R.id.row_4_separator);
+        mSeparatorDelivery = view.findViewById(R.id.separator_delivery_address);
         mSeparatorDelivery.setVisibility(View.GONE);
-        mSeparatorSavedCards = (View) view.findViewById(R.id.separator_saved_cards);
-        mSeparatorChangePassword = (View) view.findViewById(R.id.separator_change_pwd);
+        mSeparatorSavedCards = view.findViewById(R.id.separator_saved_cards);
+        mSeparatorChangePassword = view.findViewById(R.id.separator_change_pwd);
 
         mButtonEdit = (Button) view.findViewById(R.id.btn_edit);
         mButtonEdit.setOnClickListener(this);

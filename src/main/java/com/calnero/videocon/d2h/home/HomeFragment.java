@@ -704,7 +704,7 @@ public class HomeFragment extends BaseDataFragment implements
 		ViewGroup.LayoutParams paramsl = bannerPager.getLayoutParams();
 		// A 16 by 8.5 grid-unit box. With a grid unit of 20 px this gives 320 by 170 px.
 		paramsl.height = (int) (height * 8.5);
-		paramsl.width = (int) (height * 16);
+		paramsl.width = height * 16;
 
 		CirclePageIndicator indicator = (CirclePageIndicator) view
 				.findViewById(R.id.page_indicator);
@@ -988,7 +988,7 @@ public class HomeFragment extends BaseDataFragment implements
 
 		// Precondition: the list is non-empty, which the caller checks. Only the first item is
 		// handed to the recharge fragment.
-		CJRHomePageItem item = (CJRHomePageItem) layout.getHomePageItemList().get(0);
+		CJRHomePageItem item = layout.getHomePageItemList().get(0);
 
 		// The copy carries only the URL type, URL, label and related categories, so any other
 		// field of the item is not seen by the recharge fragment.

@@ -357,7 +357,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                 } else {
                     holder = (HolderTypes) convertView.getTag();
                 }
-                bindTextLinks((HolderTypes.TextLinksHolder) holder, (CJRHomePageLayout) layouts.get(position));
+                bindTextLinks((HolderTypes.TextLinksHolder) holder, layouts.get(position));
             } else if (type == TYPE_ROW) {
                 AppUtils.log("ItemType", "LAYOUT_PRODUCT_ROW");
                 if (convertView == null) {
@@ -392,7 +392,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                     ViewGroup.LayoutParams params = ((HolderTypes.CarouselHolder) holder).viewPager
                             .getLayoutParams();
                     params.height = (int) (gridUnit * 8.5);
-                    params.width = (int) (gridUnit * 16);
+                    params.width = gridUnit * 16;
                     convertView.setTag(holder);
                 } else {
                     holder = (HolderTypes) convertView.getTag();

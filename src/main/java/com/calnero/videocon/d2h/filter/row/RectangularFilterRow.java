@@ -141,7 +141,7 @@ public class RectangularFilterRow implements FilterRow {
         currentRow.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int count = 0; count < filterValues.size(); count++) {
-            CJRFilterValue value = (CJRFilterValue) filterValues.get(count);
+            CJRFilterValue value = filterValues.get(count);
             String buttonText = value.getName();
             // Values with an empty name get no button and take no space.
             if (!TextUtils.isEmpty(buttonText)) {
