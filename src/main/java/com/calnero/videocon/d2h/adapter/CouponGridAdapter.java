@@ -1,7 +1,6 @@
 package com.calnero.videocon.d2h.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.Html;
@@ -102,7 +101,7 @@ public class CouponGridAdapter extends AbstractListAdapter {
 		// With a unit of 40: padding 20/40, image 160x120, price box 148 wide (3.7*40) by 70 high
 		// (1.75*40).
 		if (convertView == null) {
-			int mPadding = AppUtils.getGridUnit((Context) activity);
+			int mPadding = AppUtils.getGridUnit(activity);
 			convertView = this.inflater.inflate(R.layout.layout_coupon, parent,
 					false);
 			ViewHolder viewHolder = new ViewHolder();

@@ -272,7 +272,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
                     // Group N shows the key at position N in the order sortByValue returns.
                     for (Map.Entry<String, Integer> entry : map.entrySet()) {
                         if (i == groupPosition) {
-                            holder.titleView.setText((CharSequence) entry.getKey());
+                            holder.titleView.setText(entry.getKey());
                         }
                         i += 1;
                     }

@@ -3,7 +3,6 @@ package com.calnero.videocon.d2h.fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -212,8 +211,8 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
         AppUtils.applyFont(getActivity(), promoTextMain, 0);
         AppUtils.applyBoldFont(getActivity(), descriptionView, 0);
         descriptionView.setTextSize(16);
-        gridUnit = AppUtils.getGridUnit((Context) getActivity());
-        AppUtils.applyLightFont((Context) getActivity(), (TextView)addToCartButton, 0);
+        gridUnit = AppUtils.getGridUnit(getActivity());
+        AppUtils.applyLightFont(getActivity(), addToCartButton, 0);
         AppUtils.applyBoldFont(getActivity(), buyButton, 0);
         AppUtils.applyBoldFont(getActivity(), buyButtonExpanded, 0);
         AppUtils.applyBoldFont(getActivity(), offerButton, 0);
@@ -714,8 +713,8 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
             Button sizeSelector = (Button) rootView.findViewById(R.id.size_selector_bottom);
             Button colorSelector = (Button) rootView.findViewById(R.id.color_selector_bottom);
             sizeSelector.getLayoutParams().height = (int)(gridUnit * 3.8);
-            AppUtils.applyLightFont((Context) getActivity(), (TextView)sizeSelector, 0);
-            AppUtils.applyLightFont((Context) getActivity(), (TextView)colorSelector, 0);
+            AppUtils.applyLightFont(getActivity(), sizeSelector, 0);
+            AppUtils.applyLightFont(getActivity(), colorSelector, 0);
             // Only the first two filters get bottom selectors: index 0 is the size selector and
             // index 1 the color selector, matching the indices used in filterClickListener. Any
             // further filters appear only in the list above.
@@ -785,14 +784,14 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
                     .findViewById(R.id.configuration_caption))
                     .setText(product.getConfigurations().getCaption() == null ? ""
                             : product.getConfigurations().getCaption());
-            AppUtils.applyLightFont((Context) getActivity(),
+            AppUtils.applyLightFont(getActivity(),
                     (TextView) rootView.findViewById(R.id.configuration_caption), 1);
         }
         productName
                 .setText(product.getName() == null ? "" : product.getName());
-        AppUtils.applyLightFont((Context)getActivity(), productName, 0);
+        AppUtils.applyLightFont(getActivity(), productName, 0);
         productNameMain.setText(product.getName() == null ? "" : product.getName());
-        AppUtils.applyLightFont((Context)getActivity(), productNameMain, 0);
+        AppUtils.applyLightFont(getActivity(), productNameMain, 0);
         // A blank promo hides both offer layouts. When terms and conditions exist, the main view
         // gets the fitted two-line text and the sub view gets the full text, each with a T&C link.
         if (product.getmPromoText() != null
@@ -1060,8 +1059,8 @@ public class ProductDetailFragment extends AbstractDataFragment implements Filte
             Button checkPincode = (Button) rootView.findViewById(R.id.check_btn);
             TextView picodeCheckTxtheading = (TextView) rootView.findViewById(R.id.check_pincode_heading);
             deliveryChargeText = (TextView) rootView.findViewById(R.id.delivery_charge);
-            AppUtils.applyLightFont((Context) getActivity(), deliveryChargeText, 0);
-            AppUtils.applyLightFont((Context) getActivity(), picodeCheckTxtheading, 0);
+            AppUtils.applyLightFont(getActivity(), deliveryChargeText, 0);
+            AppUtils.applyLightFont(getActivity(), picodeCheckTxtheading, 0);
 
             rootView.findViewById(R.id.pincode_check_lyt).setVisibility(View.VISIBLE);
             checkPincode.setOnClickListener(new OnClickListener() {

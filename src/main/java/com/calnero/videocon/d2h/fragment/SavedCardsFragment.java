@@ -1,6 +1,5 @@
 package com.calnero.videocon.d2h.fragment;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,8 +39,8 @@ public class SavedCardsFragment extends AbstractDataFragment implements
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				R.layout.lyt_fragment_savedcards, null);
-		int gridUnit = AppUtils.getGridUnit((Context) getActivity());
-		AppUtils.getGridUnit((Context) getActivity());
+		int gridUnit = AppUtils.getGridUnit(getActivity());
+		AppUtils.getGridUnit(getActivity());
 		resources = getActivity().getResources();
 		server3 = (CJRServer) getArguments().getSerializable("current_server");
 		savedCardsList = (ListView) view

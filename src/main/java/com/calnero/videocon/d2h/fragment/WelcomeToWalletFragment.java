@@ -1,7 +1,6 @@
 package com.calnero.videocon.d2h.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
@@ -32,7 +31,7 @@ public class WelcomeToWalletFragment extends AbstractDataFragment {
 
 	private void populateViews(View view) {
 		Activity activity = getActivity();
-		int padding = AppUtils.getGridUnit((Context) activity);
+		int padding = AppUtils.getGridUnit(activity);
 		SmartViewPager viewPager = view.findViewById(R.id.view_pager);
 		viewPager.setCurrentItem(0);
 		viewPager.setOffscreenPageLimit(1);

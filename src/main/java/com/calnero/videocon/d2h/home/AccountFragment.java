@@ -2,7 +2,6 @@ package com.calnero.videocon.d2h.home;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -95,7 +94,7 @@ public class AccountFragment extends BaseDataFragment implements
 	private void initViews() {
 		// The picture and its corner container are both sized to the same 3-grid-unit square so
 		// the corner frame lines up with the image; with a unit of 40 px both become 120 by 120.
-		int gridUnit = AppUtils.getGridUnit((Context)getActivity());
+		int gridUnit = AppUtils.getGridUnit(getActivity());
 		userImage = (ImageView) rootView.findViewById(R.id.img_user);
 		userImage.getLayoutParams().width = gridUnit * 3;
 		userImage.getLayoutParams().height = gridUnit * 3;
@@ -149,7 +148,7 @@ public class AccountFragment extends BaseDataFragment implements
 	 */
 	private void updateUserUI() {
 		if (isSignedIn()) {
-			String firstName = AppUtils.getFirstName((Context)getActivity());
+			String firstName = AppUtils.getFirstName(getActivity());
 			String lastName = AppUtils.getLastName(getActivity());
 			String userName = AppUtils.getEmail(getActivity());
 			String mobile = AppUtils.getMobile(getActivity());
@@ -381,7 +380,7 @@ public class AccountFragment extends BaseDataFragment implements
 			String mManufacturerName = Build.MANUFACTURER; 
 
 			if(isSignedIn()){
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback from "+AppUtils.getFirstName((Context)getActivity()) + " " +AppUtils.getLastName(getActivity()));
+				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback from "+AppUtils.getFirstName(getActivity()) + " " +AppUtils.getLastName(getActivity()));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n\n\n\n-----------------------------------------------------------\n"+
 						"Walletly "+ version + " on "+ Character.toUpperCase(mManufacturerName.charAt(0)) + mManufacturerName.substring(1)+
 						" "+ Build.MODEL +" running Android " + Build.VERSION.RELEASE + " (Walletly user "+ AppUtils.getEmail(getActivity()) + ")");
@@ -423,7 +422,7 @@ public class AccountFragment extends BaseDataFragment implements
 		try {
 			String mManufacturerName = Build.MANUFACTURER; 
 			if(isSignedIn()){
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Help query from "+AppUtils.getFirstName((Context)getActivity()) + " " +AppUtils.getLastName(getActivity()));
+				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Help query from "+AppUtils.getFirstName(getActivity()) + " " +AppUtils.getLastName(getActivity()));
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "\n\n\n\n\n-----------------------------------------------------------\n"+
 						"Walletly "+ version + " on "+ Character.toUpperCase(mManufacturerName.charAt(0)) + mManufacturerName.substring(1)+
 						" "+ Build.MODEL +" running Android " + Build.VERSION.RELEASE + " (Walletly user "+ AppUtils.getEmail(getActivity()) + ")");
@@ -561,7 +560,7 @@ public class AccountFragment extends BaseDataFragment implements
 		// signOut server call
 		try {
 			// Offline devices skip the server call entirely.
-			if (AppUtils.isNetworkAvailable((Context) getActivity())) {
+			if (AppUtils.isNetworkAvailable(getActivity())) {
 				String url = ServerConfig.getInstance().getSignOutUrl();
 				Map<String, String> headers = new HashMap<String, String>();
 				headers.put("Authorization",AppUtils.getAuthToken(getActivity()));

@@ -77,7 +77,7 @@ public class FeaturedFragment extends BaseDataFragment {
 	private void setupViewPager() {
 		if (featuredCategories != null && featuredCategories.size() > 0
 				&& getActivity() != null) {
-			AppUtils.initDisplayMetrics((Context) getActivity());
+			AppUtils.initDisplayMetrics(getActivity());
 			DisplayMetrics dm = getResources().getDisplayMetrics();
 			viewPager = (CJRCustomViewPager) rootView
 					.findViewById(R.id.view_pager_featured);

@@ -1,6 +1,5 @@
 package com.calnero.videocon.d2h.home;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -139,7 +138,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                         categoryName = catalogItem.getName();
                         // Online path: the anonymous listener repeats the handling of
                         // onDataReceived() for the response.
-                        if (AppUtils.isNetworkAvailable((Context) getActivity())) {
+                        if (AppUtils.isNetworkAvailable(getActivity())) {
                             RequestQueues.getDefaultQueue(getActivity()
                                     .getApplicationContext()).add(new PincodeCheckRequest
                                     (homeUrl, new Response.Listener() {
@@ -228,7 +227,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
      */
     private void setupListAdapter() {
         if (getActivity() != null && !isDetached()) {
-            gridUnit = AppUtils.getGridUnit((Context) getActivity());
+            gridUnit = AppUtils.getGridUnit(getActivity());
             sidePadding = gridUnit / 2;
             listAdapter = new HomeAdapter();
             listView.setAdapter(listAdapter);
@@ -388,7 +387,7 @@ public class SecondaryHomeFragment extends BaseDataFragment implements SwipeRefr
                     ((HolderTypes.CarouselHolder) holder).pageIndicator = (CirclePageIndicator) convertView
                             .findViewById(R.id.page_indicator);
                     // This local gridUnit shadows the field and is read again from the activity.
-                    int gridUnit = AppUtils.getGridUnit((Context) getActivity());
+                    int gridUnit = AppUtils.getGridUnit(getActivity());
                     ViewGroup.LayoutParams params = ((HolderTypes.CarouselHolder) holder).viewPager
                             .getLayoutParams();
                     params.height = (int) (gridUnit * 8.5);

@@ -1,7 +1,6 @@
 package com.calnero.videocon.d2h.home;
 
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,7 +32,7 @@ public class UpdateMessageFragment extends BaseDataFragment {
 				false);
 
 		// The same padding unit is applied on all four sides of the message.
-		int griUnit = AppUtils.getGridUnit((Context)getActivity());
+		int griUnit = AppUtils.getGridUnit(getActivity());
 		progressBar3 = (ProgressBar) rootView.findViewById(R.id.page_progress);
 		View updateMessageText = rootView.findViewById(R.id.update_message);
 		updateMessageText.setPadding(griUnit, griUnit, griUnit, griUnit);
