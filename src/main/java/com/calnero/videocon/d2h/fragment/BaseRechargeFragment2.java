@@ -2449,14 +2449,14 @@ public class BaseRechargeFragment2 extends Fragment implements Response.ErrorLis
         r = new Rect();
         View rootview = getActivity().getWindow().getDecorView();
         rootview.getWindowVisibleDisplayFrame(r);
-        int YNumber = r.bottom - r.top;
+        int visibleHeight = r.bottom - r.top;
         AppUtils.getScreenWidth(getActivity());
         getActivity().getWindowManager().getDefaultDisplay().getHeight();
         int[] location = new int[2];
         numberEdit.getLocationOnScreen(location);
-        int  j= location[1];
+        int  numberTop= location[1];
         
-        return YNumber - j;
+        return visibleHeight - numberTop;
 
     }
 	

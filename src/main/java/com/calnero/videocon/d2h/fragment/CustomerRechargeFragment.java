@@ -577,9 +577,9 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
     private void showPackagesDialog() {
 
         packageItems = mPackageNames.toArray(new CharSequence[mPackageNames.size()]);
-        String[] pcak = mPackageNames.toArray(new String[mPackageNames.size()]);
+        String[] packageNames = mPackageNames.toArray(new String[mPackageNames.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setItems(pcak, new DialogInterface.OnClickListener() {
+        builder.setItems(packageNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
                 switch (item) {
@@ -601,7 +601,7 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
     }
 
     private boolean validateCustomerId() {
-        boolean flag = false;
+        boolean invalid = false;
         String strId = customerIdEdit.getText().toString();
 
         if (strId == null) {
@@ -612,7 +612,7 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
         }
         Log.d(TAG, "strId " + strId);
         if (TextUtils.isEmpty(strId)) {
-            flag = true;
+            invalid = true;
             if (customerIdType.equals("2")) {
                 AppUtils.showAlert(context, "", "Please enter RTN");
             } else {
@@ -620,10 +620,10 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
             }
         } else {
             // Leading zeros make the id invalid
-            String temp = strId;
+            String originalId = strId;
             strId = strId.replaceFirst("^0+(?!$)", "");
-            if (!temp.equalsIgnoreCase(strId)) {
-                flag = true;
+            if (!originalId.equalsIgnoreCase(strId)) {
+                invalid = true;
                 if (customerIdType.equals("2")) {
                     AppUtils.showAlert(context, "", "Please enter valid RTN.");
                 } else {
@@ -631,18 +631,18 @@ public class CustomerRechargeFragment extends BaseRechargeFragment2 implements V
                 }
             } else if (customerIdType.equals("1")) {
                 if (strId.length() < 3 || strId.length() > 10) {
-                    flag = true;
+                    invalid = true;
                     AppUtils.showAlert(context, "",
                             "Please enter valid customer id.");
                 }
             } else if (customerIdType.equals("2")) {
                 if (strId.length() < 10) {
-                    flag = true;
+                    invalid = true;
                     AppUtils.showAlert(context, "", "Please enter valid RTN.");
                 }
             }
         }
-        return flag;
+        return invalid;
     }
 
 }

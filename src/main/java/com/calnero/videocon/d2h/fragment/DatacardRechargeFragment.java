@@ -477,12 +477,12 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 		@Override
 		public void onCheckedChanged(RadioGroup groups, int buttonId) {
 			if (rootView != null) {
-				CJRItem rt = rechargeItem;
+				CJRItem selectedItem = rechargeItem;
 				if (buttonId == R.id.radio_postpaid) {
 					indicativeLabel.setVisibility(View.GONE);
 					planCountText.setVisibility(View.GONE);
 					indicativeTitle.setVisibility(View.GONE);
-					rt = postpaidCategory;
+					selectedItem = postpaidCategory;
 					ApsalarTracker.trackEventWithArgs(
 							"PrepaidPostPaidToggleDatacard",
 							2,
@@ -521,8 +521,8 @@ public class DatacardRechargeFragment extends BaseRechargeFragment2 implements V
 								R.string.proceed_btn_prepaid));
 					}
 				}
-				urlType = rt.getURLType();
-				operatorUrl = rt.getURL();
+				urlType = selectedItem.getURLType();
+				operatorUrl = selectedItem.getURL();
 
 				if (frequentOrders != null
 						&& CartPrefs.getSsoToken(getActivity()) != null) {
