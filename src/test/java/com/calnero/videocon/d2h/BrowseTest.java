@@ -233,7 +233,7 @@ public class BrowseTest {
         BaseActivity page = Robolectric.buildActivity(BaseActivity.class).setup().get();
         View root = page.getLayoutInflater().inflate(R.layout.lyt_filter_panel, null);
         panelRoot = root;
-        page.addContentView(root, new ViewGroup.LayoutParams(-1, -1));
+        page.addContentView(root, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         FilterPanel panel = new FilterPanel(root, page);
         panel.setListener(new FilterPanel.FilterPanelListener() {
             @Override
