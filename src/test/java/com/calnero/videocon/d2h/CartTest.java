@@ -57,7 +57,6 @@ public class CartTest {
         AppRun.startServer();
     }
 
-    /** The app from its launcher to the main screen, which leaves the stand-in's cart id where the app keeps it. */
     /** No help overlay; and no cart id left by an earlier test in the prefs CartPrefs holds (the first test's application's). */
     @Before
     public void freshStart() {
@@ -66,6 +65,7 @@ public class CartTest {
         CartPrefs.resetCart(RuntimeEnvironment.getApplication());
     }
 
+    /** The app from its launcher to the main screen, which leaves the stand-in's cart id where the app keeps it. */
     private static AJRMainActivty startApp() {
         AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
         AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);
