@@ -5,15 +5,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 final class CatalogApi {
 
     static final String HOST = "catalog.store.example";
-    /** Every app-launch lead received, as its query (device, client, version, cart_id). */
-    static final List<Map<String, String>> LEADS = new CopyOnWriteArrayList<Map<String, String>>();
     /** Fields a test's own call set on the selected server of the services list (webViewUrl, androidUpdatedVersion). */
     static volatile JsonObject serverFields = new JsonObject();
 
@@ -85,12 +81,11 @@ final class CatalogApi {
         }
     }
 
-    /** CJRContingency: records the lead; status is true while a maintenance runs (ShellApi). */
+    /** CJRContingency: status is true while a maintenance runs (ShellApi). */
     private static void launchLead(Call call) throws IOException {
         if (!call.is("GET")) {
             return;
         }
-        LEADS.add(call.query);
         JsonObject reply = ShellApi.maintenance;
         if (reply == null) {
             reply = new JsonObject();
