@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 /** DTH, mobile, datacard and toll recharge against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
