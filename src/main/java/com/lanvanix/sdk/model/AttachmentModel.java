@@ -7,6 +7,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTContact;
 import com.lanvanix.sdk.internal.PTMessageMultimedia;
@@ -117,7 +118,7 @@ public class AttachmentModel {
 			Log.i(TAG, "***STARTING DOWNLOAD***");
 			// Starts as the failure event, and becomes 3011 only when the server status is 0. The
 			// catch block reports whatever event holds at that moment.
-			int event = 3010;
+			int event = Events.EVT_ATTACHMENT_DOWNLOAD_FAILURE;
 			
 			String sessionid = mAppModel.getSessionModel().getSessionID();
 			if(null==sessionid || "".equals(sessionid)) {
@@ -145,7 +146,7 @@ public class AttachmentModel {
 				}
 				if(httpDownloadResponse.getStatus() == 0 ) {
 					Log.d(TAG, "SUCCESS - Download is complete");
-					event = 3011;
+					event = Events.EVT_ATTACHMENT_DOWNLOAD_SUCCESS;
 						
 					if (null == mHandler) {
 						sendDownloadProgressNotification(55);
@@ -167,9 +168,9 @@ public class AttachmentModel {
 					httpDownloadResponse.getData().setFileData(null);
 					if (null == mHandler) {
 						sendDownloadProgressNotification(90);
-						mAppModel.notifyEventToUi(3011, mPTMessage);
+						mAppModel.notifyEventToUi(Events.EVT_ATTACHMENT_DOWNLOAD_SUCCESS, mPTMessage);
 					} else { 
-						mHandler.sendEmptyMessage(3011);
+						mHandler.sendEmptyMessage(Events.EVT_ATTACHMENT_DOWNLOAD_SUCCESS);
 					}
 				}else {
 					String msg = httpDownloadResponse.getMessage();
@@ -196,7 +197,7 @@ public class AttachmentModel {
 		
     	private void sendDownloadProgressNotification(int progress) {
     		mPTMessage.setDownloadUploadInProgress(progress);
-			mAppModel.notifyEventToUi(3009, mPTMessage);
+			mAppModel.notifyEventToUi(Events.EVT_ATTACHMENT_DOWNLOAD_IN_PROGRESS, mPTMessage);
     	}
 
 	}

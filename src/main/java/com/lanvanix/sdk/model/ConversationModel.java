@@ -2,6 +2,7 @@ package com.lanvanix.sdk.model;
 
 import com.google.gson.Gson;
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTMessageMultimedia;
 import com.lanvanix.sdk.model.db.PTMessageDb;
@@ -338,7 +339,7 @@ public class ConversationModel {
             mAppModel.getAttachmentModel().downloadAttachment(ptMessage, null);
         }
         if (isNotify && rowID != -1) {
-            mAppModel.notifyEventToUi(2003, ptMessage);
+            mAppModel.notifyEventToUi(Events.EVT_RECEIVED_MESSAGE, ptMessage);
         }
     }
 
@@ -353,7 +354,7 @@ public class ConversationModel {
         // The UI event and the plus-delete notice go out only when at least one local row was
         // removed. The deleted acknowledgement and the server request do not depend on that.
         if (this.mMessageDb.deleteMessage(ptMessage.getMessageId()) > 0) {
-            mAppModel.notifyEventToUi(2008, ptMessage.getMessageId());
+            mAppModel.notifyEventToUi(Events.EVT_DELETE_MESSAGE_SUCCESS, ptMessage.getMessageId());
             if (isPlusDelete) {
                 mAppModel.getXmppModel().sendPlusDeleteMessage(ptMessage);
             }
@@ -391,7 +392,7 @@ public class ConversationModel {
                 List<PTMessage> msgsPTMsg = mAppModel.getConversationModel().getConversation(aTegoId);
                 mMessageDb.deleteAllMessages(aTegoId);
                 mAppModel.getMessagingModel().deleteMessage(aTegoId);
-                mAppModel.notifyEventToUi(2009, aTegoId);
+                mAppModel.notifyEventToUi(Events.EVT_DELETE_ALL_MESSAGES, aTegoId);
                 if (isDeleteFromServer) {
                     List<String> msgs = new ArrayList<String>();
                     Log.d(TAG, "Messages to be dleted: " + msgsPTMsg.size());
@@ -513,9 +514,9 @@ public class ConversationModel {
                                     if (isFirst && count == 5) {
                                         count = 0;
                                         isFirst = false;
-                                        mAppModel.notifyEventToUi(10001, null);
+                                        mAppModel.notifyEventToUi(Events.EVT_REFRESH_UI, null);
                                     } else if (count == 25) {
-                                        mAppModel.notifyEventToUi(10001, null);
+                                        mAppModel.notifyEventToUi(Events.EVT_REFRESH_UI, null);
                                         count = 0;
                                     }
                                     count++;
@@ -523,7 +524,7 @@ public class ConversationModel {
                                     Log.w(TAG, "Error inserting the msg: " + ptMessage, e);
                                 }
                             }
-                            mAppModel.notifyEventToUi(10001, null);
+                            mAppModel.notifyEventToUi(Events.EVT_REFRESH_UI, null);
                             Utils.saveSetting(mAppModel.getApplicationContext(), "isMsgSyncDone", true);
                         } else {
                             // A non-zero body status also marks the sync as done, so it is not

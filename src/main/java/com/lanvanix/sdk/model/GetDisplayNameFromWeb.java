@@ -3,6 +3,7 @@ package com.lanvanix.sdk.model;
 import android.util.Base64;
 
 import com.google.gson.Gson;
+import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTContact;
 import com.lanvanix.sdk.model.http.request.PlusHTTPGeneralRequest;
@@ -40,7 +41,7 @@ public class GetDisplayNameFromWeb extends Thread {
 	public void run(){
 		// The event stays 9003 unless the body status is 0, and then it becomes 9002. The error
 		// text stays empty on success and also on a non-200 response.
-		int event = 9003;
+		int event = Events.EVT_GET_USER_DETAILS_FAILURE;
 		String error = "";
 		
 		String mLanvanixId = this.mLanvanixId;
@@ -62,7 +63,7 @@ public class GetDisplayNameFromWeb extends Thread {
 				PlusHTTPResponse response = jsonParser.fromJson(Utils.getInputStreamFromHTTP(httpResponse), PlusHTTPResponse.class);
 
 				if (response.getStatus() == 0) {
-					event = 9002;
+					event = Events.EVT_GET_USER_DETAILS_SUCCESS;
 
 					// The name arrives Base64-encoded and is decoded with the platform default
 					// charset. A null or malformed name throws, and the UI then gets the

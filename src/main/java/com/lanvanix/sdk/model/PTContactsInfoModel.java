@@ -1,6 +1,7 @@
 package com.lanvanix.sdk.model;
 
 import com.google.gson.Gson;
+import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPForgotPWRequest;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponse;
@@ -58,7 +59,7 @@ public class PTContactsInfoModel
         {
             Log.d(TAG, "****GETTING NEW PASSWORD****");
             // 1016: forgot-password failure event, 1015: success event
-            int event = 1016;
+            int event = Events.EVT_GET_NEW_PASSWORD_FAILURE;
             mAppModel.getApplicationContext();
             mAppModel.getSessionModel().saveResponse(null);
             PlusHTTPForgotPWRequest forgotPWReguest = new PlusHTTPForgotPWRequest("https://api.chatsdk.example/accounts/forgot-password/");
@@ -74,7 +75,7 @@ public class PTContactsInfoModel
                         PlusHTTPResponse.class);
                 if(phResponse.getStatus()==0)
                 {
-                    event = 1015;
+                    event = Events.EVT_GET_NEW_PASSWORD_SUCCESS;
                 }
                 // The server message is passed on for both outcomes and may be null.
                 responseStr = phResponse.getMessage();

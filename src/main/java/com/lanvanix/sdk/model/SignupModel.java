@@ -3,6 +3,7 @@ package com.lanvanix.sdk.model;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPFBConnectRequest;
 import com.lanvanix.sdk.model.http.request.PlusHTTPSignupRequest;
@@ -163,7 +164,7 @@ public class SignupModel {
     public void run() {
       Log.i(TAG, "**UPDATE-ACCOUNT-INFO**");
       // UI event for a failed update, replaced by the success event below
-      int event = 1022;
+      int event = Events.EVT_UPDATE_ACCOUNT_INFO_FAILURE;
       String statusMsg = "";
       PlusHTTPUpdateAcInfoRequest updateAcInfoRequest = new PlusHTTPUpdateAcInfoRequest(
           "https://chat.example/accounts/update-account-info/");
@@ -187,7 +188,7 @@ public class SignupModel {
 
         if (response.getStatus() == 0) {
           Log.i(TAG, "SUCCESS - updateAcInfoRequest");
-          event = 1021;
+          event = Events.EVT_UPDATE_ACCOUNT_INFO_SUCCESS;
           mAppModel.getSessionModel().saveResponse(response);
         } else {
           Log.e(TAG, "FAILURE - updateAcInfoRequest failed - "

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.ApplicationModel;
 import com.lanvanix.sdk.util.Utils;
@@ -197,7 +198,7 @@ public class SMSModel {
 				// sentOn is overwritten on both SENT and DELIVERED.
 				ptMessage.setSentOn(System.currentTimeMillis());
 				mAppModel.getConversationModel().updateMessageStatus(ptMessage);
-				mAppModel.notifyEventToUi(2006, ptMessage);
+				mAppModel.notifyEventToUi(Events.EVT_UPDATE_MESSAGE_STATUS, ptMessage);
 			}
 		}
 	}
