@@ -2,6 +2,7 @@ package com.lanvanix.sdk.model;
 
 import com.google.gson.Gson;
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Constants;
 import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTMessageMultimedia;
@@ -453,7 +454,7 @@ public class ConversationModel {
 
         ptMessage.setReceivedOn(System.currentTimeMillis());
         ptMessage.setReadOn(0);
-        ptMessage.setChatEvent(11);
+        ptMessage.setChatEvent(Constants.CHAT_RECEIVED_MESSAGE);
 
         mAppModel.notifyNewMessage(ptMessage);
     }
@@ -571,7 +572,7 @@ public class ConversationModel {
         // The read time is set to the send time, so the sender's own outgoing message counts as
         // read.
         ptMessage.setReadOn(currentTime);
-        ptMessage.setChatEvent(10);
+        ptMessage.setChatEvent(Constants.CHAT_SEND_MESSAGE);
         // The forward, download and delete-after options are applied only for plus sends. They are
         // read from settings, which default to true, true and false.
         if (isPlusSend) {

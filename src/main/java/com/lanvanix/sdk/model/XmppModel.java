@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.lanvanix.sdk.PTMessage;
 import com.lanvanix.sdk.Lanvanix;
+import com.lanvanix.sdk.internal.Constants;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTContact;
 import com.lanvanix.sdk.internal.PTMessageMultimedia;
@@ -316,7 +317,7 @@ public class XmppModel implements PlusXMPPListener {
 		ptMessage.setMessage(message.getBody());
 		ptMessage.setReceivedOn(System.currentTimeMillis());
 		ptMessage.setReadOn(0);
-		ptMessage.setChatEvent(11);
+		ptMessage.setChatEvent(Constants.CHAT_RECEIVED_MESSAGE);
 		ptMessage.setState(PTMessage.State.RECIEVED);
 		ptMessage.setMerchantId(mAppModel.getMerchantModel().lookupMerchantId(sender));
 		
@@ -715,7 +716,7 @@ public class XmppModel implements PlusXMPPListener {
 							for (PTMessage ptMessage : ptMsgs) {
 								// Chat event 11 matches the value handleChatMessage gives incoming
 								// messages. Only those get a read receipt and timed deletion.
-								if(ptMessage.getChatEvent() == 11) {
+								if(ptMessage.getChatEvent() == Constants.CHAT_RECEIVED_MESSAGE) {
 									if(ptMessage.getState() != PTMessage.State.READ) {
 										sendReadMessage(ptMessage);
 										ptMessage.setState(PTMessage.State.READ);

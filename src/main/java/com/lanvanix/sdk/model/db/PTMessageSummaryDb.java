@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Constants;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTMessageSummary;
 
@@ -52,7 +53,7 @@ public class PTMessageSummaryDb {
 
         // Chat events 10 and 25 use the sent time, all others the received time
         long timeStamp;
-        if (10 != aMessage.getChatEvent() && 25 != aMessage.getChatEvent()) {
+        if (Constants.CHAT_SEND_MESSAGE != aMessage.getChatEvent() && Constants.CHAT_SMS_SEND_MESSAGE != aMessage.getChatEvent()) {
             values.put(MESSAGE_COL_MESSAGE_TIMESTAMP, aMessage.getReceivedOn());
             timeStamp = aMessage.getReceivedOn();
         } else {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Constants;
 import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.ApplicationModel;
@@ -162,7 +163,7 @@ public class SMSModel {
 				ptMessage.setReceivedOn(timeStamp);
 				ptMessage.setReadOn(timeStamp);
 			}
-			ptMessage.setChatEvent(26);
+			ptMessage.setChatEvent(Constants.CHAT_SMS_RECEIVED_MESSAGE);
 			mAppModel.notifyNewMessage(ptMessage);
 		} catch(Exception e) {
 			Log.e(TAG, "Error, this should not happen!!", e);

@@ -1,6 +1,7 @@
 package com.lanvanix.sdk.model.http.response;
 
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Constants;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTMessageMultimedia;
 import com.lanvanix.sdk.model.ApplicationModel;
@@ -86,7 +87,7 @@ public class PlusHTTPResponseConversation {
 				{
 					ptMessage.setSender("Me");
 					ptMessage.setReceiver(convMsg.receiver);
-					ptMessage.setChatEvent(10);
+					ptMessage.setChatEvent(Constants.CHAT_SEND_MESSAGE);
 					ptMessage.setIdentifier(convMsg.receiver);
 					// Seconds to milliseconds, e.g. "1400000000" becomes 1400000000000; a
 					// non-numeric value throws and the message is skipped.
@@ -99,7 +100,7 @@ public class PlusHTTPResponseConversation {
 					ptMessage.setReceiver("Me");
 					ptMessage.setReceivedOn(Long.parseLong(convMsg.sent_on) * 1000);
 					ptMessage.setReadOn(Long.parseLong(convMsg.sent_on) * 1000);
-					ptMessage.setChatEvent(11);
+					ptMessage.setChatEvent(Constants.CHAT_RECEIVED_MESSAGE);
 					ptMessage.setIdentifier(convMsg.sender);
 				}
 				// History messages are always marked READ, whatever their direction.
