@@ -96,7 +96,7 @@ public class PTContactsModel
                 return;
             Log.i(TAG, "Adding PT Contact: " + aContact.getName() + " ," + tegoId);
             // Type 0 is a regular user; a name equal to the id means the display name is still unknown
-            if (aContact.getType() == 0 && tegoId.equals(aContact.getName()))
+            if (aContact.getType() == PTContact.TYPE_LANVANIX && tegoId.equals(aContact.getName()))
             {
                 boolean notifyReceivedMsg = notify;
                 // A contact already stored is not announced again.
@@ -127,7 +127,7 @@ public class PTContactsModel
                     mPTContactDb.insert(aContact);
                 }
                 // Invites go only to type 0 contacts, both new and updated.
-                if (aContact.getType() == 0 && aInvite)
+                if (aContact.getType() == PTContact.TYPE_LANVANIX && aInvite)
                 {
                     mAppModel.getXmppModel().inviteContact(tegoId, aContact.getName());
                 }
@@ -177,19 +177,19 @@ public class PTContactsModel
     {
         PTContact tweetContact = new PTContact();
         tweetContact.setLanvanixId("Facebook");
-        tweetContact.setType(2);
+        tweetContact.setType(PTContact.TYPE_SOCIAL);
         tweetContact.setName("Post to Facebook");
         this.addPTContact(tweetContact, false);
 
         PTContact googlePlusContact = new PTContact();
         googlePlusContact.setLanvanixId("Google+");
-        googlePlusContact.setType(2);
+        googlePlusContact.setType(PTContact.TYPE_SOCIAL);
         googlePlusContact.setName("Post to Google+");
         this.addPTContact(googlePlusContact, false);
 
         PTContact fbContact = new PTContact();
         fbContact.setLanvanixId("Twitter");
-        fbContact.setType(2);
+        fbContact.setType(PTContact.TYPE_SOCIAL);
         fbContact.setName("Tweet this");
         this.addPTContact(fbContact, false);
     }

@@ -359,7 +359,7 @@ public class XmppModel implements PlusXMPPListener {
 					ptContact.setName(ptMessage.getIdentifier());
 				
 				if(ptMessage.isSMS()) {
-					ptContact.setType(1);
+					ptContact.setType(PTContact.TYPE_SMS);
                     Utils.setNativeIdForSMSContact(mAppModel.getApplicationContext(), ptMessage.getIdentifier(), ptContact);
 				}
 				mAppModel.getPTContactsModel().addPTContact(ptContact, true);
