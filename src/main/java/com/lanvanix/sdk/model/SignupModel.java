@@ -3,6 +3,7 @@ package com.lanvanix.sdk.model;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.lanvanix.sdk.internal.Constants;
 import com.lanvanix.sdk.internal.Events;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.model.http.request.PlusHTTPFBConnectRequest;
@@ -316,11 +317,11 @@ public class SignupModel {
     }
 
     // field 6: phone, 7: email, 3: password (4 to 10 characters)
-    if (field == 6) {
+    if (field == Constants.FIELD_PHONE) {
       res = Utils.validatePhoneWithoutCountryCode(value);
-    } else if (field == 7) {
+    } else if (field == Constants.FIELD_EMAIL) {
       res = Utils.validateEmail(value);
-    } else if (field == 3
+    } else if (field == Constants.FIELD_PASSWORD
         && (value.length() < 4 || value.length() > 10)) {
       return false;
     } else {
