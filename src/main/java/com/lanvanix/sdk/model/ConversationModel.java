@@ -580,7 +580,7 @@ public class ConversationModel {
             ptMessage.setCanForward((Boolean) Utils.getSetting(mAppModel.getApplicationContext(), "canForward", true));
             ptMessage.setCanDownload((Boolean) Utils.getSetting(mAppModel.getApplicationContext(), "canDownload", true));
             if ((Boolean) Utils.getSetting(mAppModel.getApplicationContext(), "deleteAfter", false)) {
-                ptMessage.setDeleteAfter(300);
+                ptMessage.setDeleteAfter(Constants.DELETE_AFTER_DURATION);
             }
         }
         //add multimedia packet

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.lanvanix.sdk.PTMessage;
+import com.lanvanix.sdk.internal.Constants;
 import com.lanvanix.sdk.internal.Log;
 import com.lanvanix.sdk.internal.PTMessageMultimedia;
 import com.lanvanix.sdk.internal.PTParticipant;
@@ -428,7 +429,7 @@ public class PTMessageDb {
 		}
 		// When the bit is clear, deleteAfter keeps whatever a new PTMessage starts with.
 		if ((flags & FLAG_DELETE_AFTER) > 0) {
-			message.setDeleteAfter(300);
+			message.setDeleteAfter(Constants.DELETE_AFTER_DURATION);
 		}
 		message.setState(PTMessage.State.getState(cursor.getInt(10)));
 		//multimedia
