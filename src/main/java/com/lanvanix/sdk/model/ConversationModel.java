@@ -116,8 +116,7 @@ public class ConversationModel {
      * @return list of PTMessages
      */
     public List<PTMessage> getLocalMerchantConversation(String merchantId) {
-        List<PTMessage> msgs = mMessageDb.getMerchantMessages(merchantId);
-        return msgs;
+        return mMessageDb.getMerchantMessages(merchantId);
     }
 
     /**

@@ -74,8 +74,7 @@ public class LoginModel
                 // Any exception, including a network error or a null parse result, is reported as
                 // status 1. The message may be null.
                 Log.e(TAG, "Signin returned exception: ", ex);
-                String anExceptioMessage = ex.getMessage();
-                handleSigninFailure(1, anExceptioMessage);
+                handleSigninFailure(1, ex.getMessage());
             }
             finally
             {

@@ -38,8 +38,7 @@ public class MessageSummaryModel
     
     public ArrayList<PTMessageSummary> getMessages()
     {
-        ArrayList<PTMessageSummary> msgSummaries = mDb.getMessageSummarys();
-        return msgSummaries;
+        return mDb.getMessageSummarys();
     }
 
     public void addMessage(PTMessage aMessage)

@@ -358,8 +358,7 @@ public class SignupModel {
     mEmail = emailId; mPhone = phoneNo; mFirstName = firstName; mLastName = lastName; mPassword = password;
 
     isSignupInProgress.set(true);
-    Thread th = new SignupModel.SignupThread(this);
-    th.start();
+    new SignupModel.SignupThread(this).start();
 
   }
   
@@ -372,8 +371,7 @@ public class SignupModel {
     mAppModel.getSessionModel().saveUsernamePassword(emailId, "",
         firstName, lastName, phoneNo, authToken);
     isAuthConnectInProgress.set(true);
-    Thread thr = new SignupModel.AuthConnectThread();
-    thr.start();
+    new SignupModel.AuthConnectThread().start();
   }
 
   private void handleSignupSuccess(PlusHTTPResponse response) {
@@ -393,8 +391,7 @@ public class SignupModel {
   }
 
   public void updateAccountInfo() {
-    Thread thr = new UpdateAccountInfoThread(this);
-    thr.start();
+    new UpdateAccountInfoThread(this).start();
   }
 
 }

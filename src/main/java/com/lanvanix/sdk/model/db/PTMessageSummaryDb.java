@@ -103,8 +103,7 @@ public class PTMessageSummaryDb {
             }
             // The contact name is looked up only when the row is first created; later updates
             // leave contact_name as it is. With no contact found, the identifier itself is stored.
-            String c = getDisplayNameFromContacts(aMessage.getIdentifier(), false);
-            values.put(MESSAGE_COL_CONTACT_NAME, c);
+            values.put(MESSAGE_COL_CONTACT_NAME, getDisplayNameFromContacts(aMessage.getIdentifier(), false));
             rowID = mDBHelper.insert(TABLE_MESSAGE_SUMMARY, null, values);
             Log.i(TAG, "message summary added, rowId: " + rowID);
         }

@@ -15,8 +15,7 @@ public class SsoPrefs {
 
     public static String getSsoToken(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String ssoToken = prefs.getString("sso_token=", null);
-        return ssoToken;
+        return prefs.getString("sso_token=", null);
     }
 
 
