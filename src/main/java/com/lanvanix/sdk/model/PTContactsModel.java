@@ -175,11 +175,11 @@ public class PTContactsModel
      */
     public void addSocialLanvanixContacts()
     {
-        PTContact tweetContact = new PTContact();
-        tweetContact.setLanvanixId("Facebook");
-        tweetContact.setType(PTContact.TYPE_SOCIAL);
-        tweetContact.setName("Post to Facebook");
-        this.addPTContact(tweetContact, false);
+        PTContact facebookContact = new PTContact();
+        facebookContact.setLanvanixId("Facebook");
+        facebookContact.setType(PTContact.TYPE_SOCIAL);
+        facebookContact.setName("Post to Facebook");
+        this.addPTContact(facebookContact, false);
 
         PTContact googlePlusContact = new PTContact();
         googlePlusContact.setLanvanixId("Google+");
@@ -187,10 +187,10 @@ public class PTContactsModel
         googlePlusContact.setName("Post to Google+");
         this.addPTContact(googlePlusContact, false);
 
-        PTContact fbContact = new PTContact();
-        fbContact.setLanvanixId("Twitter");
-        fbContact.setType(PTContact.TYPE_SOCIAL);
-        fbContact.setName("Tweet this");
-        this.addPTContact(fbContact, false);
+        PTContact twitterContact = new PTContact();
+        twitterContact.setLanvanixId("Twitter");
+        twitterContact.setType(PTContact.TYPE_SOCIAL);
+        twitterContact.setName("Tweet this");
+        this.addPTContact(twitterContact, false);
     }
 }
