@@ -29,7 +29,7 @@ import java.util.UUID;
 public class SMSModel {
 
 	private final String TAG = this.getClass().getSimpleName();
-	private static SMSModel smsManager;
+	private static SMSModel instance;
 	private ApplicationModel mAppModel;
 	
 	private SMSModel() {}
@@ -38,10 +38,10 @@ public class SMSModel {
 	 * synchronized so that concurrent first calls still create only one instance.
 	 */
 	public static synchronized SMSModel getInstance() {
-		if(smsManager == null) {
-			smsManager = new SMSModel();
+		if(instance == null) {
+			instance = new SMSModel();
 		}
-		return smsManager;
+		return instance;
 	}
 	
 	/*
