@@ -195,14 +195,14 @@ public class ConversationModel {
      */
     public void doMessageSync(final String merchantId) throws Exception {
         Log.d(TAG, "**** ENTER getMerchantConversation ****");
-        PlusHTTPGeneralRequest getUserDetails =
+        PlusHTTPGeneralRequest merchantMessagesRequest =
                 new PlusHTTPGeneralRequest("https://chat.example/api/get-merchant-messages/");
-        getUserDetails.setSessionId(mAppModel.getSessionModel().getSessionID());
-        getUserDetails.setMerchantId(merchantId);
+        merchantMessagesRequest.setSessionId(mAppModel.getSessionModel().getSessionID());
+        merchantMessagesRequest.setMerchantId(merchantId);
         // Only messages after the last synced timestamp stored for this merchant are requested, so
         // repeated syncs fetch just the newer ones.
-        getUserDetails.setLasySyncUTCTimestamp(mMessageDb.getLastSyncedTimestampForMerchant(merchantId));
-        HttpResponse httpResponse = mAppModel.getHttpClient().execute(getUserDetails.getPostRequest());
+        merchantMessagesRequest.setLasySyncUTCTimestamp(mMessageDb.getLastSyncedTimestampForMerchant(merchantId));
+        HttpResponse httpResponse = mAppModel.getHttpClient().execute(merchantMessagesRequest.getPostRequest());
         Log.d(TAG, "Response code: " + httpResponse.getStatusLine().getStatusCode());
 
         // Any HTTP status other than 200 ends the sync without an exception and without storing
@@ -484,11 +484,11 @@ public class ConversationModel {
             public void run() {
                 mProgress.set(true);
 
-                PlusHTTPGeneralRequest getUserDetails =
+                PlusHTTPGeneralRequest conversationsRequest =
                         new PlusHTTPGeneralRequest("https://chat.example/messages/get-all-conversations/");
-                getUserDetails.setSessionId(mAppModel.getSessionModel().getSessionID());
+                conversationsRequest.setSessionId(mAppModel.getSessionModel().getSessionID());
                 try {
-                    HttpResponse httpResponse = mAppModel.getHttpClient().execute(getUserDetails.getPostRequest());
+                    HttpResponse httpResponse = mAppModel.getHttpClient().execute(conversationsRequest.getPostRequest());
                     Log.d(TAG, "Restore conversation response code: " + httpResponse.getStatusLine().getStatusCode());
 
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {

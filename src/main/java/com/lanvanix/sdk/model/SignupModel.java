@@ -180,11 +180,11 @@ public class SignupModel {
       updateAcInfoRequest.setSessionId(mAppModel.getSessionModel()
           .getSessionID());
       try {
-        HttpResponse signupResponse = mAppModel.getHttpClient().execute(
+        HttpResponse updateResponse = mAppModel.getHttpClient().execute(
             updateAcInfoRequest.getPostRequest());
         Gson jsonParser = new Gson();
         PlusHTTPResponse response = jsonParser.fromJson(
-            Utils.getInputStreamFromHTTP(signupResponse),
+            Utils.getInputStreamFromHTTP(updateResponse),
             PlusHTTPResponse.class);
 
         if (response.getStatus() == 0) {
