@@ -189,8 +189,8 @@ public class PTMessage implements Serializable, Cloneable{
 		return mChatEvent;
 	}
 
-	public void setChatEvent(int aChatInfo) {
-		mChatEvent = aChatInfo;
+	public void setChatEvent(int aChatEvent) {
+		mChatEvent = aChatEvent;
 	}
 
 	public boolean isCanForward() {

@@ -17,8 +17,8 @@ public class PTStatus
         return mStatusValue;
     }
 
-    public void setStatusValue(String mStatusValue) {
-        this.mStatusValue = mStatusValue;
+    public void setStatusValue(String aStatusValue) {
+        this.mStatusValue = aStatusValue;
     }
     
 }

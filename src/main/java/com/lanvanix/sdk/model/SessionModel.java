@@ -156,16 +156,16 @@ public class SessionModel {
 		return mXMPPPassword;
 	}
 
-	public void setXMPPPassword(String mXMPPPassword) {
-		this.mXMPPPassword = mXMPPPassword;
+	public void setXMPPPassword(String aXMPPPassword) {
+		this.mXMPPPassword = aXMPPPassword;
 	}
 
 	public String getPhoneVerificationCode() {
 		return mPhoneVerificationCode;
 	}
 
-	public void setPhoneVerificationCode(String mPhoneVerificationCode) {
-		this.mPhoneVerificationCode = mPhoneVerificationCode;
+	public void setPhoneVerificationCode(String aPhoneVerificationCode) {
+		this.mPhoneVerificationCode = aPhoneVerificationCode;
 	}
 
 	public void onLogout() {

@@ -114,7 +114,7 @@ public class PTMessageSummaryDb {
     /**
      * Marks the conversation read at the current wall-clock time in milliseconds.
      */
-    public void  update(String mIdentifier){
+    public void  update(String aIdentifier){
 
         Log.d(TAG, "Set Message Summary to Read");
         ContentValues aValues = new ContentValues();
@@ -123,7 +123,7 @@ public class PTMessageSummaryDb {
                 TABLE_MESSAGE_SUMMARY,
                 aValues,
                 MESSAGE_COL_MESSAGE_IDENTIFIER + "=?",
-                new String[] {mIdentifier});
+                new String[] {aIdentifier});
     }
 
     public void updateDisplayName(String identifier, String name){
