@@ -27,8 +27,8 @@ public class FileCache {
             return;
         String baseFolder;
 
-        String imagename = urlCacheKey;
-        imagename = md5(imagename);
+        String fileName = urlCacheKey;
+        fileName = md5(fileName);
         File appFolder;
 
         if (android.os.Environment.getExternalStorageState().equals(
@@ -44,11 +44,11 @@ public class FileCache {
         if (appFolder != null && !appFolder.exists()) {
             appFolder.mkdirs();
         }
-        File imageFile = new File(appFolder, imagename);
+        File cacheFile = new File(appFolder, fileName);
         FileOutputStream fout = null;
         ObjectOutputStream out = null;
         try {
-            fout = new FileOutputStream(imageFile);
+            fout = new FileOutputStream(cacheFile);
             out = new ObjectOutputStream(fout);
             out.writeObject(model);
         } catch (IOException e) {
@@ -74,8 +74,8 @@ public class FileCache {
     public static void deleteFile(Context context, String urlCacheKey) {
         if (context == null)
             return;
-        String imagename = urlCacheKey;
-        imagename = md5(imagename);
+        String fileName = urlCacheKey;
+        fileName = md5(fileName);
         String baseFolder;
         File appFolder;
         try {
@@ -91,9 +91,9 @@ public class FileCache {
             }
 
             if (appFolder == null || appFolder.exists()) {
-                File imageFile = new File(appFolder, imagename);
-                if (imageFile.exists()) {
-                    imageFile.delete();
+                File cacheFile = new File(appFolder, fileName);
+                if (cacheFile.exists()) {
+                    cacheFile.delete();
                 }
             }
         } catch (Exception e) {
@@ -105,8 +105,8 @@ public class FileCache {
         if (context == null)
             return false;
         boolean exists = false;
-        String imagename = urlCacheKey;
-        imagename = md5(imagename);
+        String fileName = urlCacheKey;
+        fileName = md5(fileName);
         String baseFolder;
         File appFolder;
         try {
@@ -122,8 +122,8 @@ public class FileCache {
             }
 
             if (appFolder == null || appFolder.exists()) {
-                File imageFile = new File(appFolder, imagename);
-                if (imageFile.exists()) {
+                File cacheFile = new File(appFolder, fileName);
+                if (cacheFile.exists()) {
                     exists = true;
                 }
             }
@@ -137,8 +137,8 @@ public class FileCache {
         IJRDataModel result = null;
         if (context == null)
             return result;
-        String imagename = urlCacheKey;
-        imagename = md5(imagename);
+        String fileName = urlCacheKey;
+        fileName = md5(fileName);
         ObjectInputStream in = null;
         FileInputStream inputStream = null;
         String baseFolder;
@@ -156,9 +156,9 @@ public class FileCache {
         if (appFolder != null && !appFolder.exists()) {
             return null;
         }
-        File imageFile = new File(appFolder, imagename);
+        File cacheFile = new File(appFolder, fileName);
         try {
-            inputStream = new FileInputStream(imageFile);
+            inputStream = new FileInputStream(cacheFile);
             in = new ObjectInputStream(inputStream);
             result = (IJRDataModel) in.readObject();
         } catch (FileNotFoundException e) {
@@ -186,14 +186,14 @@ public class FileCache {
         return result;
     }
 
-    public static String md5(String md5) {
-        if (md5 == null)
+    public static String md5(String text) {
+        if (text == null)
             return null;
         try {
             java.security.MessageDigest md = java.security.MessageDigest
                     .getInstance("MD5");
             md.reset();
-            md.update(md5.getBytes());
+            md.update(text.getBytes());
             byte[] array = md.digest();
             int len = array.length;
             StringBuilder sb = new StringBuilder(len << 1);
