@@ -752,14 +752,14 @@ public class PlusXMPP implements ChatManagerListener, FileTransferListener, Invi
 
 				//Pick an order value not used by any other item
 				long currTime = System.currentTimeMillis()/1000;
-				int mapCode = (int)currTime/100;
+				int order = (int)currTime/100;
 
-				while(usedPositions.containsKey(mapCode)) {
-					mapCode--;
+				while(usedPositions.containsKey(order)) {
+					order--;
 				}
 
 				//Now create a deny item with the above order value.
-				PrivacyItem denyRequest = new PrivacyItem("jid", false, mapCode);
+				PrivacyItem denyRequest = new PrivacyItem("jid", false, order);
 				denyRequest.setValue(username);
 
 				theItems.add(denyRequest);
