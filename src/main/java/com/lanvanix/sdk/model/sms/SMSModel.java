@@ -81,7 +81,7 @@ public class SMSModel {
 	        //---when the SMS has been sent---
 	        activity.registerReceiver(new BroadcastReceiver(){
 	            @Override
-	            public void onReceive(Context arg0, Intent arg1) {
+	            public void onReceive(Context context, Intent intent) {
 	                switch (getResultCode())
 	                {
 	                    case Activity.RESULT_OK:
@@ -113,7 +113,7 @@ public class SMSModel {
 	        //---when the SMS has been delivered---
 	        activity.registerReceiver(new BroadcastReceiver(){
 	            @Override
-	            public void onReceive(Context arg0, Intent arg1) {
+	            public void onReceive(Context context, Intent intent) {
 	                switch (getResultCode())
 	                {
 	                    case Activity.RESULT_OK:
