@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -155,12 +156,7 @@ public class AccountTest {
 
     @Test
     public void afterAWrongPasswordTheCodeStepTakesTheResentCodeFromAnSms() throws Exception {
-        account("9810000003", "three@mail.example", "secret3");
-        AJRAuthActivity auth = authFor(AJRProfileActivity.class);
-        signIn(auth, "9810000003", "wrong");
-        alertText(10000);
-        signIn(auth, "9810000003", "secret3");
-        assertTrue(AppRun.settle(10000, () -> ShadowDialog.getLatestDialog() instanceof LoginOtpDialog));
+        AJRAuthActivity auth = codeStepAfterAWrongPassword("9810000003", "three@mail.example", "secret3");
         Dialog dialog = ShadowDialog.getLatestDialog();
         String first = sentCode("9810000003");
         dialog.findViewById(R.id.txt_resend_otp).performClick();
@@ -174,6 +170,18 @@ public class AccountTest {
         dialog.findViewById(R.id.btn_verify).performClick();
         AppRun.follow(auth, AJRProfileActivity.class, 15000);
         assertNotNull(prefs().getString("sso_token=", null));
+    }
+
+    // A wrong password, then the right one: the sign-in (for the profile) asks for the one-time code in its dialog.
+    private static AJRAuthActivity codeStepAfterAWrongPassword(String mobile, String email, String password)
+            throws Exception {
+        account(mobile, email, password);
+        AJRAuthActivity auth = authFor(AJRProfileActivity.class);
+        signIn(auth, mobile, "wrong");
+        alertText(10000);
+        signIn(auth, mobile, password);
+        assertTrue(AppRun.settle(10000, () -> ShadowDialog.getLatestDialog() instanceof LoginOtpDialog));
+        return auth;
     }
 
     private static void fill(Activity activity, int id, String text) {
@@ -343,19 +351,14 @@ public class AccountTest {
 
     @Test
     public void theCodeStepShowsTheCallCountdownAndThenTheCallOption() throws Exception {
-        account("9810000021", "twentyone@mail.example", "secret21");
-        AJRAuthActivity auth = authFor(AJRProfileActivity.class);
-        signIn(auth, "9810000021", "wrong");
-        alertText(10000);
-        signIn(auth, "9810000021", "secret21");
-        assertTrue(AppRun.settle(10000, () -> ShadowDialog.getLatestDialog() instanceof LoginOtpDialog));
+        codeStepAfterAWrongPassword("9810000021", "twentyone@mail.example", "secret21");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        android.view.View callMe = dialog.findViewById(R.id.txt_call_me);
-        android.view.View countDown = dialog.findViewById(R.id.txt_call_me_count_down_timer);
-        assertEquals(android.view.View.GONE, callMe.getVisibility());
-        assertEquals(android.view.View.VISIBLE, countDown.getVisibility());
+        View callMe = dialog.findViewById(R.id.txt_call_me);
+        View countDown = dialog.findViewById(R.id.txt_call_me_count_down_timer);
+        assertEquals(View.GONE, callMe.getVisibility());
+        assertEquals(View.VISIBLE, countDown.getVisibility());
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(16));
-        assertEquals(android.view.View.VISIBLE, callMe.getVisibility());
-        assertEquals(android.view.View.GONE, countDown.getVisibility());
+        assertEquals(View.VISIBLE, callMe.getVisibility());
+        assertEquals(View.GONE, countDown.getVisibility());
     }
 }

@@ -161,10 +161,15 @@ public class ShellTest {
 
         // The featured pager's "Offers" tab is the fragment form of the same page.
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager_featured);
-        assertTrue(settleDrawn(main, 5000, () -> pager.getWidth() > 0 && !pager.isLayoutRequested()));
-        pager.setCurrentItem(1);
+        swipeTo(main, pager, 1);
         assertTrue(AppRun.visibleTexts(main).toString(),
                 settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("Festive Offers")));
+    }
+
+    // A person swipes a pager that is on screen: wait for its first layout, then choose the page.
+    private static void swipeTo(AJRMainActivty main, ViewPager pager, int page) {
+        assertTrue(settleDrawn(main, 5000, () -> pager.getWidth() > 0 && !pager.isLayoutRequested()));
+        pager.setCurrentItem(page);
     }
 
     // A featured tab of type "grid" shows the server's products; its sort pages survive swiping away and back.
@@ -172,9 +177,7 @@ public class ShellTest {
     public void gridTabShowsProductsAndSwipingBackToADroppedPageWorks() {
         AJRMainActivty main = startMainWithServerTabs();
         ViewPager featured = (ViewPager) main.findViewById(R.id.view_pager_featured);
-        // A person swipes a pager that is on screen: wait for its first layout.
-        assertTrue(settleDrawn(main, 5000, () -> featured.getWidth() > 0 && !featured.isLayoutRequested()));
-        featured.setCurrentItem(2);
+        swipeTo(main, featured, 2);
         boolean shown = settleDrawn(main, 10000,
                 () -> AppRun.visibleTexts(main).containsAll(java.util.Arrays.asList("Save up to 17% on annual packs",
                         "Popular", "Discount", "Family Pack", "Sports Pack")));
@@ -536,8 +539,7 @@ public class ShellTest {
     public void aSortPagesLateReplyDoesNotReplaceThePageShown() {
         AJRMainActivty main = startMainWithServerTabs();
         ViewPager featured = (ViewPager) main.findViewById(R.id.view_pager_featured);
-        assertTrue(settleDrawn(main, 5000, () -> featured.getWidth() > 0 && !featured.isLayoutRequested()));
-        featured.setCurrentItem(2);
+        swipeTo(main, featured, 2);
         assertTrue(settleDrawn(main, 10000,
                 () -> AppRun.visibleTexts(main).containsAll(java.util.Arrays.asList("Popular", "Price", "Family Pack"))));
         Fragment grid = ((com.calnero.videocon.d2h.adapter.CatalogPagerAdapter) featured.getAdapter()).getFragment(2);
