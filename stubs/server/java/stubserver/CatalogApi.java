@@ -10,7 +10,7 @@ import java.util.Map;
 final class CatalogApi {
 
     static final String HOST = "catalog.store.example";
-    /** Fields a test's own call set on the selected server of the services list (webViewUrl, androidUpdatedVersion). */
+    /** Fields a test's own call set on the selected server of the services list (webViewUrl, androidUpdatedVersion), or fail. */
     static volatile JsonObject serverFields = new JsonObject();
 
     private CatalogApi() {
@@ -23,7 +23,8 @@ final class CatalogApi {
         StubServer.route(HOST, "/v1/tabmenu", call -> file(call, "tabmenu.json"));
         StubServer.route(HOST, "/v1/home", CatalogApi::homePage);
         StubServer.route(HOST, "/v1/lead/app-launch", CatalogApi::launchLead);
-        // Test control: POST {"webViewUrl": .., "androidUpdatedVersion": ..} sets those fields; DELETE ends it.
+        // Test control: POST {"webViewUrl": .., "androidUpdatedVersion": ..} sets those fields
+        // ({"fail": true}: the services list answers 503); DELETE ends it.
         StubServer.route(HOST, "/_test/server", CatalogApi::testServer);
     }
 
@@ -34,7 +35,7 @@ final class CatalogApi {
         } else if (call.is("POST")) {
             JsonObject fields = new JsonObject();
             JsonObject body = call.jsonBody();
-            for (String name : new String[] {"webViewUrl", "androidUpdatedVersion"}) {
+            for (String name : new String[] {"webViewUrl", "androidUpdatedVersion", "fail"}) {
                 if (body != null && body.has(name)) {
                     fields.add(name, body.get(name));
                 }
@@ -49,7 +50,9 @@ final class CatalogApi {
      * with the fields a test set on its selected server.
      */
     private static void services(Call call) throws IOException {
-        if (call.is("GET")) {
+        if (call.is("GET") && serverFields.has("fail")) {
+            call.fail(503, "Service unavailable", "The services list is down");
+        } else if (call.is("GET")) {
             JsonObject services = StubServer.read(StubServer.SERVICES).getAsJsonObject();
             for (JsonElement server : services.getAsJsonArray("servers")) {
                 if (server.getAsJsonObject().get("serverName").equals(services.get("selectedServerName"))) {

@@ -414,6 +414,10 @@ public class AJRJarvisSplash extends Activity implements Response.ErrorListener,
             AppUtils.showAlert(this,
                     getResources().getString(R.string.network_error_heading),
                     getResources().getString(R.string.network_error_message));
+        // Until a server is chosen only the services list is asked for; without it the cached or
+        // built-in data take over, as when the list names no server.
+        if (server == null)
+            loadCachedData();
     }
 
     @Override

@@ -432,6 +432,21 @@ public class ShellTest {
         }
     }
 
+    // When the services list fails, the splash says so and goes on with the cached data to the main screen.
+    @Test
+    public void aFailedServicesListFallsBackToTheCachedData() throws Exception {
+        try {
+            startMain();
+            assertEquals(200, send("POST", "https://catalog.store.example/_test/server", "{\"fail\":true}"));
+            RuntimeEnvironment.setQualifiers("ldpi");
+            AJRJarvisSplash splash = Robolectric.buildActivity(AJRJarvisSplash.class).setup().get();
+            AJRMainActivty main = AppRun.follow(splash, AJRMainActivty.class, 10000);
+            assertTrue(AppRun.settle(10000, () -> AppRun.visibleTexts(main).contains("Channel Packs")));
+        } finally {
+            send("DELETE", "https://catalog.store.example/_test/server", null);
+        }
+    }
+
     /** The update prompt the main screen shows when the installed version is the given one (the server says 1.0). */
     private static AlertDialog updatePromptFor(String installed) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
