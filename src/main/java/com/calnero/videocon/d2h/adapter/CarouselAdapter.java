@@ -119,9 +119,6 @@ public class CarouselAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Destroying any page drops the listener. Later clicks go unreported until
-        // setCarouselClickListener is called again.
-        listener = null;
         View view = (View) object;
         if (view instanceof RelativeLayout) {
             ((RelativeLayout) view).removeAllViews();
