@@ -81,6 +81,8 @@ public class FilterValueAdapter extends BaseAdapter {
         }
 
         final FilterViewHolder viewHolder = (FilterViewHolder) convertView.getTag();
+        // detach the listener of a recycled toggle before its state is set
+        viewHolder.toggleButton.setOnCheckedChangeListener(null);
         viewHolder.toggleButton.setText(value.getName());
         viewHolder.toggleButton.setTextOff(value.getName());
         viewHolder.toggleButton.setTextOn(value.getName());
