@@ -172,6 +172,20 @@ public class ShellTest {
         pager.setCurrentItem(page);
     }
 
+    // Swiping from the home tab to a far tab drops the home page; swiping back, offline, shows its rows again.
+    @Test
+    public void homeTabShowsItsRowsAfterSwipingAwayAndBackOffline() {
+        AJRMainActivty main = startMainWithServerTabs();
+        ViewPager featured = (ViewPager) main.findViewById(R.id.view_pager_featured);
+        swipeTo(main, featured, 2);
+        assertTrue(settleDrawn(main, 10000, () -> !AppRun.visibleTexts(main).contains("Top Channel Packs")));
+        Shadows.shadowOf((android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        swipeTo(main, featured, 0);
+        assertTrue(AppRun.visibleTexts(main).toString(),
+                settleDrawn(main, 10000, () -> AppRun.visibleTexts(main).contains("Top Channel Packs")));
+    }
+
     // A featured tab of type "grid" shows the server's products; its sort pages survive swiping away and back.
     @Test
     public void gridTabShowsProductsAndSwipingBackToADroppedPageWorks() {

@@ -1117,9 +1117,9 @@ public class HomeFragment extends BaseDataFragment implements
 
 		}
 
-		// The lists are cleared in place. When this object is the one held by the application, the
-		// application's copy is emptied as well.
-		if (homePage != null) {
+		// The lists are cleared in place, unless the application holds this page: it renders the
+		// next view.
+		if (homePage != null && homePage != ((CJRJarvisApplication) getActivity().getApplication()).getHomePage()) {
 			ArrayList<CJRHomePageLayout> array = homePage
 					.getHomePageLayoutList();
 			for (CJRHomePageLayout layout : array) {
