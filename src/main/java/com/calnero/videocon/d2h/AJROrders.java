@@ -1401,7 +1401,7 @@ public class AJROrders extends BaseActivity2 implements
 	public void onSearchQuery(String searchText) {
 		// Dropping earlier results makes the first reply of this search replace the list instead
 		// of adding to it.
-		if(searchOrderList != null && searchOrderList.getOrderList() != null && searchOrderList.getOrderList().size() > 0)
+		if(searchOrderList != null)
         {
         	searchOrderList = null;
         	

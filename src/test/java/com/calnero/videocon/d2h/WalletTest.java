@@ -213,6 +213,24 @@ public class WalletTest {
         assertNull(Shadows.shadowOf(orders).getNextStartedActivity());
     }
 
+    // A search that finds nothing, closed with the search's close button, then a search that finds one order: the list shows it.
+    @Test
+    public void aSearchAfterAClosedEmptySearchShowsItsOrder() {
+        AJRMainActivty main = startApp();
+        main.findViewById(R.id.lyt_your_order).performClick();
+        AJROrders orders = AppRun.follow(main, AJROrders.class, 3000);
+        ListView list = rowsOf(orders, R.id.order_list_view, 10);
+        orders.searchView.setQuery("Zeta", true);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(AppRun.settle(10000, () -> !progress.isShowing()));
+        View close = orders.searchView.findViewById(android.support.v7.appcompat.R.id.search_close_btn);
+        close.performClick(); // clears the text
+        close.performClick(); // closes the search
+        orders.searchView.setQuery("Nova", true);
+        assertTrue(AppRun.settle(10000, () -> list.getAdapter().getCount() == 1));
+        assertTrue(AppRun.visibleTexts(orders).contains("Nova Tel"));
+    }
+
     // The product page's bargain button opens the merchant picker; a merchant opens the chat with it.
     @Test
     public void merchantPickerOpensTheBargainChat() {
