@@ -359,6 +359,28 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		progressOverlay .setVisibility(View.VISIBLE);
 	}
 
+	/**
+	 * Passes a tab's response on only while that tab is still the current page.
+	 */
+	private Response.Listener<IJRDataModel> listenerForTab(final int tab)
+	{
+		return new Response.Listener<IJRDataModel>()
+		{
+			@Override
+			public void onResponse(IJRDataModel response)
+			{
+				if (pager.getCurrentItem() == tab)
+				{
+					ProductGridFragment.this.onResponse(response);
+				}
+				else
+				{
+					hideProgressBar();
+				}
+			}
+		};
+	}
+
 	private int findDefaultSortIndex(CJRGrid grid)
 	{
 		String defaultSortStr = grid.getDefaultSortParam();
@@ -697,11 +719,11 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 			AppUtils.log("TAG", " tabClicked() :: URL -------------------------> " + AppUtils.addDefaultParams(activity, currentUrl));
 			if (AppUtils.isNetworkAvailable(activity))
 			{
-				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
+				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), listenerForTab(selectedPosition), this, new CJRGrid()));
 			}
 			else
 			{
-				((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
+				((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), listenerForTab(selectedPosition), this, new CJRGrid()));
 
 			}
 			showProgressBar();
@@ -1115,12 +1137,12 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 			AppUtils.log("PVN", "onFilterSelected() :: URL ---------------->>>> " + url);
 			if (AppUtils.isNetworkAvailable(activity))
 			{
-				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
+				RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), listenerForTab(position), this, new CJRGrid()));
 				showProgressBar();
 			}
 			else
 			{
-				((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), this, this, new CJRGrid()));
+				((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), listenerForTab(position), this, new CJRGrid()));
 			}
 		}
 		else
@@ -1211,13 +1233,13 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 		if (AppUtils.isNetworkAvailable(activity))
 		{
 			AppUtils.log("TAG", "onRefreshStarted() :: URL --------------------> " + AppUtils.addDefaultParams(activity, currentUrl));
-			RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
+			RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), listenerForTab(position), this, new CJRGrid()));
 			showProgressBar();
 
 		}
 		else
 		{
-			((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), this, this, new CJRGrid()));
+			((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, currentUrl), listenerForTab(position), this, new CJRGrid()));
 		}
 	}
 
@@ -1511,11 +1533,11 @@ public class ProductGridFragment extends AbstractDataFragment implements SwipeRe
 					if (AppUtils.isNetworkAvailable(activity))
 					{
 						showProgressBar();
-						RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
+						RequestQueues.getDefaultQueue(activity.getApplicationContext()).add(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), listenerForTab(position), ProductGridFragment.this, new CJRGrid()));
 					}
 					else
 					{
-						((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), ProductGridFragment.this, ProductGridFragment.this, new CJRGrid()));
+						((BaseActivity) activity).retryRequestWhenOnline(new PincodeCheckRequest(AppUtils.addDefaultParams(activity, url), listenerForTab(position), ProductGridFragment.this, new CJRGrid()));
 					}
 				}
 				else

@@ -181,6 +181,23 @@ public class BrowseTest {
         assertEquals("Annual pack offer", alertTitle());
     }
 
+    // A sort page's reply that comes after the person swiped back to another sort page stays off it.
+    @Test
+    public void aSortPagesLateReplyDoesNotReplaceThePageShown() {
+        AJRMainActivty main = main();
+        click(main, "See all");
+        AJRGridPageContainer grid = open(main, AJRGridPageContainer.class);
+        assertTrue(first(grid, "Family Pack"));
+        ViewPager sorts = (ViewPager) grid.findViewById(R.id.pager);
+        View progress = grid.findViewById(R.id.lyt_progress_bar);
+        // "Price" asks for its page; before the reply the person is back on "Popular".
+        sorts.setCurrentItem(1);
+        sorts.setCurrentItem(0);
+        assertTrue(AppRun.settle(10000, () -> progress.getVisibility() == View.GONE));
+        AppRun.settle(500, () -> false);
+        assertEquals("Family Pack", products(grid).get(0));
+    }
+
     @Test
     public void searchWithoutResultsSaysSo() {
         AJRGridPageContainer grid = search("satellite phone");
