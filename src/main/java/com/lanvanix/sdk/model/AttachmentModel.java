@@ -117,7 +117,7 @@ public class AttachmentModel {
 		public void run() {
 			Log.i(TAG, "***STARTING DOWNLOAD***");
 			// Starts as the failure event, and becomes 3011 only when the server status is 0. The
-			// catch block reports whatever event holds at that moment.
+			// catch block always reports the failure event, as a save can throw after status 0.
 			int event = Events.EVT_ATTACHMENT_DOWNLOAD_FAILURE;
 			
 			String sessionid = mAppModel.getSessionModel().getSessionID();
@@ -188,9 +188,9 @@ public class AttachmentModel {
 				String msg = wex.getMessage();
 				mPTMessage.setMuc(msg);
 				if (null == mHandler) {
-					mAppModel.notifyEventToUi(event, mPTMessage);
+					mAppModel.notifyEventToUi(Events.EVT_ATTACHMENT_DOWNLOAD_FAILURE, mPTMessage);
 				} else {
-					mHandler.obtainMessage(event, msg).sendToTarget();
+					mHandler.obtainMessage(Events.EVT_ATTACHMENT_DOWNLOAD_FAILURE, msg).sendToTarget();
 				}
 			}
 		}
