@@ -1,6 +1,7 @@
 package com.lanvanix.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -16,8 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
+import java.io.File;
 import java.io.StringReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -57,6 +61,16 @@ public class LocalMerchantConversationTest {
         assertEquals("[m1, m2]", texts(sdk.getLocalMerchantConversation("1", 3, 3)));
         assertEquals("[]", texts(sdk.getLocalMerchantConversation("1", 6, 3)));
         assertEquals("[]", texts(sdk.getLocalMerchantConversation("2", 0, 3)));
+    }
+
+    @Test
+    public void aPictureThatCannotBeDecodedGivesNoCopy() throws Exception {
+        // The shadow decodes any bytes unless told that only images decode, as on a device.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Context app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "photo.jpg");
+        Files.write(picture.toPath(), "not a picture".getBytes());
+        assertNull(new ApplicationModel(app, null).getAttachmentModel().compressAndCopyImage(picture.getPath()));
     }
 
     private static String message(int n) {

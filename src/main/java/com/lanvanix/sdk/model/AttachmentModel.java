@@ -310,6 +310,11 @@ public class AttachmentModel {
 				options = new BitmapFactory.Options();
 				options.inSampleSize = scale;
 				bitmap = BitmapFactory.decodeStream(imgInputStream, null, options);
+				// decodeStream gives null for data it cannot decode.
+				if (null == bitmap) {
+					imgInputStream.close();
+					return null;
+				}
 	
 				// resize to desired dimensions
 				int height = bitmap.getHeight();
@@ -331,6 +336,9 @@ public class AttachmentModel {
 				bitmap = BitmapFactory.decodeStream(imgInputStream);
 			}
 			imgInputStream.close();
+			if (null == bitmap) {
+				return null;
+			}
 			Log.d(TAG, "bitmap size - width: " + bitmap.getWidth() + ", height: " +
 				bitmap.getHeight());
 		} catch (IOException e) {
