@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.lanvanix.sdk.model.ApplicationModel;
+import com.lanvanix.sdk.model.StatusModel;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponse;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponseConversation;
 
@@ -25,6 +26,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
+import java.util.Vector;
 
 /**
  * The local message store as MessageHelper reads it: a merchant's stored messages come back a
@@ -71,6 +74,36 @@ public class LocalMerchantConversationTest {
         File picture = new File(app.getCacheDir(), "photo.jpg");
         Files.write(picture.toPath(), "not a picture".getBytes());
         assertNull(new ApplicationModel(app, null).getAttachmentModel().compressAndCopyImage(picture.getPath()));
+    }
+
+    /**
+     * The status thread reads the model only once it runs, so a close() just before it runs is
+     * the close() that comes while it starts, without the race.
+     */
+    @Test
+    public void aStatusThreadRunningAfterCloseThrowsNothing() throws Exception {
+        StatusModel status = new ApplicationModel(RuntimeEnvironment.getApplication(), null).getStatusModel();
+        List<Throwable> uncaught = new Vector<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            status.close();
+            withItsThreads(() -> status.setStatus(true));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", uncaught.toString());
+    }
+
+    /** Runs the call, then waits for the threads it started. */
+    private static void withItsThreads(Runnable call) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        call.run();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread)) {
+                thread.join(10000);
+            }
+        }
     }
 
     private static String message(int n) {

@@ -183,17 +183,17 @@ public class StatusModel {
     // Sends the current status message on a background thread.
     public void setStatus(final boolean aAvailable) {
         // The file read in getCurrentStatus and the XMPP call both run off the caller's thread.
-        // Nothing is sent while getActivity() is null.
+        // Nothing is sent while getActivity() is null. A close() meanwhile ends in the catch.
         new Thread(){
             public void run(){
-                Log.d(TAG, "setStatusUsingService: " + getCurrentStatus() );
-                if(mAppModel.getActivity() != null) {
-                    try {
+                try {
+                    Log.d(TAG, "setStatusUsingService: " + getCurrentStatus() );
+                    if(mAppModel.getActivity() != null) {
                         setStatus(aAvailable, getCurrentStatus());
                     }
-                    catch (Exception re){
-                        Log.e(TAG,"setStatusUsingService() failed!!.. " + re.toString());
-                    }
+                }
+                catch (Exception re){
+                    Log.e(TAG,"setStatusUsingService() failed!!.. " + re.toString());
                 }
             }
         }.start();
