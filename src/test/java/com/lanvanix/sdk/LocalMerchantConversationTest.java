@@ -8,10 +8,13 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.lanvanix.sdk.internal.Events;
+import com.lanvanix.sdk.internal.PTMessageMultimedia;
 import com.lanvanix.sdk.model.ApplicationModel;
 import com.lanvanix.sdk.model.StatusModel;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponse;
 import com.lanvanix.sdk.model.http.response.PlusHTTPResponseConversation;
+import com.lanvanix.sdk.util.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +24,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -93,6 +98,46 @@ public class LocalMerchantConversationTest {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
         assertEquals("[]", uncaught.toString());
+    }
+
+    @Test
+    public void aFailedUploadIsReportedAsTheUploadFailureEvent() throws Exception {
+        List<Integer> events = new Vector<Integer>();
+        ApplicationModel model = connected(reportingTo(events));
+        PTMessage photo = photoMessage(model);
+        // No server here takes uploads (the stand-in has no upload page), so it fails.
+        withItsThreads(() -> model.getAttachmentModel().uploadAttachment(photo));
+        assertEquals("[" + Events.EVT_ATTACHMENT_UPLOAD_FAILURE + "]", events.toString());
+    }
+
+    /** The SDK's models, with each event for the UI added to events. */
+    private static ApplicationModel reportingTo(List<Integer> events) {
+        return new ApplicationModel(RuntimeEnvironment.getApplication(), null) {
+            @Override
+            public void notifyEventToUi(int aEvent, Object object) {
+                events.add(aEvent);
+            }
+        };
+    }
+
+    /** The connect reply starts the session. */
+    private static ApplicationModel connected(ApplicationModel model) {
+        model.getSessionModel().saveResponse(new Gson().fromJson(new StringReader("{\"status\":0,\"message\":\"\","
+                + "\"data\":{\"session_id\":\"s-1\",\"tego_id\":\"user42\",\"password\":\"pw\"},\"extra\":{}}"),
+                PlusHTTPResponse.class));
+        return model;
+    }
+
+    /** A message with a picture waiting for upload, its file named by its "NU_" multimedia id. */
+    private static PTMessage photoMessage(ApplicationModel model) throws IOException {
+        PTMessageMultimedia multimedia = new PTMessageMultimedia();
+        multimedia.setMultimediaId("NU_1_photo.png");
+        multimedia.setMimeType("image/png");
+        PTMessage photo = new PTMessage();
+        photo.setMessageId("user42-c-1");
+        photo.setPTMessageMultimedia(multimedia);
+        Files.write(Paths.get(Utils.getImageStorageDir(model.getApplicationContext()) + "NU_1_photo.png"), "png".getBytes());
+        return photo;
     }
 
     /** Runs the call, then waits for the threads it started. */

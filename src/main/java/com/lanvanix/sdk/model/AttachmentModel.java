@@ -243,9 +243,12 @@ public class AttachmentModel {
 					// Update database
 					mAppModel.getConversationModel().updateMultimediaInfo(mPTMessage, multimediaId);
 					mAppModel.getXmppModel().sendMessage(mPTMessage);
+				} else {
+					mAppModel.notifyEventToUi(Events.EVT_ATTACHMENT_UPLOAD_FAILURE, mPTMessage);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Attachment upload exception: ", e);
+				mAppModel.notifyEventToUi(Events.EVT_ATTACHMENT_UPLOAD_FAILURE, mPTMessage);
 			}
 			// Reached after success, a failed status or an exception, so the same id can be
 			// uploaded again.
