@@ -110,6 +110,17 @@ public class LocalMerchantConversationTest {
         assertEquals("[" + Events.EVT_ATTACHMENT_UPLOAD_FAILURE + "]", events.toString());
     }
 
+    @Test
+    public void anUploadTriedBeforeTheSessionIsTriedAgainOnceItStarts() throws Exception {
+        List<Integer> events = new Vector<Integer>();
+        ApplicationModel model = reportingTo(events);
+        PTMessage photo = photoMessage(model);
+        withItsThreads(() -> model.getAttachmentModel().uploadAttachment(photo));
+        connected(model);
+        withItsThreads(() -> model.getAttachmentModel().uploadAttachment(photo));
+        assertEquals("[" + Events.EVT_ATTACHMENT_UPLOAD_FAILURE + "]", events.toString());
+    }
+
     /** The SDK's models, with each event for the UI added to events. */
     private static ApplicationModel reportingTo(List<Integer> events) {
         return new ApplicationModel(RuntimeEnvironment.getApplication(), null) {

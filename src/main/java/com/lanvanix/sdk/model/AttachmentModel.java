@@ -216,6 +216,7 @@ public class AttachmentModel {
 				String sessionId = mAppModel.getSessionModel().getSessionID();
 				if(null==sessionId || "".equals(sessionId)) {
 					Log.d(TAG, "upload failure, No valid session id: ");
+					attachProcessingList.remove(mPTMessage.getPTMessageMultimedia().getMultimediaId());
 					return;
 				}
 
