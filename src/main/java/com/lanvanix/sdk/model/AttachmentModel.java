@@ -116,8 +116,8 @@ public class AttachmentModel {
 		@Override
 		public void run() {
 			Log.i(TAG, "***STARTING DOWNLOAD***");
-			// Starts as the failure event, and becomes 3011 only when the server status is 0. The
-			// catch block always reports the failure event, as a save can throw after status 0.
+			// The failure event, which a nonzero server status and the catch block report (a save can
+			// throw after status 0).
 			int event = Events.EVT_ATTACHMENT_DOWNLOAD_FAILURE;
 			
 			String sessionid = mAppModel.getSessionModel().getSessionID();
@@ -146,7 +146,6 @@ public class AttachmentModel {
 				}
 				if(httpDownloadResponse.getStatus() == 0 ) {
 					Log.d(TAG, "SUCCESS - Download is complete");
-					event = Events.EVT_ATTACHMENT_DOWNLOAD_SUCCESS;
 						
 					if (null == mHandler) {
 						sendDownloadProgressNotification(55);
@@ -188,9 +187,9 @@ public class AttachmentModel {
 				String msg = wex.getMessage();
 				mPTMessage.setMuc(msg);
 				if (null == mHandler) {
-					mAppModel.notifyEventToUi(Events.EVT_ATTACHMENT_DOWNLOAD_FAILURE, mPTMessage);
+					mAppModel.notifyEventToUi(event, mPTMessage);
 				} else {
-					mHandler.obtainMessage(Events.EVT_ATTACHMENT_DOWNLOAD_FAILURE, msg).sendToTarget();
+					mHandler.obtainMessage(event, msg).sendToTarget();
 				}
 			}
 		}
