@@ -54,6 +54,15 @@ public class BrowseTest {
         return main;
     }
 
+    /** The home row's "See all": the grid page, its first product shown. */
+    private static AJRGridPageContainer seeAllGrid() {
+        AJRMainActivty main = main();
+        click(main, "See all");
+        AJRGridPageContainer grid = open(main, AJRGridPageContainer.class);
+        assertTrue(first(grid, "Family Pack"));
+        return grid;
+    }
+
     private static AJRGridPageContainer search(String query) {
         AJRMainActivty main = main();
         ((SearchView) main.findViewById(R.id.search_view)).setQuery(query, true);
@@ -161,10 +170,7 @@ public class BrowseTest {
 
     @Test
     public void homeRowSeeAllOpensGridWithHeaderSortTabsAndTerms() {
-        AJRMainActivty main = main();
-        click(main, "See all");
-        AJRGridPageContainer grid = open(main, AJRGridPageContainer.class);
-        assertTrue(first(grid, "Family Pack"));
+        AJRGridPageContainer grid = seeAllGrid();
         assertTrue(AppRun.visibleTexts(grid).containsAll(List.of("Channel packs for every home",
                 "Popular", "Price", "New", "Discount", "Refine")));
         // Sort tabs: a new tab sorts by its key, the price tab flips its direction when tapped again.
@@ -184,10 +190,7 @@ public class BrowseTest {
     // A sort page's reply that comes after the person swiped back to another sort page stays off it.
     @Test
     public void aSortPagesLateReplyDoesNotReplaceThePageShown() {
-        AJRMainActivty main = main();
-        click(main, "See all");
-        AJRGridPageContainer grid = open(main, AJRGridPageContainer.class);
-        assertTrue(first(grid, "Family Pack"));
+        AJRGridPageContainer grid = seeAllGrid();
         ViewPager sorts = (ViewPager) grid.findViewById(R.id.pager);
         View progress = grid.findViewById(R.id.lyt_progress_bar);
         // "Price" asks for its page; before the reply the person is back on "Popular".
@@ -226,10 +229,7 @@ public class BrowseTest {
 
     @Test
     public void refinePanelFiltersTheGridAndClears() {
-        AJRMainActivty main = main();
-        click(main, "See all");
-        AJRGridPageContainer grid = open(main, AJRGridPageContainer.class);
-        assertTrue(first(grid, "Family Pack"));
+        AJRGridPageContainer grid = seeAllGrid();
         click(grid, "Refine");
         View panel = grid.findViewById(R.id.lyt_filter_main);
         assertTrue(AppRun.shows(grid, "No filter selected"));
